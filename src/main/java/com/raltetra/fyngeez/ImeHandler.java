@@ -1,0 +1,196 @@
+package com.raltetra.fyngeez;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+import java.util.List;
+
+/**
+ * Handler callback for EthiopicIME that runs suggestion and key work on its own
+ * HandlerThread.<br/>
+ * Provides several none-message methods for triggering actions on the message queue.<br/>
+ * Suggestion lookups synchronize on {@link #lock}.
+ */
+public final class ImeHandler implements Handler.Callback {
+    /**
+     * Distinct "what" codes for the single handler; a new message type needs a value not already
+     * used here.
+     */
+    private static final int MSG_APPLY_ACTIONKEY = 7368;
+    private static final int MSG_MAIN_KEYBOARDVIEW = 78632;
+    private static final int MSG_SHOW_SUGGESTIONS = 825216;
+    private static final int MSG_SUGGEST_WORDS = 8977216;
+
+    final Object lock = new Object();
+    final EthiopicIME ime;
+    private final Handler handler;
+
+    public ImeHandler(EthiopicIME ime) {
+        this.ime = ime;
+
+        HandlerThread handlerThread = new HandlerThread(ImeHandler.class.getSimpleName());
+        handlerThread.start();
+        // Every message and posted runnable runs one at a time on this dedicated thread, not on
+        // the caller's.
+        handler = new Handler(handlerThread.getLooper(), this);
+    }
+
+    /**
+     * Requests the word-suggestion for the given typed {@link WordComposer} to be posted
+     * back to the IME.
+     *
+     * @param composer The typed composer up to now
+     */
+    private void postSuggestions(WordComposer composer) {
+        // Suggestions are computed and queued while holding lock, so other code synchronizing on
+        // it cannot interleave with a lookup.
+        synchronized (lock) {
+            if (ime != null) {
+                final List<CharSequence> suggestions = ime.getSuggestionsFor(composer);
+                // The result goes back through the same handler, so display also happens on the
+                // handler thread, after any messages already queued.
+                handler.obtainMessage(MSG_SHOW_SUGGESTIONS,
+                        suggestions).sendToTarget();
+            }
+        }
+    }
+
+    /**
+     * Tells the IME to refresh its composer and input
+     */
+    private void refreshInput() {
+        ime.updateInputState();
+        ime.imeHandler.updateComposer(ime.getComposer());
+    }
+
+    /**
+     * Passes the sent key code on to the IME
+     *
+     * @param keyCode The keyCode of the action key
+     * @see #MSG_APPLY_ACTIONKEY
+     */
+    private void applyAction(int keyCode) {
+        ime.playKeySound(keyCode);
+    }
+
+    /**
+     * Hands the given suggestion list to the IME for display.
+     */
+    private void showSuggestions(List<CharSequence> words) {
+        if (ime != null) {
+            ime.imeHandler.setSuggestions(words);
+        }
+    }
+
+    /**
+     * Sets the IME Keyboard-Mode to the given mode
+     *
+     * @param mode The new Keyboard mode as Integer
+     * @see #MSG_MAIN_KEYBOARDVIEW
+     */
+    private void setKeyMode(int mode) {
+        // arg1 is 1 only when setShifted(true) sent the message.
+        if (mode == 1) {
+            ime.emptyHook();
+        } else {
+            ime.performHapticFeedback2();
+        }
+    }
+
+    /**
+     * Shorthand method for making the handler remove any pending messages for composing a new
+     * suggestions list for current composer in {@link EthiopicIME#getSuggestionsFor(WordComposer)}.
+     */
+    public void cancelPending() {
+        // Drops only suggestion requests still queued; one already running finishes and posts its
+        // result.
+        handler.removeMessages(MSG_SUGGEST_WORDS);
+    }
+
+    /**
+     * Posts a dictionary reset of the IME to the handler thread.
+     */
+    public void commitPending() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ime.resetDictionary();
+            }
+        });
+    }
+
+    /**
+     * Shorthand method for refreshing the IME's suggestions and input.
+     *
+     * @see #refreshInput()
+     */
+    public void refresh() {
+        handler.post(() -> refreshInput());
+    }
+
+    /**
+     * Enqueues a new message for applying the given action-key on the IME.
+     *
+     * @param keyCode The keycode of the action-key to apply
+     * @see #MSG_APPLY_ACTIONKEY
+     */
+    public void sendAction(int keyCode) {
+        handler.obtainMessage(MSG_APPLY_ACTIONKEY, keyCode, 0).sendToTarget();
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case MSG_APPLY_ACTIONKEY:
+                applyAction(msg.arg1);
+                break;
+
+            case MSG_SHOW_SUGGESTIONS:
+                // A null list is passed through unchanged.
+                if (msg.obj != null) {
+                    showSuggestions((List<CharSequence>) msg.obj);
+                } else {
+                    showSuggestions(null);
+                }
+                break;
+
+            case MSG_SUGGEST_WORDS:
+                // Requests without a composer are ignored.
+                if (msg.obj != null) {
+                    postSuggestions((WordComposer) msg.obj);
+                }
+                break;
+
+            case MSG_MAIN_KEYBOARDVIEW:
+                setKeyMode(msg.arg1);
+                break;
+
+            default:
+                break;
+        }
+        // Returning false lets the Handler's own handleMessage run after this callback as well.
+        return false;
+    }
+
+    /**
+     * Method for constructing a new message to request suggestions for the current word.
+     *
+     * @param currentComposer The current composer
+     * @see #postSuggestions(WordComposer)
+     */
+    public void requestSuggestions(WordComposer currentComposer) {
+        // Keeps at most one queued suggestion request, the one for the latest composer.
+        cancelPending();
+        handler.sendMessage(handler.obtainMessage(MSG_SUGGEST_WORDS, currentComposer));
+    }
+
+    /**
+     * Posts a {@link #MSG_MAIN_KEYBOARDVIEW} message with the given shift state
+     *
+     * @param enable TRUE for the shifted mode, FALSE otherwise
+     */
+    public void setShifted(boolean enable) {
+        handler.obtainMessage(MSG_MAIN_KEYBOARDVIEW, enable ? 1 : 0, 0).sendToTarget();
+    }
+}

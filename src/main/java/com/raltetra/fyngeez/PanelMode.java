@@ -1,0 +1,15 @@
+package com.raltetra.fyngeez;
+
+/**
+ * Selects which kind of content the panel holds.
+ */
+public enum PanelMode {
+    /**
+     * Panel contains a list of candidates
+     */
+    CANDIDATE,
+    /**
+     * Panel contains a menu
+     */
+    MENU
+}

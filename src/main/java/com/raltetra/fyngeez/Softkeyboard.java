@@ -1,0 +1,8 @@
+package com.raltetra.fyngeez;
+
+/*****
+ * Keyboard service; all behaviour comes from EthiopicIME.
+ */
+public class Softkeyboard extends EthiopicIME {
+
+}

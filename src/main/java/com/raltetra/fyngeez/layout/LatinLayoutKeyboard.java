@@ -1,0 +1,488 @@
+package com.raltetra.fyngeez.layout;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.raltetra.fyngeez.EthiopicIME;
+import com.raltetra.fyngeez.FynGeezApp;
+import com.raltetra.fyngeez.PrefKeys;
+import com.raltetra.fyngeez.R;
+import com.raltetra.fyngeez.ui.Key;
+import com.raltetra.fyngeez.ui.KeyboardLayout;
+import com.raltetra.fyngeez.ui.KeyboardMetrics;
+import com.raltetra.fyngeez.ui.KeyboardRow;
+import com.raltetra.fyngeez.utils.ColorUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Latin keyboard layout
+ */
+public class LatinLayoutKeyboard extends KeyboardLayout {
+
+  public LatinLayoutKeyboard(final String region, final boolean language,
+                             KeyboardMetrics metrics) {
+    super(region, language, metrics);
+  }
+
+  private void buildAbcLayout() {
+    setMenuShown(false);
+    setKeyboardType(401);
+
+    // Old keys are cleared before the rows are rebuilt, so keys from a previous layout do not
+    // build up.
+    getKeys().clear();
+
+    // First row: numbers
+    KeyboardRow r0 = createTypedRow("1234567890", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+
+    // Second row.
+    KeyboardRow r1 = createRow("abcdefghij", "@#€\\^&*()!",
+                           false);
+    // Without symbol hints, digits are used as hint characters and the symbol row is discarded.
+    // The accent popups below are added to whichever row is kept.
+    if(!hasSymbolHints())
+      r1 = createRow("abcdefghij", "1234567890",
+             false);
+    r1.keys[0].popupCharacters += "åæāăąàáâãäªã";
+    r1.keys[2].popupCharacters += "çćčĉċ©";
+    r1.keys[3].popupCharacters += "ďđď";
+    r1.keys[4].popupCharacters += "ěėęĕəèéêëē";
+    r1.keys[5].popupCharacters += "£";
+    r1.keys[6].popupCharacters += "ĥ";
+    r1.keys[7].popupCharacters += "ıįĳīïîíìïĩĭ";
+    // Keys 7 and 8 are "h"… wait, no: in "abcdefghij" indexes 7 and 8 are "h" and "i". Both get
+    // the same i-accent popups.
+    r1.keys[8].popupCharacters += "ıįĳīïîíìïĩĭ";
+    r1.keys[9].popupCharacters += "ĵ";
+
+    // Third row.
+    KeyboardRow r2 = createRow("klmnopqrs", "`[]{}<>^¡", false);
+    r2.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_CENTER;
+    r2.keys[0].popupCharacters += "ķĸ";
+    r2.keys[1].popupCharacters += "łľļĺŀ";
+    r2.keys[3].popupCharacters += "ňņńñŋŉ";
+    r2.keys[4].popupCharacters += "œőøöõôóòºŏō";
+    r2.keys[7].popupCharacters += "ŕřŗ";
+    r2.keys[8].popupCharacters += "ß§śšşŝſ";
+
+    // Fourth row.
+    KeyboardRow r3 = createRow("^tuvwxyz∆", " ;%$~+-=? ",
+                       false);
+    r3.keys[1].popupCharacters += "þťțţŧ";
+    r3.keys[2].popupCharacters += "ųűůūüûúùũŭ";
+    r3.keys[4].popupCharacters += "ŵ";
+    r3.keys[6].popupCharacters += "ýĳŷÿ¥";
+    r3.keys[7].popupCharacters += "źżž";
+    r3.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_WIDE_EXTREMES;
+
+    // Handle shift key.
+    Key k = r3.keys[0];
+    k.popupCharacters = "";
+    k.label = null;
+    k.icon = R.drawable.sym_keyboard_shift;
+    k.code = -1; // shift
+    k.functional = true;
+    k.leftMargin = FynGeezApp.getInstance().getResources().getDimension(
+        R.dimen.shift_del_margin); // Adding a margin to align the shift key nicely.
+    setShiftKey(k);
+    // The last index is used so that delete stays on the final key even if the row's letters
+    // change.
+    k = r3.keys[r3.keys.length - 1];
+    k.popupCharacters = "";
+    k.label = null;
+    k.icon = R.drawable.sym_keyboard_delete;
+    k.code = -5; // delete
+    k.setRepeatable(true);
+    k.functional = true;
+    k.rightMargin = FynGeezApp.getInstance().getResources().getDimension(
+        R.dimen.shift_del_margin); // Adding a margin to align the del key nicely.
+
+    // Fifth row - Control keys
+    KeyboardRow r4 = createTypedRow("?✪? ?>",
+                           null, true, KeyboardRow.RowType.ROW_TYPE_NORMAL, true);
+    r4.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
+    // Replace first key with the "123" letter key.
+    k = r4.keys[0];
+    k.label = "?12";
+    k.popupCharacters = "";
+    k.width = 1.5f;
+    k.functional = true;
+    k.code = -17;
+    // Create language / settings key
+    k = r4.keys[1];
+    k.code = -6;
+    k.label = "";
+    k.icon = R.drawable.ic_action_language;
+    k.special = true;
+    // Two popup keys: settings (-472) and theme (-93). The template characters only set the key
+    // count; their codes and icons are replaced below.
+    KeyboardRow rp = createRow("∫t", null, false);
+    k.popupKeys = rp.keys;
+    k = rp.keys[0];
+    k.code = -472;
+    k.icon = R.drawable.ic_action_settimg;
+    k.functional = false;
+    k = rp.keys[1];
+    k.code = -93;
+    k.icon = R.drawable.ic_theme;
+
+    // Replace last key with the "return" key
+    k = r4.keys[r4.keys.length - 1];
+    k.label = "";
+    k.icon = R.drawable.sym_keyboard_return;
+    // Widths 1.5 + 1 + 1 + 3.5 + 1 + 2 make the row 10 units wide, which matches the ten-key
+    // letter rows under FIT alignment.
+    k.width = 2.0f;
+    k.popupCharacters = "";
+    k.code = 10;
+    setReturnKey(k);
+    // Space key
+    k = r4.keys[3];
+    k.setWidth(3.5f);
+    k.setRepeatable(true);
+    k.icon = R.drawable.sym_keyboard_space;
+    k.code = 32;
+    k.functional = false;
+    setSpaceKey(k);
+    // Period / punctuation key
+    k = r4.keys[r4.keys.length - 2];
+    rp = createRow(";:?'\"~@&#!()", null, false);
+    k.popupKeys = rp.keys;
+    k.label = ".";
+    setPeriodKey(k);
+    // Comma key with voice as secondary
+    k = r4.keys[2];
+    k.secondaryIcon = R.drawable.sym_keyboard_voice;
+    k.secondaryCode = -71;
+    k.functional = false;
+    k.label = ",";
+    k.popupCharacters = "";
+    rp = createRow("∂-_\"`!~.?<>=", null, false);
+    k.popupKeys = rp.keys;
+    // The first popup key is replaced with voice input (-71), the same action as the comma's
+    // secondary code. Preview is off because it shows an icon, not a character.
+    rp.keys[0].code = -71;
+    rp.keys[0].showPreview = false;
+    rp.keys[0].icon = R.drawable.sym_keyboard_voice;
+    k.width = 1.0f;
+    setCommaKey(k);
+
+    // Set the layout
+    ArrayList<KeyboardRow> l = new ArrayList<KeyboardRow>(5);
+    l.add(r0);
+    l.add(r1);
+    l.add(r2);
+    l.add(r3);
+    l.add(r4);
+    setRows(l);
+  }
+
+  private void buildQwertyLayout() {
+
+    setMenuShown(false);
+    setKeyboardType(401);
+
+    getKeys().clear();
+
+    // First row: numbers
+    KeyboardRow r0 = createTypedRow("1234567890", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+
+    // Second row.
+    KeyboardRow r1 = createRow("qwertyuiop", "@#€\\^&*()!",
+                           false);
+    if(!hasSymbolHints())
+      r1 = createRow("qwertyuiop", "1234567890",
+             false);
+    r1.keys[1].popupCharacters += "ŵ";
+    r1.keys[2].popupCharacters += "ěėęĕəèéêëē";
+    r1.keys[3].popupCharacters += "ŕřŗ";
+    r1.keys[4].popupCharacters += "þťțţŧ";
+    r1.keys[5].popupCharacters += "ýĳŷÿ¥";
+    r1.keys[6].popupCharacters += "ųűůūüûúùũŭ";
+    r1.keys[7].popupCharacters += "ıįĳīïîíìïĩĭ";
+    r1.keys[8].popupCharacters += "œőøöõôóòºŏō";
+
+    // Third row.
+    KeyboardRow r2 = createRow("asdfghjkl", "`[]{}<>^¡", false);
+    r2.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_CENTER;
+    r2.keys[0].popupCharacters += "åæāăąàáâãäªã";
+    r2.keys[1].popupCharacters += "ß§śšşŝſ";
+    r2.keys[2].popupCharacters += "ďđď";
+    r2.keys[3].popupCharacters += "£";
+    r2.keys[4].popupCharacters += "ģğĝġ";
+    r2.keys[5].popupCharacters += "ĥ";
+    r2.keys[6].popupCharacters += "ĵ";
+    r2.keys[7].popupCharacters += "ķĸ";
+    r2.keys[8].popupCharacters += "łľļĺŀ";
+
+    // Fourth row
+    KeyboardRow r3 = createRow("\u005Ezxcvbnm∆", " ;%$~+-=? ",
+                       false);
+    r3.keys[1].popupCharacters += "źżž";
+    r3.keys[3].popupCharacters += "çćčĉċ©";
+    r3.keys[6].popupCharacters += "ňņńñŋŉ";
+    r3.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_WIDE_EXTREMES;
+
+    // Handle shift key.
+    Key k = r3.keys[0];
+    k.popupCharacters = "";
+    k.label = null;
+    k.icon = R.drawable.sym_keyboard_shift;
+    k.code = -1; // shift
+    k.functional = true;
+    k.leftMargin = FynGeezApp.getInstance().getResources().getDimension(
+        R.dimen.shift_del_margin); // Adding a margin to align the shift key nicely.
+    setShiftKey(k);
+    k = r3.keys[r3.keys.length - 1];
+    k.popupCharacters = "";
+    k.label = null;
+    k.icon = R.drawable.sym_keyboard_delete;
+    k.code = -5; // delete
+    k.setRepeatable(true);
+    k.functional = true;
+    k.rightMargin = FynGeezApp.getInstance().getResources().getDimension(
+        R.dimen.shift_del_margin); // Adding a margin to align the del key nicely.
+
+    // Fifth row.
+    KeyboardRow r4 = createTypedRow("?✪? ?>",
+                       null, true, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+    r4.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
+    // Replace first key with the "123" letter key.
+    k = r4.keys[0];
+    k.label = "?12";
+    k.popupCharacters = "";
+    k.showPreview = false;
+    k.width = 1.5f;
+    k.functional = true;
+    k.code = -17;
+    // Create language / settings key
+    k = r4.keys[1];
+    k.code = -6;
+    k.label = "";
+    k.icon = R.drawable.ic_action_language;
+    k.special = true;
+    k.functional = true;
+    k.showPreview = false;
+    KeyboardRow rp = createRow("∫t", null, false);
+    k.popupKeys = rp.keys;
+    k = rp.keys[0];
+    k.code = -472;
+    k.icon = R.drawable.ic_action_settimg;
+    k.showPreview = false;
+    k = rp.keys[1];
+    k.code = -93;
+    k.icon = R.drawable.ic_theme;
+    // Replace last key with the "return" key
+    k = r4.keys[r4.keys.length - 1];
+    k.label = "";
+    k.icon = R.drawable.sym_keyboard_return;
+    k.width = 2.0f;
+    k.showPreview = false;
+    k.popupCharacters = "";
+    k.code = 10;
+    setReturnKey(k);
+    // Space key
+    k = r4.keys[3];
+    k.setWidth(3.5f);
+    k.setRepeatable(true);
+    k.icon = R.drawable.sym_keyboard_space;
+    k.code = 32;
+    k.functional = false;
+    setSpaceKey(k);
+    // Period / punctuation key
+    k = r4.keys[r4.keys.length - 2];
+    rp = createRow(";:'\"~@&#!()?", null, false);
+    k.popupKeys = rp.keys;
+    k.label = ".";
+    setPeriodKey(k);
+    // Comma key with voice as secondary
+    k = r4.keys[2];
+    k.secondaryIcon = R.drawable.sym_keyboard_voice;
+    k.secondaryCode = -71;
+    k.label = ",";
+    k.functional = false;
+    k.popupCharacters = "";
+    rp = createRow("∂-_\"`!~.?<>=", null, false);
+    k.popupKeys = rp.keys;
+    rp.keys[0].code = -71;
+    rp.keys[0].icon = R.drawable.sym_keyboard_voice;
+    setCommaKey(k);
+
+    // Set the layout
+    ArrayList<KeyboardRow> l = new ArrayList<KeyboardRow>(5);
+    l.add(r0);
+    l.add(r1);
+    l.add(r2);
+    l.add(r3);
+    l.add(r4);
+    setRows(l);
+  }
+
+  private void buildModeSelector() {
+    setMenuShown(true);
+    setKeyboardType(429451);
+
+    // The key is per region, so each region remembers its own Latin mode. It defaults to 0
+    // (QWERTY) when nothing is stored.
+    int mode = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance()).getInt(PrefKeys.layoutModeKey(getRegion()), 0);
+
+    KeyboardRow r0 = createTypedRow("01", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+    // This KeyboardRow is created and then discarded. The layout holds only r0 and r2.
+    new KeyboardRow();
+    KeyboardRow r2 = createTypedRow("0", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+    r2.keys[0].code = -46; // cancel menu
+    r2.keys[0].popupCharacters = "Cancel";
+    r2.keys[0].special = true;
+    r2.keys[0].functional = true;
+    r2.keys[0].icon = R.drawable.ic_action_back;
+    // The current mode's key is made unselectable, so choosing it again cannot save the same mode
+    // or trigger the warning.
+    setupModeKey(r0.keys[0], "Standard", 0, "QWERTY", 0).selectable = (0!=mode);
+    setupModeKey(r0.keys[1], "Simple", 0, "ABCDEF", 1).selectable = (1!=mode);
+    // Set the layout
+    ArrayList<KeyboardRow> l = new ArrayList<KeyboardRow>();
+    l.add(r0);
+    l.add(r2);
+    setRows(l);
+    // Unlike the build methods called from onShow, the menu is shown mid-session, so it is redrawn
+    // here explicitly.
+    refreshLayout();
+  }
+
+  @Override
+  public void onPress(Key key, int[] pi, boolean b, float f, float f1) {
+    // While the mode menu is open, presses go to handleKeyPress instead of normal typing.
+    // handleKeyPress returns true on every path, so the parent never sees these presses.
+    if(isMenuShown() && handleKeyPress(key, b, f, f1, pi))
+      return;
+
+    super.onPress(key, pi, b, f, f1);
+  }
+
+  @Override
+  public void onShow() {
+    super.onShow();
+
+    setLayoutName("qwerty");
+    setKeyboardType(401);
+    // Mode 0 builds QWERTY. Any other stored value, not just 1, falls back to the ABC layout.
+    if(0 == getMode()) {
+      buildQwertyLayout();
+    } else {
+      buildAbcLayout();
+    }
+  }
+
+  @Override
+  public void onModeChanged(int origMode) {
+    super.onModeChanged(origMode);
+    // After a mode change the menu is closed, so the normal keyboard shows again.
+    closeMenu();
+  }
+
+  @Override
+  protected boolean onMenuOpened() {
+    buildModeSelector();
+    return true;
+  }
+
+  @Override
+  protected boolean handleKeyPress(Key k, boolean b, float f, float f1, int[] pi) {
+    // The cancel key from buildModeSelector only closes the menu. It must return before the
+    // mode-saving code below, so -46 is never stored as a layout mode.
+    if(-46 == k.getCode()) {
+      closeMenu();
+      super.handleKeyPress(k, b, f, f1, pi);
+      return true;
+    }
+    SharedPreferences dpf = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
+    SharedPreferences.Editor editor = dpf.edit();
+    // In the mode selector, each key's code is the mode it selects: 0 is QWERTY and 1 is ABC. The
+    // value is captured here for use in the dialog callbacks.
+    int savedKF = k.code;
+    // The confirmation only applies under EthiopicIME. It also needs that type for the cast passed
+    // to ColorUtils.showDialog below.
+    boolean latin = (getIme() != null && getIme() instanceof EthiopicIME);
+    int warnings = dpf.getInt(PrefKeys.layoutModeKey(getRegion()) + "_dont_show_warning",
+        0);
+    // Once three or more warnings have been recorded, or the neutral button has written 3, the
+    // mode switch is applied without asking.
+    boolean dntShow = warnings >= 3;
+
+    if(!dntShow && 0 != savedKF && latin) {
+      final AlertDialog.Builder customBuilder = new AlertDialog.Builder(FynGeezApp.getInstance());
+
+      // Shown only when the saved warning count is below 3, the target mode is non-zero and the
+      // IME is an EthiopicIME. The title counts up from 1, so the third showing reads "(3)". The
+      // dialog text is left exactly as written.
+      customBuilder.setTitle("ያርጋግጡ ... (" + (warnings + 1) + ")").setMessage(
+          "\uD83D\uDD14 \u12E8\u12A5\u1295\u130D\u120A\u12D8\u129B/LATIN \u134A\u12F5\u120E\u127D \u12A0\u1240\u121B\u1218\u1325 \u12C8\u12F0 ABCD (\u1218\u12F0\u12F3) \u12A0\u1240\u121B\u1218\u1325 \u12A5\u1295\u12F2\u1240\u12E8\u122D \u12ED\u1348\u120D\u130B\u1209??? \n\n" +
+              "\ud83d\udd34 \u12a8\u1240\u12e8\u1229 \u1260\u1283\u120b \u12ab\u120d\u1270\u1218\u1278\u12ce\u1275 \u12a5\u12da\u1205 \u1266\u1273 \u1270\u1218\u120d\u1235\u12cd(QWERTY) \u12e8\u121a\u1208\u12cd\u1295 \u1241\u120d\u134d \u12ed\u121d\u1228\u1321\u1362").setPositiveButton(
+          "\u1240\u12ed\u122d",
+          new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+              // The mode is saved only on confirm. While the dialog is open the stored mode is
+              // unchanged, and dismissing it keeps the current layout.
+              editor.putInt(PrefKeys.layoutModeKey(
+                  getRegion()), savedKF);
+              editor.apply();
+              onModeChanged(savedKF);
+            }
+          });
+
+      customBuilder.setNegativeButton("\u1270\u1218\u1208\u1235",
+          new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+              closeMenu();
+            }
+          });
+      customBuilder.setNeutralButton("\u12A5\u1295\u12F0\u130D\u1293 \u12A0\u1275\u1320\u12ED\u1240\u129D",
+          new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+              // Writing 3 meets the "warnings >= 3" test at once, so the dialog is never shown
+              // again for this region.
+              editor.putInt(PrefKeys.layoutModeKey(
+                  getRegion()) + "_dont_show_warning", 3).apply();
+            }
+          });
+      EthiopicIME cIME = (EthiopicIME) getIme();
+      AlertDialog alertDialog = customBuilder.create();
+      // show it
+      boolean shown = ColorUtils.showDialog(alertDialog,
+          (EthiopicIME) getIme());
+      // The counter goes up only when the dialog was actually displayed. Three displays, counted
+      // 0→1→2→3, turn the warning off for good.
+      if(shown)
+        editor.putInt(PrefKeys.layoutModeKey(
+            getRegion()) + "_dont_show_warning",
+            warnings + 1).apply();
+
+      // The parent handler still runs, so the press is consumed the same way as in the non-dialog
+      // path, whatever button is picked later.
+      super.handleKeyPress(k, b, f, f1, pi);
+      return true;
+    }
+
+    // Otherwise proceed.
+    editor.putInt(PrefKeys.layoutModeKey(getRegion()), savedKF);
+    editor.apply();
+    onModeChanged(savedKF);
+    super.handleKeyPress(k, b, f, f1, pi);
+    return true;
+  }
+
+  @Override
+  public void onRelease(Key key, boolean b, float f, float f1, int[] pi) {
+    // Same menu routing as onPress, for key releases.
+    if(isMenuShown() && handleKeyPress(key, b, f, f1, pi))
+      return;
+
+    super.onRelease(key, b, f, f1, pi);
+  }
+}

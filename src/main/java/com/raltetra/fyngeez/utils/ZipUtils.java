@@ -1,0 +1,68 @@
+package com.raltetra.fyngeez.utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class ZipUtils {
+
+    /**
+     * Extracts all entries into destDir and closes the stream when done, including when it was
+     * passed in by the caller.
+     */
+    public static void unzip(ZipInputStream filePath, File destDir) throws IOException {
+        byte[] buffer = new byte[1024];
+        ZipEntry ze = filePath.getNextEntry();
+        if (!destDir.exists())
+            destDir.mkdirs();
+        final File baseDir = destDir;
+        while (ze != null) {
+            String fileName = ze.getName();
+            if (ze.isDirectory()) {
+                File file = entryFile(baseDir, destDir, ze.getName());
+                if (!file.exists()) {
+                    file.mkdirs();
+                    // Later entry names are resolved against the last directory entry seen, not
+                    // only against the base; entryFile still confines each result to baseDir.
+                    destDir = file;
+                    ze = filePath.getNextEntry();
+                    continue;
+                } else
+                    destDir = file;
+            }
+
+            File newFile = entryFile(baseDir, destDir, fileName);
+
+            FileOutputStream fos = new FileOutputStream(newFile);
+
+            int len;
+            // A read of 0 or less ends the current entry, since ZipInputStream returns -1 at the
+            // end of each entry.
+            while ((len = filePath.read(buffer)) > 0) {
+                fos.write(buffer, 0, len);
+            }
+
+            fos.close();
+
+            ze = filePath.getNextEntry();
+        }
+
+
+        filePath.closeEntry();
+        filePath.close();
+    }
+
+    private static File entryFile(File baseDir, File dir, String name) throws IOException {
+        File file = new File(dir, name);
+        String basePath = baseDir.getCanonicalPath();
+        String filePath = file.getCanonicalPath();
+        // The separator suffix stops a sibling such as "base2" from passing a prefix check against
+        // "base".
+        if (!filePath.equals(basePath) && !filePath.startsWith(basePath + File.separator)) {
+            throw new IOException("Zip entry is outside the target directory: " + name);
+        }
+        return file;
+    }
+}
