@@ -2,7 +2,7 @@ package com.raltetra.fyngeez.layout;
 
 import com.raltetra.fyngeez.FynGeezApp;
 import com.raltetra.fyngeez.R;
-import com.raltetra.fyngeez.emoji.EmojiHistory;
+import com.raltetra.fyngeez.emojikit.EmojiHistory;
 import com.raltetra.fyngeez.emoji.EmojiItem;
 import com.raltetra.fyngeez.ui.Key;
 import com.raltetra.fyngeez.ui.KeyboardLayout;

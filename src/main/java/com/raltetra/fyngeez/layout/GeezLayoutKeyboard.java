@@ -79,8 +79,8 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		
 		// Listeners are told only after every label and popup has been rewritten, so they see the
 		// finished row.
-		if (getRowListener() != null)
-			getRowListener().onRowChanged(row);
+		if (getActionListener() != null)
+			getActionListener().onRowChanged(row);
 		
 
 	}

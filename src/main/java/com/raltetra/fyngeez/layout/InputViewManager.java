@@ -42,8 +42,8 @@ import com.raltetra.fyngeez.PrefKeys;
 import com.raltetra.fyngeez.R;
 import com.raltetra.fyngeez.emoji.recyclerview.EmojiKeyboardView;
 import com.raltetra.fyngeez.emoji.rv.temp.Gif;
-import com.raltetra.fyngeez.emojidata.EmojiHistory;
-import com.raltetra.fyngeez.emojidata.listener.EmojiClickListener;
+import com.raltetra.fyngeez.emojikit.EmojiHistory;
+import com.raltetra.fyngeez.emojikit.listener.EmojiClickListener;
 import com.raltetra.fyngeez.emoji.EmojiItem;
 import com.raltetra.fyngeez.ml.DrawingView;
 import com.raltetra.fyngeez.ml.StrokeManager;
@@ -218,14 +218,14 @@ public class InputViewManager
                     // A key press is reported before the text is committed, so key feedback runs
                     // even for emoji input.
                     imeRef.get().onKeyPress(-1);
-                    imeRef.get().commitText(emojiItem.getEmoji());
+                    imeRef.get().commitText(emojiItem.getText());
                     if (addToRecent)
                         EmojiHistory.getInstance(FynGeezApp.getInstance()).add(emojiItem);
                 }
             }
 
             @Override
-            public void onClearRecent(View emojiRecentView) {
+            public void onKeyboardToggle(View emojiRecentView) {
                 if (imeRef != null && imeRef.get() != null) {
                     //delete all emojis
                     imeRef.get().onKeyPress(-42);

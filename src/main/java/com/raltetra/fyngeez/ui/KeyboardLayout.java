@@ -476,7 +476,7 @@ public class KeyboardLayout {
      */
 	public void notifyChanged() {
 		if (actionListener != null)
-			actionListener.onLayoutChanged();
+			actionListener.refreshLayout();
 	}
 
     public void resetDirtyFlag() {
@@ -649,11 +649,11 @@ public class KeyboardLayout {
 		updateSpaceKey();
 		if (actionListener != null) {
 			if (commaKey != null)
-				actionListener.onKeyStyleChanged(commaKey.keyStyle);
+				actionListener.onRowChanged(commaKey.keyStyle);
 			if (periodKey != null)
-				actionListener.onKeyStyleChanged(periodKey.keyStyle);
+				actionListener.onRowChanged(periodKey.keyStyle);
 			if (actionKey != null)
-				actionListener.onActionKeyChanged(actionKey);
+				actionListener.invalidateKey(actionKey);
 		}
 	}
 

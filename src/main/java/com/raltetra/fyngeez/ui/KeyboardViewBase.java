@@ -284,9 +284,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         if (backgroundDrawable != null) {
             backgroundDrawable.setBounds(key.getBounds());
             backgroundDrawable.getPadding(paddingRect);
-            // A key that is not pressed and is visible gets pressedState, and any other key gets
-            // wildCardState. Check the Key constants before changing this pairing.
-            if (!key.pressed && key.visible) {
+            // A pressed key gets pressedState, and any other key gets wildCardState.
+            if (key.pressed) {
                 backgroundDrawable.setState(Key.pressedState);
             } else {
                 backgroundDrawable.setState(Key.wildCardState);

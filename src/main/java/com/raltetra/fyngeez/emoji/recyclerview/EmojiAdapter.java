@@ -88,8 +88,9 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiHolder>
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null)
-                        listener.onEmojiClick(getItem(k()), getItem(k()).getText().length() < 5);
+                    EmojiItem item = getItem(getAdapterPosition());
+                    if (listener != null && item != null)
+                        listener.onEmojiClick(item, item.getText().length() < 5);
                 }
             });
         }

@@ -94,9 +94,9 @@ public class EmojiPanel extends FrameLayout {
                 mode == MODE_EMOJI ? R.layout.emoji_text_view : R.layout.emoji_art_text_view,
                 mode != MODE_EMOJI ? null : emojisCategories);
 
-        recyclerView.getLayoutManager().A1(true);
+        recyclerView.getLayoutManager().setItemPrefetchEnabled(true);
 
-        ((GridLayoutManager) recyclerView.getLayoutManager()).A2(((GridLayoutManager) recyclerView.getLayoutManager()).W2() * 4);
+        ((GridLayoutManager) recyclerView.getLayoutManager()).setInitialPrefetchItemCount(((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount() * 4);
         recyclerView.setAdapter(adapter);
         recyclerView.setColumnWidth(mode == MODE_EMOJI ?
                 getResources().getDimension(R.dimen.emoji_column_width) :
@@ -113,7 +113,7 @@ public class EmojiPanel extends FrameLayout {
                             || !emojis.get(position).getText().startsWith("  "))
                         return 1;
 
-                    return ((GridLayoutManager) recyclerView.getLayoutManager()).W2();
+                    return ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
                 }
             });
 
@@ -122,7 +122,7 @@ public class EmojiPanel extends FrameLayout {
                 public void onClick(View view) {
                     if (view.getTag(R.id.vertical_tab_ll) != null) {
                         int position = (int) view.getTag(R.id.vertical_tab_ll);
-                        ((GridLayoutManager) recyclerView.getLayoutManager()).z2(position, 0);
+                        ((GridLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
                     }
                 }
             };
