@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import com.raltetra.fyngeez.emoji.DictionaryStore;
 import com.raltetra.fyngeez.utils.BackgroundExecutor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -36,17 +37,17 @@ public class EmojiDictionary extends BaseDictionary {
             int n;
             byte[] buffer = new byte[32 * 1024];
 
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             // Reads the whole raw resource into one string, 32 KB at a time.
             while ((n = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                sb.append(new String(buffer, 0, n));
+                sb.write(buffer, 0, n);
             }
             inputStream.close();
 
-            String str = sb.toString();
-            c.b.e.m json = new c.b.e.o().c(str).b();
+            String str = sb.toString("UTF-8");
+            com.google.gson.JsonObject json = new com.google.gson.JsonParser().parse(str).getAsJsonObject();
             DictionaryStore.getInstance().load(json);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
 

@@ -159,12 +159,12 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
      googleInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
      googleInterstitial.setAdListener(new AdListener() {
       @Override
-      public void j() {
+      public void onAdLoaded() {
       }
 
       @Override
-      public void f() {
-       super.f();
+      public void onAdClosed() {
+       super.onAdClosed();
        if(canLoadAd()) {
         showNextAd();
        }
@@ -183,14 +183,14 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
       }
 
       @Override
-      public void x() {
-       super.x();
+      public void onAdClicked() {
+       super.onAdClicked();
        recordAdShown();
       }
      });
     }
     AdRequest.Builder adreqbuilder = new AdRequest.Builder();
-    googleInterstitial.loadAd(adreqbuilder.d());
+    googleInterstitial.loadAd(adreqbuilder.build());
    }
   }
 
@@ -217,6 +217,14 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
 
  public static FynGeezApp getInstance() {
   return instance;
+ }
+
+ public static Context getAppContext() {
+  return getInstance();
+ }
+
+ public static Typeface applyFont(Context c, String f) {
+  return getTypeface(c, f);
  }
 
  public static Typeface getTypeface(Context c, String f) {
@@ -260,7 +268,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
  }
 
  public boolean showAdIfReady() {
-  boolean loaded = googleInterstitial != null && googleInterstitial.b();
+  boolean loaded = googleInterstitial != null && googleInterstitial.isLoaded();
   boolean fbLoaded = facebookInterstitial != null && facebookInterstitial.isAdLoaded();
   // When both ads are ready but the Facebook one has been invalidated, the Google ad is shown
   // instead. Facebook is still tried first otherwise.
@@ -275,7 +283,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
     .apply();
     return true;
   } else if(loaded) {
-   googleInterstitial.i();
+   googleInterstitial.show();
    adCounter++;
    lastWasFacebook = false;
    adPrefs.edit()
@@ -293,7 +301,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
    initPrefs();
   }
   if(canLoadAd()) {
-   boolean googleLoaded = googleInterstitial != null && googleInterstitial.b();
+   boolean googleLoaded = googleInterstitial != null && googleInterstitial.isLoaded();
    boolean facebookLoaded = facebookInterstitial != null && facebookInterstitial.isAdLoaded();
    boolean invalidated = facebookInterstitial != null && facebookInterstitial.isAdInvalidated();
    boolean validFacbookAd = facebookLoaded & !invalidated;
@@ -326,7 +334,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
  }
 
  @Override
- public void onError(int i_1) {
+ public void onError2(int i_1) {
  }
 
  // Counts ad clicks and flags the day or month once the limits are passed
@@ -432,6 +440,7 @@ synchronized void recordAdShown() {
   }
   // instance is set before the background tasks that call getInstance(), so those tasks see it.
   instance = this;
+  scale = getResources().getDisplayMetrics().density;
   // Ad SDK setup, the ML Kit task and campaign loading run off the main thread. Skins are built on
   // the main thread before onCreate returns.
   BackgroundExecutor.execute(this::initAdSdks);
@@ -515,6 +524,7 @@ synchronized void recordAdShown() {
        b.android = Boolean.parseBoolean(xpp.getAttributeValue(null, "android"));
        b.ios = Boolean.parseBoolean(xpp.getAttributeValue(null, "ios"));
        b.web = Boolean.parseBoolean(xpp.getAttributeValue(null, "web"));
+       b.updateState(this);
        campaigns.add(b);
       } else if(
        "requestAdmob".equals(xpp.getName())) {
@@ -565,6 +575,14 @@ synchronized void recordAdShown() {
 
  private void onSetupComplete() {
 
+ }
+
+ /**
+  * Called by FynGeezHelp once the keyboard is enabled and chosen as default: from then on the
+  * test keyboard dialog is offered.
+  */
+ public void onSetupCompleted() {
+  ready = true;
  }
 
 }

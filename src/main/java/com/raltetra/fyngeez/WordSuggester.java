@@ -21,7 +21,7 @@ import java.util.Locale;
  * are reused through stringPool; Strings in the lists are never pooled.
  */
 public class WordSuggester implements SuggestionCallback {
-    protected static androidx.lifecycle.m<List<CharSequence>> suggestionsLiveData = new androidx.lifecycle.m<>();
+    protected static androidx.lifecycle.MutableLiveData<List<CharSequence>> suggestionsLiveData = new androidx.lifecycle.MutableLiveData<>();
 
     private final List<CharSequence> pendingSuggestions = new ArrayList<>();
     ArrayList<CharSequence> bigramSuggestions = new ArrayList<>();
@@ -32,6 +32,9 @@ public class WordSuggester implements SuggestionCallback {
     private UserWordDictionary userDictionary;
     private TextNormalizer shortcutDictionary;
     private EmojiDictionary correctionProvider;
+    private AutoDictionary autoDictionary;
+    private UserBigramDictionary bigramDictionary;
+    private String previousAcceptedWord;
 
     private int maxSuggestions = 16;
     /**
@@ -65,6 +68,7 @@ public class WordSuggester implements SuggestionCallback {
     private boolean autoTextEnabled;
 
     public WordSuggester(Context context, int[] dictionary, Locale locale) {
+        this.locale = locale;
         mainDictionary = new BinaryDictionary(context, dictionary, 1);
 
         DictionaryAsyncLoader.load(mainDictionary);
@@ -73,6 +77,7 @@ public class WordSuggester implements SuggestionCallback {
     }
 
     public WordSuggester(Context context, File[] files, Locale locale) {
+        this.locale = locale;
         mainDictionary = new BinaryDictionary(context, files, 1);
 
         DictionaryAsyncLoader.load(mainDictionary);
@@ -446,10 +451,11 @@ public class WordSuggester implements SuggestionCallback {
         autoCorrectApplied = false;
         capitalized = mainKeyboardWords.isAllCaps();
         allUpperCase = mainKeyboardWords.isMostlyCapitals();
-        // Old suggestions return to the pool and unigram scores are zeroed, so every slot accepts
-        // new candidates. Bigram lists are not reset here, so earlier bigrams can still boost
-        // unigrams.
+        // Old suggestions return to the pool and unigram and bigram scores are zeroed, so every
+        // slot accepts new candidates and only bigrams of this previous word boost unigrams.
         recyclePool(suggestions, maxSuggestions);
+        recyclePool(bigramSuggestions, maxSuggestions);
+        Arrays.fill(bigramFreqs, 0);
         Arrays.fill(unigramFreqs, 0);
         Arrays.fill(scoreBuffer, 0);
 
@@ -580,7 +586,7 @@ public class WordSuggester implements SuggestionCallback {
 
         }
 
-        suggestionsLiveData.k(suggestions);
+        suggestionsLiveData.postValue(suggestions);
 
         return suggestions;
     }
@@ -669,6 +675,85 @@ public class WordSuggester implements SuggestionCallback {
 
     public void setUserDictionary(UserWordDictionary dictionary) {
         userDictionary = dictionary;
+    }
+
+    /**
+     * Closes all dictionaries; same as closeDictionaries.
+     */
+    public void close() {
+        closeDictionaries();
+    }
+
+    /**
+     * True while a main dictionary is set and neither closed nor failed to load (a failed load
+     * closes it); it may still be loading.
+     */
+    public boolean hasMainDictionary() {
+        return mainDictionary != null && !mainDictionary.isClosed();
+    }
+
+    /**
+     * True when the last getSuggestions applied an auto-correction.
+     */
+    public boolean hasMinimalCorrection() {
+        return isAutoCorrectApplied();
+    }
+
+    /**
+     * Suggestions are computed on the calling thread by getSuggestions, never asynchronously.
+     */
+    public boolean isAsync() {
+        return false;
+    }
+
+    /**
+     * AutoText replacements follow the system language, so they are used only when it matches
+     * the input language.
+     */
+    public void setSystemLanguageMatch(boolean match) {
+        setAutoTextEnabled(match);
+    }
+
+    /**
+     * Learns a word the user kept: the auto dictionary counts it, and the bigram dictionary
+     * records it after the previously accepted word.
+     */
+    public void acceptWord(String word) {
+        if (TextUtils.isEmpty(word)) {
+            return;
+        }
+
+        if (autoDictionary != null && !autoDictionary.isClosed()) {
+            autoDictionary.addWord(word, 1);
+        }
+
+        if (bigramDictionary != null && !bigramDictionary.isClosed() && previousAcceptedWord != null) {
+            bigramDictionary.addBigram(previousAcceptedWord, word);
+        }
+
+        previousAcceptedWord = word;
+    }
+
+    /**
+     * Starts a new word sequence, e.g. after a sentence separator: the next accepted word has no
+     * predecessor.
+     */
+    public void resetNextWord() {
+        previousAcceptedWord = null;
+    }
+
+    public void setAutoDictionary(AutoDictionary dictionary) {
+        autoDictionary = dictionary;
+        setWhitelistDictionary(dictionary);
+    }
+
+    public void setUserBigramDictionary(UserBigramDictionary dictionary) {
+        bigramDictionary = dictionary;
+        setShortcutDictionary(dictionary);
+    }
+
+    public void setSupplementaryDictionary(EmojiDictionary dictionary) {
+        setCorrectionProvider(dictionary);
     }
 
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import com.raltetra.fyngeez.utils.IntPairs;
 
-public final class GestureHandler {
+public class GestureHandler {
     private static final String logTag = "k";
     private int previousPointerCount = 1;
     private int[] pointerPositions = IntPairs.newPair();

@@ -4,7 +4,7 @@ package com.raltetra.fyngeez.ui;
  * Plain holder of a key's label, tag, index and repeat and sticky flags; label and tag default to
  * null.
  */
-public class KeyData {
+public class KeyData extends FontData {
     public String label = null;
     public String tag = null; 
     public int index = 0;
