@@ -208,10 +208,10 @@ public class Activate extends AppCompatActivity implements View.OnClickListener 
 		} else {
 			pulseAnimator.cancel();
 			((TextView) findViewById(R.id.infoTextView)).setText(Html.fromHtml("<b><h2><font color='#ffaa00'>SUCCESS</font></h2>FynGeez is ready to use!!<br/>FynGeez \u1218\u133b\u134a\u12eb \u1208\u12a0\u1320\u1243\u1240\u121d \u12dd\u130d\u1301 \u1290\u12cd\u1362"));
-			// This runs on every resume and focus gain while both steps are done.
-			// FLAG_ACTIVITY_CLEAR_TOP stops repeated help pages from stacking on top of each
-			// other.
+			// Setup is done: the help page takes over and this screen closes, so BACK in help
+			// leaves instead of coming back here.
 			openHelp();
+			finish();
 
 		}
 

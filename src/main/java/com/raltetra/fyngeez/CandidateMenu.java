@@ -29,7 +29,7 @@ import androidx.annotation.ColorInt;
 import androidx.cardview.widget.CardView;
 import androidx.preference.PreferenceManager;
 
-import com.raltetra.fyngeez.promo.Campaign;
+import com.raltetra.fyngeez.campaign.Campaign;
 import com.raltetra.fyngeez.resnames.ResourceNames;
 import com.raltetra.fyngeez.ui.KeyboardViewBase;
 import com.raltetra.fyngeez.ui.Skin;
@@ -381,16 +381,16 @@ public class CandidateMenu extends LinearLayout {
             appPromoButton.setOnClickListener(v -> {
                 // App campaigns launch the installed app, or open its store listing when no launch
                 // intent is found; other campaigns open their link only when one is present.
-                if (finalAppCampaign.isApp && finalAppCampaign.packageName != null && !finalAppCampaign.packageName.isEmpty()) {
-                    Intent launch = FynGeezApp.getInstance().getPackageManager().getLaunchIntentForPackage(finalAppCampaign.packageName);
+                if (finalAppCampaign.android && finalAppCampaign.androidPackageName != null && !finalAppCampaign.androidPackageName.isEmpty()) {
+                    Intent launch = FynGeezApp.getInstance().getPackageManager().getLaunchIntentForPackage(finalAppCampaign.androidPackageName);
                     if (launch != null) {
                         FynGeezApp.getInstance().startActivity(launch);
                     } else {
-                        AboutFynGeez.openStoreListing(FynGeezApp.getInstance(), finalAppCampaign.packageName, false);
+                        AboutFynGeez.openStoreListing(FynGeezApp.getInstance(), finalAppCampaign.androidPackageName, false);
                     }
                 } else {
-                    if (finalAppCampaign.hasLink && finalAppCampaign.link != null && !TextUtils.isEmpty(finalAppCampaign.link)) {
-                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalAppCampaign.link));
+                    if (finalAppCampaign.web && finalAppCampaign.url != null && !TextUtils.isEmpty(finalAppCampaign.url)) {
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalAppCampaign.url));
                         // NEW_TASK is required because the activity is started from the
                         // application context rather than an activity.
                         viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -562,7 +562,7 @@ public class CandidateMenu extends LinearLayout {
         // that contrasts with it. skin must already be set, which setSkin ensures before calling.
         int chevronColor = ColorUtils.adjustColor(skin.backgroundColor, 25);
         cardView.setCardBackgroundColor(chevronColor);
-        chevronIcon.setColorFilter(ColorUtils.contrastingColor(chevronColor));
+        chevronIcon.setColorFilter(ColorUtils.getReadableTextColor(chevronColor));
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof ImageButton) {
                 // the app promo image keeps its own colors
@@ -680,19 +680,19 @@ public class CandidateMenu extends LinearLayout {
             return;
         }
 
-        @ColorInt int keyboardColor = b.h.d.a_2.k(skin.backgroundMask, skin.backgroundColor);
+        @ColorInt int keyboardColor = androidx.core.graphics.ColorUtils.compositeColors(skin.backgroundMask, skin.backgroundColor);
 
         // The icon color is chosen by falling back in order: normal key text, special key text,
         // the key border when it is non-zero, then a computed contrasting color, taking the first
         // that contrasts with the keyboard background.
-        if (ColorContrast.hasContrast(skin.normalKeyTextColor, keyboardColor)) {
+        if (ColorContrast.isContrastSufficient(skin.normalKeyTextColor, keyboardColor)) {
             applyIconColor(skin.normalKeyTextColor);
-        } else if (ColorContrast.hasContrast(skin.specialKeyTextColor, keyboardColor)) {
+        } else if (ColorContrast.isContrastSufficient(skin.specialKeyTextColor, keyboardColor)) {
             applyIconColor(skin.specialKeyTextColor);
-        } else if (skin.normalKeyBorderColor != 0 && ColorContrast.hasContrast(skin.normalKeyBorderColor, keyboardColor)) {
+        } else if (skin.normalKeyBorderColor != 0 && ColorContrast.isContrastSufficient(skin.normalKeyBorderColor, keyboardColor)) {
             applyIconColor(skin.normalKeyBorderColor);
         } else {
-            applyIconColor(ColorUtils.contrastingColor(keyboardColor));
+            applyIconColor(ColorUtils.getReadableTextColor(keyboardColor));
         }
 
         // Applying the collapsed state last restores button visibility after the icons are

@@ -12,6 +12,7 @@ import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
 import android.graphics.Rect;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -23,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.raltetra.fyngeez.layout.InputViewManager;
-import com.raltetra.fyngeez.ui.KeyData;
+import com.raltetra.fyngeez.ui.FontData;
 import com.raltetra.fyngeez.ui.KeyListener;
 import com.raltetra.fyngeez.utils.ColorUtils;
 
@@ -37,7 +38,7 @@ public class CandidateView extends View {
 
     private static final int				OUT_OF_BOUNDS = -1;
 
-    private static KeyData					font = new KeyData();
+    private static FontData					font = new FontData();
 
     private EthiopicIME						ime;
     private final ArrayList<CharSequence>	suggestions = new ArrayList<CharSequence>();
@@ -186,7 +187,7 @@ public class CandidateView extends View {
      * Stops showing composition.
      * @return true if it was showing composition, else false. 
      */
-    public boolean clearIfComposing(){
+    public boolean dismissAddToDictionaryHint(){
     	if (!isComposing){
     		return false;
     	}
@@ -195,7 +196,7 @@ public class CandidateView extends View {
     	return true;
     }
     
-    public boolean isShowingComposing(){
+    public boolean isShowingAddToDictionaryHint(){
     	return isComposing;
     }
 
@@ -362,7 +363,7 @@ public class CandidateView extends View {
                         else {
                             canvas.drawRect(left - (suggestionPadding / 5f), textTop, w + left + (suggestionPadding / 5f), height - textTop, paint);
                         }
-                        paint.setColor(ColorUtils.contrastingTextColor(paint.getColor()));
+                        paint.setColor(ColorUtils.getReadableTextColor(paint.getColor()));
                     }
 	                pressedWord = suggestion;
 	                pressedIndex = i;
@@ -498,7 +499,7 @@ public class CandidateView extends View {
         invalidate();
     }
     
-    public void setFont(KeyData font){
+    public void setFont(FontData font){
     	CandidateView.font = font;
     	ColorUtils.applyFont(getContext(), paint, font, controller.getKeyboardView().getKeyboard(), true);
     }
@@ -592,7 +593,7 @@ public class CandidateView extends View {
 		suggestionsVisible = visible;
 	}
 
-	public void attach(EthiopicIME ethiopicIME, InputViewManager inputViewController) {
+	public void setService(EthiopicIME ethiopicIME, InputViewManager inputViewController) {
 		ime = ethiopicIME;
 		controller = inputViewController;
 	}
@@ -662,10 +663,27 @@ public class CandidateView extends View {
         }
 	}
 	
-	public void setComposingSuggestions(ArrayList<CharSequence> builder) {
+	public void showAddToDictionaryHint(List<CharSequence> builder) {
 		setSuggestions(builder, false, false, false, true);
 		// Set after setSuggestions, because clearSuggestions inside it resets isComposing to
 		// false.
 		isComposing = true;
+	}
+
+	/**
+	 * Empties the strip and redraws it.
+	 */
+	public void clear(boolean comingFromAnimation) {
+		clearSuggestions(comingFromAnimation);
+		invalidate();
+	}
+
+	/**
+	 * An accepted word needs no add-to-dictionary hint any more.
+	 */
+	public void onWordAccepted(String word) {
+		if (isComposing && suggestions.size() > 0 && TextUtils.equals(suggestions.get(0), word)) {
+			dismissAddToDictionaryHint();
+		}
 	}
 }

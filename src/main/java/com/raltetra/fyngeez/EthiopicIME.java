@@ -66,6 +66,7 @@ import com.raltetra.fyngeez.utils.LayoutUtils;
 import com.raltetra.fyngeez.utils.MainThreadExecutor;
 import com.raltetra.fyngeez.utils.OutOfMemoryRetrier;
 import com.raltetra.fyngeez.utils.PointBuffer;
+import com.raltetra.fyngeez.utils.ServerAddress;
 import com.raltetra.fyngeez.utils.WeakHandler;
 import com.raltetra.fyngeez.utils.WordRange;
 import com.raltetra.fyngeez.utils.WordTextUtils;
@@ -356,7 +357,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     private void resetKeyboard() {
-        keyboardSwitcher.toggleKeyboardStyle();
+        keyboardSwitcher.toggleHandwriting();
         updateFullscreenMode();
     }
 
@@ -484,7 +485,7 @@ public class EthiopicIME extends InputMethodService
                 FynGeezApp.getInstance().refreshAds();
             }
         }
-        PreferencesCompat.apply(editor);
+        SharedPrefsCompat.applyEdits(editor);
     }
 
     /**
@@ -659,7 +660,7 @@ public class EthiopicIME extends InputMethodService
     private void handleKey(int[] keyCodes, int primaryCode, boolean replace, int x, int y) {
         int[] codes = keyCodes == null ? new int[]{primaryCode} : keyCodes;
         this.replacePrevious = replace;
-        handleKeyCode(primaryCode, codes, x, y);
+        dispatchKey(primaryCode, codes, x, y);
     }
 
     private void detachFromParent(View view) {
@@ -815,7 +816,7 @@ public class EthiopicIME extends InputMethodService
             // The voice key is only updated when the mode changed. Note that it passes the old
             // onMainKeyboard value before the field is updated.
             if (this.keyboardSwitcher.getKeyboardView() != null && (voiceOn != voiceInputOn || onMainKeyboard != voiceOnMainKeyboard)) {
-                this.keyboardSwitcher.getKeyboardView().setVoiceKeyState(voiceOn, voiceOnMainKeyboard);
+                this.keyboardSwitcher.getKeyboardView().setVoiceEnabled(voiceOn, voiceOnMainKeyboard);
             }
             voiceInputOn = voiceOn;
             voiceOnMainKeyboard = onMainKeyboard;
@@ -957,7 +958,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     private void downloadDictionary(String locale, String key) {
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(CommonUtils.SERVER_URL
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ServerAddress.resolve(CommonUtils.SERVER_URL)
                 + "/kbdictv2.php?l=" + languageSwitcher.getInputLanguage()))
                 .setTitle(getString(R.string.ime_name) + " - Language: "
                 + languageSwitcher.getInputLocale().getDisplayLanguage(languageSwitcher.getInputLocale()))
@@ -1085,7 +1086,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     private Skin getSkin(String id) {
-        return SkinManager.getInstance(FynGeezApp.getInstance()).getSkin(id);
+        return SkinManager.getInstance(FynGeezApp.getInstance()).getSkinByGid(id);
     }
 
     private void saveComposingSnapshot(CharSequence word) {
@@ -1226,7 +1227,7 @@ public class EthiopicIME extends InputMethodService
         }
         // 4608..4974 covers the Ethiopic syllables and punctuation used by the geez layout.
         if (code > 4607 && code < 4975 && keyboardSwitcher.getKeyboardMode() == 110
-                && keyboardSwitcher.getCurrentKeyboard().getLayoutName().equals("geez")) {
+                && keyboardSwitcher.getCurrentKeyboard().getName().equals("geez")) {
             handleGeezCharacter(code, keyCodes);
             return;
         }
@@ -1500,7 +1501,7 @@ public class EthiopicIME extends InputMethodService
                 } else {
                     // Double space becomes a full stop
                     ic.deleteSurroundingText(1, 0);
-                    if (keyboardSwitcher.getCurrentKeyboard().getLayoutName().equals("geez")) {
+                    if (keyboardSwitcher.getCurrentKeyboard().getName().equals("geez")) {
                         ic.commitText("\u1362 ", 1);
                     } else {
                         ic.commitText(". ", 1);
@@ -1560,7 +1561,7 @@ public class EthiopicIME extends InputMethodService
         }
         CandidateView view = candidateView;
         if (view != null) {
-            view.setSuggestionsVisible(true);
+            view.setSuggestionsVisible(shown);
         }
     }
 
@@ -1605,8 +1606,7 @@ public class EthiopicIME extends InputMethodService
             results.add(result);
         }
         if (results.size() != 0) {
-            results.get(0).toString();
-            throw null;
+            onTextCommit(results.get(0).toString());
         }
     }
 
@@ -1646,8 +1646,7 @@ public class EthiopicIME extends InputMethodService
     /**
      * Replaces the active dictionary for a locale. Bundled resources are used when present;
      * otherwise it uses downloaded .dict files, or starts a download and leaves the dictionary
-     * null. With prediction off, the old dictionary is closed and the field keeps the closed
-     * instance.
+     * null. With prediction off, the old dictionary is closed and none is loaded.
      */
     private void initSuggest(String locale) {
         if (locale == null) {
@@ -1661,6 +1660,8 @@ public class EthiopicIME extends InputMethodService
         }
         Suggest suggest = null;
         if (!predictionOn) {
+            this.dictionary = null;
+            dictionaryLoading = false;
             return;
         }
         // Resource ids come from the array or raw resource named for the input language.
@@ -1691,7 +1692,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     private void showFancyFontsDialog() {
-        FancyFontAdapter adapter = new FancyFontAdapter(FontStyles.getInstance().names);
+        FancyFontAdapter adapter = new FancyFontAdapter(FontStyles.getInstance().styleNames);
         ListView view = new ListView(FynGeezApp.getInstance());
         view.setAdapter(adapter);
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this,
@@ -1699,7 +1700,7 @@ public class EthiopicIME extends InputMethodService
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-                FontStyles.selected = position == 0 ? null : FontStyles.getInstance().styles[position - 1];
+                FontStyles.defaultStyle = position == 0 ? null : FontStyles.getInstance().styles[position - 1];
                 EthiopicIME.this.keyboardSwitcher.reloadKeyboard();
                 FynGeezApp.getInstance().showAdIfReady();
                 dialog.dismiss();
@@ -1881,7 +1882,7 @@ public class EthiopicIME extends InputMethodService
     public void updateShiftLabel(EditorInfo info) {
         if (info != null) {
             InputViewManager keyboardSwitcher = this.keyboardSwitcher;
-            if (keyboardSwitcher != null && keyboardSwitcher.getLayoutType().equals("qwerty")) {
+            if (keyboardSwitcher != null && keyboardSwitcher.getKeyboardName().equals("qwerty")) {
                 InputConnection connection = getCurrentInputConnection();
                 if (connection == null) {
                     return;
@@ -1980,7 +1981,7 @@ public class EthiopicIME extends InputMethodService
      * Main key dispatcher. Negative codes are keyboard commands, and other codes are text. Tracks
      * repeats of the same key within 200 ms and counts backspaces in a 200 ms burst.
      */
-    public void handleKeyCode(int primaryCode, int[] keyCodes, int x, int y) {
+    public void dispatchKey(int primaryCode, int[] keyCodes, int x, int y) {
         long now = SystemClock.uptimeMillis();
         if (primaryCode != -5 || now > lastKeyTime + 200L) {
             deleteCount = 0;
@@ -2131,9 +2132,9 @@ public class EthiopicIME extends InputMethodService
             // Marks the existing word as the composing region instead of retyping it, so the text
             // in the editor is unchanged.
             ic.setComposingRegion(position - charsBefore, position + range.getCharsAfterCursor());
-            composer.setCursorPosition(range.getCursorOffset());
+            composer.setCursorPosition(range.getCharsBeforeCursor());
             ic.endBatchEdit();
-            if (composer.getCodeCount() > 0) {
+            if (composer.size() > 0) {
                 updateSuggestionState();
             }
         } else {
@@ -2150,7 +2151,7 @@ public class EthiopicIME extends InputMethodService
      * typed word instead. Editor completions are committed via commitCompletion.
      */
     public void pickSuggestion(int index, CharSequence suggestion) {
-        onKeyClicked(102);
+        onKeyDown2(102);
         String typedWord = composer.getTypedWord().toString();
         if (candidateView.isShowingAddToDictionaryHint()) {
             addWordToDictionary(typedWord, false);
@@ -2196,7 +2197,7 @@ public class EthiopicIME extends InputMethodService
                 TextEntryState.typedCharacter(' ', true);
             }
             this.autoAddedWord = false;
-            if (!composer.isUpperCaseWord() && !isSpecialInputField()) {
+            if (!composer.isMostlyCapitals() && !isSpecialInputField()) {
                 // Only the first suggestion, which is the typed word, can be offered for adding to
                 // the dictionary.
                 if (index == 0) {
@@ -2262,7 +2263,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     @Override
-    public void onPress(int primaryCode) {
+    public void onKeyHold(int primaryCode) {
         suggestionWorker.onKeyPressed(primaryCode);
     }
 
@@ -2337,12 +2338,12 @@ public class EthiopicIME extends InputMethodService
     }
 
     @Override
-    public void switchToPreviousLanguage() {
+    public void onSwipeLeft() {
         switchLanguage(false, true);
     }
 
     @Override
-    public void onWordSelected(CharSequence word) {
+    public void onTextEntered(CharSequence word) {
         commitWord(word, false);
         if (autoSpaceEnabled) {
             commitSpace();
@@ -2365,7 +2366,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     @Override
-    public void onRelease(int primaryCode) {
+    public void onKeyUp2(int primaryCode) {
         // -1 is the shift key and -2 the mode key.
         if (primaryCode == -1) {
             if (shiftKeyState.isMomentary()) {
@@ -2386,7 +2387,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     @Override
-    public void onKeyClicked(int primaryCode) {
+    public void onKeyDown2(int primaryCode) {
         suggestionWorker.onKeyPressed(primaryCode);
         suggestionWorker.setPressed(false);
     }
@@ -2445,7 +2446,7 @@ public class EthiopicIME extends InputMethodService
      * touch handling.
      */
     @Override
-    public void onKey(int primaryCode, int[] keyCodes, int x, int y, boolean replace) {
+    public void onSwipeMove(int primaryCode, int[] keyCodes, int x, int y, boolean replace) {
         uiHandler.post(() -> handleKey(keyCodes, primaryCode, replace, x, y));
     }
 
@@ -2502,7 +2503,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     @Override
-    public void onGesturePoints(PointBuffer points) {
+    public void onGestureEnd(PointBuffer points) {
         composer.setPoints(points);
     }
 
@@ -2531,7 +2532,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     @Override
-    public void switchToNextLanguage() {
+    public void onSwipeRight() {
         switchLanguage(false, false);
     }
 
@@ -2548,9 +2549,10 @@ public class EthiopicIME extends InputMethodService
             int candidateHeight = !keyboardSwitcher.isCandidateStripHidden() && candidateSwitcher.getVisibility() == 0
                     ? candidateSwitcher.getHeight() : 0;
             int height = inputView.getHeight();
-            // With the keyboard container gone (visibility 8), the whole view height is reported.
+            // With the keyboard container gone (visibility 8), the whole view height is reported
+            // and only the (empty) visible area takes touches.
             if (view.getVisibility() == 8) {
-                insets.touchableInsets = height;
+                insets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_VISIBLE;
                 insets.visibleTopInsets = height;
                 return;
             }
@@ -2630,7 +2632,7 @@ public class EthiopicIME extends InputMethodService
             keyboardSwitcher.destroy();
         }
         super.onDestroy();
-        SkinManager.getInstance(FynGeezApp.getInstance()).release();
+        SkinManager.getInstance(FynGeezApp.getInstance()).clearSkins();
     }
 
     @Override
@@ -2713,7 +2715,7 @@ public class EthiopicIME extends InputMethodService
         if (finishingInput) {
             maybeShowLanguageAd();
         }
-        ((GifImageView) keyboardSwitcher.getGifView()).g();
+        ((GifImageView) keyboardSwitcher.getEmojiGifView()).stopAnimation();
     }
 
     @Override
@@ -2738,7 +2740,9 @@ public class EthiopicIME extends InputMethodService
                 return true;
             }
             if (optionsPopup != null) {
-                throw null;
+                optionsPopup.dismiss();
+                optionsPopup = null;
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -2809,7 +2813,7 @@ public class EthiopicIME extends InputMethodService
             if (currentSkin != null && "dummy_theme".equals(themeId)) {
                 return;
             }
-            applyTheme(currentSkin = SkinManager.getInstance(FynGeezApp.getInstance()).reload().getSkin(themeId),
+            applyTheme(currentSkin = SkinManager.getInstance(FynGeezApp.getInstance()).reload().getSkinByGid(themeId),
                     getCurrentInputEditorInfo());
         }
     }
@@ -2824,7 +2828,7 @@ public class EthiopicIME extends InputMethodService
         abortCorrection(false);
         resetTypingState();
         if (!restarting) {
-            FontStyles.selected = null;
+            FontStyles.defaultStyle = null;
             restartAllowedNow = suggestionRestartAllowed;
         } else {
             restartAllowedNow = true;
@@ -3041,7 +3045,29 @@ public class EthiopicIME extends InputMethodService
     }
 
     void loadDictionaryAsync() {
-        OutOfMemoryRetrier.getInstance().run("FynGeez_SK", () -> loadDictionary(), false);
+        OutOfMemoryRetrier.getInstance().runWithRetry("FynGeez_SK", () -> loadDictionary(), false);
+    }
+
+    /**
+     * Runs on the suggestion worker's thread before each refresh. It loads the dictionary there
+     * when none was loaded for the input language yet, or when a dictionary download finished
+     * since the last load, and then has the main thread refresh the shift label.
+     */
+    void updateInputState() {
+        String language = languageSwitcher.getInputLanguage();
+        if (predictionOn && !dictionaryLoading && language != null && (dictionaryLoadTime < 0
+                || !language.equals(currentLocale)
+                || dictionaryLoadTime < DownloadController.instance.getLastCompletionTime())) {
+            dictionaryLoadTime = System.currentTimeMillis();
+            loadDictionaryAsync();
+        }
+        uiHandler.sendEmptyMessage(237401);
+    }
+
+    /**
+     * Called by the suggestion worker when a key goes down; feedback comes with the release.
+     */
+    void emptyHook() {
     }
 
     public boolean isEnglishLayout() {
@@ -3070,13 +3096,21 @@ public class EthiopicIME extends InputMethodService
     public void setCandidateViewHidden(boolean hidden) {}
 
     @Override
-    public void onGestureStart() {}
+    public void onCancel() {}
 
     @Override
-    public void onGestureEnd(PointBuffer points, long startTime) {}
+    public void onGestureEvent(PointBuffer points, long startTime) {}
+
+    /**
+     * A press that hit no key closes the keyboard.
+     */
+    @Override
+    public void onCloseKeyboard() {
+        requestHideSelf(0);
+    }
 
     @Override
-    public void onGestureResult(String word, String text) {}
+    public void onKeyData(String word, String text) {}
 
     public void onExtraEvent(String category, String action, String label, long value) {}
 
@@ -3095,7 +3129,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     private class StringListHolder {
-        List<String> strings;
+        List<String> strings = new ArrayList<>();
     }
 
     /**

@@ -26,6 +26,7 @@ import com.raltetra.fyngeez.ui.SkinManager;
 import com.raltetra.fyngeez.utils.BackgroundExecutor;
 import com.raltetra.fyngeez.utils.ColorUtils;
 import com.raltetra.fyngeez.utils.FileDownloadTask;
+import com.raltetra.fyngeez.utils.ServerAddress;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -207,7 +208,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
   // before any download.
   if(!campaignsFile.exists() || now - last >= 2 * 60 * 60 * 1000L) {
    new FileDownloadTask(
-    "https://campaigns.example/campaigns.xml",
+    ServerAddress.resolve("https://campaigns.example/campaigns.xml"),
     "https://drive.google.com/uc?export=download&id=YOUR_FILE_ID",
     tempFile,
     this

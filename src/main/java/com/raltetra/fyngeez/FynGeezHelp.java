@@ -44,11 +44,13 @@ public class FynGeezHelp extends AppCompatActivity {
      * absent and the saved tab is used instead.
      */
     public static String ACTIVE_TAB_EXTRA = "extra.active.tab.on.new.intent";
+    /** The same extra under the name the keyboard uses. */
+    public static String EXTRA_SECTION = ACTIVE_TAB_EXTRA;
     Button activateButton;
     Button setDefaultButton;
     boolean resumed = false;
     private BottomNavigationView bottomNav;
-    private int savedTab = 0;
+    private int savedTab = R.id.action_home;
     private boolean imeEnabled;  // current activated state
     private boolean imeDefault;  // current default state
     private String imeId;
@@ -107,6 +109,7 @@ public class FynGeezHelp extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -155,10 +158,6 @@ public class FynGeezHelp extends AppCompatActivity {
 
             }
         }
-
-        // Runs on every call, including after the tab choices above, so the home tab always ends
-        // up selected.
-        bottomNav.setSelectedItemId(R.id.action_home);
     }
 
     private void resetButtonScale(Button button) {
@@ -383,9 +382,9 @@ public class FynGeezHelp extends AppCompatActivity {
                 if (FynGeezApp.getInstance().isReady()) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(FynGeezHelp.this);
-                    builder.p("Test keyboard")
+                    builder.setTitle("Test keyboard")
                             .setView(R.layout.activity_test)
-                            .m("Close", null).s();
+                            .setNegativeButton("Close", null).show();
 
                 }
                 else{
@@ -425,9 +424,6 @@ public class FynGeezHelp extends AppCompatActivity {
                     return true;
                 }
 
-                // This stores the tab that was selected before this change, not the new item.
-                savedTab = bottomNav.getSelectedItemId();
-
                 Fragment newFragment = null;
 
                 switch (item.getItemId()) {
@@ -448,10 +444,12 @@ public class FynGeezHelp extends AppCompatActivity {
                 }
 
                 if (newFragment != null) {
+                    // The tab whose page is shown; the theme item opens a screen and is not kept.
+                    savedTab = item.getItemId();
                     try {
                         getSupportFragmentManager().beginTransaction()
-                                .q(R.id.fragment_container, newFragment)
-                                .i();
+                                .replace(R.id.fragment_container, newFragment)
+                                .commit();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -505,9 +503,10 @@ public class FynGeezHelp extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         resumed = true;
-        // The launching intent is handled again on every resume, so the tab it asks for is applied
-        // again each time.
+        // The launching intent is handled on the first resume only; later resumes find an empty
+        // intent and restore the saved tab.
         handleIntent(getIntent());
+        setIntent(new Intent());
         refreshSetupState();
     }
 

@@ -52,10 +52,10 @@ public class KeyboardSizePreference extends AppCompatActivity {
         }
         float scale = sizeToScale(keyboardSize,getResources().getInteger(R.integer.keyboard_size_variable_max));
         if (keyboard != null) {
-            keyboard.metrics.sizeVariable = scale;
-            int height = KeyboardViewBase.computeKeyboardHeight(getResources(),scale);
+            keyboard.metrics.sizeRatio = scale;
+            int height = KeyboardViewBase.getScaledKeyboardHeight(getResources(),scale);
 
-            keyboard.metrics.height = height;
+            keyboard.metrics.viewHeight = height;
             // Keys are laid out from the metrics, so they must be rebuilt after sizeVariable and
             // height change.
             keyboard.rebuildKeys();
@@ -85,13 +85,13 @@ public class KeyboardSizePreference extends AppCompatActivity {
         demoKeyboard = findViewById(R.id.demo_keyboard);
 
         final int availableWidth = FynGeezApp.getInstance().getResources().getDisplayMetrics().widthPixels;
-        int height = KeyboardViewBase.computeKeyboardHeight(FynGeezApp.getInstance().getResources(),sizeToScale(keyboardSize, getResources().getInteger(R.integer.keyboard_size_variable_max)));
+        int height = KeyboardViewBase.getScaledKeyboardHeight(FynGeezApp.getInstance().getResources(),sizeToScale(keyboardSize, getResources().getInteger(R.integer.keyboard_size_variable_max)));
         KeyboardMetrics metrics = new KeyboardMetrics(availableWidth, height, skin);
 
         keyboard = new GeezLayoutKeyboard("am", true, metrics);
         demoKeyboard.setKeyBoard(keyboard);
         demoKeyboard.setSkin(skin);
-        ThemeActivity.applyTheme(demoKeyboard, loadSkin(currentTheme));
+        ThemeActivity.setSkinBackground(demoKeyboard, loadSkin(currentTheme));
         demoKeyboard.setShowSubKeys(true);
 
         // This fires onProgressChanged with fromUser false, so the preview updates but nothing is
@@ -134,5 +134,10 @@ public class KeyboardSizePreference extends AppCompatActivity {
      */
     static public float sizeToScale(int size, float max) {
         return (float) (size -30)/100+1;
+    }
+
+    /** The keyboard's name for sizeToScale. */
+    static public float toKeyboardSize(int size, int max) {
+        return sizeToScale(size, max);
     }
 }

@@ -2,6 +2,8 @@ package com.raltetra.fyngeez;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.View;
 
 import java.util.Locale;
 
@@ -47,12 +49,12 @@ public class LanguageConfig {
         return s.toUpperCase(locale).charAt(0) + s.substring(1);
     }
 
-    public String currentLabel() {
+    public String getInputLanguage() {
         // With no languages configured the defaults are returned and index is not consulted.
         return (count() == 0) ? defaultLabel : languageCodes[index];
     }
 
-    public Locale currentLocale() {
+    public Locale getInputLocale() {
         return (count() == 0) ? defaultLocale : locales[index];
     }
 
@@ -77,7 +79,7 @@ public class LanguageConfig {
      * @param sharedPreferences Base Shared preferences as given by PreferenceManager
      * @return true if the preferences were reloaded
      */
-    public boolean loadPreferences(SharedPreferences sharedPreferences) {
+    public boolean loadLocales(SharedPreferences sharedPreferences) {
         final String lastInputLanguage = sharedPreferences.getString("input_language", null);
         final String value = sharedPreferences.getString("selected_languages", "am,en");
         // An unchanged list leaves index and locales untouched and reports false.
@@ -109,10 +111,10 @@ public class LanguageConfig {
         }
     }
 
-    public void saveInputLanguage() {
+    public void persist() {
         SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(ime).edit();
-        editor.putString("input_language", currentLabel());
+        editor.putString("input_language", getInputLanguage());
         SharedPrefsCompat.applyEdits(editor);
     }
 
@@ -128,11 +130,11 @@ public class LanguageConfig {
     }
 
     /**
-     * Needs loadPreferences to have run first, because languageCodes is null until then. Picks the
+     * Needs loadLocales to have run first, because languageCodes is null until then. Picks the
      * first code with the matching prefix; an unknown type or no match returns false and keeps
      * index.
      */
-    public boolean selectForImeType(String imeType) {
+    public boolean applyImeOptions(String imeType) {
         this.imeType = imeType;
 
         if (imeType == null) {
@@ -183,11 +185,11 @@ public class LanguageConfig {
         }
     }
 
-    public void setOverrideLocale(Locale overrideLocale) {
+    public void setSystemLocale(Locale overrideLocale) {
         this.overrideLocale = overrideLocale;
     }
 
-    public void selectEnglish() {
+    public void switchToEnglish() {
         for (int i = 0; i < languageCodes.length; i++) {
             // Matches any code containing "en", not only codes starting with it; index stays
             // unchanged when none matches.
@@ -200,5 +202,27 @@ public class LanguageConfig {
 
     public boolean isSwitchable() {
         return false;
+    }
+
+    /**
+     * True when the input language is written right to left (e.g. Arabic, Hebrew).
+     */
+    public boolean isRtl() {
+        Locale locale = getInputLocale();
+        return locale != null && TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * Code of the language a swipe to the left selects, shown on the space bar while swiping.
+     */
+    public String getLeftLabel() {
+        return count() == 0 ? defaultLabel : languageCodes[(index - 1 + locales.length) % locales.length];
+    }
+
+    /**
+     * Code of the language a swipe to the right selects.
+     */
+    public String getRightLabel() {
+        return count() == 0 ? defaultLabel : languageCodes[(index + 1) % locales.length];
     }
 }

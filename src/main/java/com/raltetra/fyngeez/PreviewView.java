@@ -391,7 +391,7 @@ public class PreviewView extends View implements ValueAnimator.AnimatorUpdateLis
      * @param typeface the typeface to use
      * @param style the text style
      */
-    public void setTypefaceStyle(Typeface typeface, int style) {
+    public void applyTypeface(Typeface typeface, int style) {
 
         this.typeface = typeface;
         this.textStyle = style;

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -411,6 +412,13 @@ protected void onCreate(Bundle savedInstanceState) {
     
     RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
    
+    // One button per theme row, with the id the listener below turns back into the row.
+    for (int row = 0; row < themes.length; row++) {
+        RadioButton themeButton = new RadioButton(this);
+        themeButton.setId(themeIdOffset + row);
+        themeButton.setText((String) themes[row][0]);
+        radioGroup.addView(themeButton);
+    }
     
     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
         

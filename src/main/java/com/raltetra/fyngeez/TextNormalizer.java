@@ -202,7 +202,7 @@ public class TextNormalizer extends BaseDictionary {
             return;
         }
         ensureLoaded();
-        String typed = codes.getTypedText().toString();
+        String typed = codes.getTypedWord().toString();
         if (typed.length() == 0) {
             return;
         }

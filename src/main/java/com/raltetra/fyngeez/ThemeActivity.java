@@ -52,6 +52,11 @@ public class ThemeActivity extends AppCompatActivity {
         }
     }
 
+    /** Shows skin's background behind a keyboard preview (the editor's name for setSkinBackground). */
+    public static void refreshPreview(View keyboardView, Skin skin) {
+        setSkinBackground(keyboardView, skin);
+    }
+
     /**
      * Precedence for external skins: keyboard background resource, then gradient, then flat
      * colour. For other skins: image file under files/skins, then resource id, then gradient, then

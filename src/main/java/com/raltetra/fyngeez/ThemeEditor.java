@@ -27,9 +27,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.ContextCompat;
 
-import b.h.d.a_2;
-import b.o.a.b_2;
-import b.o.a.c_2;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 
 import com.raltetra.fyngeez.data.SkinStore;
 import com.raltetra.fyngeez.layout.GeezLayoutKeyboard;
@@ -55,48 +54,48 @@ import java.util.ArrayList;
  * UI to customize theme.
  */
 public class ThemeEditor extends Activity implements View.OnClickListener {
-	public static final c_2 defaultPaletteFilter =
-			new c_2.a_2()
-					.h(1.0f)
-					.i(0.2f)
-					.c(0.2f)
-					.b(false).a();
+	public static final Target defaultPaletteFilter =
+			new Target.Builder()
+					.setPopulationWeight(1.0f)
+					.setSaturationWeight(0.2f)
+					.setLightnessWeight(0.2f)
+					.setExclusive(false).build();
 
-	public static final c_2 darkPaletteFilter = new c_2.a_2()
-			.f(0f)
-			.j(0.26f)
-			.d(0.5f)
-			.g(0.1f)
-			.k(0.6f)
-			.e(1f)
-			.h(0.18f)
-			.i(0.22f)
-			.c(0.6f)
-			.b(false).a();
+	public static final Target darkPaletteFilter = new Target.Builder()
+			.setMinimumLightness(0f)
+			.setTargetLightness(0.26f)
+			.setMaximumLightness(0.5f)
+			.setMinimumSaturation(0.1f)
+			.setTargetSaturation(0.6f)
+			.setMaximumSaturation(1f)
+			.setPopulationWeight(0.18f)
+			.setSaturationWeight(0.22f)
+			.setLightnessWeight(0.6f)
+			.setExclusive(false).build();
 
-	public static final c_2 lightPaletteFilter = new c_2.a_2()
-			.f(0.5f)
-			.j(0.74f)
-			.d(1f)
-			.g(0.1f)
-			.k(0.7f)
-			.e(1f)
-			.h(0.18f)
-			.i(0.22f)
-			.c(0.6f)
-			.b(false).a();
+	public static final Target lightPaletteFilter = new Target.Builder()
+			.setMinimumLightness(0.5f)
+			.setTargetLightness(0.74f)
+			.setMaximumLightness(1f)
+			.setMinimumSaturation(0.1f)
+			.setTargetSaturation(0.7f)
+			.setMaximumSaturation(1f)
+			.setPopulationWeight(0.18f)
+			.setSaturationWeight(0.22f)
+			.setLightnessWeight(0.6f)
+			.setExclusive(false).build();
 
-	public static final c_2 vibrantPaletteFilter = new c_2.a_2()
-			.f(0.2f)
-			.j(0.5f)
-			.d(0.8f)
-			.g(0.1f)
-			.k(0.6f)
-			.e(1f)
-			.h(0.18f)
-			.i(0.22f)
-			.c(0.6f)
-			.b(false).a();
+	public static final Target vibrantPaletteFilter = new Target.Builder()
+			.setMinimumLightness(0.2f)
+			.setTargetLightness(0.5f)
+			.setMaximumLightness(0.8f)
+			.setMinimumSaturation(0.1f)
+			.setTargetSaturation(0.6f)
+			.setMaximumSaturation(1f)
+			.setPopulationWeight(0.18f)
+			.setSaturationWeight(0.22f)
+			.setLightnessWeight(0.6f)
+			.setExclusive(false).build();
 
 	private ResizableKeyboardView keyboardView;
 	private ArrayList<Integer> backgroundColors, buttonColors;
@@ -118,6 +117,9 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		// The theme name doubles as the file name under files/skins, so whatever is typed here
 		// becomes part of the path "skins/<name>.skn".
 		skin.name = themeNameEditText.getText().toString();
+		// The gid and preview file are cached from the old name; rebuild them for the new one.
+		skin.reGid();
+		skin.clearPreviewFile();
 		skin.category = "User";
 		try {
 			// The skin file is written before SkinStore is updated, so the store only gains a skin
@@ -159,7 +161,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		skin.candidateRecommendColor = skin.func_key_icon_color;
 		// The stripe follows the text colour at alpha 20 here, but at alpha 60 in applyBackground
 		// and setStripeOn. It is only updated while a stripe is on.
-		if (skin.stripeColor != 0) skin.stripeColor = ColorUtils.setAlpha(skin.normalKeyTextColor, 20);
+		if (skin.stripeColor != 0) skin.stripeColor = ColorUtils.withAlpha(skin.normalKeyTextColor, 20);
 
 	}
 
@@ -192,11 +194,11 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		deriveColorScheme(skin.normalKeyTextColor, skin);
 		skin.func_key_icon_color = skin.specialKeyTextColor;
 
-		skin.subTextColor = ColorUtils.setAlpha(skin.normalKeyTextColor, 200);
+		skin.subTextColor = ColorUtils.withAlpha(skin.normalKeyTextColor, 200);
 		skin.candidateOtherColor = skin.candidateUserColor = skin.normalKeyTextColor;
 		skin.candidateRecommendColor = skin.func_key_icon_color;
 
-		if (skin.stripeColor != 0) skin.stripeColor = ColorUtils.setAlpha(skin.normalKeyTextColor, 60);
+		if (skin.stripeColor != 0) skin.stripeColor = ColorUtils.withAlpha(skin.normalKeyTextColor, 60);
 	}
 
 	private void applyNormalKeyTextColor(int c) {
@@ -208,9 +210,9 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	 * colour against 0.5. The candidate colours are blended against the masked background.
 	 */
 	public static void deriveColorScheme(int col, Skin skin) {
-		int col2 = a_2.k(skin.backgroundMask, skin.backgroundColor);
+		int col2 = androidx.core.graphics.ColorUtils.compositeColors(skin.backgroundMask, skin.backgroundColor);
 		skin.normalKeyTextColor = col;
-		skin.specialKeyTextColor = a_2.f(col) >= 0.5 ? getColorResource(R.color.yellow_600) : getColorResource(R.color.red_900);
+		skin.specialKeyTextColor = androidx.core.graphics.ColorUtils.calculateLuminance(col) >= 0.5 ? getColorResource(R.color.yellow_600) : getColorResource(R.color.red_900);
 		skin.func_key_icon_color = skin.specialKeyTextColor;
 		skin.subTextColor = ColorUtils.darken(skin.normalKeyTextColor, 20);
 		skin.candidateOtherColor = skin.candidateUserColor = ColorUtils.blend(skin.normalKeyTextColor, col2);
@@ -261,13 +263,13 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		}
 		if (gradient) {
 			// apply mask then apply border color
-			int backgroundColor1 = a_2.d(skin.backgroundColor, ColorUtils.lighten(skin.backgroundColor, 0.3f), 0.5f);
-			int c = a_2.k(skin.backgroundMask, backgroundColor1);
-			c = a_2.k(skin.normalKeyBorderColor, c);
+			int backgroundColor1 = androidx.core.graphics.ColorUtils.blendARGB(skin.backgroundColor, ColorUtils.lighten(skin.backgroundColor, 0.3f), 0.5f);
+			int c = androidx.core.graphics.ColorUtils.compositeColors(skin.backgroundMask, backgroundColor1);
+			c = androidx.core.graphics.ColorUtils.compositeColors(skin.normalKeyBorderColor, c);
 			return c;
 		} else {
-			int c = a_2.k(skin.backgroundMask, skin.backgroundColor);
-			c = a_2.k(skin.normalKeyBorderColor, c);
+			int c = androidx.core.graphics.ColorUtils.compositeColors(skin.backgroundMask, skin.backgroundColor);
+			c = androidx.core.graphics.ColorUtils.compositeColors(skin.normalKeyBorderColor, c);
 			return c;
 		}
 	}
@@ -375,7 +377,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		layout.addView(lollipop, param);
 		for (int i = 0; i < buttonColors.size(); i++) {
 			View button = new View(getApplicationContext());
-			Drawable d = ColorUtils.createKeyDrawable(buttonColors.get(i), false, getApplicationContext(), 3, 3, 6, false);
+			Drawable d = ColorUtils.createButtonDrawable(buttonColors.get(i), false, getApplicationContext(), 3, 3, 6, false);
 			// setBackground exists from API 16. Older versions use the deprecated setter.
 			if (Build.VERSION.SDK_INT >= 16)
 				button.setBackground(d);
@@ -391,16 +393,16 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	 * Uses the view's measured width, so this is only meaningful after layout.
 	 */
 	private void initKeyboard(final KeyboardMetrics util) {
-		util.width = keyboardView.getMeasuredWidth();
+		util.viewWidth = keyboardView.getMeasuredWidth();
 		keyboard.metrics = util;
-		keyboard.rebuild();
+		keyboard.build();
 		keyboardView.setKeyBoard(keyboard);
 	}
 
 	private void createDefaultSkin() {
 		// The scale is the display density plus a quarter of the screen size level. For example,
 		// density 2.0 at level 2 gives 2.5, so keySpace becomes 0.625 and rowSpace 2.0.
-		float scale = getResources().getDisplayMetrics().density + (float) ColorUtils.getScreenSizeLevel(this) / 4.0f;
+		float scale = getResources().getDisplayMetrics().density + (float) ColorUtils.getScreenSizeBucket(this) / 4.0f;
 		skin = new Skin();
 		skin.buttonGradient = false;
 		skin.name = "Custom1";
@@ -413,10 +415,10 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 203) {
-			CropImageView.CropResult result = CropImage.b(data);
+			CropImageView.CropResult result = CropImage.getActivityResult(data);
 			if (resultCode == RESULT_OK) {
 				Uri resultUri;
-				if (result != null && (resultUri = result.h()) != null) {
+				if (result != null && (resultUri = result.getUri()) != null) {
 					// The new name is the current time in milliseconds plus the source extension,
 					// e.g. "<millis>.jpg". This avoids clashing with older images in the skins
 					// folder.
@@ -437,26 +439,26 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 						bitmap = null;
 					}
 					if (bitmap2 != null) {
-						b_2.b_3 paletteBuilder = b_2.b(bitmap2).b();
-						paletteBuilder = paletteBuilder.a(defaultPaletteFilter);
-						paletteBuilder = paletteBuilder.a(darkPaletteFilter);
-						paletteBuilder = paletteBuilder.a(lightPaletteFilter);
-						paletteBuilder = paletteBuilder.a(vibrantPaletteFilter);
-						b_2 palette = paletteBuilder.c();
+						Palette.Builder paletteBuilder = Palette.from(bitmap2).clearTargets();
+						paletteBuilder = paletteBuilder.addTarget(defaultPaletteFilter);
+						paletteBuilder = paletteBuilder.addTarget(darkPaletteFilter);
+						paletteBuilder = paletteBuilder.addTarget(lightPaletteFilter);
+						paletteBuilder = paletteBuilder.addTarget(vibrantPaletteFilter);
+						Palette palette = paletteBuilder.generate();
 						// The swatch is tried through the filters in this order: default, light,
 						// vibrant, dark, and then a last-resort call.
-						b_2.d_2 swatch = palette.h(defaultPaletteFilter);
-						if (null == swatch) swatch = palette.h(lightPaletteFilter);
-						if (null == swatch) swatch = palette.h(vibrantPaletteFilter);
-						if (null == swatch) swatch = palette.h(darkPaletteFilter);
-						if (null == swatch) swatch = palette.g();
+						Palette.Swatch swatch = palette.getSwatchForTarget(defaultPaletteFilter);
+						if (null == swatch) swatch = palette.getSwatchForTarget(lightPaletteFilter);
+						if (null == swatch) swatch = palette.getSwatchForTarget(vibrantPaletteFilter);
+						if (null == swatch) swatch = palette.getSwatchForTarget(darkPaletteFilter);
+						if (null == swatch) swatch = palette.getDominantSwatch();
 						// If no swatch is found, the result is a black background with white key
 						// text.
 						int c = 0xff000000;
 						skin.normalKeyTextColor = 0xffffffff;
 						if (null != swatch) {
-							c = swatch.e();
-							skin.normalKeyTextColor = swatch.b();
+							c = swatch.getRgb();
+							skin.normalKeyTextColor = swatch.getBodyTextColor();
 						}
 						// The swatch colour is forced opaque so the background never shows
 						// through.
@@ -465,7 +467,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 						applyBackgroundColor(c);
 						// The special key and icon colours are set after applyBackgroundColor,
 						// which would otherwise overwrite them.
-						skin.specialKeyTextColor = ColorUtils.brighten(skin.normalKeyTextColor, 15);
+						skin.specialKeyTextColor = ColorUtils.lighten(skin.normalKeyTextColor, 15);
 						skin.func_key_icon_color = skin.normalKeyTextColor;
 					}
 
@@ -517,7 +519,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.pick_bg:
-				CropImage.a().c(6, 4).d(true).e((CropImageView.Guidelines.ON)).f(ThemeEditor.this);
+				CropImage.activity().setAspectRatio(6, 4).setFixAspectRatio(true).setGuidelines((CropImageView.Guidelines.ON)).start(ThemeEditor.this);
 				break;
 			case R.id.btn_save:
 				saveSkin();
@@ -638,9 +640,9 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		});
 
 		brightnessSeekBar = (AppCompatSeekBar) findViewById(R.id.brightness_seekBar);
-		// This maps the mask alpha back to a percentage, e.g. alpha 76 gives 29. It mirrors the
-		// listener only roughly, because both directions truncate.
-		brightnessSeekBar.setProgress((int) ((float) Color.alpha(skin.backgroundMask) / 255 * 100));
+		// Brightness is 100 minus the mask alpha as a percentage, e.g. alpha 76 gives 100 - 29 = 71.
+		// It mirrors the listener only roughly, because both directions truncate.
+		brightnessSeekBar.setProgress(100 - (int) ((float) Color.alpha(skin.backgroundMask) / 255 * 100));
 		brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -648,8 +650,8 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 					// Brightness is the inverse of the black mask's alpha. For example, progress
 					// 70 gives (30 * 255) / 100 = 76.5, truncated to alpha 76; progress 100 gives
 					// no mask.
-					skin.backgroundMask = ColorUtils.setAlpha(0xff000000, (int) (((100 - progress) * 255) / 100f));
-					applyKeyTextColor(a_2.k(skin.backgroundMask, skin.backgroundColor));
+					skin.backgroundMask = ColorUtils.withAlpha(0xff000000, (int) (((100 - progress) * 255) / 100f));
+					applyKeyTextColor(androidx.core.graphics.ColorUtils.compositeColors(skin.backgroundMask, skin.backgroundColor));
 					if (null != keyboardView) {
 						keyboardView.setSkin(skin);
 						ThemeActivity.refreshPreview(keyboardView, skin);
@@ -685,7 +687,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 				}
 				themeNameEditText.setText(skin.name);
 				if (brightnessSeekBar != null)
-					brightnessSeekBar.setProgress((int) (Color.alpha(skin.backgroundMask) / 255.0f * 100));
+					brightnessSeekBar.setProgress(100 - (int) (Color.alpha(skin.backgroundMask) / 255.0f * 100));
 			}
 		}
 	}
@@ -824,7 +826,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		if (b) setKeyboarderOn(false);
 		// The stripe is the key text colour at alpha 60, or 0 when off. Other methods only refresh
 		// it when it is non-zero, so 0 also means "off".
-		skin.stripeColor = b && !skin.keyboarderOn ? ColorUtils.setAlpha(skin.normalKeyTextColor, 60) : 0;
+		skin.stripeColor = b && !skin.keyboarderOn ? ColorUtils.withAlpha(skin.normalKeyTextColor, 60) : 0;
 		if (keyboardView != null) {
 			keyboardView.setSkin(skin);
 			ThemeActivity.refreshPreview(keyboardView, skin);

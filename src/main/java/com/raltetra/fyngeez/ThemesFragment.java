@@ -33,6 +33,7 @@ import com.raltetra.fyngeez.utils.AsyncRunner;
 import com.raltetra.fyngeez.utils.BackgroundExecutor;
 import com.raltetra.fyngeez.utils.ColorUtils;
 import com.raltetra.fyngeez.utils.FileDownloadTask;
+import com.raltetra.fyngeez.utils.ServerAddress;
 import com.google.android.material.chip.Chip;
 
 import java.io.File;
@@ -102,7 +103,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
             ThemesFragment.this.adapter.setSkins(filteredSkins);
         }
         if (ThemesFragment.this.adapter == null || ThemesFragment
-                .this.adapter.g() == 0) {
+                .this.adapter.getItemCount() == 0) {
             if (ThemesFragment.this.emptyView != null) {
                 ThemesFragment.this.emptyView.setVisibility(View.VISIBLE);
             }
@@ -110,13 +111,13 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
     }
 
     /**
-     * The type is read back from the arguments in z0 and a1.
+     * The type is read back from the arguments in onActivityCreated and onResume.
      */
     public static ThemesFragment newInstance(int type) {
         ThemesFragment fragment = new ThemesFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_TYPE_KEY, type);
-        fragment.O1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -182,7 +183,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
             if (childs > 0 && i < childs) {
                 chip = (Chip) categoryContainer.getChildAt(i);
             } else {
-                chip = new Chip(F1());
+                chip = new Chip(requireActivity());
                 chip.setSingleLine();
                 chip.setAllCaps(true);
                 categoryContainer.addView(chip, lp);
@@ -208,7 +209,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
         // Inserted at index 0 after the category chips are built, so it comes before "All". It
         // forces a download past the cache window.
         if (themeType == 1) {
-            TextView tv_ctg = new Chip(F1());
+            TextView tv_ctg = new Chip(requireActivity());
             tv_ctg.setAllCaps(true);
             categoryContainer.addView(tv_ctg, 0, lp);
             tv_ctg.setText("RELOAD");
@@ -231,7 +232,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final List<Skin> skins = SkinManager.getInstance(f())
+                final List<Skin> skins = SkinManager.getInstance(getActivity())
                         .getSkins(themeType);
                 AsyncRunner.post(new Runnable() {
                     @Override
@@ -239,8 +240,8 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
                         allSkins = skins;
                         if (adapter != null) {
                             adapter.setSkins(allSkins);
-                            // The selection is restored from selectedGid, which z0 reads from the
-                            // preferences.
+                            // The selection is restored from selectedGid, which onActivityCreated
+                            // and onResume read from the preferences.
                             selectedSkin = adapter.selectByGid(selectedGid);
                         }
                         // Chips are built first, then filterSkins replaces the full list just
@@ -270,7 +271,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
                 .onlineSkinsFile.exists()) {
             loadSkins();
         } else {
-            new FileDownloadTask("https://themes.example/third_party_theme.xml",
+            new FileDownloadTask(ServerAddress.resolve("https://themes.example/third_party_theme.xml"),
                     "https://drive.google.com/uc?export=download&id=DRIVE_FILE_ID",
                     SkinManager.onlineSkinsTempFile, ThemesFragment.this) {
                 @Override
@@ -294,8 +295,8 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -317,7 +318,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
             }
         });
 
-        // adView stays null when ads are not allowed today, which is why M0 checks it.
+        // adView stays null when ads are not allowed today, which is why onDestroy checks it.
         if (FynGeezApp.getInstance().isAdAllowedToday()) {
             adView = new AdView(FynGeezApp.getInstance(), "YOUR_PLACEMENT_ID",
                     AdSize.RECTANGLE_HEIGHT_250);
@@ -354,14 +355,14 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
 
     // Releases the list, the adapter, the category chips and the skin resources.
     @Override
-    public void K0() {
-        super.K0();
-        // References are nulled here. z0 needs themeList from onCreateView, so it must run after
-        // the view exists.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // References are nulled here. onActivityCreated needs themeList from onCreateView, so it
+        // must run after the view exists.
         if (themeList != null) {
             themeList.setAdapter(null);
             themeList.destroyDrawingCache();
-            themeList.getRecycledViewPool().b();
+            themeList.getRecycledViewPool().clear();
             themeList = null;
         }
 
@@ -394,8 +395,8 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
 
     // Destroys the banner ad.
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
             adView.destroy();
         }
@@ -403,24 +404,24 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
 
     // Reloads the skins each time the fragment becomes active.
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         // Re-reads the type each time, so the reload below uses the current argument.
-        if (w() != null && w().containsKey(ARG_TYPE_KEY)) {
-            themeType = w().getInt(ARG_TYPE_KEY);
+        if (getArguments() != null && getArguments().containsKey(ARG_TYPE_KEY)) {
+            themeType = getArguments().getInt(ARG_TYPE_KEY);
         }
         loadSkins();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
-        prefs.getString("selected_theme", Skin.getGid("iLike", f().getPackageName()));
+        selectedGid = prefs.getString("selected_theme", Skin.getGid("iLike", getActivity().getPackageName()));
     }
 
     private SkinListAdapter adapter;
 
     // Online themes are fetched once the online page becomes visible.
     @Override
-    public void a2(boolean isVisibleToUser) {
-        super.a2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Not forced, so the 10-hour cache window applies.
         if (isVisibleToUser && themeType == 1) {
             fetchOnlineThemes(false);
@@ -434,7 +435,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
-        if (adapter != null && adapter.g() == 0) {
+        if (adapter != null && adapter.getItemCount() == 0) {
             if (emptyView != null) {
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -511,11 +512,11 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
 
     // Creates the skin adapter and attaches it to the list.
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (w() != null && w().containsKey(ARG_TYPE_KEY)) {
-            themeType = w().getInt(ARG_TYPE_KEY);
+        if (getArguments() != null && getArguments().containsKey(ARG_TYPE_KEY)) {
+            themeType = getArguments().getInt(ARG_TYPE_KEY);
         }
 
         prefs = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
@@ -529,7 +530,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
         allSkins = new ArrayList<Skin>();
 
         adapter = new SkinListAdapter(
-                F1(), new SkinListAdapter.SkinActionListener() {
+                requireActivity(), new SkinListAdapter.SkinActionListener() {
             @Override
             public void onSkinSelected(Skin skin) {
                 selectedSkin = skin;
@@ -552,7 +553,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
                         prefsEditor.apply();
                     } else {
                         if (selectedSkin.online) {
-                            ColorUtils.openPlayStore(f(), selectedSkin.onlinePackageName);
+                            ColorUtils.openPlayStore(getActivity(), selectedSkin.onlinePackageName);
                         }
                     }
                 } else {
@@ -564,12 +565,12 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
 
             @Override
             public void onEdit(int position) {
-                editSkin = adapter.getSkin(position);
+                editSkin = adapter.getSkinAt(position);
                 // A position with no skin opens no editor.
                 if (editSkin == null) return;
 
                 // go to theme editor
-                Intent intent = new Intent(f(), ThemeEditor.class);
+                Intent intent = new Intent(getActivity(), ThemeEditor.class);
                 intent.putExtra("extra_skin_name", editSkin.gid());
 
                 startActivity(intent);
@@ -582,7 +583,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
             PreviewManager.getInstance().setAdapter(adapter);
         }
         // The column count comes from an integer resource.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(f(), FynGeezApp.getInstance().getResources().getInteger(R.integer.theme_adapter_column));
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), FynGeezApp.getInstance().getResources().getInteger(R.integer.theme_adapter_column));
         themeList.setLayoutManager(gridLayoutManager);
         themeList.setAdapter(adapter);
 

@@ -103,7 +103,7 @@ public class WordComposer {
      * @param primary The unicode value of the character pressed
      * @param codes The unicode values of the pressed and surrounding keys
      */
-    public void addCharacter(int primary, int[] codes) {
+    public void add(int primary, int[] codes) {
         // The character and its codes go in at the same index, which keeps the two lists aligned.
         composedText.insert(cursorPos, (char) primary);
         promoteCode(primary, codes);
@@ -136,7 +136,7 @@ public class WordComposer {
     /**
      * Deletes a keystroke from the word.
      */
-    public void deleteCharacter() {
+    public void deleteLast() {
         // Once suggestion data is set, a delete clears the whole word instead of one character.
         if (hasSuggestionData()) {
             reset();
@@ -156,7 +156,7 @@ public class WordComposer {
      * Returns the word as it was typed, without any corrections.
      * @return the word that was typed so far. Never returns null.
      */
-    public StringBuilder getTypedText() {
+    public StringBuilder getTypedWord() {
         // Returns the live builder, so changes made by the caller alter this composer.
         if (codesList.size() == 0) composedText.setLength(0);
         return composedText;
@@ -175,7 +175,7 @@ public class WordComposer {
     /**
      * Whether more than one of the user typed chars is upper case
      */
-    public boolean hasMultipleCaps() {
+    public boolean isMostlyCaps() {
         return capsCount > 1;
     }
 
@@ -189,7 +189,7 @@ public class WordComposer {
         return hasSuggestions;
     }
     
-    public boolean isComposing(){
+    public boolean hasContent(){
         return length()>0;
     }
     public int length() {
@@ -198,16 +198,17 @@ public class WordComposer {
 
     /**
      * Returns the word as it should appear on the screen. This is the same as
-     * {@link #getTypedText()} if no preferred text was set.
+     * {@link #getTypedWord()} if no preferred text was set.
      * @return the preferred word for display.
      */
-    public CharSequence getPreferredText() {
-        return displayText == null ? getTypedText() : displayText;
+    public CharSequence getPreferredWord() {
+        return displayText == null ? getTypedWord() : displayText;
     }
 
     public void reset() {
         codesList.clear();
         allCaps = false;
+        autoCaps = false;
         displayText = null;
         composedText.setLength(0);
         capsCount = 0;
@@ -234,7 +235,7 @@ public class WordComposer {
         anchor = other.anchor;
     }
 
-    public void setSuggestions(PointBuffer suggestions) {
+    public void setPoints(PointBuffer suggestions) {
         suggestionBuffer.copyFrom(suggestions);
         this.hasSuggestions = true;
     }
@@ -265,7 +266,19 @@ public class WordComposer {
         allCaps = a;
     }
 
-    public void setPreferredText(CharSequence word) {
+    public void setPreferredWord(CharSequence word) {
         displayText = word;
+    }
+
+    /**
+     * Whether the word started with a capital, by auto-caps or shift; kept so the chosen
+     * suggestion can be capitalized the same way.
+     */
+    public void setFirstCharCapitalized(boolean capitalized) {
+        autoCaps = capitalized;
+    }
+
+    public boolean isFirstCharCapitalized() {
+        return autoCaps;
     }
 }

@@ -68,7 +68,9 @@ public class WordSuggester implements SuggestionCallback {
     private boolean autoTextEnabled;
 
     public WordSuggester(Context context, int[] dictionary, Locale locale) {
-        this.locale = locale;
+        if (locale != null) {
+            this.locale = locale;
+        }
         mainDictionary = new BinaryDictionary(context, dictionary, 1);
 
         DictionaryAsyncLoader.load(mainDictionary);
@@ -77,7 +79,9 @@ public class WordSuggester implements SuggestionCallback {
     }
 
     public WordSuggester(Context context, File[] files, Locale locale) {
-        this.locale = locale;
+        if (locale != null) {
+            this.locale = locale;
+        }
         mainDictionary = new BinaryDictionary(context, files, 1);
 
         DictionaryAsyncLoader.load(mainDictionary);
@@ -459,7 +463,7 @@ public class WordSuggester implements SuggestionCallback {
         Arrays.fill(unigramFreqs, 0);
         Arrays.fill(scoreBuffer, 0);
 
-        typedWord = keyboardWords.getTypedText();
+        typedWord = keyboardWords.getTypedWord();
         typedWordLower = typedWord.toString().toLowerCase(locale);
 
         if (typedWord != null) {

@@ -22,7 +22,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Unpacks a finished dictionary download into the file for its locale, then notifies
- * DownloadHelper.
+ * DownloadController.
  */
 public class DownloadCompleteReceiver extends BroadcastReceiver {
 	private static final String TAG = DownloadCompleteReceiver.class
@@ -50,7 +50,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 					return;
 				}
 
-				DownloadHelper helper = DownloadHelper.instance;
+				DownloadController helper = DownloadController.instance;
 
 				int status = helper.getStatus(id);
 				// The completion broadcast also fires for failed downloads, so the stored status
@@ -101,7 +101,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 					AsyncRunner.post(new Runnable() {
 						@Override
 						public void run() {
-							DownloadHelper.instance.onDownloadComplete(id);
+							DownloadController.instance.onDownloadComplete(id);
 							Toast.makeText(FynGeezApp.getInstance(),
 									R.string.download_complete,
 									Toast.LENGTH_LONG).show();

@@ -21,7 +21,7 @@ public class ApostropheLayout extends LatinLayoutKeyboard {
         if(getRows().size() > 2) {
 
             // the apostrophe goes on the "asdf" row, one lower when a number row is present
-            int row = hasNumberRow() ?  2 : 1;
+            int row = isCompact() ?  2 : 1;
 
             KeyboardRow kbdRow = getRows().get(row);
             if(null != kbdRow) {
@@ -45,7 +45,7 @@ public class ApostropheLayout extends LatinLayoutKeyboard {
                     getRows().get(row).setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
                 }
             }
-            refreshRows();
+            build();
         }
         // Runs even when the row was not changed, so the base handling always happens.
         super.onRowsReady();

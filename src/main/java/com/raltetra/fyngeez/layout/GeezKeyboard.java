@@ -51,39 +51,39 @@ public class GeezKeyboard extends KeyboardLayout {
     }
 
     private void reloadLayout() {
-        clearLayout();
+        reset();
         buildLowerLayout();
         currentLayout = lowerLayout;
-        refreshLayout();
+        build();
     }
 
     @Override
-    public void resetLayout() {
-        super.resetLayout();
+    public void reset() {
+        super.reset();
         buildLowerLayout();
         currentLayout = lowerLayout;
-        highlightGeezKeys(4768 + getCodeOffset());
-        refreshLayout();
+        highlightGeezKeys(4768 + getCharOffset());
+        build();
     }
 
     @Override
-    public void refreshLayout() {
-        super.refreshLayout();
+    public void build() {
+        super.build();
     }
 
     @Override
-    public void onKeyPress(Key key, int[] codes, boolean isLongPress, float x, float y) {
-        onKey(key, isLongPress, x, y, codes);
+    public void dispatchKey(Key key, int[] codes, boolean isLongPress, float x, float y) {
+        onKeyTap(key, isLongPress, x, y, codes);
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
-        setLayoutName("geez");
-        setKeyFlags(extended ? 605 : 603);
+    public void onShow() {
+        super.onShow();
+        setName("geez");
+        setLayoutType(extended ? 605 : 603);
         buildLowerLayout();
 
-        highlightGeezKeys(4768 + getCodeOffset());
+        highlightGeezKeys(4768 + getCharOffset());
     }
 
     /**
@@ -93,9 +93,9 @@ public class GeezKeyboard extends KeyboardLayout {
      */
     private void buildLowerLayout() {
 
-        setKeyFlags(603);
-        setMenuMode(false);
-        KeyboardRow row0 = createTypedRow("1234567890", null, false,
+        setLayoutType(603);
+        setMenuShown(false);
+        KeyboardRow row0 = createStyledRow("1234567890", null, false,
                 KeyboardRow.RowType.ROW_TYPE_MINI, false);
 
         KeyboardRow row1 = null;
@@ -121,7 +121,7 @@ public class GeezKeyboard extends KeyboardLayout {
         // Index 9 is the key that highlightGeezKeys relabels with the fifth vowel form; changing
         // the label string shifts this index.
         row2.keys[9].popupText = "ie";
-        row2.keys[9].showHint = true;
+        row2.keys[9].sticky = true;
 
 
 
@@ -135,82 +135,82 @@ public class GeezKeyboard extends KeyboardLayout {
         // onKey treats as the shift toggle.
         row3.keys[0].label = null;
         row3.keys[0].popupText = "";
-        row3.keys[0].icon = R.drawable.sym_keyboard_shift;
+        row3.keys[0].iconResId = R.drawable.sym_keyboard_shift;
         row3.keys[0].code = -28;
-        row3.keys[0].leftMargin = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
-        row3.keys[0].widthFactor = 1.5F;
-        row3.keys[0].special = true;
+        row3.keys[0].gapY = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
+        row3.keys[0].scale = 1.5F;
+        row3.keys[0].sticky2 = true;
 
         Key delK = row3.keys[row3.keys.length - 1];
         delK.label = null;
         delK.popupText = "";
-        delK.icon = R.drawable.sym_keyboard_delete;
+        delK.iconResId = R.drawable.sym_keyboard_delete;
         delK.code = -5;
         delK.setRepeatable(true);
-        delK.widthFactor = 1.5F;
-        delK.rightMargin = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
+        delK.scale = 1.5F;
+        delK.gapX = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
 
-        delK.special = true;
+        delK.sticky2 = true;
 
         // The row4 slots are ?12 (0), language (1), comma (2), space (3), full stop (4) and enter
         // (last); the code below addresses them by these indices.
-        KeyboardRow row4 = createTypedRow("?✪፣ ።>", "      ", false,
+        KeyboardRow row4 = createStyledRow("?✪፣ ።>", "      ", false,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
         row4.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
 
         row4.keys[0].label = "?12";
-        row4.keys[0].widthFactor = 1.5F;
+        row4.keys[0].scale = 1.5F;
         row4.keys[0].popupText = "";
-        row4.keys[0].special = true;
+        row4.keys[0].sticky2 = true;
         row4.keys[0].code = -17;
 
 
-        row4.keys[1].special = true;
+        row4.keys[1].sticky2 = true;
         row4.keys[1].code = -6;
         row4.keys[1].label = "";
-        row4.keys[1].icon = R.drawable.ic_action_language;
-        row4.keys[1].showHint = true;
+        row4.keys[1].iconResId = R.drawable.ic_action_language;
+        row4.keys[1].sticky = true;
         // The language key's popup carries two extra action keys, built from a throwaway row only
         // to get two Key objects.
         Key[] mK = createRow("∫.", null, false).keys;
-        row4.keys[1].popupKeys = mK;
+        row4.keys[1].neighbors = mK;
         mK[0].code = -472;
-        mK[0].icon = R.drawable.ic_action_settimg;
+        mK[0].iconResId = R.drawable.ic_action_settimg;
         mK[1].code = -93;
-        mK[1].icon = R.drawable.ic_theme;
+        mK[1].iconResId = R.drawable.ic_theme;
 
-        row4.keys[row4.keys.length - 1].special = true;
+        row4.keys[row4.keys.length - 1].sticky2 = true;
         row4.keys[row4.keys.length - 1].code = 10;
         row4.keys[row4.keys.length - 1].label = "";
-        row4.keys[row4.keys.length - 1].icon = R.drawable.sym_keyboard_return;
-        row4.keys[row4.keys.length - 1].widthFactor = 2.0f;
+        row4.keys[row4.keys.length - 1].iconResId = R.drawable.sym_keyboard_return;
+        row4.keys[row4.keys.length - 1].scale = 2.0f;
         row4.keys[row4.keys.length - 1].popupText = "";
-        setEnterKey(row4.keys[row4.keys.length - 1]);
+        setActionKey(row4.keys[row4.keys.length - 1]);
 
         row4.keys[3].setScale(4.5F);
-        row4.keys[3].special = false;
+        row4.keys[3].sticky2 = false;
         row4.keys[3].code = 32;
-        row4.keys[3].icon = R.drawable.sym_keyboard_space;
+        row4.keys[3].iconResId = R.drawable.sym_keyboard_space;
         setSpaceKey(row4.keys[3]);
 
         //Set comma and period for geez
-        row4.keys[2].special = true;
+        row4.keys[2].sticky2 = true;
         row4.keys[2].label = "፣";
         row4.keys[4].label = "።";
-        row4.keys[4].special = true;
-        row4.keys[4].popupKeys = createPopupRow("ኴኲኰኵቈቊቍቌጐጒጕጔ፡፣፤፥፦፧፨", null, false,
+        row4.keys[4].sticky2 = true;
+        row4.keys[4].neighbors = createPlainRow("ኴኲኰኵቈቊቍቌጐጒጕጔ፡፣፤፥፦፧፨", null, false,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL).keys;
 
         // The number row is added only when enabled. highlightGeezKeys relies on this to choose
         // which row index holds the vowel keys.
         ArrayList<KeyboardRow> rows = new ArrayList<>(5);
-        if (hasNumberRow())
+        if (isCompact())
             rows.add(row0);
         rows.add(row1);
         rows.add(row2);
         rows.add(row3);
         rows.add(row4);
-        setRows(rows);
+        setRowsAndBuild(rows);
     }
 
     /**
@@ -219,9 +219,9 @@ public class GeezKeyboard extends KeyboardLayout {
      */
     private void buildUpperLayout() {
 
-        setKeyFlags(603);
-        setMenuMode(false);
-        KeyboardRow row0 = createTypedRow("፩፪፫፬፭፮፯፰፱፲", "",
+        setLayoutType(603);
+        setMenuShown(false);
+        KeyboardRow row0 = createStyledRow("፩፪፫፬፭፮፯፰፱፲", "",
                 false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
 
         KeyboardRow row1 = null;
@@ -242,7 +242,7 @@ public class GeezKeyboard extends KeyboardLayout {
         row2.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_CENTER;
 
         row2.keys[9].popupText = "ie";
-        row2.keys[9].showHint = true;
+        row2.keys[9].sticky = true;
 
         KeyboardRow row3 = createRow("^ዠዐጨቨበኘመ ",
                 " ZXCVBNM "
@@ -251,130 +251,130 @@ public class GeezKeyboard extends KeyboardLayout {
 
         row3.keys[0].label = null;
         row3.keys[0].popupText = "";
-        row3.keys[0].widthFactor = 1.5F;
-        row3.keys[0].icon = R.drawable.sym_keyboard_shift_on;
+        row3.keys[0].scale = 1.5F;
+        row3.keys[0].iconResId = R.drawable.sym_keyboard_shift_on;
         row3.keys[0].code = -28;
-        row3.keys[0].leftMargin = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
-        row3.keys[0].special = true;
+        row3.keys[0].gapY = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
+        row3.keys[0].sticky2 = true;
 
         Key lk = row3.keys[row3.keys.length - 1];
         lk.label = null;
         lk.popupText = "";
-        lk.widthFactor = 1.5F;
-        lk.icon = R.drawable.sym_keyboard_delete;
+        lk.scale = 1.5F;
+        lk.iconResId = R.drawable.sym_keyboard_delete;
         lk.code = -5;
         lk.setRepeatable(true);
-        lk.rightMargin = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
+        lk.gapX = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
 
-        lk.special = true;
+        lk.sticky2 = true;
 
-        KeyboardRow row4 = createTypedRow("?✪፣ ።>", "      ", false,
+        KeyboardRow row4 = createStyledRow("?✪፣ ።>", "      ", false,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 
         row4.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
         row4.keys[0].label = "?12";
-        row4.keys[0].widthFactor = 1.5F;
+        row4.keys[0].scale = 1.5F;
         row4.keys[0].popupText = "";
-        row4.keys[0].special = true;
+        row4.keys[0].sticky2 = true;
         row4.keys[0].code = -17;
 
-        row4.keys[1].special = true;
+        row4.keys[1].sticky2 = true;
         row4.keys[1].code = -6;
         row4.keys[1].label = "";
-        row4.keys[1].icon = R.drawable.ic_action_language;
+        row4.keys[1].iconResId = R.drawable.ic_action_language;
 
 
         Key[] mK = createRow("∫.", null, false).keys;
-        row4.keys[1].popupKeys = mK;
+        row4.keys[1].neighbors = mK;
         mK[0].code = -472;
-        mK[0].icon = R.drawable.ic_action_settimg;
+        mK[0].iconResId = R.drawable.ic_action_settimg;
         mK[1].code = -93;
-        mK[1].icon = R.drawable.ic_theme;
+        mK[1].iconResId = R.drawable.ic_theme;
 
-        row4.keys[row4.keys.length - 1].icon = R.drawable.sym_keyboard_return;
+        row4.keys[row4.keys.length - 1].iconResId = R.drawable.sym_keyboard_return;
         row4.keys[row4.keys.length - 1].label = "";
         row4.keys[row4.keys.length - 1].popupText = "";
-        row4.keys[row4.keys.length - 1].widthFactor = 2.0f;
-        row4.keys[row4.keys.length - 1].special = true;
+        row4.keys[row4.keys.length - 1].scale = 2.0f;
+        row4.keys[row4.keys.length - 1].sticky2 = true;
         row4.keys[row4.keys.length - 1].code = 10;
-        setEnterKey(row4.keys[row4.keys.length - 1]);
+        setActionKey(row4.keys[row4.keys.length - 1]);
 
         row4.keys[3].setScale(4.5F);
-        row4.keys[3].special = false;
+        row4.keys[3].sticky2 = false;
         row4.keys[3].code = 32;
-        row4.keys[3].icon = R.drawable.sym_keyboard_space;
+        row4.keys[3].iconResId = R.drawable.sym_keyboard_space;
         setSpaceKey(row4.keys[3]);
 
         //Set comma and period for geez
-        row4.keys[2].special = true;
+        row4.keys[2].sticky2 = true;
         row4.keys[2].label = "፣";
         row4.keys[4].label = "።";
-        row4.keys[4].special = true;
-        row4.keys[4].popupKeys = createPopupRow("፡፣፤፥፦፧፨፩፪፫፬፭፮፯፰፱፲፳", null, false,
+        row4.keys[4].sticky2 = true;
+        row4.keys[4].neighbors = createPlainRow("፡፣፤፥፦፧፨፩፪፫፬፭፮፯፰፱፲፳", null, false,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL).keys;
         ArrayList<KeyboardRow> rows = new ArrayList<>(5);
-        if (hasNumberRow())
+        if (isCompact())
             rows.add(row0);
         rows.add(row1);
         rows.add(row2);
         rows.add(row3);
         rows.add(row4);
-        setRows(rows);
+        setRowsAndBuild(rows);
     }
 
     @Override
-    protected boolean onShowLayoutOptions() {
+    protected boolean onMenuOpened() {
         showLayoutPicker();
 
         return true;
     }
 
     public void showLayoutPicker() {
-        setMenuMode(true);
-        setKeyFlags(429451);
+        setMenuShown(true);
+        setLayoutType(429451);
 
         // The choice is stored as a string preference and parsed here. A non-numeric stored value
         // would throw NumberFormatException.
         int currentLayout = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences
                 (FynGeezApp.getInstance()).getString("geez_layout", "0"));
 
-        KeyboardRow row0 = createTypedRow("01", null,
+        KeyboardRow row0 = createStyledRow("01", null,
                 false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 
-        KeyboardRow row1 = createTypedRow("01", null, false,
+        KeyboardRow row1 = createStyledRow("01", null, false,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
-        KeyboardRow row2 = createTypedRow("01", null, false,
+        KeyboardRow row2 = createStyledRow("01", null, false,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 
         KeyboardRow row3 = new KeyboardRow();
 
-        KeyboardRow row4 = createTypedRow(" ", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+        KeyboardRow row4 = createStyledRow(" ", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
 
         row4.keys[0].code = -46;
         row4.keys[0].popupText = "Cancel";
-        row4.keys[0].showHint = true;
-        row4.keys[0].special = true;
-        row4.keys[0].icon = R.drawable.ic_action_back;
+        row4.keys[0].sticky = true;
+        row4.keys[0].sticky2 = true;
+        row4.keys[0].iconResId = R.drawable.ic_action_back;
 
         // The last argument is the layout id that onMenuKey reads back from k.code and stores in
         // "geez_layout". Only the key matching the saved layout stays active.
-        setupMenuKey(row0.keys[0], "ሀለሐመ（ሀግዝ）", 0, "⌨SIMPLE", 0)
-                .inactive = currentLayout != 0;
+        configureKey(row0.keys[0], "ሀለሐመ（ሀግዝ）", 0, "⌨SIMPLE", 0)
+                .visible = currentLayout != 0;
 
-        setupMenuKey(row1.keys[0], "ህልሕም（ሳድስ）", 0, "⌨SIMPLE", 1)
-                .inactive = currentLayout != 1;
+        configureKey(row1.keys[0], "ህልሕም（ሳድስ）", 0, "⌨SIMPLE", 1)
+                .visible = currentLayout != 1;
 
-        setupMenuKey(row0.keys[1], "ቀወረተ（ሀግዝ）", 0, "⌨QWERTY", 2)
-                .inactive = currentLayout != 2;
+        configureKey(row0.keys[1], "ቀወረተ（ሀግዝ）", 0, "⌨QWERTY", 2)
+                .visible = currentLayout != 2;
 
-        setupMenuKey(row1.keys[1], "ቅውርት（ሳድስ）", 0, "⌨QWERTY", 3)
-                .inactive = currentLayout != 3;
+        configureKey(row1.keys[1], "ቅውርት（ሳድስ）", 0, "⌨QWERTY", 3)
+                .visible = currentLayout != 3;
 
-        setupMenuKey(row2.keys[0], "በእንግሊዘኛ（ሀግዝ）", 0, "⌨USING ENGLISH", 4)
-                .inactive = currentLayout != 4;
+        configureKey(row2.keys[0], "በእንግሊዘኛ（ሀግዝ）", 0, "⌨USING ENGLISH", 4)
+                .visible = currentLayout != 4;
 
-        setupMenuKey(row2.keys[1], "በእንግሊዘኛ（ሳድስ）", 0, "⌨USING ENGLISH", 5)
-                .inactive = currentLayout == 5 ? false : true;
+        configureKey(row2.keys[1], "በእንግሊዘኛ（ሳድስ）", 0, "⌨USING ENGLISH", 5)
+                .visible = currentLayout == 5 ? false : true;
 
         ArrayList<KeyboardRow> rows = new ArrayList<>(5);
         rows.add(row0);
@@ -382,9 +382,9 @@ public class GeezKeyboard extends KeyboardLayout {
         rows.add(row2);
         rows.add(row3);
         rows.add(row4);
-        setRows(rows);
+        setRowsAndBuild(rows);
 
-        refreshLayout();
+        build();
     }
 
     public static char toEthiopicChar(char input) {
@@ -406,7 +406,7 @@ public class GeezKeyboard extends KeyboardLayout {
      * The consonant argument is -1 when the pressed key is not a base Geez key; see onKey.
      */
     public int[] computeKeyCodes(Key k, int consonant, int[] codes) {
-        return ColorUtils.resolveKeyCodes(k, consonant, codes, currentKey);
+        return ColorUtils.getKeyCodes(k, consonant, codes, lastKey);
     }
 
     /**
@@ -416,11 +416,11 @@ public class GeezKeyboard extends KeyboardLayout {
      * Negative codes are control keys and are never Geez keys.
      */
     public boolean isGeezKey(Key key, int assumeChar) {
-        if(key.getKeyCode() < 0) return false;
-        if (key.getKeyCode() == 4962) return true;
-        if (key.getKeyCode() == 4961) return false;
+        if(key.getCode() < 0) return false;
+        if (key.getCode() == 4962) return true;
+        if (key.getCode() == 4961) return false;
 
-        int code = key.getKeyCode() - getCodeOffset();
+        int code = key.getCode() - getCharOffset();
         for (int c : geezCodes)
             if (code == c || code == 4962)
                 return true;
@@ -442,7 +442,7 @@ public class GeezKeyboard extends KeyboardLayout {
     private void highlightGeezKeys(int c) {
 
         // When a mini number row sits on top, the letter rows shift down by one.
-        int counter = (hasNumberRow() && getRow(0) != null && getRow(0).type == KeyboardRow.RowType
+        int counter = (isCompact() && getRow(0) != null && getRow(0).rowType == KeyboardRow.RowType
                 .ROW_TYPE_MINI) ?
                 1 : 0;
 
@@ -453,52 +453,52 @@ public class GeezKeyboard extends KeyboardLayout {
 
         // The full stop (0x1362) is folded onto 0x1361 so both share one set of labels. Other
         // codes have the offset removed so the arithmetic below works on the base form.
-        c = c == 0x1362 ? 0x1361 : c - getCodeOffset();
+        c = c == 0x1362 ? 0x1361 : c - getCharOffset();
         // Vowels
-        getRow(counter).keys[2].label = "" + (char)(c == 0x1361 ? c + 5 : (c+5) - getCodeOffset());
-        getRow(counter).keys[2].special = true;
+        getRow(counter).keys[2].label = "" + (char)(c == 0x1361 ? c + 5 : (c+5) - getCharOffset());
+        getRow(counter).keys[2].sticky2 = true;
         geezKeys.add(getRow(counter).keys[2]);
 
         getRow(counter).keys[6].label = "" + (char)(c == 0x1361 ? c : c+1);
-        getRow(counter).keys[6].special = true;
+        getRow(counter).keys[6].sticky2 = true;
         geezKeys.add(getRow(counter).keys[6]);
         getRow(counter).keys[7].label = "" + (char)(c+2);
-        getRow(counter).keys[7].special = true;
+        getRow(counter).keys[7].sticky2 = true;
         geezKeys.add(getRow(counter).keys[7]);
         getRow(counter).keys[8].label = "" + (char)(c+6);
-        getRow(counter).keys[8].special = true;
+        getRow(counter).keys[8].sticky2 = true;
         geezKeys.add(getRow(counter).keys[8]);
 
 
         getRow(counter != 0 ? 2 : 1).keys[0].label = "" + (char)(c+3);
-        getRow(counter != 0 ?2 : 1).keys[0].special = true;
+        getRow(counter != 0 ?2 : 1).keys[0].sticky2 = true;
         geezKeys.add(getRow(counter != 0 ?2 : 1).keys[0]);
 
         // The sixth slot is not an offset form. It comes from GeezCharConverter applied to the
         // base character.
         getRow(counter != 0 ?2 : 1).keys[10].label = "" + toEthiopicChar((char)c);
-        getRow(counter != 0 ?2 : 1).keys[10].special = true;
+        getRow(counter != 0 ?2 : 1).keys[10].sticky2 = true;
         geezKeys.add(getRow(counter != 0 ?2 : 1).keys[10]);
 
         getRow(counter != 0 ?2 : 1).keys[9].label = "" + (char)(c+4);
-        getRow(counter != 0 ? 2 : 1).keys[9].special = true;
+        getRow(counter != 0 ? 2 : 1).keys[9].sticky2 = true;
         geezKeys.add(getRow(counter != 0 ? 2 : 1).keys[9]);
 
         // The view may not be attached yet during initialize; the labels are still set so they
         // show on the first draw.
-        if(getKeyboardView() != null)
-            getKeyboardView().setHighlightedKeys(geezKeys);
+        if(getActionListener() != null)
+            getActionListener().invalidateKeys(geezKeys);
     }
 
     @Override
-    protected boolean onMenuKey(Key k, boolean aboveKeyCenter, float x, float y, int[]
+    protected boolean handleSpecialKey(Key k, boolean aboveKeyCenter, float x, float y, int[]
             keyCodes) {
         boolean retVal = false;
 
         // -46 is the Cancel key of the layout picker; it closes the menu without saving anything.
-        if (k.getKeyCode() == -46) {
+        if (k.getCode() == -46) {
             closeMenu();
-            super.onMenuKey(k, aboveKeyCenter, x, y, keyCodes);
+            super.handleSpecialKey(k, aboveKeyCenter, x, y, keyCodes);
             return true;
         } else {
             SharedPreferences defPref = PreferenceManager.getDefaultSharedPreferences
@@ -508,15 +508,15 @@ public class GeezKeyboard extends KeyboardLayout {
             // The confirmation dialog is skipped after three showings, or once the user picks the
             // neutral button, which stores 3. It is also skipped for layout 0 and when the
             // listener is not the IME, because the dialog is attached through the IME.
-            boolean isIme = getListener() != null && getListener() instanceof EthiopicIME,
+            boolean isIme = getKeyListener() != null && getKeyListener() instanceof EthiopicIME,
                     doNotShowAgain = (defPref.getInt("geez_layout_dont_show_warning", 0) >= 3);
 
             if (doNotShowAgain || result == 0 || !isIme) {
                 edit.putString("geez_layout", "" + result);
                 edit.apply();
-                applyLayout(result);
+                onModeChanged(result);
 
-                super.onMenuKey(k, aboveKeyCenter, x, y, keyCodes);
+                super.handleSpecialKey(k, aboveKeyCenter, x, y, keyCodes);
                 return true;
             }
 
@@ -530,7 +530,7 @@ public class GeezKeyboard extends KeyboardLayout {
                 public void onClick(DialogInterface dialog, int which) {
                     edit.putString("geez_layout", "" + result);
                     edit.apply();
-                    applyLayout(result);
+                    onModeChanged(result);
                 }
             }).setNegativeButton("ተመለስ", new DialogInterface.OnClickListener() {
                 @Override
@@ -546,13 +546,13 @@ public class GeezKeyboard extends KeyboardLayout {
                 }
             });
             // The counter is incremented only if the dialog was actually shown.
-            retVal = ColorUtils.showDialog(builder.create(), (EthiopicIME) getListener());
+            retVal = ColorUtils.showDialog(builder.create(), (EthiopicIME) getKeyListener());
 
 
             if (retVal)
                 edit.putInt("geez_layout_dont_show_warning", cnt).apply();
         }
-        super.onMenuKey(k, aboveKeyCenter, x, y, keyCodes);
+        super.handleSpecialKey(k, aboveKeyCenter, x, y, keyCodes);
         return true;
     }
 
@@ -561,24 +561,24 @@ public class GeezKeyboard extends KeyboardLayout {
      * shift rebuilds the layout before any highlighting.
      */
     @Override
-    public void onKey(Key key, boolean aboveKeyCenter, float x, float y, int[]
+    public void onKeyTap(Key key, boolean aboveKeyCenter, float x, float y, int[]
             keyCodes) {
-        if(isMenuMode()) {
-            if(onMenuKey(key, aboveKeyCenter,x,y,keyCodes)) return;
+        if(hasOverrides()) {
+            if(handleSpecialKey(key, aboveKeyCenter,x,y,keyCodes)) return;
         }
 
-        if (key.getKeyCode() == 0) {
-            if (!TextUtils.isEmpty(key.popupText) && getListener() != null)
-                getListener().onTextCommit(key.getText());
+        if (key.getCode() == 0) {
+            if (!TextUtils.isEmpty(key.popupText) && getKeyListener() != null)
+                getKeyListener().onTextCommit(key.getPopupText());
             return;
         }
-        // currentKey must be set before computeKeyCodes, which reads it.
-        this.currentKey = key;
+        // lastKey must be set before computeKeyCodes, which reads it.
+        this.lastKey = key;
 
         geezKey = isGeezKey(key, -1);
 
-        if (key.getKeyCode() == -28) {
-            clearLayout();
+        if (key.getCode() == -28) {
+            reset();
             if (currentLayout == lowerLayout) {
                 currentLayout = upperLayout;
                 buildUpperLayout();
@@ -586,21 +586,21 @@ public class GeezKeyboard extends KeyboardLayout {
                 currentLayout = lowerLayout;
                 buildLowerLayout();
             }
-            refreshLayout();
+            build();
 
         } else {
             // Highlighting happens before the listener is notified, so the vowel keys already show
             // the new consonant's forms.
             if (geezKey) {
                 lastGeez = false;
-                highlightGeezKeys(key.getKeyCode());
-            } else if(isGeezCode(key.getKeyCode())) {
-                highlightGeezKeys(key.getKeyCode());
+                highlightGeezKeys(key.getCode());
+            } else if(isGeezCode(key.getCode())) {
+                highlightGeezKeys(key.getCode());
             }
 
-            if (getListener() != null) {
-                getListener().onSwipeMove(key.getKeyCode(),
-                        computeKeyCodes(key, geezKey ? key.getKeyCode() : -1,
+            if (getKeyListener() != null) {
+                getKeyListener().onSwipeMove(key.getCode(),
+                        computeKeyCodes(key, geezKey ? key.getCode() : -1,
                                 keyCodes), (int)x, (int)y,
                         lastGeez && isTrackedKey(key));
                 if(lastGeez){
@@ -612,7 +612,7 @@ public class GeezKeyboard extends KeyboardLayout {
             // again.
             if (geezKey && currentLayout == upperLayout) {
                 reloadLayout();
-                highlightGeezKeys(key.getKeyCode());
+                highlightGeezKeys(key.getCode());
             }
         }
         // Stored last, so on the next press lastGeez describes this key, not that one.

@@ -48,22 +48,22 @@ public class GeezKeyboard2 extends KeyboardLayout
 	}
 
 	@Override
-	public void onLayoutUpdate()
+	public void onRowsReady()
 	{
 
 	}
 
-	/** Forwards to {@link #onKeyPress} without key codes. */
+	/** Forwards to {@link #onKeyTap} without key codes. */
 	@Override
-	public void onKey(Key aKey, int[] codes, boolean longpress, float scaleup,
+	public void dispatchKey(Key aKey, int[] codes, boolean longpress, float scaleup,
 			float scaledown)
 	{
-		onKeyPress(aKey, longpress, scaleup, scaledown, null);
+		onKeyTap(aKey, longpress, scaleup, scaledown, null);
 		return;
 	}
 
 	@Override
-	protected boolean onShowNumbers()
+	protected boolean onMenuOpened()
 	{
 		showNumberLayout();
 		return true;
@@ -76,10 +76,10 @@ public class GeezKeyboard2 extends KeyboardLayout
 	}
 
 	@Override
-	public void initialize()
+	public void onShow()
 	{
-		super.initialize();
-		setKeyboardName("");
+		super.onShow();
+		setName("");
 		
 		setKeyHeight(400);
 		locale = new Locale("", "");
@@ -92,7 +92,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 	}
 
 	@Override
-	public void onKeyPress(Key aKey, boolean longpress, float scaleup, float scaledown, int[] codes)
+	public void onKeyTap(Key aKey, boolean longpress, float scaleup, float scaledown, int[] codes)
 	{
 		if (aKey.getCode() == -1) // switch-keyboard key was pressed
 		{
@@ -107,15 +107,15 @@ public class GeezKeyboard2 extends KeyboardLayout
 				showRecentLayout();
 			}
 			// always redraw layout after a switch
-			redraw();
+			build();
 		}
 		else
 		{
-			super.onKeyPress(aKey, false, scaleup, scaledown, codes);
+			super.onKeyTap(aKey, false, scaleup, scaledown, codes);
 			// remember keys typed from the recent row
 			if (aKey.keyStyle != null && currentText.equals(aKey.keyStyle.getName()))
 			{
-				EmojiHistory.getInstance(FynGeezApp.getAppContext()).add(new EmojiItem(aKey.label));
+				EmojiHistory.getInstance(FynGeezApp.getInstance()).add(new EmojiItem(aKey.label));
 			}
 		}
 	}
@@ -128,14 +128,14 @@ public class GeezKeyboard2 extends KeyboardLayout
 		showRecentLayout();
 		layoutMode = 1;
 		// must redraw screen as showXYZ only changes keyboard-model!
-		redraw();
+		build();
 	}
 
 	private void showRecentLayout()
 	{
-		setNumericMode(false);
+		setNumeric(false);
 
-		List<EmojiItem> recentEmojis = EmojiHistory.getInstance(FynGeezApp.getAppContext()).getRecent(recentChars.size() - 1);
+		List<EmojiItem> recentEmojis = EmojiHistory.getInstance(FynGeezApp.getInstance()).getRecent(recentChars.size() - 1);
 		Collections.reverse(recentEmojis);
 
 		// move each history entry to the front, dropping its duplicate or else the last entry
@@ -152,7 +152,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 		}
 
 		// mini row with the recent characters and the emoji key
-		KeyboardRow rowMini = KeyboardLayout.createListRow(recentChars, null, false, KeyboardRow.RowType.ROW_TYPE_MINI);
+		KeyboardRow rowMini = KeyboardLayout.createKeyRow(recentChars, null, false, KeyboardRow.RowType.ROW_TYPE_MINI);
 		rowMini.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
 		Key[] keys = rowMini.keys;
 		keys[9].code = -42;
@@ -161,7 +161,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 		keys[9].enabled = false;
 		rowMini.setName(currentText);
 
-		KeyboardRow row0 = KeyboardLayout.createRow("", null, true);
+		KeyboardRow row0 = KeyboardLayout.createRow("1234567890", null, true);
 		row0.alignment = rowMini.alignment;
 		for (int i = 0; i < row0.keys.length; i++)
 		{
@@ -172,17 +172,17 @@ public class GeezKeyboard2 extends KeyboardLayout
 				aKey.scale = 1.2f;
 			}
 		}
-		row0.keys[0].setPopupTextSticky("", false);
-		row0.keys[1].setPopupTextSticky("", false);
-		row0.keys[2].setPopupTextSticky("", false);
-		row0.keys[3].setPopupTextSticky("", false);
-		row0.keys[4].setPopupTextSticky("", false);
-		row0.keys[5].setPopupTextSticky("", false);
-		row0.keys[6].setPopupTextSticky("", false);
-		row0.keys[7].setPopupTextSticky("", false);
-		row0.keys[8].setPopupTextSticky("", false);
+		row0.keys[0].setPopup("", false);
+		row0.keys[1].setPopup("", false);
+		row0.keys[2].setPopup("", false);
+		row0.keys[3].setPopup("", false);
+		row0.keys[4].setPopup("", false);
+		row0.keys[5].setPopup("", false);
+		row0.keys[6].setPopup("", false);
+		row0.keys[7].setPopup("", false);
+		row0.keys[8].setPopup("", false);
 
-		KeyboardRow row1 = KeyboardLayout.createRow("", null, true);
+		KeyboardRow row1 = KeyboardLayout.createRow("@#$%&*-+()", null, true);
 		row1.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
 		for (int i = 0; i < row1.keys.length; i++)
 		{
@@ -193,16 +193,16 @@ public class GeezKeyboard2 extends KeyboardLayout
 				aKey.scale = 1.2f;
 			}
 		}
-		row1.keys[0].setPopupTextSticky("", false);
-		row1.keys[8].setPopupTextSticky("", false);
-		row1.keys[2].setPopupTextSticky("", false);
-		row1.keys[1].setPopupTextSticky("", false);
-		row1.keys[3].setPopupTextSticky("", false);
-		row1.keys[5].setPopupTextSticky("", false);
-		row1.keys[6].setPopupTextSticky("", false);
-		row1.keys[7].setPopupTextSticky("", false);
+		row1.keys[0].setPopup("", false);
+		row1.keys[8].setPopup("", false);
+		row1.keys[2].setPopup("", false);
+		row1.keys[1].setPopup("", false);
+		row1.keys[3].setPopup("", false);
+		row1.keys[5].setPopup("", false);
+		row1.keys[6].setPopup("", false);
+		row1.keys[7].setPopup("", false);
 
-		KeyboardRow row2 = KeyboardLayout.createRow("", null, false);
+		KeyboardRow row2 = KeyboardLayout.createRow("^!\"':;/?\u2206", null, false);
 		row2.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
 		for (int i = 0; i < row2.keys.length; i++)
 		{
@@ -222,15 +222,15 @@ public class GeezKeyboard2 extends KeyboardLayout
 		tppop.label = null;
 		tppop.popupText = "";
 		tppop.sticky2 = true;
-		tppop.setKeyRepeat(true);
+		tppop.setRepeatable(true);
 		tppop.iconResId = R.drawable.sym_keyboard_delete;
 		tppop.code = -5;
-		row2.keys[1].setPopupTextSticky("", false);
-		row2.keys[5].setPopupTextSticky("", false);
-		row2.keys[6].setPopupTextSticky("", false);
-		row2.keys[7].setPopupTextSticky("", false);
+		row2.keys[1].setPopup("", false);
+		row2.keys[5].setPopup("", false);
+		row2.keys[6].setPopup("", false);
+		row2.keys[7].setPopup("", false);
 
-		KeyboardRow row3 = KeyboardLayout.createTypedRow("", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, true);
+		KeyboardRow row3 = KeyboardLayout.createStyledRow("?\u1363 \u1362\u1361,.>", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, true);
 		row3.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
 		for (int i = 0; i < row3.keys.length; i++)
 		{
@@ -249,8 +249,8 @@ public class GeezKeyboard2 extends KeyboardLayout
 				aKey.setScale(1.2f);
 			}
 		}
-		row3.keys[1].setPopupTextSticky("", false);
-		row3.keys[5].setPopupTextSticky("", false);
+		row3.keys[1].setPopup("", false);
+		row3.keys[5].setPopup("", false);
 		row3.keys[0].label = "";
 		row3.keys[0].popupText = "";
 		row3.keys[0].setScale(1.2f);
@@ -263,7 +263,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 		butNext.sticky2 = true;
 		butNext.code = 10;
 		butNext.setScale(1.2f);
-		setEnterKey(butNext);
+		setActionKey(butNext);
 
 		// collect the rows and hand them to the layout
 		ArrayList<KeyboardRow> rows = new ArrayList<KeyboardRow>(5);
@@ -272,33 +272,33 @@ public class GeezKeyboard2 extends KeyboardLayout
 		rows.add(row1);
 		rows.add(row2);
 		rows.add(row3);
-		setRows(rows);
+		setRowsAndBuild(rows);
 	}
 
 	/** Shows the Geez numerals and punctuation. */
 	private void showNumberLayout()
 	{
 
-		setNumericMode(true);
+		setNumeric(true);
 
 		String res = "\u1369\u136a\u136b\u136c\u136d\u136e\u136f\u1370\u1371\u1372";
 		String symb = "\u1373\u1374\u1375\u1376\u1377\u1378\u1379\u137a\u137b\u137c";
 		String resFlip = "\u1362\u1361\u1363\u1364\u1365\u1366\u1367\u1368";
 
-		KeyboardRow row0 = KeyboardLayout.createTypedRow(res, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
-		KeyboardRow row1 = KeyboardLayout.createTypedRow(symb, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
-		KeyboardRow row1a = KeyboardLayout.createTypedRow(resFlip, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
-		KeyboardRow row3 = KeyboardLayout.createTypedRow("", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+		KeyboardRow row0 = KeyboardLayout.createStyledRow(res, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+		KeyboardRow row1 = KeyboardLayout.createStyledRow(symb, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+		KeyboardRow row1a = KeyboardLayout.createStyledRow(resFlip, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+		KeyboardRow row3 = KeyboardLayout.createStyledRow("+-\u00d7\u00f7=%.,\u2206", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 
 		// bottom row with (back, space n return)
-		KeyboardRow row4 = KeyboardLayout.createTypedRow("", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+		KeyboardRow row4 = KeyboardLayout.createStyledRow("< >", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 
 		Key[] keys = row4.keys;
 		keys[0].code = -46;
 		keys[0].iconResId = R.drawable.ic_action_back;
 		keys[0].sticky2 = true;
 		keys[0].popupText = "";
-		keys[0].flags = true;
+		keys[0].flags = 1;
 		keys[1].width = -1.0f;
 		keys[2].iconResId = R.drawable.sym_keyboard_return;
 
@@ -319,29 +319,29 @@ public class GeezKeyboard2 extends KeyboardLayout
 		keys[7].popupText = "";
 		keys[8].popupText = "";
 		keys[9].popupText = "";
-		keys[9].flags = true;
+		keys[9].flags = 1;
 
 		keys = row1.keys;
 		keys[0].popupText = "";
-		keys[0].flags = true;
+		keys[0].flags = 1;
 		keys[1].popupText = "";
-		keys[1].flags = true;
+		keys[1].flags = 1;
 		keys[2].popupText = "";
-		keys[2].flags = true;
+		keys[2].flags = 1;
 		keys[3].popupText = "";
-		keys[3].flags = true;
+		keys[3].flags = 1;
 		keys[4].popupText = "";
-		keys[4].flags = true;
+		keys[4].flags = 1;
 		keys[5].popupText = "";
-		keys[5].flags = true;
+		keys[5].flags = 1;
 		keys[6].popupText = "";
-		keys[6].flags = true;
+		keys[6].flags = 1;
 		keys[7].popupText = "";
-		keys[7].flags = true;
+		keys[7].flags = 1;
 		keys[8].popupText = "";
-		keys[8].flags = true;
+		keys[8].flags = 1;
 		keys[9].popupText = "";
-		keys[9].flags = true;
+		keys[9].flags = 1;
 
 		row4.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
 		row1a.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
@@ -354,9 +354,9 @@ public class GeezKeyboard2 extends KeyboardLayout
 		rows.add(row1a);
 		rows.add(row3);
 		rows.add(row4);
-		setRows(rows);
+		setRowsAndBuild(rows);
 
-		redraw();
+		build();
 
 	}
 
@@ -364,26 +364,26 @@ public class GeezKeyboard2 extends KeyboardLayout
     private void showPrimaryLayout()
     {
 
-        setNumericMode(false);
+        setNumeric(false);
 
         CharSequence text = getHeaderText();
         KeyboardRow row0;
         if (text != null)
         {
-            row0 = KeyboardLayout.createTypedRow(text, null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+            row0 = KeyboardLayout.createStyledRow(text, null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
         }
         else
         {
             String res = "\u1369\u136a\u136b\u136c\u136d\u136e\u136f\u1370\u1371\u1372";
             String symb = "\u1373\u1374\u1375\u1376\u1377\u1378\u1379\u137a\u137b\u137c";
 
-			row0 = KeyboardLayout.createTypedRow(res, symb, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+			row0 = KeyboardLayout.createStyledRow(res, symb, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
         }
 
-        KeyboardRow row1 = KeyboardLayout.createRow("", null, false);
-        KeyboardRow row2 = KeyboardLayout.createRow("", null, false);
+        KeyboardRow row1 = KeyboardLayout.createRow("\u1200\u1208\u1210\u1218\u1220\u1228\u1230\u1238\u1240\u1260", null, false);
+        KeyboardRow row2 = KeyboardLayout.createRow("\u1270\u1278\u1280\u1290\u1298\u12a0\u12a8\u12b8\u12c8\u12d0", null, false);
         // row with switch and delete keys at the extremes
-        KeyboardRow row3 = KeyboardLayout.createRow("", null, true);
+        KeyboardRow row3 = KeyboardLayout.createRow("^\u12d8\u12e0\u12e8\u12f0\u1300\u1308\u1320\u2206", null, true);
 
         Key[] keys = row3.keys;
         keys[0].label = "";
@@ -392,12 +392,12 @@ public class GeezKeyboard2 extends KeyboardLayout
         keys[0].code = -1;
         keys[keys.length - 1].label = null;
         keys[keys.length - 1].popupText = "";
-        keys[keys.length - 1].setKeyRepeat(true);
+        keys[keys.length - 1].setRepeatable(true);
         keys[keys.length - 1].sticky2 = true;
         keys[keys.length - 1].iconResId = R.drawable.sym_keyboard_delete;
         keys[keys.length - 1].code = -5;
 
-        KeyboardRow row4 = KeyboardLayout.createTypedRow("", null, true, KeyboardRow.RowType.ROW_TYPE_NORMAL, true);
+        KeyboardRow row4 = KeyboardLayout.createStyledRow("?\u1363\u1361 \u1362>", null, true, KeyboardRow.RowType.ROW_TYPE_NORMAL, true);
 
         keys = row4.keys;
         keys[0].label = "";
@@ -409,10 +409,10 @@ public class GeezKeyboard2 extends KeyboardLayout
         keys[keys.length - 1].popupText = "";
         keys[keys.length - 1].code = 10;
         Key butNext = keys[keys.length - 1];
-        setEnterKey(butNext);
+        setActionKey(butNext);
         Key butSpc = row4.keys[3];
         butSpc.setScale(5.0f);
-        butSpc.setKeyRepeat(false);
+        butSpc.setRepeatable(false);
         butSpc.sticky2 = false;
         butSpc.iconResId = R.drawable.sym_keyboard_space;
         setSpaceKey(butSpc);
@@ -430,6 +430,6 @@ public class GeezKeyboard2 extends KeyboardLayout
         rows.add(row3);
         rows.add(row4);
 
-        setRows(rows);
+        setRowsAndBuild(rows);
     }
 }

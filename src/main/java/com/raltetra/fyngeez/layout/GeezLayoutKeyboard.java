@@ -43,7 +43,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		int n = 4961;
 		
 		if (ch != 4962)
-			n = ch - getCodeOffset();
+			n = ch - getCharOffset();
 
 		keys = row.keys;
 		for (int i = 0; i < 8; i++) {
@@ -69,12 +69,12 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 			row.keys[row.keys.length - 1].label = "?";
 			row.keys[row.keys.length - 1].showPreview = false;
 			row.keys[row.keys.length - 1].sticky2 = false;
-			row.keys[row.keys.length - 1].setPopupTextSticky(".\"()/", false);
+			row.keys[row.keys.length - 1].setPopup(".\"()/", false);
 		} else {
 			row.keys[row.keys.length - 1].label = "፣";
 			row.keys[row.keys.length - 1].showPreview = true;
 			row.keys[row.keys.length - 1].sticky2 = false;
-			row.keys[row.keys.length - 1].setPopupTextSticky("፤?.\"()/", false);
+			row.keys[row.keys.length - 1].setPopup("፤?.\"()/", false);
 		}
 		
 		// Listeners are told only after every label and popup has been rewritten, so they see the
@@ -86,16 +86,16 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 	}
 
 	@Override
-	public void onKey(Key key, int[] codes, boolean fromUI, float x, float y) {
+	public void dispatchKey(Key key, int[] codes, boolean fromUI, float x, float y) {
 
-		processKey(key, fromUI, x, y, codes);
+		onKeyTap(key, fromUI, x, y, codes);
 
 	}
 
 	public void buildLayoutChooser() {
 
-		setChooserMode(true);
-		setRenderFlags(429451);
+		setMenuShown(true);
+		setLayoutType(429451);
 		
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
@@ -105,12 +105,12 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 		KeyboardRow[] rows = new KeyboardRow[5];
 
-		rows[0] = KeyboardLayout.createRow("01", null, false, RowType.ROW_TYPE_NORMAL, false);
-		rows[1] = KeyboardLayout.createRow("01", null, false, RowType.ROW_TYPE_NORMAL, false);
-		rows[2] = KeyboardLayout.createRow("01", null, false, RowType.ROW_TYPE_NORMAL, false);
+		rows[0] = KeyboardLayout.createStyledRow("01", null, false, RowType.ROW_TYPE_NORMAL, false);
+		rows[1] = KeyboardLayout.createStyledRow("01", null, false, RowType.ROW_TYPE_NORMAL, false);
+		rows[2] = KeyboardLayout.createStyledRow("01", null, false, RowType.ROW_TYPE_NORMAL, false);
 		// Empty row that separates the choices from the cancel row.
 		rows[3] = new KeyboardRow();
-		rows[4] = KeyboardLayout.createRow(" ", null, false, RowType.ROW_TYPE_MINI, false);
+		rows[4] = KeyboardLayout.createStyledRow(" ", null, false, RowType.ROW_TYPE_MINI, false);
 
 		rows[4].keys[0].code = -46; 
 		rows[4].keys[0].popupText = "Cancel";
@@ -120,22 +120,22 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 
 		Key key = rows[0].keys[0];
-		setupLayoutKey(key, "ሀለሐመ（ሀግዝ）", 0, "⌨SIMPLE", 0).visible = lastLayout != 0;
+		configureKey(key, "ሀለሐመ（ሀግዝ）", 0, "⌨SIMPLE", 0).visible = lastLayout != 0;
 
 		key = rows[1].keys[0];
-		setupLayoutKey(key, "ህልሕም（ሳድስ）", 0, "⌨SIMPLE", 1).visible = lastLayout != 1;
+		configureKey(key, "ህልሕም（ሳድስ）", 0, "⌨SIMPLE", 1).visible = lastLayout != 1;
 
 		key = rows[0].keys[1];
-		setupLayoutKey(key, "ቀወረተ（ሀግዝ）", 0, "⌨QWERTY", 2).visible = lastLayout != 2;
+		configureKey(key, "ቀወረተ（ሀግዝ）", 0, "⌨QWERTY", 2).visible = lastLayout != 2;
 
 		key = rows[1].keys[1];
-		setupLayoutKey(key, "ቅውርት（ሳድስ）", 0, "⌨QWERTY", 3).visible = lastLayout != 3;
+		configureKey(key, "ቅውርት（ሳድስ）", 0, "⌨QWERTY", 3).visible = lastLayout != 3;
 
 		key = rows[2].keys[0];
-		setupLayoutKey(key, "በእንግሊዘኛ（ሀግዝ）", 0, "⌨USING ENGLISH", 4).visible = lastLayout != 4;
+		configureKey(key, "በእንግሊዘኛ（ሀግዝ）", 0, "⌨USING ENGLISH", 4).visible = lastLayout != 4;
 
 		key = rows[2].keys[1];
-		setupLayoutKey(key, "በእንግሊዘኛ（ሳድስ）", 0, "⌨USING ENGLISH", 5).visible = lastLayout != 5;
+		configureKey(key, "በእንግሊዘኛ（ሳድስ）", 0, "⌨USING ENGLISH", 5).visible = lastLayout != 5;
 
 		
 		ArrayList<KeyboardRow> rowsx = new ArrayList<KeyboardRow>(5);
@@ -146,10 +146,10 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		rowsx.add(rows[3]);
 		rowsx.add(rows[4]);
 
-		setRows(rowsx);
+		setRowsAndBuild(rowsx);
 
 		
-		refresh();
+		build();
 		
 
 	}
@@ -158,27 +158,27 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		
 		// Render flags and chooser mode are reset first so that rows built after the chooser draw
 		// as a normal keyboard.
-		setRenderFlags(602);		
-		setChooserMode(false);
+		setLayoutType(602);		
+		setMenuShown(false);
 		
 		// Nine keys: eight form slots filled by populateRow, plus the punctuation key that
 		// populateRow relabels.
-		amFamRow = KeyboardLayout.createRow("01234567፣", null, true, RowType.ROW_TYPE_FAMILY, false);
+		amFamRow = KeyboardLayout.createStyledRow("01234567፣", null, true, RowType.ROW_TYPE_FAMILY, false);
 		amFamRow.alignment = RowAlignment.ROW_ALIGNMENT_FIT;
 		amFamRow.keys[amFamRow.keys.length - 1].showPreview = true;
 		amFamRow.keys[amFamRow.keys.length - 1].sticky2 = false;
-		amFamRow.keys[amFamRow.keys.length - 1].setPopupTextSticky("፤?", false);
+		amFamRow.keys[amFamRow.keys.length - 1].setPopup("፤?", false);
 
-		KeyboardRow r1 = KeyboardLayout.createKeyRow("ሀለሐመሠረሰሸቀበቨ", null, false);
+		KeyboardRow r1 = KeyboardLayout.createRow("ሀለሐመሠረሰሸቀበቨ", null, false);
 		r1.alignment = RowAlignment.ROW_ALIGNMENT_FIT;
 		r1.keys[8].setPopupText("ቈቊቋቌቍቐቑቒቓቔቕቖቛ");
 
-		KeyboardRow r2 = KeyboardLayout.createKeyRow("ተቸየነኘአከኸወዘዠ", null, false);
+		KeyboardRow r2 = KeyboardLayout.createRow("ተቸየነኘአከኸወዘዠ", null, false);
 		r2.alignment = RowAlignment.ROW_ALIGNMENT_CENTER;
 
 		r2.keys[6].setPopupText("ኰኲኳኴኵ");		
 
-		KeyboardRow r3 = KeyboardLayout.createKeyRow("፡ደጀገጠጨጰጸፈ≤", null, false);
+		KeyboardRow r3 = KeyboardLayout.createRow("፡ደጀገጠጨጰጸፈ≤", null, false);
 		r3.alignment = RowAlignment.ROW_ALIGNMENT_FIT;
 
 		r3.keys[3].setPopupText("ጘጙጚጛጜጝጞጟጐጒጓጔጕ");
@@ -195,11 +195,11 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r3.keys[r3.keys.length - 1].sticky2 = true; 
 		r3.keys[r3.keys.length - 1].gapX = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
 		
-		r3.keys[r3.keys.length - 1].setKeyRepeat(true);
+		r3.keys[r3.keys.length - 1].setRepeatable(true);
 
 		r3.keys[r3.keys.length - 1].code = -5;  
 
-		KeyboardRow r4 = KeyboardLayout.createRow("≤✪ፀፐ ዐኀ≥", null, false, RowType.ROW_TYPE_NORMAL, false);
+		KeyboardRow r4 = KeyboardLayout.createStyledRow("≤✪ፀፐ ዐኀ≥", null, false, RowType.ROW_TYPE_NORMAL, false);
 		
 		r4.keys[0].label = "?12";
 		r4.keys[0].scale = 1.5f;
@@ -214,7 +214,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[1].iconResId =  R.drawable.ic_action_language;
 		r4.keys[1].sticky = true;;
 		
-		KeyboardRow l = KeyboardLayout.createKeyRow("∫t", null, false);
+		KeyboardRow l = KeyboardLayout.createRow("∫t", null, false);
 
 		r4.keys[1].neighbors = l.keys;
 		l.keys[0].code = -472;
@@ -230,14 +230,14 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 		r4.keys[r4.keys.length - 1].code = 10;
 		r4.keys[r4.keys.length - 1].sticky2 = true;;
-		setEnterKey(r4.keys[r4.keys.length - 1]);
+		setActionKey(r4.keys[r4.keys.length - 1]);
 		r4.keys[4].iconResId = R.drawable.sym_keyboard_space;
 
 		// The space key is located by index, so changing the row string above shifts which key is
 		// space.
 		r4.keys[4].setScale(-1);
 
-		r4.keys[4].setKeyRepeat(true); 
+		r4.keys[4].setRepeatable(true); 
 		r4.keys[4].sticky2=false;
 		
 		r4.keys[r4.keys.length - 2].setPopupText("ኈኊኋኌኍ");
@@ -252,11 +252,11 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		rows.add(r3);
 	
 		rows.add(r4);
-		setRows(rows);
+		setRowsAndBuild(rows);
 		
 		// The family row starts with the punctuation family, so it is never empty before the first
 		// letter is typed.
-		populateRow(amFamRow,getCodeOffset() + 4961,-1);
+		populateRow(amFamRow,getCharOffset() + 4961,-1);
 		
 
 	}
@@ -267,29 +267,29 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 	protected void buildTigrinyaRows() {
 		
 
-		setRenderFlags(602);		
-		setChooserMode(false);
+		setLayoutType(602);		
+		setMenuShown(false);
 		
-		amFamRow = KeyboardLayout.createRow("01234567፣", null, true, RowType.ROW_TYPE_FAMILY, false);
+		amFamRow = KeyboardLayout.createStyledRow("01234567፣", null, true, RowType.ROW_TYPE_FAMILY, false);
 		amFamRow.alignment = RowAlignment.ROW_ALIGNMENT_FIT;
 		amFamRow.keys[amFamRow.keys.length - 1].showPreview = true;
 		amFamRow.keys[amFamRow.keys.length - 1].sticky2 = false;
-		amFamRow.keys[amFamRow.keys.length - 1].setPopupTextSticky("፤?", false);
+		amFamRow.keys[amFamRow.keys.length - 1].setPopup("፤?", false);
 		
-		KeyboardRow r1 = KeyboardLayout.createKeyRow("ሀለሐመረሰሸቀቐበ", null, false);
+		KeyboardRow r1 = KeyboardLayout.createRow("ሀለሐመረሰሸቀቐበ", null, false);
 		r1.alignment = RowAlignment.ROW_ALIGNMENT_FIT;
 		r1.keys[9].setPopupText("ቈቊቋቌቍ");
 		r1.keys[9].setPopupText("ቨቩቪቫቬቭቮቯ");
 		r1.keys[5].setPopupText("ሠሡሢሣሤሥሦሧ");
 		
 		
-		KeyboardRow r2 = KeyboardLayout.createKeyRow("ተቸየነኘአከኸወዘ", null, false);
+		KeyboardRow r2 = KeyboardLayout.createRow("ተቸየነኘአከኸወዘ", null, false);
 		r2.alignment = RowAlignment.ROW_ALIGNMENT_CENTER;
 		r2.keys[5].setPopupText("ዐዑዒዓዔዕዖ");		
 		r2.keys[6].setPopupText("ኰኲኳኴኵ");
 
 		
-		KeyboardRow r3 = KeyboardLayout.createKeyRow("ዠደጀገጠጨጰጸፈ≤", null, false);
+		KeyboardRow r3 = KeyboardLayout.createRow("ዠደጀገጠጨጰጸፈ≤", null, false);
 		r3.keys[3].setPopupText("ጐጒጓጔጕ");
 		
 		
@@ -307,13 +307,13 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 		r3.keys[r3.keys.length - 1].sticky2 = true;
 		
-		r3.keys[r3.keys.length - 1].setKeyRepeat(true);
+		r3.keys[r3.keys.length - 1].setRepeatable(true);
 
 		r3.keys[r3.keys.length - 1].code = -5;  
 
 		// This row string is shorter than the Amharic one, which puts space at index 3 instead of
 		// 4.
-		KeyboardRow r4 = KeyboardLayout.createRow("≤✪። ኀ≥", null, false, RowType.ROW_TYPE_NORMAL, false);
+		KeyboardRow r4 = KeyboardLayout.createStyledRow("≤✪። ኀ≥", null, false, RowType.ROW_TYPE_NORMAL, false);
 		
 		r4.keys[0].label = "?12"; 
 		r4.keys[0].scale = 1.5f;
@@ -324,7 +324,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[1].sticky2 = true;
 		r4.keys[1].code = -6;
 
-		KeyboardRow l = KeyboardLayout.createKeyRow("∫t", null, false);
+		KeyboardRow l = KeyboardLayout.createRow("∫t", null, false);
 
 		r4.keys[1].neighbors = l.keys;
 		l.keys[0].code = -472;
@@ -345,10 +345,10 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[r4.keys.length - 1].popupText = "";
 		r4.keys[r4.keys.length - 1].code = 10;
 		r4.keys[r4.keys.length - 1].sticky2 = true;
-		setEnterKey(r4.keys[r4.keys.length - 1]);
+		setActionKey(r4.keys[r4.keys.length - 1]);
 
 		r4.keys[3].setScale(-1);
-		r4.keys[3].setKeyRepeat(true); 
+		r4.keys[3].setRepeatable(true); 
 		r4.keys[3].sticky2=false;
 		r4.keys[3].iconResId = R.drawable.sym_keyboard_space;
 
@@ -362,23 +362,23 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		rows.add(r3);
 	
 		rows.add(r4);
-		setRows(rows);
+		setRowsAndBuild(rows);
 		
-		populateRow(amFamRow,getCodeOffset() + 4961,-1);
+		populateRow(amFamRow,getCharOffset() + 4961,-1);
 		
 		
 		
 	}
 
 	@Override
-	public void applyLanguageLayout() {
-		super.applyLanguageLayout();
+	public void onShow() {
+		super.onShow();
 
-		setLayoutTag("geez");
+		setName("geez");
 		
-		setRenderFlags(602);		
+		setLayoutType(602);		
 		
-		setLayoutTag("geez");
+		setName("geez");
 
 		// Tigrinya rows are built only for a "ti" locale; a null or any other locale gets the
 		// Amharic rows.
@@ -392,15 +392,15 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 	}
 
 	@Override
-	public void onReset() {
+	public void reset() {
 
-		super.onReset();
-		this.restoreRows();
-		this.refresh();
+		super.reset();
+		this.closeMenu();
+		this.build();
 	}
 
 	@Override
-	protected boolean openLayoutChooser() {
+	protected boolean onMenuOpened() {
 		
 		buildLayoutChooser();
 		
@@ -420,12 +420,12 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 	
 	@Override
-	protected boolean handleLayoutKey(Key key, boolean fromUI, float x, float y, int[] codes) {
+	protected boolean handleSpecialKey(Key key, boolean fromUI, float x, float y, int[] codes) {
 
 		// Rows are restored before the base handler runs, so the chooser is gone when it finishes.
 		if ( key.getCode() == -46 ){ // cancel key leaves the layout chooser
-			onReset();
-			super.handleLayoutKey(key, fromUI, x, y, codes);
+			reset();
+			super.handleSpecialKey(key, fromUI, x, y, codes);
 			return true;
 		};
 		
@@ -449,9 +449,9 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 			editor.putString("geez_layout", c + "");
 			editor.apply();
 
-			switchLayout(c);
+			onModeChanged(c);
 
-			super.handleLayoutKey(key, fromUI, x, y, codes);
+			super.handleSpecialKey(key, fromUI, x, y, codes);
 
 
 			return true;
@@ -468,7 +468,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 				// the user confirms.
 				editor.putString("geez_layout", c + "");
 				editor.apply();
-				switchLayout(c);
+				onModeChanged(c);
 
 			}
 
@@ -476,7 +476,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 			public void onClick(DialogInterface dialog, int which) {
 				
-				restoreRows();
+				closeMenu();
 				
 			}
 
@@ -500,7 +500,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 			editor.putInt("geez_layout_dont_show_warning", dont_show + 1).apply();
 		;
 
-		super.handleLayoutKey(key, fromUI, x, y, codes);
+		super.handleSpecialKey(key, fromUI, x, y, codes);
 		
 		return true;
 	}
@@ -511,7 +511,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 	 */
 	public int remapCharCode(int code) {
 		
-		switch (code - getCodeOffset()) {
+		switch (code - getCharOffset()) {
 
 		case 0x1240:
 			if (getLocale().getLanguage().startsWith("am"))
@@ -536,12 +536,12 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 	
 	@Override
-	public void processKey(Key key, boolean fromUI, float x, float y, int[] codes) {
+	public void onKeyTap(Key key, boolean fromUI, float x, float y, int[] codes) {
 
 		// In chooser mode every key goes to the layout handler first, and nothing is typed if it
 		// takes the key.
-		if (this.isChooserMode()){
-			if (this.handleLayoutKey(key, fromUI, x, y, codes))
+		if (this.hasOverrides()){
+			if (this.handleSpecialKey(key, fromUI, x, y, codes))
 				return;
 		}
 		
@@ -551,7 +551,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		
 		lastKey = key;
 		boolean currentIsGeez = isGeezKey(key, -1);
-		KeyboardRow kb =  key.row;
+		KeyboardRow kb =  key.keyStyle;
 		
 		
 		RowType t;
@@ -574,7 +574,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 		if (getKeyListener() != null){
 
-			getKeyListener().sendKey(key.getCode(), 
+			getKeyListener().onSwipeMove(key.getCode(), 
 					adjustTouchPoints(
 						
 							key,
@@ -609,9 +609,9 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		if ( key.getCode() == 4961)
 			return false;
 		
-		c = key.getCode() - getCodeOffset();
+		c = key.getCode() - getCharOffset();
 		
-		if ( getCodeOffset() + c == 4962)
+		if ( getCharOffset() + c == 4962)
 			return true;
 		
 		// geezCodes is sorted; each family spans eight code points

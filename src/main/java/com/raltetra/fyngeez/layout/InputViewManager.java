@@ -106,8 +106,11 @@ public class InputViewManager
     final StrokeManager strokeManager = new StrokeManager();
     private Set<String> downloadedLanguages;
     private boolean handwritingEnabled = false;
+    private EditorInfo editorInfo = new EditorInfo();
+    private boolean capitalizeOnStart;
+    private boolean hardwareAutoSpace;
 
-    public int getMode() {
+    public int getKeyboardMode() {
         return mode;
     }
 
@@ -217,8 +220,8 @@ public class InputViewManager
                 if (imeRef != null && imeRef.get() != null) {
                     // A key press is reported before the text is committed, so key feedback runs
                     // even for emoji input.
-                    imeRef.get().onKeyPress(-1);
-                    imeRef.get().commitText(emojiItem.getText());
+                    imeRef.get().onKeyDown2(-1);
+                    imeRef.get().onTextCommit(emojiItem.getText());
                     if (addToRecent)
                         EmojiHistory.getInstance(FynGeezApp.getInstance()).add(emojiItem);
                 }
@@ -228,7 +231,7 @@ public class InputViewManager
             public void onKeyboardToggle(View emojiRecentView) {
                 if (imeRef != null && imeRef.get() != null) {
                     //delete all emojis
-                    imeRef.get().onKeyPress(-42);
+                    imeRef.get().onKeyDown2(-42);
                     imeRef.get().dispatchKey(-42, null, 0, 0);
                     EmojiHistory.getInstance(FynGeezApp.getInstance()).clear();
                 }
@@ -252,14 +255,14 @@ public class InputViewManager
             public void onBackspace(View backspaceImg) {
                 if (imeRef != null && imeRef.get() != null) {
                     //delete one emoji
-                    imeRef.get().onKeyPress(-5);
+                    imeRef.get().onKeyDown2(-5);
                     imeRef.get().dispatchKey(-5, null, 0, 0);
                 }
 
             }
         });
         // start in alphabet mode
-        restartInput(110, new EditorInfo(), false);
+        setKeyboardMode(110, new EditorInfo(), false);
         // The listener may be null if the IME has already been collected.
         keyboardView.setOnGeezKeyListener(imeRef != null && imeRef.get() != null ? imeRef.get() : null); //  could be null
         //Apply skin to keyboard
@@ -363,7 +366,7 @@ public class InputViewManager
 
     private KeyboardLayout createKeyboard(String keyboardName, String language) {
         final int screenWidth = FynGeezApp.getInstance().getResources().getDisplayMetrics().widthPixels;
-        int licLikeHeight = KeyboardViewBase.getKeyboardHeight(FynGeezApp.getInstance().getResources(), sizeVariable);
+        int licLikeHeight = KeyboardViewBase.getScaledKeyboardHeight(FynGeezApp.getInstance().getResources(), sizeVariable);
         if (numberRowEnabled) {
             // A number row adds roughly 15% height; e.g. a base of 400 px becomes 460 px. The int
             // is truncated after the multiply.
@@ -371,7 +374,7 @@ public class InputViewManager
         }
         //Start creating different keys
         KeyboardMetrics kbdSetting = new KeyboardMetrics(screenWidth, licLikeHeight,skin);
-        kbdSetting.sizeVariable = sizeVariable;
+        kbdSetting.sizeRatio = sizeVariable;
         KeyboardLayout createdKeyboard;
 
         // The symbol, Ge'ez and phone branches ignore the language argument and build from the
@@ -383,7 +386,7 @@ public class InputViewManager
             return createdKeyboard;
         }
         //Ge'ez
-        else if (keyboardName.equals("geez")) {
+        else if (keyboardName.equals("geez") || "Geez_LongPress".equals(keyboardName)) {
             createdKeyboard = new GeezLayoutKeyboard(locale.getLanguage(), numberRowEnabled, kbdSetting);
             createdKeyboard.setPredictionLevel(predictionLevel);
             return createdKeyboard;
@@ -422,8 +425,8 @@ public class InputViewManager
             // for most languages, the normal keyboard will be 4 rows, but some have 5, increase height for that case
             licLikeHeight *= 1.15;
             KeyboardMetrics kbs = createdKeyboard.metrics;
-            kbs.height = licLikeHeight;
-            createdKeyboard.layoutKeys();
+            kbs.viewHeight = licLikeHeight;
+            createdKeyboard.build();
         }
         return createdKeyboard;
     }
@@ -448,7 +451,7 @@ public class InputViewManager
         }
     }
 
-    public void setKeyboardVariant(int geezVariant) {
+    public void setGeezLayout(int geezVariant) {
         keyboardVariant = geezVariant;
     }
 
@@ -484,13 +487,13 @@ public class InputViewManager
 
 
 
-    public void setEmojiDisabled(boolean emojiDisabled) {
+    public void setNumberLayoutDisabled(boolean emojiDisabled) {
         this.emojiDisabled = emojiDisabled;
         if(keyboardView != null)
             keyboardView.setEmojiDisabled(emojiDisabled);
     }
 
-    public void setSizeVariable(float sizeVar) {
+    public void setKeyboardSize(float sizeVar) {
         // An unchanged size skips the keyboard view update.
         if (sizeVariable == sizeVar) {
             return;
@@ -508,14 +511,14 @@ public class InputViewManager
      * @param editorInfo Editor info of the current editor
      * @param restarting Whether the input is being restarted
      */
-    public void restartInput(int inputMode, EditorInfo editorInfo, boolean restarting) {
+    public void setKeyboardMode(int inputMode, EditorInfo editorInfo, boolean restarting) {
         // Returns before any state change if the views were never inflated.
         if (rootView == null) {
             return;
         }
         // When no language is configured the reported language is "en", while the keyboard itself
         // falls back to "qwerty".
-        String keyboardLanguage = "Language = " + (languageConfig != null ? languageConfig.getLanguageCode() : "en");
+        String keyboardLanguage = "Language = " + (languageConfig != null ? languageConfig.getInputLanguage() : "en");
         if (imeRef != null && imeRef.get() != null) {
             imeRef.get().onExtraEvent("ModeChange",
                 inputMode == 110 ? "ALPHABET - " + keyboardLanguage :
@@ -526,8 +529,9 @@ public class InputViewManager
         }
         mode = inputMode;
         imeOptions = editorInfo.imeOptions;
+        this.editorInfo = editorInfo;
         if (languageConfig != null) {
-            locale = languageConfig.getLocale();
+            locale = languageConfig.getInputLocale();
         }
         // Mode 112 is emoji: switcher child 0 is the emoji panel, 1 the keyboard, 2 the
         // handwriting view. The emoji pager is attached only here and detached once a keyboard
@@ -556,9 +560,9 @@ public class InputViewManager
             if (currentKeyboard != null) {
                 emojiView.detachPager();
                 // Only layouts of type 400 take the language locale directly.
-                if (currentKeyboard.getType() == 400) {
+                if (currentKeyboard.getLayoutType() == 400) {
                     if (languageConfig != null) {
-                        currentKeyboard.setLocale(languageConfig.getLocale());
+                        currentKeyboard.setLocale(languageConfig.getInputLocale());
                     }
                 }
 
@@ -572,11 +576,11 @@ public class InputViewManager
                 // The current name is updated only when a layout loaded; if loading returns null,
                 // the previous name and keyboard are kept in the view.
                 currentKeyboardName = nextKeyboardName;
-                currentKeyboard.setImeOptions(FynGeezApp.getInstance().getResources(), editorInfo);
-                currentKeyboard.refresh();
+                currentKeyboard.applyEditorInfo(FynGeezApp.getInstance().getResources(), editorInfo);
+                currentKeyboard.build();
 
                 if (candidateMenu != null && languageConfig != null) {
-                    candidateMenu.setLocale(languageConfig.getLocale());
+                    candidateMenu.setLocale(languageConfig.getInputLocale());
                 }
             }
         }
@@ -585,7 +589,7 @@ public class InputViewManager
     public void setLanguageConfig(LanguageConfig languageConfig) {
         this.languageConfig = languageConfig;
         // languageConfig must not be null; it is dereferenced right away.
-        this.locale = languageConfig.getLocale();
+        this.locale = languageConfig.getInputLocale();
         if(candidateSwitcher.getChildAt(1) != null){
             ((CandidateMenu)candidateSwitcher.getChildAt(1)).setLocale(this.locale);
         }
@@ -611,7 +615,7 @@ public class InputViewManager
         }
     }
 
-    public void applySkin(Skin skin) {
+    public void setSkin(Skin skin) {
         Skin selectedSkin = skin;
         // A night variant replaces the skin only when the system is in night mode; the day skin is
         // used otherwise.
@@ -634,7 +638,7 @@ public class InputViewManager
             applyBuiltinSkin(selectedSkin);
         }
         if (currentKeyboard != null && skinChanged) {
-            currentKeyboard.setSkin(this.skin);
+            currentKeyboard.applySkin(this.skin);
         }
         // Handwriting colors
         drawingView.setTheme(this.skin);
@@ -680,14 +684,14 @@ public class InputViewManager
                     is.read(b);
                     is.close();
                     imgView.setBytes(b);
-                    imgView.i();
+                    imgView.startAnimation();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else
                 imgView.setImageDrawable(ContextCompat.getDrawable(FynGeezApp.getInstance(), skin.backgroundResId));
         } else if (skin.gradientLevel > 0) {
-            imgView.setImageDrawable(ColorUtils.skinGradient(skin));
+            imgView.setImageDrawable(ColorUtils.createBackgroundDrawable(skin));
         } else {
             imgView.setImageDrawable(new ColorDrawable(skin.backgroundColor));
         }
@@ -745,7 +749,7 @@ public class InputViewManager
                 is.read(b);
                 is.close();
                 imgView.setBytes(b);
-                imgView.i();
+                imgView.startAnimation();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -785,18 +789,18 @@ public class InputViewManager
     public void setCompactMode(boolean compactEnabled) {
         compactMode = compactEnabled;
         if (keyboardView != null) {
-            keyboardView.setVoiceEnabled2(compactEnabled, true);
+            keyboardView.setVoiceEnabled(compactEnabled, true);
         }
     }
 
-    public void setNumberRowEnabled(boolean numberRowEnabled) {
+    public void setShowNumberRow(boolean numberRowEnabled) {
         this.numberRowEnabled = numberRowEnabled;
         // Cached layouts are updated in place, though loadKeyboard keys them by the number-row
         // flag, so the other-state entries are changed too.
         Collection<KeyboardLayout> keyboardLayouts = keyboardCache.values();
         for (KeyboardLayout kbd : keyboardLayouts ) {
             if (kbd != null) {
-                kbd.setNumberRowEnabled(this.numberRowEnabled);
+                kbd.setCompact(this.numberRowEnabled);
             }
         }
         if (keyboardView != null) {
@@ -819,7 +823,7 @@ public class InputViewManager
             case 110:
                 if(languageConfig == null)
                     return "qwerty";
-                String language = languageConfig.getLanguageCode();
+                String language = languageConfig.getInputLanguage();
                 // Only Amharic and Tigrinya pick a Ge'ez layout; variant 0 or any unlisted value
                 // gives "geez".
                 if (language.startsWith("am") || language.startsWith("ti")) {
@@ -937,17 +941,17 @@ public class InputViewManager
         if (languageConfig != null) {
             // Reading the current keyboard also refreshes the cached locale from the language
             // config.
-            this.locale = languageConfig.getLocale();
+            this.locale = languageConfig.getInputLocale();
         }
         return currentKeyboard;
     }
 
     public GifImageView getEmojiGifView() {
-        if (getRootView() == null)
+        if (getInputView() == null)
             return null;
         // Looks the background up through the emoji container, reaching the same view as
         // getEmojiBackgroundView when the root exists.
-        return (GifImageView) getRootView().findViewById(R.id.emoji_vw).findViewById(R.id.emoji_bg);
+        return (GifImageView) getInputView().findViewById(R.id.emoji_vw).findViewById(R.id.emoji_bg);
     }
 
     public List<KeyboardLayout> getMoreKeyboards() {
@@ -956,7 +960,7 @@ public class InputViewManager
         for (KeyboardLayout kbd : keyboards ) {
             if (kbd == null) continue;
             // Only types 602, 401 and 604 are returned; other cached layouts are skipped.
-            switch (kbd.getType()) {
+            switch (kbd.getLayoutType()) {
                 case 602:
                 case 401:
                 case 604:
@@ -978,7 +982,7 @@ public class InputViewManager
         }
         KeyboardLayout keyboard;
         if (languageConfig != null) {
-            this.locale = languageConfig.getLocale();
+            this.locale = languageConfig.getInputLocale();
         }
         // Cache key is built from language, layout name and the number-row flag, e.g.
         // "am_geez_numberrow_true", so toggling the number row yields a separate cached layout
@@ -998,7 +1002,7 @@ public class InputViewManager
             // variable and skin, so rotation, size or skin changes since it was cached take
             // effect.
             final int screenWidth = FynGeezApp.getInstance().getResources().getDisplayMetrics().widthPixels;
-            int licLikeHeight = KeyboardViewBase.getKeyboardHeight(FynGeezApp.getInstance().getResources(), sizeVariable);
+            int licLikeHeight = KeyboardViewBase.getScaledKeyboardHeight(FynGeezApp.getInstance().getResources(), sizeVariable);
             // The height boost here covers both the number-row case and five-row layouts in one
             // test, matching the two separate boosts applied in createKeyboard, but without
             // compounding them: a five-row layout with the number row gets 1.15 once here, while
@@ -1008,32 +1012,102 @@ public class InputViewManager
                 licLikeHeight *= 1.15;
             }
             KeyboardMetrics kbdSetting = new KeyboardMetrics(screenWidth, licLikeHeight, skin);
-            kbdSetting.sizeVariable = sizeVariable;
+            kbdSetting.sizeRatio = sizeVariable;
             keyboard.metrics = kbdSetting;
             keyboard.resetKeys();
-            keyboard.layoutKeys();
+            keyboard.build();
         }
         if (prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
         }
         // The variant is read every time a layout is loaded, so a preference change is picked up
         // on the next load; the default is 0 when nothing is stored.
-        keyboard.setVariant(prefs.getInt(PrefKeys.variantKey(keyboard.getName()), 0));
+        keyboard.setThemeVariant(prefs.getInt(PrefKeys.withLayoutVariant(keyboard.getName()), 0));
         return keyboard;
     }
     public ImageView getEmojiBackgroundView() {
         return emojiBackground;
     }
 
-    public View getRootView() {
+    public View getInputView() {
         return rootView;
     }
 
-    public View getActiveView() {
+    public View getKeyboardContainer() {
         // Emoji visibility decides the active view; the handwriting panel is never returned here.
         if (isEmojiVisible()) {
             return emojiContainer;
         }
         return keyboardView;
+    }
+
+    /**
+     * Without a voice recogniser, or with the microphone key turned off for the field, the voice
+     * key is hidden; otherwise the service's voice-mode setting decides.
+     */
+    public void setVoiceAvailable(boolean available) {
+        if (!available && keyboardView != null) {
+            keyboardView.setVoiceEnabled(false, true);
+        }
+    }
+
+    /**
+     * Shifts the Ge'ez key codes by the offset the Ge'ez layout preference selects. The offset is
+     * shared by all layouts; the cached ones make their rows again the next time they are shown.
+     */
+    public void setLayoutOffset(int offset) {
+        for (KeyboardLayout kbd : keyboardCache.values()) {
+            if (kbd != null && kbd.getCharOffset() != offset) {
+                kbd.setCharOffset(offset);
+            }
+        }
+    }
+
+    /**
+     * The "auto space with a hardware keyboard" setting, kept for input from a hardware keyboard.
+     */
+    public void setHardwareAutoSpace(boolean autoSpace) {
+        hardwareAutoSpace = autoSpace;
+    }
+
+    /**
+     * True on the letter layouts of cased scripts, where shift gives capitals; on the Ge'ez
+     * layouts shift selects other syllables instead.
+     */
+    public boolean isUpperCaseMode() {
+        return mode == 110 && "qwerty".equals(getKeyboardName());
+    }
+
+    /**
+     * Builds the layouts again, e.g. after the fancy-font style changed, and shows the current one.
+     */
+    public void reloadKeyboard() {
+        keyboardCache.clear();
+        setKeyboardMode(mode, editorInfo, false);
+    }
+
+    public boolean isCandidateStripHidden() {
+        return candidateSwitcher == null || !candidateSwitcher.isShown();
+    }
+
+    /**
+     * While a popup keyboard is open it may reach above the keyboard, so the whole input view
+     * takes touches.
+     */
+    public boolean isFullscreenTouch() {
+        return keyboardView != null && keyboardView.isMiniKeyboardShown();
+    }
+
+    public void dismissPopups() {
+        if (keyboardView != null && keyboardView.isMiniKeyboardShown()) {
+            keyboardView.dismissMiniKeyboard(false);
+        }
+    }
+
+    /**
+     * Whether a new field starts with a capital on the letter layouts.
+     */
+    public void setCapitalizeOnStart(boolean capitalize) {
+        capitalizeOnStart = capitalize;
     }
 }

@@ -195,7 +195,7 @@ public class KeyboardInflater {
                         keyboard.setShiftKey(currentKey);
                     } else if (currentKey.getCode() == 10){
                         currentKey.setScale(1.5f);
-                        keyboard.setEnterKey(currentKey);
+                        keyboard.setActionKey(currentKey);
                     } else if (currentKey.getCode() == 32){
                         keyboard.setSpaceKey(currentKey);
                     }

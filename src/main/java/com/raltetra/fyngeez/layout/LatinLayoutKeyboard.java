@@ -29,144 +29,144 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
 
   private void buildAbcLayout() {
     setMenuShown(false);
-    setKeyboardType(401);
+    setLayoutType(401);
 
     // Old keys are cleared before the rows are rebuilt, so keys from a previous layout do not
     // build up.
-    getKeys().clear();
+    getRows().clear();
 
     // First row: numbers
-    KeyboardRow r0 = createTypedRow("1234567890", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+    KeyboardRow r0 = createStyledRow("1234567890", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
 
     // Second row.
     KeyboardRow r1 = createRow("abcdefghij", "@#€\\^&*()!",
                            false);
     // Without symbol hints, digits are used as hint characters and the symbol row is discarded.
     // The accent popups below are added to whichever row is kept.
-    if(!hasSymbolHints())
+    if(!isCompact())
       r1 = createRow("abcdefghij", "1234567890",
              false);
-    r1.keys[0].popupCharacters += "åæāăąàáâãäªã";
-    r1.keys[2].popupCharacters += "çćčĉċ©";
-    r1.keys[3].popupCharacters += "ďđď";
-    r1.keys[4].popupCharacters += "ěėęĕəèéêëē";
-    r1.keys[5].popupCharacters += "£";
-    r1.keys[6].popupCharacters += "ĥ";
-    r1.keys[7].popupCharacters += "ıįĳīïîíìïĩĭ";
+    r1.keys[0].popupText += "åæāăąàáâãäªã";
+    r1.keys[2].popupText += "çćčĉċ©";
+    r1.keys[3].popupText += "ďđď";
+    r1.keys[4].popupText += "ěėęĕəèéêëē";
+    r1.keys[5].popupText += "£";
+    r1.keys[6].popupText += "ĥ";
+    r1.keys[7].popupText += "ıįĳīïîíìïĩĭ";
     // Keys 7 and 8 are "h"… wait, no: in "abcdefghij" indexes 7 and 8 are "h" and "i". Both get
     // the same i-accent popups.
-    r1.keys[8].popupCharacters += "ıįĳīïîíìïĩĭ";
-    r1.keys[9].popupCharacters += "ĵ";
+    r1.keys[8].popupText += "ıįĳīïîíìïĩĭ";
+    r1.keys[9].popupText += "ĵ";
 
     // Third row.
     KeyboardRow r2 = createRow("klmnopqrs", "`[]{}<>^¡", false);
     r2.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_CENTER;
-    r2.keys[0].popupCharacters += "ķĸ";
-    r2.keys[1].popupCharacters += "łľļĺŀ";
-    r2.keys[3].popupCharacters += "ňņńñŋŉ";
-    r2.keys[4].popupCharacters += "œőøöõôóòºŏō";
-    r2.keys[7].popupCharacters += "ŕřŗ";
-    r2.keys[8].popupCharacters += "ß§śšşŝſ";
+    r2.keys[0].popupText += "ķĸ";
+    r2.keys[1].popupText += "łľļĺŀ";
+    r2.keys[3].popupText += "ňņńñŋŉ";
+    r2.keys[4].popupText += "œőøöõôóòºŏō";
+    r2.keys[7].popupText += "ŕřŗ";
+    r2.keys[8].popupText += "ß§śšşŝſ";
 
     // Fourth row.
     KeyboardRow r3 = createRow("^tuvwxyz∆", " ;%$~+-=? ",
                        false);
-    r3.keys[1].popupCharacters += "þťțţŧ";
-    r3.keys[2].popupCharacters += "ųűůūüûúùũŭ";
-    r3.keys[4].popupCharacters += "ŵ";
-    r3.keys[6].popupCharacters += "ýĳŷÿ¥";
-    r3.keys[7].popupCharacters += "źżž";
+    r3.keys[1].popupText += "þťțţŧ";
+    r3.keys[2].popupText += "ųűůūüûúùũŭ";
+    r3.keys[4].popupText += "ŵ";
+    r3.keys[6].popupText += "ýĳŷÿ¥";
+    r3.keys[7].popupText += "źżž";
     r3.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_WIDE_EXTREMES;
 
     // Handle shift key.
     Key k = r3.keys[0];
-    k.popupCharacters = "";
+    k.popupText = "";
     k.label = null;
-    k.icon = R.drawable.sym_keyboard_shift;
+    k.iconResId = R.drawable.sym_keyboard_shift;
     k.code = -1; // shift
-    k.functional = true;
-    k.leftMargin = FynGeezApp.getInstance().getResources().getDimension(
+    k.sticky2 = true;
+    k.gapY = FynGeezApp.getInstance().getResources().getDimension(
         R.dimen.shift_del_margin); // Adding a margin to align the shift key nicely.
     setShiftKey(k);
     // The last index is used so that delete stays on the final key even if the row's letters
     // change.
     k = r3.keys[r3.keys.length - 1];
-    k.popupCharacters = "";
+    k.popupText = "";
     k.label = null;
-    k.icon = R.drawable.sym_keyboard_delete;
+    k.iconResId = R.drawable.sym_keyboard_delete;
     k.code = -5; // delete
     k.setRepeatable(true);
-    k.functional = true;
-    k.rightMargin = FynGeezApp.getInstance().getResources().getDimension(
+    k.sticky2 = true;
+    k.gapX = FynGeezApp.getInstance().getResources().getDimension(
         R.dimen.shift_del_margin); // Adding a margin to align the del key nicely.
 
     // Fifth row - Control keys
-    KeyboardRow r4 = createTypedRow("?✪? ?>",
+    KeyboardRow r4 = createStyledRow("?✪? ?>",
                            null, true, KeyboardRow.RowType.ROW_TYPE_NORMAL, true);
     r4.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
     // Replace first key with the "123" letter key.
     k = r4.keys[0];
     k.label = "?12";
-    k.popupCharacters = "";
+    k.popupText = "";
     k.width = 1.5f;
-    k.functional = true;
+    k.sticky2 = true;
     k.code = -17;
     // Create language / settings key
     k = r4.keys[1];
     k.code = -6;
     k.label = "";
-    k.icon = R.drawable.ic_action_language;
-    k.special = true;
+    k.iconResId = R.drawable.ic_action_language;
+    k.sticky = true;
     // Two popup keys: settings (-472) and theme (-93). The template characters only set the key
     // count; their codes and icons are replaced below.
     KeyboardRow rp = createRow("∫t", null, false);
-    k.popupKeys = rp.keys;
+    k.neighbors = rp.keys;
     k = rp.keys[0];
     k.code = -472;
-    k.icon = R.drawable.ic_action_settimg;
-    k.functional = false;
+    k.iconResId = R.drawable.ic_action_settimg;
+    k.sticky2 = false;
     k = rp.keys[1];
     k.code = -93;
-    k.icon = R.drawable.ic_theme;
+    k.iconResId = R.drawable.ic_theme;
 
     // Replace last key with the "return" key
     k = r4.keys[r4.keys.length - 1];
     k.label = "";
-    k.icon = R.drawable.sym_keyboard_return;
+    k.iconResId = R.drawable.sym_keyboard_return;
     // Widths 1.5 + 1 + 1 + 3.5 + 1 + 2 make the row 10 units wide, which matches the ten-key
     // letter rows under FIT alignment.
     k.width = 2.0f;
-    k.popupCharacters = "";
+    k.popupText = "";
     k.code = 10;
-    setReturnKey(k);
+    setActionKey(k);
     // Space key
     k = r4.keys[3];
-    k.setWidth(3.5f);
+    k.setScale(3.5f);
     k.setRepeatable(true);
-    k.icon = R.drawable.sym_keyboard_space;
+    k.iconResId = R.drawable.sym_keyboard_space;
     k.code = 32;
-    k.functional = false;
+    k.sticky2 = false;
     setSpaceKey(k);
     // Period / punctuation key
     k = r4.keys[r4.keys.length - 2];
     rp = createRow(";:?'\"~@&#!()", null, false);
-    k.popupKeys = rp.keys;
+    k.neighbors = rp.keys;
     k.label = ".";
     setPeriodKey(k);
     // Comma key with voice as secondary
     k = r4.keys[2];
-    k.secondaryIcon = R.drawable.sym_keyboard_voice;
-    k.secondaryCode = -71;
-    k.functional = false;
+    k.labelResId = R.drawable.sym_keyboard_voice;
+    k.sequenceCode = -71;
+    k.sticky2 = false;
     k.label = ",";
-    k.popupCharacters = "";
+    k.popupText = "";
     rp = createRow("∂-_\"`!~.?<>=", null, false);
-    k.popupKeys = rp.keys;
+    k.neighbors = rp.keys;
     // The first popup key is replaced with voice input (-71), the same action as the comma's
     // secondary code. Preview is off because it shows an icon, not a character.
     rp.keys[0].code = -71;
     rp.keys[0].showPreview = false;
-    rp.keys[0].icon = R.drawable.sym_keyboard_voice;
+    rp.keys[0].iconResId = R.drawable.sym_keyboard_voice;
     k.width = 1.0f;
     setCommaKey(k);
 
@@ -177,138 +177,138 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     l.add(r2);
     l.add(r3);
     l.add(r4);
-    setRows(l);
+    setRowsAndBuild(l);
   }
 
   private void buildQwertyLayout() {
 
     setMenuShown(false);
-    setKeyboardType(401);
+    setLayoutType(401);
 
-    getKeys().clear();
+    getRows().clear();
 
     // First row: numbers
-    KeyboardRow r0 = createTypedRow("1234567890", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+    KeyboardRow r0 = createStyledRow("1234567890", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
 
     // Second row.
     KeyboardRow r1 = createRow("qwertyuiop", "@#€\\^&*()!",
                            false);
-    if(!hasSymbolHints())
+    if(!isCompact())
       r1 = createRow("qwertyuiop", "1234567890",
              false);
-    r1.keys[1].popupCharacters += "ŵ";
-    r1.keys[2].popupCharacters += "ěėęĕəèéêëē";
-    r1.keys[3].popupCharacters += "ŕřŗ";
-    r1.keys[4].popupCharacters += "þťțţŧ";
-    r1.keys[5].popupCharacters += "ýĳŷÿ¥";
-    r1.keys[6].popupCharacters += "ųűůūüûúùũŭ";
-    r1.keys[7].popupCharacters += "ıįĳīïîíìïĩĭ";
-    r1.keys[8].popupCharacters += "œőøöõôóòºŏō";
+    r1.keys[1].popupText += "ŵ";
+    r1.keys[2].popupText += "ěėęĕəèéêëē";
+    r1.keys[3].popupText += "ŕřŗ";
+    r1.keys[4].popupText += "þťțţŧ";
+    r1.keys[5].popupText += "ýĳŷÿ¥";
+    r1.keys[6].popupText += "ųűůūüûúùũŭ";
+    r1.keys[7].popupText += "ıįĳīïîíìïĩĭ";
+    r1.keys[8].popupText += "œőøöõôóòºŏō";
 
     // Third row.
     KeyboardRow r2 = createRow("asdfghjkl", "`[]{}<>^¡", false);
     r2.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_CENTER;
-    r2.keys[0].popupCharacters += "åæāăąàáâãäªã";
-    r2.keys[1].popupCharacters += "ß§śšşŝſ";
-    r2.keys[2].popupCharacters += "ďđď";
-    r2.keys[3].popupCharacters += "£";
-    r2.keys[4].popupCharacters += "ģğĝġ";
-    r2.keys[5].popupCharacters += "ĥ";
-    r2.keys[6].popupCharacters += "ĵ";
-    r2.keys[7].popupCharacters += "ķĸ";
-    r2.keys[8].popupCharacters += "łľļĺŀ";
+    r2.keys[0].popupText += "åæāăąàáâãäªã";
+    r2.keys[1].popupText += "ß§śšşŝſ";
+    r2.keys[2].popupText += "ďđď";
+    r2.keys[3].popupText += "£";
+    r2.keys[4].popupText += "ģğĝġ";
+    r2.keys[5].popupText += "ĥ";
+    r2.keys[6].popupText += "ĵ";
+    r2.keys[7].popupText += "ķĸ";
+    r2.keys[8].popupText += "łľļĺŀ";
 
     // Fourth row
     KeyboardRow r3 = createRow("\u005Ezxcvbnm∆", " ;%$~+-=? ",
                        false);
-    r3.keys[1].popupCharacters += "źżž";
-    r3.keys[3].popupCharacters += "çćčĉċ©";
-    r3.keys[6].popupCharacters += "ňņńñŋŉ";
+    r3.keys[1].popupText += "źżž";
+    r3.keys[3].popupText += "çćčĉċ©";
+    r3.keys[6].popupText += "ňņńñŋŉ";
     r3.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_WIDE_EXTREMES;
 
     // Handle shift key.
     Key k = r3.keys[0];
-    k.popupCharacters = "";
+    k.popupText = "";
     k.label = null;
-    k.icon = R.drawable.sym_keyboard_shift;
+    k.iconResId = R.drawable.sym_keyboard_shift;
     k.code = -1; // shift
-    k.functional = true;
-    k.leftMargin = FynGeezApp.getInstance().getResources().getDimension(
+    k.sticky2 = true;
+    k.gapY = FynGeezApp.getInstance().getResources().getDimension(
         R.dimen.shift_del_margin); // Adding a margin to align the shift key nicely.
     setShiftKey(k);
     k = r3.keys[r3.keys.length - 1];
-    k.popupCharacters = "";
+    k.popupText = "";
     k.label = null;
-    k.icon = R.drawable.sym_keyboard_delete;
+    k.iconResId = R.drawable.sym_keyboard_delete;
     k.code = -5; // delete
     k.setRepeatable(true);
-    k.functional = true;
-    k.rightMargin = FynGeezApp.getInstance().getResources().getDimension(
+    k.sticky2 = true;
+    k.gapX = FynGeezApp.getInstance().getResources().getDimension(
         R.dimen.shift_del_margin); // Adding a margin to align the del key nicely.
 
     // Fifth row.
-    KeyboardRow r4 = createTypedRow("?✪? ?>",
+    KeyboardRow r4 = createStyledRow("?✪? ?>",
                        null, true, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
     r4.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
     // Replace first key with the "123" letter key.
     k = r4.keys[0];
     k.label = "?12";
-    k.popupCharacters = "";
+    k.popupText = "";
     k.showPreview = false;
     k.width = 1.5f;
-    k.functional = true;
+    k.sticky2 = true;
     k.code = -17;
     // Create language / settings key
     k = r4.keys[1];
     k.code = -6;
     k.label = "";
-    k.icon = R.drawable.ic_action_language;
-    k.special = true;
-    k.functional = true;
+    k.iconResId = R.drawable.ic_action_language;
+    k.sticky = true;
+    k.sticky2 = true;
     k.showPreview = false;
     KeyboardRow rp = createRow("∫t", null, false);
-    k.popupKeys = rp.keys;
+    k.neighbors = rp.keys;
     k = rp.keys[0];
     k.code = -472;
-    k.icon = R.drawable.ic_action_settimg;
+    k.iconResId = R.drawable.ic_action_settimg;
     k.showPreview = false;
     k = rp.keys[1];
     k.code = -93;
-    k.icon = R.drawable.ic_theme;
+    k.iconResId = R.drawable.ic_theme;
     // Replace last key with the "return" key
     k = r4.keys[r4.keys.length - 1];
     k.label = "";
-    k.icon = R.drawable.sym_keyboard_return;
+    k.iconResId = R.drawable.sym_keyboard_return;
     k.width = 2.0f;
     k.showPreview = false;
-    k.popupCharacters = "";
+    k.popupText = "";
     k.code = 10;
-    setReturnKey(k);
+    setActionKey(k);
     // Space key
     k = r4.keys[3];
-    k.setWidth(3.5f);
+    k.setScale(3.5f);
     k.setRepeatable(true);
-    k.icon = R.drawable.sym_keyboard_space;
+    k.iconResId = R.drawable.sym_keyboard_space;
     k.code = 32;
-    k.functional = false;
+    k.sticky2 = false;
     setSpaceKey(k);
     // Period / punctuation key
     k = r4.keys[r4.keys.length - 2];
     rp = createRow(";:'\"~@&#!()?", null, false);
-    k.popupKeys = rp.keys;
+    k.neighbors = rp.keys;
     k.label = ".";
     setPeriodKey(k);
     // Comma key with voice as secondary
     k = r4.keys[2];
-    k.secondaryIcon = R.drawable.sym_keyboard_voice;
-    k.secondaryCode = -71;
+    k.labelResId = R.drawable.sym_keyboard_voice;
+    k.sequenceCode = -71;
     k.label = ",";
-    k.functional = false;
-    k.popupCharacters = "";
+    k.sticky2 = false;
+    k.popupText = "";
     rp = createRow("∂-_\"`!~.?<>=", null, false);
-    k.popupKeys = rp.keys;
+    k.neighbors = rp.keys;
     rp.keys[0].code = -71;
-    rp.keys[0].icon = R.drawable.sym_keyboard_voice;
+    rp.keys[0].iconResId = R.drawable.sym_keyboard_voice;
     setCommaKey(k);
 
     // Set the layout
@@ -318,58 +318,58 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     l.add(r2);
     l.add(r3);
     l.add(r4);
-    setRows(l);
+    setRowsAndBuild(l);
   }
 
   private void buildModeSelector() {
     setMenuShown(true);
-    setKeyboardType(429451);
+    setLayoutType(429451);
 
     // The key is per region, so each region remembers its own Latin mode. It defaults to 0
     // (QWERTY) when nothing is stored.
-    int mode = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance()).getInt(PrefKeys.layoutModeKey(getRegion()), 0);
+    int mode = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance()).getInt(PrefKeys.withLayoutVariant(getName()), 0);
 
-    KeyboardRow r0 = createTypedRow("01", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+    KeyboardRow r0 = createStyledRow("01", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
     // This KeyboardRow is created and then discarded. The layout holds only r0 and r2.
     new KeyboardRow();
-    KeyboardRow r2 = createTypedRow("0", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+    KeyboardRow r2 = createStyledRow("0", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
     r2.keys[0].code = -46; // cancel menu
-    r2.keys[0].popupCharacters = "Cancel";
-    r2.keys[0].special = true;
-    r2.keys[0].functional = true;
-    r2.keys[0].icon = R.drawable.ic_action_back;
+    r2.keys[0].popupText = "Cancel";
+    r2.keys[0].sticky = true;
+    r2.keys[0].sticky2 = true;
+    r2.keys[0].iconResId = R.drawable.ic_action_back;
     // The current mode's key is made unselectable, so choosing it again cannot save the same mode
     // or trigger the warning.
-    setupModeKey(r0.keys[0], "Standard", 0, "QWERTY", 0).selectable = (0!=mode);
-    setupModeKey(r0.keys[1], "Simple", 0, "ABCDEF", 1).selectable = (1!=mode);
+    configureKey(r0.keys[0], "Standard", 0, "QWERTY", 0).visible = (0!=mode);
+    configureKey(r0.keys[1], "Simple", 0, "ABCDEF", 1).visible = (1!=mode);
     // Set the layout
     ArrayList<KeyboardRow> l = new ArrayList<KeyboardRow>();
     l.add(r0);
     l.add(r2);
-    setRows(l);
+    setRowsAndBuild(l);
     // Unlike the build methods called from onShow, the menu is shown mid-session, so it is redrawn
     // here explicitly.
-    refreshLayout();
+    build();
   }
 
   @Override
-  public void onPress(Key key, int[] pi, boolean b, float f, float f1) {
+  public void dispatchKey(Key key, int[] pi, boolean b, float f, float f1) {
     // While the mode menu is open, presses go to handleKeyPress instead of normal typing.
     // handleKeyPress returns true on every path, so the parent never sees these presses.
-    if(isMenuShown() && handleKeyPress(key, b, f, f1, pi))
+    if(hasOverrides() && handleSpecialKey(key, b, f, f1, pi))
       return;
 
-    super.onPress(key, pi, b, f, f1);
+    super.dispatchKey(key, pi, b, f, f1);
   }
 
   @Override
   public void onShow() {
     super.onShow();
 
-    setLayoutName("qwerty");
-    setKeyboardType(401);
+    setName("qwerty");
+    setLayoutType(401);
     // Mode 0 builds QWERTY. Any other stored value, not just 1, falls back to the ABC layout.
-    if(0 == getMode()) {
+    if(0 == getThemeVariant()) {
       buildQwertyLayout();
     } else {
       buildAbcLayout();
@@ -390,12 +390,12 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
   }
 
   @Override
-  protected boolean handleKeyPress(Key k, boolean b, float f, float f1, int[] pi) {
+  protected boolean handleSpecialKey(Key k, boolean b, float f, float f1, int[] pi) {
     // The cancel key from buildModeSelector only closes the menu. It must return before the
     // mode-saving code below, so -46 is never stored as a layout mode.
     if(-46 == k.getCode()) {
       closeMenu();
-      super.handleKeyPress(k, b, f, f1, pi);
+      super.handleSpecialKey(k, b, f, f1, pi);
       return true;
     }
     SharedPreferences dpf = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
@@ -405,8 +405,8 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     int savedKF = k.code;
     // The confirmation only applies under EthiopicIME. It also needs that type for the cast passed
     // to ColorUtils.showDialog below.
-    boolean latin = (getIme() != null && getIme() instanceof EthiopicIME);
-    int warnings = dpf.getInt(PrefKeys.layoutModeKey(getRegion()) + "_dont_show_warning",
+    boolean latin = (getKeyListener() != null && getKeyListener() instanceof EthiopicIME);
+    int warnings = dpf.getInt(PrefKeys.withLayoutVariant(getName()) + "_dont_show_warning",
         0);
     // Once three or more warnings have been recorded, or the neutral button has written 3, the
     // mode switch is applied without asking.
@@ -427,8 +427,8 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
             public void onClick(DialogInterface dialog, int id) {
               // The mode is saved only on confirm. While the dialog is open the stored mode is
               // unchanged, and dismissing it keeps the current layout.
-              editor.putInt(PrefKeys.layoutModeKey(
-                  getRegion()), savedKF);
+              editor.putInt(PrefKeys.withLayoutVariant(
+                  getName()), savedKF);
               editor.apply();
               onModeChanged(savedKF);
             }
@@ -447,42 +447,42 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
             public void onClick(DialogInterface dialog, int id) {
               // Writing 3 meets the "warnings >= 3" test at once, so the dialog is never shown
               // again for this region.
-              editor.putInt(PrefKeys.layoutModeKey(
-                  getRegion()) + "_dont_show_warning", 3).apply();
+              editor.putInt(PrefKeys.withLayoutVariant(
+                  getName()) + "_dont_show_warning", 3).apply();
             }
           });
-      EthiopicIME cIME = (EthiopicIME) getIme();
+      EthiopicIME cIME = (EthiopicIME) getKeyListener();
       AlertDialog alertDialog = customBuilder.create();
       // show it
       boolean shown = ColorUtils.showDialog(alertDialog,
-          (EthiopicIME) getIme());
+          (EthiopicIME) getKeyListener());
       // The counter goes up only when the dialog was actually displayed. Three displays, counted
       // 0→1→2→3, turn the warning off for good.
       if(shown)
-        editor.putInt(PrefKeys.layoutModeKey(
-            getRegion()) + "_dont_show_warning",
+        editor.putInt(PrefKeys.withLayoutVariant(
+            getName()) + "_dont_show_warning",
             warnings + 1).apply();
 
       // The parent handler still runs, so the press is consumed the same way as in the non-dialog
       // path, whatever button is picked later.
-      super.handleKeyPress(k, b, f, f1, pi);
+      super.handleSpecialKey(k, b, f, f1, pi);
       return true;
     }
 
     // Otherwise proceed.
-    editor.putInt(PrefKeys.layoutModeKey(getRegion()), savedKF);
+    editor.putInt(PrefKeys.withLayoutVariant(getName()), savedKF);
     editor.apply();
     onModeChanged(savedKF);
-    super.handleKeyPress(k, b, f, f1, pi);
+    super.handleSpecialKey(k, b, f, f1, pi);
     return true;
   }
 
   @Override
-  public void onRelease(Key key, boolean b, float f, float f1, int[] pi) {
+  public void onKeyTap(Key key, boolean b, float f, float f1, int[] pi) {
     // Same menu routing as onPress, for key releases.
-    if(isMenuShown() && handleKeyPress(key, b, f, f1, pi))
+    if(hasOverrides() && handleSpecialKey(key, b, f, f1, pi))
       return;
 
-    super.onRelease(key, b, f, f1, pi);
+    super.onKeyTap(key, b, f, f1, pi);
   }
 }

@@ -33,7 +33,7 @@ public class PhoneLayout extends KeyboardLayout {
 
     private void buildAlphaRows(){
 
-        KeyboardRow alpha1 = makeRow("123-", null, false);
+        KeyboardRow alpha1 = createRow("123-", null, false);
         // Letter popups follow the standard telephone keypad grouping, so 2 shows ABC and so on.
         alpha1.getKeys()[1].setPopupText("ABC");
         alpha1.getKeys()[1].setSticky(true);
@@ -45,9 +45,9 @@ public class PhoneLayout extends KeyboardLayout {
         // digit keys.
         Key k = alpha1.getKeys()[alpha1.getKeys().length-1];
         k.setSticky2(true);
-        k.setWidthWeight(0.75f);
+        k.setScale(0.75f);
 
-        KeyboardRow alpha2 = makeRow("456\u2022", null, false);
+        KeyboardRow alpha2 = createRow("456\u2022", null, false);
         alpha2.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
         alpha2.getKeys()[0].setPopupText("GHI");
         alpha2.getKeys()[0].setSticky(true);
@@ -57,13 +57,13 @@ public class PhoneLayout extends KeyboardLayout {
         alpha2.getKeys()[2].setSticky(true);
         k = alpha2.getKeys()[alpha2.getKeys().length-1];
         k.setSticky2(true);
-        k.setWidthWeight(0.75f);
+        k.setScale(0.75f);
         // The bullet label sends a plain period.
         k.setCode('.');
 
 
 
-        KeyboardRow alpha3 = makeRow("789\u2265", null, false);
+        KeyboardRow alpha3 = createRow("789\u2265", null, false);
         alpha3.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
         alpha3.getKeys()[0].setPopupText("PQRS");
         alpha3.getKeys()[0].setSticky(true);
@@ -73,18 +73,18 @@ public class PhoneLayout extends KeyboardLayout {
         alpha3.getKeys()[2].setSticky(true);
         k = alpha3.getKeys()[alpha3.getKeys().length-1];
         k.setSticky2(true);
-        k.setWidthWeight(0.75f);
+        k.setScale(0.75f);
         // The last key shows the character before the code is reset to delete, so what the string
         // holds there is never entered.
         k.setCode(-5);
         k.setIconResId(R.drawable.sym_keyboard_delete);
         k.setLabel("");
-        k.setKeyRepeat(true);
+        k.setRepeatable(true);
 
 
 
 
-        KeyboardRow punct = makeRow( "*0 \u2265", null, false);
+        KeyboardRow punct = createRow( "*0 \u2265", null, false);
         punct.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
 
         k = punct.getKeys()[0];
@@ -100,14 +100,14 @@ public class PhoneLayout extends KeyboardLayout {
         k = punct.getKeys()[2];
         k.setLabel(" ");
         k.setIconResId(R.drawable.sym_keyboard_space);
-        registerSpaceKey(k);
+        setSpaceKey(k);
         k = punct.getKeys()[punct.getKeys().length - 1];
         k.setSticky2(true);
         k.setLabel("");
         k.setCode(10);
         k.setIconResId(R.drawable.sym_keyboard_return);
-        k.setWidthWeight(.75f);
-        registerEnterKey(k);
+        k.setScale(.75f);
+        setActionKey(k);
 
 
         // Capacity 5, but only four rows are added.
@@ -117,43 +117,43 @@ public class PhoneLayout extends KeyboardLayout {
         rows.add(alpha2);
         rows.add(alpha3);
         rows.add(punct);
-        setRows(rows);
+        setRowsAndBuild(rows);
     }
 
 
     private void buildSymbolRows(){
 
-        KeyboardRow alpha1 = makeRow("(/)-", null, false);
+        KeyboardRow alpha1 = createRow("(/)-", null, false);
 
         alpha1.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
 
         Key k = alpha1.getKeys()[alpha1.getKeys().length-1];
         k.setSticky2(true);
-        k.setWidthWeight(0.75f);
+        k.setScale(0.75f);
 
         // N, P and W are labels only for the middle keys that are given new codes; the middle of
         // row two sends a comma and the middle of row three a semicolon.
-        KeyboardRow alpha2 = makeRow("NP,\u2022", null, false);
+        KeyboardRow alpha2 = createRow("NP,\u2022", null, false);
         alpha2.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
 
         k = alpha2.getKeys()[alpha2.getKeys().length-1];
         k.setSticky2(true);
-        k.setWidthWeight(0.75f);
+        k.setScale(0.75f);
         k.setCode('.');
         k = alpha2.getKeys()[1];
         k.setCode(',');
 
 
 
-        KeyboardRow alpha3 = makeRow("*W#\u2265", null, false);
+        KeyboardRow alpha3 = createRow("*W#\u2265", null, false);
         alpha3.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
         k = alpha3.getKeys()[alpha3.getKeys().length-1];
         k.setSticky2(true);
-        k.setWidthWeight(0.75f);
+        k.setScale(0.75f);
         k.setCode(-5);
         k.setIconResId(R.drawable.sym_keyboard_delete);
         k.setLabel("");
-        k.setKeyRepeat(true);
+        k.setRepeatable(true);
 
         k = alpha3.getKeys()[1];
         k.setCode(';');
@@ -161,7 +161,7 @@ public class PhoneLayout extends KeyboardLayout {
 
 
 
-        KeyboardRow punct = makeRow("*+ \u2265", null, false);
+        KeyboardRow punct = createRow("*+ \u2265", null, false);
         punct.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
 
         // Same -1 code as the digit page, so this key switches back and its label names the page
@@ -177,14 +177,14 @@ public class PhoneLayout extends KeyboardLayout {
         k = punct.getKeys()[2];
         k.setLabel(" ");
         k.setIconResId(R.drawable.sym_keyboard_space);
-        registerSpaceKey(k);
+        setSpaceKey(k);
         k = punct.getKeys()[punct.getKeys().length - 1];
         k.setSticky2(true);
         k.setLabel("");
         k.setCode(10);
         k.setIconResId(R.drawable.sym_keyboard_return);
-        k.setWidthWeight(.75f);
-        registerEnterKey(k);
+        k.setScale(.75f);
+        setActionKey(k);
 
 
         ArrayList<KeyboardRow> rows = new ArrayList<KeyboardRow>(5);
@@ -195,15 +195,15 @@ public class PhoneLayout extends KeyboardLayout {
         rows.add(punct);
 
 
-        setRows(rows);
+        setRowsAndBuild(rows);
     }
 
 
     @Override
-    public void onPress(Key key, int[] nearByKeys, boolean sticky, float x, float y) {
+    public void dispatchKey(Key key, int[] nearByKeys, boolean sticky, float x, float y) {
         // Press is turned straight into release, so each key acts on touch-down; nearby keys are
         // not passed on.
-        onRelease(key,sticky,x,y,null);
+        onKeyTap(key,sticky,x,y,null);
 
     }
 
@@ -212,8 +212,8 @@ public class PhoneLayout extends KeyboardLayout {
         super.onShow();
 
 
-        setLanguageModel("phone");
-        setModeId(402);
+        setName("phone");
+        setLayoutType(402);
         locale = new Locale("en", "US");
         // Every time it is shown the keypad starts on the digit page.
         page = 1;
@@ -222,13 +222,13 @@ public class PhoneLayout extends KeyboardLayout {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void reset() {
+        super.reset();
         // Old rows are cleared before rebuilding so the pages never stack rows on each other.
-        resetRows();
+        clearRows();
         buildAlphaRows();
         page = 1;
-        reloadKeys();
+        build();
 
     }
 
@@ -238,9 +238,9 @@ public class PhoneLayout extends KeyboardLayout {
     }
 
     @Override
-    public void onRelease(Key key, boolean sticky, float x, float y, int[] nearByKeys) {
+    public void onKeyTap(Key key, boolean sticky, float x, float y, int[] nearByKeys) {
         if(key.getCode() == -1) {
-            resetRows();
+            clearRows();
             if(page == 1) {
                 page = 2;
                 buildSymbolRows();
@@ -248,17 +248,17 @@ public class PhoneLayout extends KeyboardLayout {
                 page = 1;
                 buildAlphaRows();
             }
-            reloadKeys();
+            build();
         } else {
             // The sticky flag is always passed as false to the base handler, whatever the caller
             // gave.
-            super.onRelease(key, false, x, y, nearByKeys);
+            super.onKeyTap(key, false, x, y, nearByKeys);
         }
     }
 
 
     @Override
-    public void addExtraKeys() {
+    public void onRowsReady() {
 
 
     }

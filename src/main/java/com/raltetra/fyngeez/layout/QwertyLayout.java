@@ -33,61 +33,61 @@ public class QwertyLayout extends KeyboardLayout {
     private void buildRows() {
         
         setSuggestionsDisabled(false);
-        setModeId(401);
+        setLayoutType(401);
         
         getRows().clear();
 
         // Mini row of digits built first; the list at the end places it at the top of the five
         // rows.
-        KeyboardRow mini = makeTypedRow("1234567890", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+        KeyboardRow mini = createStyledRow("1234567890", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
 
         String shift = "@#\u20ac\\^&*()! ";
   
-        KeyboardRow qwerty = makeRow("qwertyuiop\u00e5", shift, false);
+        KeyboardRow qwerty = createRow("qwertyuiop\u00e5", shift, false);
         // Without a number row the top letter row's secondary characters become the digits, so
         // digits stay reachable through it.
-        if(!hasNumberRow()){
-            qwerty = makeRow("qwertyuiop\u00e5", "1234567890 ",false);
+        if(!isCompact()){
+            qwerty = createRow("qwertyuiop\u00e5", "1234567890 ",false);
         }
 
         // Indexes assume the row string's order: 0 is q, 1 is w, through 10 for the last letter.
-        qwerty.getKeys()[1].appendPopupText("\u0175");
-        qwerty.getKeys()[2].appendPopupText("\u011b\u0117\u0119\u0115\u0259\u00e8\u00e9\u00ea\u00eb\u0113");
+        qwerty.getKeys()[1].popupText += "\u0175";
+        qwerty.getKeys()[2].popupText += "\u011b\u0117\u0119\u0115\u0259\u00e8\u00e9\u00ea\u00eb\u0113";
 
-        qwerty.getKeys()[3].appendPopupText("\u0155\u0159\u0157");
-        qwerty.getKeys()[4].appendPopupText("\u00fe\u0165\u021b\u0163\u0167");
-        qwerty.getKeys()[5].appendPopupText("\u00fd\u0133\u0177\u00ff\u00a5");
-        qwerty.getKeys()[6].appendPopupText("\u0173\u0171\u016f\u016b\u00fc\u00fb\u00fa\u00f9\u0169\u016d");
-        qwerty.getKeys()[7].appendPopupText("\u0131\u012f\u0133\u012b\u00ef\u00ee\u00ed\u00ec\u00ef\u0129\u012d");
-        qwerty.getKeys()[8].appendPopupText("\u0153\u0151\u00f6\u00f5\u00f4\u00f3\u00f2\u00ba\u014f\u014d");
-
-
+        qwerty.getKeys()[3].popupText += "\u0155\u0159\u0157";
+        qwerty.getKeys()[4].popupText += "\u00fe\u0165\u021b\u0163\u0167";
+        qwerty.getKeys()[5].popupText += "\u00fd\u0133\u0177\u00ff\u00a5";
+        qwerty.getKeys()[6].popupText += "\u0173\u0171\u016f\u016b\u00fc\u00fb\u00fa\u00f9\u0169\u016d";
+        qwerty.getKeys()[7].popupText += "\u0131\u012f\u0133\u012b\u00ef\u00ee\u00ed\u00ec\u00ef\u0129\u012d";
+        qwerty.getKeys()[8].popupText += "\u0153\u0151\u00f6\u00f5\u00f4\u00f3\u00f2\u00ba\u014f\u014d";
 
 
 
-        KeyboardRow asdf = makeRow("asdfghjkl\u00f8\u00e6","`[]{}<>^\u00a1  ", false);
+
+
+        KeyboardRow asdf = createRow("asdfghjkl\u00f8\u00e6","`[]{}<>^\u00a1  ", false);
         asdf.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
 
-        asdf.getKeys()[0].appendPopupText("\u0101\u0103\u0105\u00e0\u00e1\u00e2\u00e3\u00e4\u00aa\u00e3");
+        asdf.getKeys()[0].popupText += "\u0101\u0103\u0105\u00e0\u00e1\u00e2\u00e3\u00e4\u00aa\u00e3";
 
-        asdf.getKeys()[1].appendPopupText("\u00df\u00a7\u015b\u0161\u015f\u015d\u017f");
-asdf.getKeys()[2].appendPopupText("\u010f\u0111\u010f");
-                asdf.getKeys()[3].appendPopupText("\u00a3");
-        asdf.getKeys()[4].appendPopupText("\u0123\u011f\u011d\u0121");
-        asdf.getKeys()[5].appendPopupText("\u0125");
-        asdf.getKeys()[6].appendPopupText("\u0135");
-        asdf.getKeys()[7].appendPopupText("\u0137\u0138");
-        asdf.getKeys()[8].appendPopupText("\u0142\u013e\u013c\u013a\u0140");
-
-
+        asdf.getKeys()[1].popupText += "\u00df\u00a7\u015b\u0161\u015f\u015d\u017f";
+asdf.getKeys()[2].popupText += "\u010f\u0111\u010f";
+                asdf.getKeys()[3].popupText += "\u00a3";
+        asdf.getKeys()[4].popupText += "\u0123\u011f\u011d\u0121";
+        asdf.getKeys()[5].popupText += "\u0125";
+        asdf.getKeys()[6].popupText += "\u0135";
+        asdf.getKeys()[7].popupText += "\u0137\u0138";
+        asdf.getKeys()[8].popupText += "\u0142\u013e\u013c\u013a\u0140";
 
 
-        KeyboardRow zxcv = makeRow("^zxcvbnm\u2206", " ;%$~+-=? ", false);
 
 
-        zxcv.getKeys()[1].appendPopupText("\u017a\u017c\u017e");
-        zxcv.getKeys()[3].appendPopupText("\u00e7\u0107\u010d\u0109\u010b\u00a9");
-        zxcv.getKeys()[6].appendPopupText("\u0148\u0146\u0144\u00f1\u014b\u0149");
+        KeyboardRow zxcv = createRow("^zxcvbnm\u2206", " ;%$~+-=? ", false);
+
+
+        zxcv.getKeys()[1].popupText += "\u017a\u017c\u017e";
+        zxcv.getKeys()[3].popupText += "\u00e7\u0107\u010d\u0109\u010b\u00a9";
+        zxcv.getKeys()[6].popupText += "\u0148\u0146\u0144\u00f1\u014b\u0149";
         zxcv.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_WIDE_EXTREMES);
 
         // The first slot of the row string is a placeholder; it is turned into the shift key, so
@@ -100,7 +100,7 @@ asdf.getKeys()[2].appendPopupText("\u010f\u0111\u010f");
         k.setSticky2(true);
         k.setGapY(FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin));
         // Registered after its code and icon are set, so the layout knows which key toggles case.
-        registerShiftKey(k);
+        setShiftKey(k);
 
         // The last slot of the row string is reused as the delete key; key repeat lets holding it
         // erase continuously.
@@ -110,13 +110,13 @@ asdf.getKeys()[2].appendPopupText("\u010f\u0111\u010f");
         k.setIconResId(R.drawable.sym_keyboard_delete);
         k.setCode(-5);
         k.setGapX(FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin));
-        k.setKeyRepeat(true);
+        k.setRepeatable(true);
         k.setSticky2(true);
 
 
         // Slot layout is fixed by this string: 0 is the mode switch, 1 the language key, 2 the
         // comma, 3 the space, 4 the period, 5 the enter key.
-        KeyboardRow bottom = makeTypedRow("?\u272a? ?>", null, true,
+        KeyboardRow bottom = createStyledRow("?\u272a? ?>", null, true,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 
         k = bottom.getKeys()[0];
@@ -135,7 +135,7 @@ asdf.getKeys()[2].appendPopupText("\u010f\u0111\u010f");
 
         // Long-press neighbours of the language key; only the first two characters matter because
         // both are given codes and icons below.
-        Key hints[] = makeRow("\u222bt", null, false).getKeys();
+        Key hints[] = createRow("\u222bt", null, false).getKeys();
         k.setNeighbors(hints);
 
 
@@ -153,26 +153,26 @@ asdf.getKeys()[2].appendPopupText("\u010f\u0111\u010f");
         k.setScale(1.5f);
         k.setPopupText("");
         k.setCode(10);
-        registerEnterKey(k);
+        setActionKey(k);
         // Slot 3 is the space key; its width weight of -1 is distinct from the positive scales
         // given to the other keys.
         k = bottom.getKeys()[3];
-        k.setWidthWeight(-1);
+        k.setScale(-1);
       
-        k.setKeyRepeat(true);
+        k.setRepeatable(true);
           k.setIconResId(R.drawable.sym_keyboard_space);
           k.setCode(32);
 k.setSticky2(false);
-registerSpaceKey(k);
+setSpaceKey(k);
 
         // The second-to-last slot becomes the period key, whose long press offers the punctuation
         // in the neighbour row.
         k = bottom.getKeys()[bottom.getKeys().length-2];
-        hints = makeRow(";:'\"~@&#!()?", null, false).getKeys();
+        hints = createRow(";:'\"~@&#!()?", null, false).getKeys();
 k.setNeighbors(hints);
         k.setLabel(".");
 
-        registerPeriodKey(k);
+        setPeriodKey(k);
 
         // The comma key's popup is cleared so only the neighbour row appears; its first neighbour
         // is turned into voice input with the same code as the sequence code.
@@ -181,14 +181,14 @@ k.setNeighbors(hints);
         k.setSequenceCode(-71);
         k.setLabel(",");
         k.setPopupText("");
-        hints = makeRow("\u2202-_\"`!~.?<>=", null, false).getKeys();
+        hints = createRow("\u2202-_\"`!~.?<>=", null, false).getKeys();
         k.setNeighbors(hints);
 
         Key voice = hints[0];
         voice.setCode(-71);
         voice.setIconResId(R.drawable.sym_keyboard_voice);
         k.setScale(1.f);
-        registerCommaKey(k);
+        setCommaKey(k);
 
 
         // Row order here is the on-screen order from top to bottom.
@@ -199,7 +199,7 @@ k.setNeighbors(hints);
         keys.add(zxcv);
         keys.add(bottom);
 
-        setRows(keys);
+        setRowsAndBuild(keys);
     }
 
 
@@ -211,7 +211,7 @@ k.setNeighbors(hints);
         // menu closes.
         getRows().clear();
         buildSettingsRows();
-        reloadKeys();
+        build();
 
         return true;
     }
@@ -220,19 +220,19 @@ k.setNeighbors(hints);
 
         setSuggestionsDisabled(true);
         // A separate mode id marks the settings menu apart from the typing layout, which uses 401.
-        setModeId(429451);
+        setLayoutType(429451);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
 
         // Stored mode defaults to 0, the standard layout, when nothing has been saved for this id
         // yet.
-        int mode = sharedPreferences.getInt(PrefKeys.modeKey(getId()), 0);
+        int mode = sharedPreferences.getInt(PrefKeys.withLayoutVariant(getName()), 0);
 
-        KeyboardRow picker = makeTypedRow("01", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+        KeyboardRow picker = createStyledRow("01", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 
         KeyboardRow empty = new KeyboardRow();
 
-        KeyboardRow menu = makeTypedRow("0", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+        KeyboardRow menu = createStyledRow("0", null, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
 
          Key k = menu.getKeys()[0];
         k.setCode(-46);
@@ -241,9 +241,9 @@ k.setNeighbors(hints);
         k.setSticky2(true);
         k.setIconResId(R.drawable.ic_action_back);
 
-        k = setupCommandKey(picker.getKeys()[0], "Standard", 0, "QWERTY", 0);
+        k = configureKey(picker.getKeys()[0], "Standard", 0, "QWERTY", 0);
         k.setVisible(0 != mode); // we only need it if we changed from default.
-        k = setupCommandKey(picker.getKeys()[1], "Simple", 0, "ABCDEF", 1);
+        k = configureKey(picker.getKeys()[1], "Simple", 0, "ABCDEF", 1);
         k.setVisible(1 != mode); // hidden while this mode is active.
 
 
@@ -257,23 +257,23 @@ k.setNeighbors(hints);
    
   
  @Override
-    public void onPress(Key key, int[] nearByKeys, boolean close, float x, float y) {
+    public void dispatchKey(Key key, int[] nearByKeys, boolean close, float x, float y) {
 
         // While the menu is shown, presses go to the menu handler first; normal typing handling
         // runs only if it returns false.
-        if(isMenuShown() && handleKeyPress(key, close, x, y, nearByKeys)) {
+        if(hasOverrides() && handleSpecialKey(key, close, x, y, nearByKeys)) {
           
             return;
         }
-        super.onPress(key, nearByKeys, close, x, y);
+        super.dispatchKey(key, nearByKeys, close, x, y);
     }
 
  
    @Override
-    protected boolean handleKeyPress(Key key, boolean sticky, float x, float y, int[] nearByKeys) {
+    protected boolean handleSpecialKey(Key key, boolean sticky, float x, float y, int[] nearByKeys) {
 
         // The base handler always runs first; this override then returns true for every key.
-        super.handleKeyPress(key, sticky, x, y, nearByKeys);
+        super.handleSpecialKey(key, sticky, x, y, nearByKeys);
 
         // Code -46 is the cancel key built in the settings rows.
         if(key.getCode() == -46) {
@@ -286,9 +286,9 @@ k.setNeighbors(hints);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         final int                         mode = key.code;
         // Whether a warning is needed depends on the input service.
-        final boolean                 needWarn = !(getInputService() == null && !(getInputService() instanceof EthiopicIME));
+        final boolean                 needWarn = !(getKeyListener() == null && !(getKeyListener() instanceof EthiopicIME));
         // Counts how many times the warning has been shown; after 3 it is no longer shown.
-        int dontShowTimes = sharedPreferences.getInt(PrefKeys.modeKey(getId()) + "_dont_show_warning", 0 );
+        int dontShowTimes = sharedPreferences.getInt(PrefKeys.withLayoutVariant(getName()) + "_dont_show_warning", 0 );
         boolean dontShow = dontShowTimes >= 3;
         // Selecting mode 0, the standard layout, never shows the warning and is saved at once.
         if (!dontShow && 0 != mode && needWarn) {
@@ -298,7 +298,7 @@ k.setNeighbors(hints);
                             "\n\n\ud83d\udd34 \u12a8\u1240\u12e8\u1229 \u1260\u1283\u120b \u12ab\u120d\u1270\u1218\u1278\u12ce\u1275 \u12a5\u12da\u1205 \u1266\u1273 \u1270\u1218\u120d\u1235\u12cd(QWERTY) \u12e8\u121a\u1208\u12cd\u1295 \u1241\u120d\u134d \u12ed\u121d\u1228\u1321\u1362")
                     .setPositiveButton("\u1240\u12ed\u122d", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            editor.putInt(PrefKeys.modeKey(getId()), mode);
+                            editor.putInt(PrefKeys.withLayoutVariant(getName()), mode);
                             editor.apply();
                             onModeChanged(mode);
                         }
@@ -313,18 +313,18 @@ k.setNeighbors(hints);
                 public void onClick(DialogInterface dialog, int which) {
                     // Choosing the neutral button sets the counter straight to 3, which turns the
                     // warning off for good.
-                    editor.putInt(PrefKeys.modeKey(getId()) + "_dont_show_warning", 3).apply();
+                    editor.putInt(PrefKeys.withLayoutVariant(getName()) + "_dont_show_warning", 3).apply();
                 }
             });
-            EthiopicIME ime = (EthiopicIME) getInputService();
+            EthiopicIME ime = (EthiopicIME) getKeyListener();
             // The counter only goes up when the dialog was actually shown, so a failed show does
             // not use up one of the three.
-            if(ColorUtils.showDialog(builder.create(),(EthiopicIME)getInputService())){
-                editor.putInt(PrefKeys.modeKey(getId()) + "_dont_show_warning", ++dontShowTimes).apply();
+            if(ColorUtils.showDialog(builder.create(),(EthiopicIME)getKeyListener())){
+                editor.putInt(PrefKeys.withLayoutVariant(getName()) + "_dont_show_warning", ++dontShowTimes).apply();
             }
         }else {
             // Path with no warning: store the chosen mode and apply it at once.
-            editor.putInt(PrefKeys.modeKey(getId()), mode);
+            editor.putInt(PrefKeys.withLayoutVariant(getName()), mode);
             editor.apply();
             onModeChanged(mode);
         }
@@ -332,16 +332,16 @@ k.setNeighbors(hints);
     }
     
     @Override
-    public void onRelease(Key key, boolean fromUI, float x, float y, int[] nearByKeys) {
+    public void onKeyTap(Key key, boolean fromUI, float x, float y, int[] nearByKeys) {
        
     	// Release is routed to the menu the same way as press, so a menu key can be handled on
     	// both events.
-    	if(isMenuShown() && handleKeyPress(key, fromUI, x, y, nearByKeys)){
+    	if(hasOverrides() && handleSpecialKey(key, fromUI, x, y, nearByKeys)){
     		
     		return;
     	}
     
-        super.onRelease(key, fromUI, x, y, nearByKeys);
+        super.onKeyTap(key, fromUI, x, y, nearByKeys);
         
     }
 
@@ -357,10 +357,10 @@ k.setNeighbors(hints);
     public void onShow() {
         super.onShow();
 
-        setLanguageModel("qwerty");
+        setName("qwerty");
 
         // Mode id 401 is restored on show in case the settings menu left its own id set.
-        setModeId(401);
+        setLayoutType(401);
         buildRows();
     }
 }

@@ -40,10 +40,9 @@ public class ResourceNames {
 	// drawable
 	public static String keyboardBackground = "R.drawable.keyboard_background";
 	/**
-	 * This value has a second dot, so splitQualifiedName gives "gif" as the name and
-	 * "raw.keyboard_background" as the type.
+	 * A GIF in the pack's res/raw; resource names carry no file extension.
 	 */
-	public static String keyboardBackgroundGif = "R.raw.keyboard_background.gif";
+	public static String keyboardBackgroundGif = "R.raw.keyboard_background";
 	public static String normalKey = "R.drawable.normal_key";
 	public static String functionalKey = "R.drawable.functional_key";
 	public static String popUp = "R.drawable.pop_up";

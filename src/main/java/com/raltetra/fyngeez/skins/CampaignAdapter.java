@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.raltetra.fyngeez.R;
+import com.raltetra.fyngeez.campaign.Campaign;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.Campai
             if(v.getId()==R.id.share_fab) {
                 // Without a listener the tap is ignored.
                 if (shareListener != null)
-                     shareListener.onShare(j(), campaigns.get(j()));
+                     shareListener.onShare(getLayoutPosition(), campaigns.get(getLayoutPosition()));
             }
         }
     }

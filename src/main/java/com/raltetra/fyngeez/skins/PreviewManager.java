@@ -57,6 +57,10 @@ public class PreviewManager {
     }
 
     public void notifyPreviewReady(Skin skin, int position) {
+        // The render for this skin is over, so a later request may queue a new one.
+        synchronized (pendingDownloads) {
+            pendingDownloads.remove(skin.gid());
+        }
         if (skinAdapter != null) {
             skinAdapter.refreshOnUiThread(skin, position);
         }
@@ -72,7 +76,10 @@ public class PreviewManager {
                 notifyPreviewReady(skin, position);
                 return;
             }
-            Boolean pending = pendingDownloads.get(skin.gid());
+            Boolean pending;
+            synchronized (pendingDownloads) {
+                pending = pendingDownloads.put(skin.gid(), true);
+            }
             if (pending == null || pending != true) {
                 //if not already in progress
                 executor.execute(new PreviewSaveTask(skin, position, sharedKeyboardView));

@@ -174,7 +174,7 @@ public class SkinListAdapter extends RecyclerView.Adapter<SkinListAdapter.SkinVi
 
         public void postPreview(int pos) {
             // arg1 carries the adapter position.
-            sendMessage(obtainMessage(837, pos, 0));
+            sendMessage(obtainMessage(1837, pos, 0));
         }
 
         @Override
@@ -265,10 +265,10 @@ public class SkinListAdapter extends RecyclerView.Adapter<SkinListAdapter.SkinVi
                 return;
             }
             title.setText(skin.name);
-            if (selectedPosition == l()) {
-                selectedFab.t();
+            if (selectedPosition == getPosition()) {
+                selectedFab.show();
             } else {
-                selectedFab.l();
+                selectedFab.hide();
             }
             deleteButton.setOnClickListener(this);
             editButton.setOnClickListener(this);
@@ -287,7 +287,7 @@ public class SkinListAdapter extends RecyclerView.Adapter<SkinListAdapter.SkinVi
             } else if (skin.isDynamic) {
                 Picasso.get().load(skin.dynamicThemeType == 0 ? R.drawable.adaptive_one : R.drawable.adaptive_two).into(preview);
             } else if (!skin.previewFile().getAbsoluteFile().exists()) {
-                handler.postPreview(j());
+                handler.postPreview(getLayoutPosition());
                 loading.setVisibility(View.VISIBLE);
             } else {
                 Picasso.get().load(skin.previewFile()).into(preview);
@@ -321,13 +321,13 @@ public class SkinListAdapter extends RecyclerView.Adapter<SkinListAdapter.SkinVi
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.delete_btn:
-                    removeSkin(k());
+                    removeSkin(getAdapterPosition());
                     break;
                 case R.id.edit_btn:
-                    onEditRequested(k());
+                    onEditRequested(getAdapterPosition());
                     break;
                 case R.id.kb_view:
-                    Skin sk = getSkinAt(k());
+                    Skin sk = getSkinAt(getAdapterPosition());
                     if (sk == null) {
                         break;
                     }
@@ -335,7 +335,7 @@ public class SkinListAdapter extends RecyclerView.Adapter<SkinListAdapter.SkinVi
                         listener.onSkinSelected(sk);
                         // Online skins reach the listener but never become the selected row.
                         if (!sk.online) {
-                            select(k());
+                            select(getAdapterPosition());
                         }
                     }
                     break;

@@ -92,6 +92,18 @@ public class Key {
 
     public int edgeFlags = -1;
 
+    /** Horizontal drag of a space-bar swipe, in px; the preview slides its text by it. */
+    public float slideOffset = 0;
+
+    /** Horizontal offset given to a preview's text, in px. */
+    public float weight = 0;
+
+    /** On a tap, send the popup text instead of the key's code (KeyboardLayout.onKeyTap). */
+    public boolean sendsPopup = false;
+
+    /** Marks a modifier key, such as the space key of the symbol layout. */
+    public boolean modifier = false;
+
     public static final int[] wildCardState = StateSet.WILD_CARD;
     public static final int[] pressedState = { android.R.attr.state_pressed };
 
@@ -335,7 +347,7 @@ public class Key {
             sb.append(uw);
         }
         if (sb.length() > 0) {
-            neighbors = KeyboardLayout.parseKeys(
+            neighbors = KeyboardLayout.createWordRow(
                     sb.toString().split(","), null).keys;
         }
         // The TypedArray must be recycled after reading and must not be used afterwards.
@@ -369,5 +381,50 @@ public class Key {
         clearPaths();
         path = null;
         previewPath = null;
+    }
+
+    public void setLabel(String newLabel) {
+        label = newLabel;
+    }
+
+    public void setCode(int newCode) {
+        code = newCode;
+    }
+
+    public void setSticky(boolean newSticky) {
+        sticky = newSticky;
+    }
+
+    /** sticky2 marks a special (function) key. */
+    public void setSticky2(boolean special) {
+        sticky2 = special;
+    }
+
+    public void setIconResId(int resId) {
+        iconResId = resId;
+    }
+
+    public void setNeighbors(Key[] keys) {
+        neighbors = keys;
+    }
+
+    public void setVisible(boolean newVisible) {
+        visible = newVisible;
+    }
+
+    public void setSequenceCode(int newCode) {
+        sequenceCode = newCode;
+    }
+
+    public void setLabelResId(int resId) {
+        labelResId = resId;
+    }
+
+    public void setGapX(float gap) {
+        gapX = gap;
+    }
+
+    public void setGapY(float gap) {
+        gapY = gap;
     }
 }

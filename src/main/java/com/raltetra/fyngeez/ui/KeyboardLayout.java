@@ -66,6 +66,31 @@ public class KeyboardLayout {
 	private int cellHeight = 0;
 	private int[][] gridCells = null;
 
+	/** Keys show their popup text as the main label and the label as the sub label. */
+	private boolean subLabels = false;
+	/** Popup characters are committed as sticky input. */
+	private boolean stickyInput = false;
+	/** No key previews are shown for this layout. */
+	private boolean previewSuppressed = false;
+	/** Swipes across letters are read as gestures instead of key slides. */
+	private boolean gestureTypingEnabled = false;
+
+	public boolean hasSubLabels() {
+		return subLabels;
+	}
+
+	public boolean isStickyInput() {
+		return stickyInput;
+	}
+
+	public boolean isPreviewSuppressed() {
+		return previewSuppressed;
+	}
+
+	public boolean isGestureTypingEnabled() {
+		return gestureTypingEnabled;
+	}
+
 	public boolean hasTextLayout() {
 		// Layout types 400, 402 and 403 have no text layout; every other type does.
 		return layoutType != 403 &&
@@ -135,12 +160,12 @@ public class KeyboardLayout {
 					layoutRow(row);
 					return;
 				}
-				key.width = metrics.unitWidth * key.scale;
+				key.width = metrics.keyWidth * key.scale;
 				key.clearPaths();
 				fitWidth += key.width;
 			}
 			fitWidth += (row.keys.length - 1) * metrics.horizontalGap;
-			row.rowGap = (int)((metrics.width - fitWidth) / 2);
+			row.rowGap = (int)((metrics.viewWidth - fitWidth) / 2);
 		} else if (row.alignment == KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT) {
 			float alignedWidth = 0;
 			Key autofit = null;
@@ -150,19 +175,19 @@ public class KeyboardLayout {
 				if (key.scale == -1f) {
 					autofit = key;
 				} else {
-					key.width = metrics.unitWidth * key.scale;
+					key.width = metrics.keyWidth * key.scale;
 					alignedWidth += key.width;
 				}
 			}
 			// The reserved width includes the gaps between keys and the padding on both sides.
-			alignedWidth += (row.keys.length - 1) * metrics.horizontalGap + metrics.extraPadding + metrics.sidePadding;
+			alignedWidth += (row.keys.length - 1) * metrics.horizontalGap + metrics.edgePadding + metrics.sidePadding;
 
 			// Only the last key with scale -1 receives the remaining width. Any earlier -1 key
 			// keeps whatever width it already had.
 			if (autofit != null) {
-				autofit.width = metrics.width - alignedWidth;
+				autofit.width = metrics.viewWidth - alignedWidth;
 			} else {
-				float widthLeft = metrics.width - alignedWidth;
+				float widthLeft = metrics.viewWidth - alignedWidth;
 				// Without an autofit key, any spare width is shared equally among all keys. When
 				// the keys overflow, nothing is shrunk.
 				if (widthLeft > 0) {
@@ -178,11 +203,11 @@ public class KeyboardLayout {
 			// over after the inner keys.
 			for (int j = 1; j < row.keys.length - 1; j++) {
 				Key key = row.keys[j];
-				key.width = metrics.unitWidth * key.scale;
+				key.width = metrics.keyWidth * key.scale;
 				fitWidth += key.width;
 			}
-			fitWidth += (row.keys.length - 1) * metrics.horizontalGap + metrics.extraPadding + metrics.sidePadding;
-			float expandBy = (metrics.width - fitWidth) / 2;
+			fitWidth += (row.keys.length - 1) * metrics.horizontalGap + metrics.edgePadding + metrics.sidePadding;
+			float expandBy = (metrics.viewWidth - fitWidth) / 2;
 			if (row.keys[0] != null)
 				row.keys[0].width = expandBy;
 			if (row.keys[row.keys.length - 1] != null)
@@ -198,14 +223,14 @@ public class KeyboardLayout {
 					layoutRow(row);
 					return;
 				}
-				key.width = metrics.unitWidth * key.scale;
+				key.width = metrics.keyWidth * key.scale;
 				key.clearPaths();
 			}
 		}
 	}
 
 	public static KeyboardRow createRow(CharSequence keyString, CharSequence popupString, boolean sticky) {
-		return createStyledRow(keyString, popupString, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, sticky);
+		return createStyledRow(keyString, popupString, sticky, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 	}
 
 	/**
@@ -364,7 +389,7 @@ public class KeyboardLayout {
 	 * Assign key positions and heights from the laid-out rows.
 	 */
 	private void assignPositions(ArrayList<KeyboardRow> rows) {
-		float topY = metrics.topPadding;
+		float topY = metrics.keyGap;
 		float afterY = 0;
 		float defaultWidth = metrics.horizontalGap;
 		for (int i = 0; i < rows.size(); i++) {
@@ -374,13 +399,13 @@ public class KeyboardLayout {
 				continue;
 			float fx = row.rowGap;
 			float dx = 0;
-			float rowHeight = metrics.normalRowHeight;
+			float rowHeight = metrics.rowHeight;
 			if (row.rowType == KeyboardRow.RowType.ROW_TYPE_MINI) {
 				rowHeight = metrics.miniRowHeight;
 			}
 			// The row's top is the top padding, plus rowSpacing per preceding row, plus the
 			// heights of all preceding rows.
-			float fy = (i * metrics.rowSpacing) + topY + afterY;
+			float fy = (i * metrics.verticalGap) + topY + afterY;
 
 			for (int j = 0; j < keys.length; j++) {
 				Key key = keys[j];
@@ -448,7 +473,7 @@ public class KeyboardLayout {
 		// Widths must be final before positions are assigned, and positions must be final before
 		// the hit grid is built from them.
 		assignPositions(rows);
-		buildGrid(metrics.width, metrics.height, metrics.hitThreshold);
+		buildGrid(metrics.viewWidth, metrics.viewHeight, metrics.touchAreaSize);
 		laidOut = true;
 		notifyChanged();
 	}
@@ -484,6 +509,11 @@ public class KeyboardLayout {
     }
 
     public void build() {
+		// Code-built layouts make their rows on the first build (and again after reset).
+		if (!initialized) {
+			initialized = true;
+			onShow();
+		}
 		// A leading mini row is moved out to miniRow unless the layout is compact, so it takes no
 		// part in layout. Each call removes a leading mini row if one is present.
 		if(!compact) {
@@ -491,12 +521,13 @@ public class KeyboardLayout {
 				miniRow = rows.remove(0);
 			}
 		}
+		rebuildKeys();
 		if (metrics == null) {
 			metrics = createMetrics();
 		}
 		// Metrics are set up before relayout because layoutRow and buildGrid read the width, gaps
 		// and threshold from them.
-		metrics.setup(this, metrics.keyboardMode, metrics.width, metrics.height);
+		metrics.computeLayout(this, metrics.skin, metrics.viewWidth, metrics.viewHeight);
 		relayout();
 	}
 
@@ -509,6 +540,7 @@ public class KeyboardLayout {
 		resetDirty();
 		overrideRows = null;
 		dirty = false;
+		initialized = false;
 		notifyChanged();
 	}
 
@@ -529,14 +561,15 @@ public class KeyboardLayout {
 		this.rows = rows;
 		rebuildKeys();
 		build();
+		onRowsReady();
 	}
 
 	public void setCommaKey(Key comma) {
-		periodKey = comma;
+		commaKey = comma;
 	}
 
 	public void setPeriodKey(Key period) {
-		commaKey = period;
+		periodKey = period;
 	}
 
 	public void setCompact(boolean newCompact) {
@@ -562,7 +595,7 @@ public class KeyboardLayout {
 		// The space key always gets code 32, sticky set and an empty label, whatever it was
 		// configured with. The locale name becomes its secondary label.
 		if (getLocale() != null) {
-			spaceKey.secondaryLabel = getLocaleName(getLocale());
+			spaceKey.hintText = getLocaleName(getLocale());
 		}
 		spaceKey.sticky = true;
 		spaceKey.popupText = "Example Keyboard";
@@ -613,14 +646,14 @@ public class KeyboardLayout {
 					periodKey.label = ".";
 					periodKey.enabled = false;
 					periodKey.setScale(1f);
-					periodKey.popupSet = createWordRow(domainSuffixes, null).keys;
+					periodKey.neighbors = createWordRow(domainSuffixes, null).keys;
 					break;
 				case EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
 				case EditorInfo.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS:
 					periodKey.label = ".";
 					periodKey.enabled = true;
 					periodKey.setScale(1f);
-					periodKey.popupSet = createWordRow(domainSuffixes, null).keys;
+					periodKey.neighbors = createWordRow(domainSuffixes, null).keys;
 					break;
 				default:
 					periodKey.label = ".";
@@ -628,9 +661,9 @@ public class KeyboardLayout {
 					periodKey.setScale(1f);
 					// The popup at index 1 is given code -42 and an emoticon icon, so the popup
 					// string must keep at least two characters.
-					periodKey.popupSet = createRow("?*;:'\"@&#!()", null, false).keys;
-					periodKey.popupSet[1].code = -42;
-					periodKey.popupSet[1].iconResId = R.drawable.ic_smile_emoticon;
+					periodKey.neighbors = createRow("?*;:'\"@&#!()", null, false).keys;
+					periodKey.neighbors[1].code = -42;
+					periodKey.neighbors[1].iconResId = R.drawable.ic_smile_emoticon;
 			}
 		}
 		if (commaKey != null) {
@@ -682,7 +715,7 @@ public class KeyboardLayout {
 		}
 		// Keys are indexed in a fixed 10x5 grid of cells
 		cellWidth = (width + 10 - 1) / 10;
-		cellHeight = (width + 5 - 1) / 5;
+		cellHeight = (height + 5 - 1) / 5;
 		int[][] grid = new int[50][];
 		Key[] myKeys = getKeys();
 		int[] indices = new int[myKeys.length];
@@ -740,6 +773,7 @@ public class KeyboardLayout {
 		// rows must be created again afterwards.
 		charOffset = offset;
 		clearRows();
+		initialized = false;
 		resetDirty();
 		notifyChanged();
 	}
@@ -781,7 +815,7 @@ public class KeyboardLayout {
 		return allKeys;
 	}
 
-	protected void rebuildKeys() {
+	public void rebuildKeys() {
 		int I = 0;
 		for (KeyboardRow r : rows) {
 			if (r.keys == null)
@@ -810,7 +844,7 @@ public class KeyboardLayout {
 
 	public void applySkin(Skin mySkin) {
 		if(metrics != null) {
-			metrics.applySkin(this, mySkin);
+			metrics.refreshLayout(this, mySkin);
 			build();
 			notifyChanged();
 		}
@@ -878,8 +912,8 @@ public class KeyboardLayout {
 
 	public int[] getKeysAt(int x, int y) {
 		if(gridCells == null || cellHeight == 0)
-			buildGrid(metrics.width, metrics.height, metrics.hitThreshold);
-		if (0 <= x && x < metrics.width && 0 <= y && y < metrics.height) {
+			buildGrid(metrics.viewWidth, metrics.viewHeight, metrics.touchAreaSize);
+		if (0 <= x && x < metrics.viewWidth && 0 <= y && y < metrics.viewHeight) {
 			// Because ten cells cover at least the full width, an x inside the width always maps
 			// to a column from 0 to 9.
 			int gridX = x / cellWidth;
@@ -962,5 +996,132 @@ public class KeyboardLayout {
 			key.sticky = true;
 		}
     	return key;
+	}
+
+	/** Script named by an XML layout's root (KeyboardInflater). */
+	private String script;
+	/** Extra symbols named by an XML layout's root (KeyboardInflater). */
+	public String additionalSymbols;
+	/** Right-to-left layout: finishKeyboard reverses the key order of each row. */
+	public boolean rtl = false;
+	private boolean suggestionsDisabled = false;
+
+	public void setScript(String newScript) {
+		script = newScript;
+	}
+
+	public String getScript() {
+		return script;
+	}
+
+	/** Called by KeyboardInflater when the keyboard element closes. */
+	public void finishKeyboard() {
+		for (KeyboardRow row : rows) {
+			row.setReversed(rtl);
+		}
+		rebuildKeys();
+	}
+
+	/** Called by KeyboardInflater after the whole file is read: lays the XML layout out. */
+	public void finishInflate() {
+		initialized = true;
+		rebuildKeys();
+		build();
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setSuggestionsDisabled(boolean disabled) {
+		suggestionsDisabled = disabled;
+	}
+
+	public boolean isSuggestionsDisabled() {
+		return suggestionsDisabled;
+	}
+
+	private int predictionLevel = 0;
+	private boolean englishLabels = false;
+
+	/** Prediction level the input view manager hands to the layouts that take one. */
+	public void setPredictionLevel(int level) {
+		predictionLevel = level;
+	}
+
+	/** Whether a Ge'ez layout labels its keys with the Latin letters that type them. */
+	public void setEnglishLabels(boolean english) {
+		englishLabels = english;
+	}
+
+	/** Drops the rows so the next build makes them again with the current labels. */
+	public void refreshLabels() {
+		clearRows();
+		initialized = false;
+		resetDirty();
+		notifyChanged();
+	}
+
+	/**
+	 * First-show hook: code-built layouts make their rows here. build() calls it once, and again
+	 * after reset(), setCharOffset() or closeMenu().
+	 */
+	public void onShow() {
+	}
+
+	/** Called after setRowsAndBuild laid out new rows; a layout may change them and build() again. */
+	public void onRowsReady() {
+	}
+
+	/** Menu-open hook: a layout that has a menu puts its menu rows in place and returns true. */
+	protected boolean onMenuOpened() {
+		return false;
+	}
+
+	/** Opens the layout's menu, if it has one; the menu then gets the taps (handleSpecialKey). */
+	public boolean showMenu(Key fromKey, int[] nearCodes) {
+		if (onMenuOpened()) {
+			setMenuShown(true);
+			notifyChanged();
+			return true;
+		}
+		return false;
+	}
+
+	/** While a menu is shown, hasOverrides() is true and onKeyTap hands keys to handleSpecialKey. */
+	public void setMenuShown(boolean shown) {
+		dirty = shown;
+	}
+
+	/** Leaves a menu: drops the overrides and makes the normal rows again. */
+	public void closeMenu() {
+		clearOverrides();
+		clearRows();
+		initialized = true;
+		onShow();
+	}
+
+	/** Applies a layout mode chosen in a menu; layouts read it back with getThemeVariant(). */
+	public void onModeChanged(int mode) {
+		setThemeVariant(mode);
+	}
+
+	/** Key height in pixels asked for by a code-built layout; 0 leaves it to the metrics. */
+	private int keyHeight = 0;
+
+	public void setKeyHeight(int height) {
+		keyHeight = height;
+	}
+
+	public int getKeyHeight() {
+		return keyHeight;
+	}
+
+	public boolean isLastKeyGeez() {
+		return false;
+	}
+
+	public boolean isGeezPending() {
+		return false;
 	}
 }

@@ -28,6 +28,8 @@ public class KeyboardMetrics {
     public int edgePadding;
     public final int minTextSizePx;
     public Skin skin;
+    /** Keyboard size scale the metrics were made for (KeyboardSizePreference.sizeToScale). */
+    public float sizeRatio = 1f;
     private boolean computed = false;
 
 

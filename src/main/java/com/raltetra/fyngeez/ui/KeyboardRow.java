@@ -39,6 +39,14 @@ public class KeyboardRow {
         return RowAlignment.ROW_ALIGNMENT_CENTER;
     }
 
+    public Key[] getKeys() {
+        return keys;
+    }
+
+    public void setAlignment(RowAlignment newAlignment) {
+        alignment = newAlignment;
+    }
+
     public String getName() {
         return this.name;
     }

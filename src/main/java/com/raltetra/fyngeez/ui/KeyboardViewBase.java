@@ -44,8 +44,9 @@ import com.raltetra.fyngeez.PreviewView;
 import com.raltetra.fyngeez.R;
 import com.raltetra.fyngeez.StyleableIds;
 import com.raltetra.fyngeez.exception.Logger;
-import com.raltetra.fyngeez.listeners.KeyboardActionListener;
+import com.raltetra.fyngeez.listener.KeyboardActionListener;
 import com.raltetra.fyngeez.resnames.ResourceNames;
+import com.raltetra.fyngeez.ui.PointerTracker.PressedKeyHolder;
 import com.raltetra.fyngeez.themes.ThemeDelegate;
 import com.raltetra.fyngeez.utils.ColorUtils;
 import com.raltetra.fyngeez.utils.PointBuffer;
@@ -119,7 +120,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     private boolean layoutPending;
     private NonDistinctMultiTouchHelper multiTouchHelper;
     GestureDetector gestureDetector;
-    private GestureHandler slideHelper;
+    private SlideGestureHandler slideHelper;
     private float labelOffset;
     private Paint keyPaint;
     private Point screenSize;
@@ -163,7 +164,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     private Rect keyboardPadding;
     private Canvas bufferCanvas;
     private Rect dirtyRegion;
-    private KeyData fontData;
+    private FontData fontData;
     private Key accessibilityKey;
     private boolean keysCacheValid;
     private float hintTextSize;
@@ -446,7 +447,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             }
         }
         logMessage("FG: ", "Capslock " + capsLock + " " + capsLock, LogLevel.WARN);
-        keyboard.setShiftState(shifted, capsLock);
+        keyboard.updateShiftIcon(shifted, capsLock);
         invalidateKeys();
     }
 
@@ -504,7 +505,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             Paint paint2 = keyPaint;
             float f11 = key.x;
             float f12 = key.y;
-            PreviewView.drawHintBadge(canvas, (int) f2, (int) f, rect, paint2, f11, rect.top + f12, ((paint2.getTextSize() * 4.0f) / 1.5f) + measureWidth);
+            PreviewView.drawArrows(canvas, (int) f2, (int) f, rect, paint2, f11, rect.top + f12, ((paint2.getTextSize() * 4.0f) / 1.5f) + measureWidth);
             paint.setFakeBoldText(false);
         }
     }
@@ -718,9 +719,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      */
     private void setKeyPressed(Key key, boolean pressed, float xOffset, float yOffset) {
         if (key != null && key.visible && keyboard != null) {
-            key.setReleased(!pressed);
+            key.setPressed(pressed);
             if (!pressed) {
-                keyboard.sendKey(key, false, xOffset, yOffset, null);
+                keyboard.onKeyTap(key, false, xOffset, yOffset, null);
             } else if (!key.locked) {
                 Key[] neighbors = key.neighbors;
                 if (neighbors == null || neighbors.length == 0) {
@@ -735,9 +736,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         if (key != null && key.getPopupLength() >= 1) {
             (popupCharKey = new Key(key)).label = "" + key.popupText.charAt(0);
             popupCharKey.code = key.popupText.charAt(0);
-            this.keyboard.fillCodes(pendingCodes);
+            this.keyboard.setExtraCodes(pendingCodes);
             KeyboardLayout keyboard = this.keyboard;
-            keyboard.sendKey(popupCharKey, z || keyboard.isStickyInput(), key.x, key.y, null);
+            keyboard.onKeyTap(popupCharKey, z || keyboard.isStickyInput(), key.x, key.y, null);
         }
     }
 
@@ -846,7 +847,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
                 (miniKeyboardView = new MiniKeyboardView(getContext().getApplicationContext(), null, skin, null, height, height, this)).setVoiceEnabled(voiceEnabled);
                 miniKeyboardView.setOnKeyboardActionListener(getOnGeezKeyListener());
                 resetMiniKeyboard();
-                popupManager.attachMiniKeyboard(miniKeyboardView);
+                popupManager.attachFlipAnimations(miniKeyboardView);
                 previewPlacer.addView(miniKeyboardView);
                 miniKeyboardView.setFontData(fontData);
             }
@@ -945,7 +946,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     // Shrinks multi-character or mini-row labels until they fit the given width
     private void fitTextSize(String str, Key key, Paint paint, float maxWidth) {
         if (str.length() <= 1) {
-            KeyboardRow row = key.row;
+            KeyboardRow row = key.keyStyle;
             if (row == null || row.rowType != KeyboardRow.RowType.ROW_TYPE_MINI) {
                 paint.setTextSize(keyTextSize);
                 return;
@@ -970,7 +971,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     }
 
     private void resetMiniKeyboard() {
-        popupManager.hidePopup(true, miniKeyboardView);
+        popupManager.hidePreview(true, miniKeyboardView);
         miniKeyboardShown = false;
         subKeysShown = false;
     }
@@ -986,15 +987,15 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         if (keyboard != null && keyboard.getRowCount() != 0) {
             KeyboardLayout current = this.keyboard;
             KeyboardMetrics metrics = current.metrics;
-            rowSpace = metrics.rowSpace;
-            keySpace = metrics.keySpace;
-            rowHeight = metrics.height / current.getRowCount();
+            rowSpace = metrics.verticalGap;
+            keySpace = metrics.horizontalGap;
+            rowHeight = metrics.viewHeight / current.getRowCount();
             // The suggestion key height is the space left after the row gaps, divided by 4.5. For
             // example, height 900 with 5 rows and gap 10 gives (900−40)/4.5 ≈ 191.
-            suggestionKeyHeight = (metrics.height - (this.keyboard.getRowCount() - 1) * rowSpace) / 4.5F;
-            keyHeight = metrics.keyHeight;
+            suggestionKeyHeight = (metrics.viewHeight - (this.keyboard.getRowCount() - 1) * rowSpace) / 4.5F;
+            keyHeight = metrics.rowHeight;
             keyWidth = metrics.keyWidth;
-            fallbackWidth = metrics.previewMinWidth;
+            fallbackWidth = metrics.pitchWidth;
             if (getResources().getConfiguration().orientation == 2) {
                 keyTextSize = metrics.landscapeTextSize;
             } else {
@@ -1004,7 +1005,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             if (keyPaint.getTypeface() != Typeface.DEFAULT) {
                 keyTextSize += (float) fontData.sizeDelta;
             }
-            labelOffset = metrics.labelOffset;
+            labelOffset = metrics.popupOffset;
             keyPaint.setTextSize(keyTextSize);
             float maxLabelWidth = keyWidth * 0.9F;
             while (keyWidth > 1.0F && keyPaint.measureText("W") > maxLabelWidth) {
@@ -1020,11 +1021,11 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             } else {
                 keyTextSize += sizeVariable * 3.0F;
             }
-            keyLabelSize = metrics.subLabelSize;
-            hintLabelSize = metrics.hintLabelSize;
-            hintTextSize = metrics.smallTextSize;
+            keyLabelSize = metrics.iconSize;
+            hintLabelSize = metrics.hintSize;
+            hintTextSize = metrics.popupRadius;
             keyPaint.setTextSize(keyTextSize);
-            PointerTracker.setKeyPitch((int) (keyWidth + keySpace));
+            PointerTracker.setThreshold((int) (keyWidth + keySpace));
             PreviewParams params = this.previewParams;
             params.keyWidth = keyWidth;
             params.keyHeight = keyHeight;
@@ -1192,7 +1193,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         }
         PopupManager manager = this.popupManager;
         if (manager != null) {
-            manager.hidePopup(tracking, view);
+            manager.hidePreview(tracking, view);
         } else {
             view.setVisibility(View.GONE);
         }
@@ -1206,12 +1207,12 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         miniKeyboardView.setKeyWidth(width);
         miniKeyboardView.setSuggestionMode(true);
         miniKeyboardView.setMoreSuggestionViewWidth(getWidth() * 96 / 100.0f);
-        miniKeyboardView.setKeys(key, getSkin(), getKeyboard().getSuggestionKeys());
+        miniKeyboardView.setKeySourceAndTheme(key, getSkin(), getKeyboard().getLocale());
         miniKeyboardView.measure(0, 0);
         miniKeyboardShown = true;
         int[] iArr = new int[2];
         miniKeyboardView.setShifted(false);
-        popupManager.placeMiniKeyboard(key, miniKeyboardView, getWidth(), locationInWindow, true, true, iArr, this, params);
+        popupManager.showMiniKeyboard(key, miniKeyboardView, getWidth(), locationInWindow, true, true, iArr, this, params);
         miniOffsetX = iArr[0];
         miniOffsetY = iArr[1];
         downEventTime = System.currentTimeMillis();
@@ -1229,9 +1230,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     public void updatePopup(Key key, boolean pressed, PointerTracker tracker) {
         if (popupManager != null) {
             if (key == null) {
-                popupManager.dismissAll();
+                popupManager.hideAllPreviews();
             } else {
-                popupManager.showPreview(pressed, key);
+                popupManager.dismissKeyPreviewDelayed(pressed, key);
             }
         }
     }
@@ -1263,9 +1264,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             PreviewParams params = new PreviewParams(previewParams);
             params.height = ColorUtils.dpToPx(44.0f, getResources());
             params.width = ColorUtils.dpToPx(56.0f, getResources());
-            params.location = new int[]{(int) key.x, (int) key.y};
+            params.position = new int[]{(int) key.x, (int) key.y};
             params.popupType = 1;
-            key.neighbors = KeyboardLayout.ofWords(arr, null).keys;
+            key.neighbors = KeyboardLayout.createWordRow(arr, null).keys;
             showSuggestionStrip(key, true, null, null, params);
         }
     }
@@ -1403,6 +1404,49 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     public boolean dismissOnBack() {
         postResetState();
         return false;
+    }
+
+    /**
+     * Back closes an open popup keyboard first and reports it as handled; otherwise the back key is
+     * left to the caller.
+     */
+    public boolean handleBack() {
+        if (miniKeyboardShown) {
+            dismissMiniKeyboard(true);
+            return true;
+        }
+        return dismissOnBack();
+    }
+
+    /**
+     * Drops pending repeats, previews and the popup keyboard, for a new input field.
+     */
+    public void reset() {
+        keyRepeatHandler.cancelAll();
+        releaseStuckKeys();
+        resetState();
+    }
+
+    /**
+     * Frees the drawing buffer and the cached icons and hides all previews. Safe to call again on
+     * a view that was already released.
+     */
+    public void releaseResources() {
+        releaseBufferImpl();
+        for (int i = 0; i < iconCache.size(); i++) {
+            releaseDrawable(iconCache.valueAt(i));
+        }
+        iconCache.clear();
+        if (popupManager != null) {
+            popupManager.hideAllPreviews();
+        }
+    }
+
+    /**
+     * Redraws the given keys, whose labels or look the layout has just changed.
+     */
+    public void setHighlightedKeys(ArrayList<Key> keys) {
+        addDirtyKeys(keys);
     }
 
     public void cancelAndDismiss() {
@@ -1615,11 +1659,13 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        attachPreviewPlacer();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         postResetState();
+        detachPreviewPlacer();
         super.onDetachedFromWindow();
         if (themeDelegate != null) {
             throw null;
@@ -1687,11 +1733,11 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             int width = resolveWidth(widthMeasureSpec, size.x);
             measuredWidth = width;
             KeyboardMetrics metrics = keyboard.metrics;
-            if (metrics != null && metrics.width != width) {
-                metrics.width = width;
-                keyboard.recomputeLayout();
+            if (metrics != null && metrics.viewWidth != width) {
+                metrics.viewWidth = width;
+                keyboard.build();
             }
-            setMeasuredDimension(keyboard.metrics.width, keyboard.metrics.height);
+            setMeasuredDimension(keyboard.metrics.viewWidth, keyboard.metrics.viewHeight);
         }
     }
 
@@ -1712,12 +1758,12 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             int direction = getSwipeDirection(motionEvent, motionEvent2, actionIndex);
             Key spaceKey = keyboard.getSpaceKey();
             spaceKey.slideOffset = swipeOffset;
-            PreviewView previewView = popupManager.obtainPreview(spaceKey, true);
+            PreviewView previewView = popupManager.getPreviewView(spaceKey, true);
             if (previewView != null) {
                 // The preview shows the label of the language in the direction of the swipe.
                 // Direction 3, to the right, uses the right label. Every other value, including
                 // -1, uses the left label.
-                previewView.showText(spaceKey.hintText, true, spaceKey.slideOffset, languageSwitcher == null ? "" : KeyboardLayout.toDisplayName(direction == 3 ? languageSwitcher.getRightLabel() : languageSwitcher.getLeftLabel()));
+                previewView.setPreviewText(spaceKey.hintText, true, spaceKey.slideOffset, languageSwitcher == null ? "" : KeyboardLayout.getLocaleName(direction == 3 ? languageSwitcher.nextLocale() : languageSwitcher.previousLocale()));
             }
         }
         return false;
@@ -1891,7 +1937,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * The same object is ignored. The size delta is added on top of the current text size, so
      * repeated font changes add up until updateMetrics recomputes the size.
      */
-    public void setFontData(KeyData keyData) {
+    public void setFontData(FontData keyData) {
         if (fontData == keyData) {
             return;
         }
@@ -1917,22 +1963,22 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      */
     public void setKeyBoard(KeyboardLayout keyboard2) {
         if (keyboard != null) {
-            keyboard.setView(null);
+            keyboard.setActionListener(null);
             keyboard.setKeyListener(null);
-            keyboard.release();
+            keyboard.resetKeys();
         }
         pointerPoints.clear();
         cancelMessages();
         dismissPreview();
         releaseStuckKeys();
         keyRepeatHandler.cancelAll();
-        keysFlat = slideHelper.buildKeys(keyboard2, keyboard2.getFlags());
+        keysFlat = slideHelper.buildKeys(keyboard2, keyboard2.getLayoutType());
         pointerPoints.clear();
         keyboard = keyboard2;
-        keyboard2.prepare();
-        keyboard.setSlideAllowance(slideAllowance);
+        keyboard2.build();
+        keyboard.setTouchRadius(slideAllowance);
         attachKeyboard(keyboard);
-        keyboard.setView(this);
+        keyboard.setActionListener(this);
         if (keyboard != null) {
             keyboard.setKeyListener(keyListener);
         }
@@ -2045,7 +2091,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         post(() -> resetState());
     }
 
-    protected GestureHandler createSlideHelper(float slideAllowance) {
+    protected SlideGestureHandler createSlideHelper(float slideAllowance) {
         return new SlideGestureHandler(slideAllowance);
     }
 
@@ -2067,7 +2113,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
 
         if (keyboard != null) {
             keyboard.setKeyListener(null);
-            keyboard.setView(null);
+            keyboard.setActionListener(null);
         }
         keyboard = null;
         background = getBackground();
@@ -2089,7 +2135,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         }
         layoutPending = false;
         keysCacheValid = true;
-        keysFlat = slideHelper.buildKeys(keyboard, keyboard.getFlags());
+        keysFlat = slideHelper.buildKeys(keyboard, keyboard.getLayoutType());
         Arrays.fill(firstKeysPerRow, null);
         for (int i11 = 0; i11 < rowCount; ++i11) {
             KeyboardRow row = keyboard.getRow(i11);
@@ -2112,7 +2158,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         if (key == null || keyboard == null || keyboard.isPreviewSuppressed()) {
             return;
         }
-        if (popupManager.needsCustomPlacement(key) && (key.neighbors == null || key.neighbors.length == 0)) {
+        if (popupManager.shouldSkipPreview(key) && (key.neighbors == null || key.neighbors.length == 0)) {
             return;
         }
         if (!previewEnabled && ((key.neighbors == null || key.neighbors.length == 0) && key.getPopupLength() == 0)) {
@@ -2121,7 +2167,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         if (popupManager == null) {
             popupManager = new PopupManager(getContext(), previewPlacer);
         }
-        PreviewView obtainPreview = popupManager.obtainPreview(key, false);
+        PreviewView obtainPreview = popupManager.getPreviewView(key, false);
         if (obtainPreview == null) {
             return;
         }
@@ -2149,7 +2195,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             obtainPreview.setBackgroundResource(skin.popUpKeyBgResId);
         }
         boolean isEmpty = TextUtils.isEmpty(key.hintText);
-        obtainPreview.showText(isEmpty ? key.label : key.hintText, !isEmpty, key.slideOffset, null);
+        obtainPreview.setPreviewText(isEmpty ? key.label : key.hintText, !isEmpty, key.slideOffset, null);
         obtainPreview.setMiniSymboleOn(key.neighbors != null && key.neighbors.length > 0);
         // A locked key means a long press opened it. The popup's geometry comes from the measured
         // preview when previews are on and placement is standard. Otherwise it is a box two keys
@@ -2157,19 +2203,19 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         if (key.locked) {
             if (previewEnabled) {
                 updatePopup(key, true, tracker);
-                popupManager.hidePopup(false, obtainPreview);
+                popupManager.hidePreview(false, obtainPreview);
             }
             PreviewParams params = new PreviewParams(previewParams);
-            if (previewEnabled && !popupManager.needsCustomPlacement(key)) {
+            if (previewEnabled && !popupManager.shouldSkipPreview(key)) {
                 params.height = obtainPreview.getMeasuredHeight();
                 params.width = obtainPreview.getMeasuredWidth();
-                obtainPreview.getLocationInWindow(params.location);
+                obtainPreview.getLocationInWindow(params.position);
             } else {
                 params.height = (int) (key.height * 2.0f);
                 params.width = (int) key.width;
                 params.popupType = 1;
-                params.location[0] = (int) key.x;
-                params.location[1] = (int) (key.y - keyHeight - keySpace);
+                params.position[0] = (int) key.x;
+                params.position[1] = (int) (key.y - keyHeight - keySpace);
             }
             if (key.neighbors != null && key.neighbors.length > 0) {
                 showMiniPreview(key, false, tracker, key, params);
@@ -2182,13 +2228,13 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             // nothing.
             if (key.getPopupLength() > 1) {
                 if (key.sticky) {
-                    Key[] symbolKeys = KeyboardLayout.ofSymbol("j", null, false).keys;
+                    Key[] symbolKeys = KeyboardLayout.createRow("j", null, false).keys;
                     key2.neighbors = symbolKeys;
                     symbolKeys[0].label = key.popupText;
                     symbolKeys[0].enabled = true;
                     showMiniPreview(key2, false, tracker, key, params);
                 } else {
-                    key2.neighbors = KeyboardLayout.ofText(key2.popupText, null, 0).keys;
+                    key2.neighbors = KeyboardLayout.createOffsetRow(key2.popupText, null, 0).keys;
                     if (key2.showPreview) {
                         params.singleRow = true;
                         params.rowCount = 1;
@@ -2200,7 +2246,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
                 if (key.getPopupLength() != 1) {
                     return;
                 }
-                key2.neighbors = KeyboardLayout.ofSymbol(key2.popupText, null, false).keys;
+                key2.neighbors = KeyboardLayout.createRow(key2.popupText, null, false).keys;
                 showMiniPreview(key2, false, tracker, key, params);
             }
         } else if (previewEnabled) {
@@ -2217,11 +2263,11 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
                 obtainPreview.setDrawableIcon(null);
             }
             obtainPreview.setTextColor(skin.popupTextColor);
-            obtainPreview.getPopupPadding(popupPadding);
+            obtainPreview.fillPadding(popupPadding);
             PreviewParams params2;
             // Preview params are stored on the view under the preview tag so that repeated
             // previews reuse one object. Its fields are overwritten on every call.
-            if (obtainPreview.getTag(738618) == null) {
+            if (obtainPreview.getTag(R.id.TAG_PREVIEW_PARAM) == null) {
                 params2 = new PreviewParams(previewParams);
                 obtainPreview.setTag(R.id.TAG_PREVIEW_PARAM, params2);
             } else {
@@ -2230,7 +2276,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             params2.height = obtainPreview.getMeasuredHeight();
             params2.width = obtainPreview.getMeasuredWidth();
             params2.rowSpace = rowSpace;
-            obtainPreview.getLocationInWindow(params2.location);
+            obtainPreview.getLocationInWindow(params2.position);
             obtainPreview.setPopupType(params2.popupType = skin.popuptype);
             float previewHeight = keyHeight * 1.1f + rowSpace + popupPadding.top + popupPadding.bottom;
             float keyPopupWidth = key.width + keySpace * 2.0f;
@@ -2245,7 +2291,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             int popupHeight = skin.popuptype == 1 ? (int) previewHeight : (int) (keyHeight + previewHeight);
             getLocationInWindow(keyboardLocation);
             updatePreviewPosition();
-            popupManager.showPreviewAt(key, getWidth(), keyboardLocation, !key.locked, previewWidth, popupHeight, params2);
+            popupManager.showKeyPreview(key, getWidth(), keyboardLocation, !key.locked, previewWidth, popupHeight, params2);
         }
     }
 
@@ -2276,17 +2322,17 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     protected void showMiniPreview(Key key, boolean tracking, PointerTracker tracker, Key key2, PreviewParams params) {
         int[] locationInWindow = getLocationInWindow();
         miniKeyboardView.setSuggestionMode(false);
-        miniKeyboardView.setKeys(key, getSkin(), getKeyboard().getSuggestionKeys());
+        miniKeyboardView.setKeySourceAndTheme(key, getSkin(), getKeyboard().getLocale());
         miniKeyboardView.setShifted(shifted);
         miniKeyboardView.measure(0, 0);
         miniKeyboardShown = true;
         int[] iArr = new int[2];
         KeyboardMetrics metrics = keyboard.metrics;
-        params.keyHeight = metrics.keyHeight;
+        params.keyHeight = metrics.rowHeight;
         params.keyWidth = metrics.keyWidth;
-        params.keySpace = metrics.keySpace;
-        params.rowSpace = metrics.rowSpace;
-        popupManager.placeMiniKeyboard(key, miniKeyboardView, getWidth(), locationInWindow, true, true, iArr, this, params);
+        params.keySpace = metrics.horizontalGap;
+        params.rowSpace = metrics.verticalGap;
+        popupManager.showMiniKeyboard(key, miniKeyboardView, getWidth(), locationInWindow, true, true, iArr, this, params);
         miniOffsetX = iArr[0];
         miniOffsetY = iArr[1];
         downEventTime = System.currentTimeMillis();
@@ -2328,7 +2374,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         keyboardPadding = new Rect();
         bufferCanvas = null;
         dirtyRegion = new Rect();
-        fontData = new KeyData();
+        fontData = new FontData();
         accessibilityKey = null;
         keysCacheValid = false;
         hintTextSize = 15.0f;
@@ -2399,6 +2445,17 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
 
     @Override
     public void onKeyboardIdle() {
+    }
+
+    /**
+     * Called by the popup manager when the popup keyboard has finished flipping in: it is redrawn
+     * so its first key shows at once.
+     */
+    @Override
+    public void onRepeat() {
+        if (miniKeyboardView != null) {
+            miniKeyboardView.invalidate();
+        }
     }
 
     @Override
@@ -2604,6 +2661,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         void onTextCommit(CharSequence text);
 
         void onSwipeLeft();
+
+        void onCloseKeyboard();
     }
 
     public enum LogLevel {

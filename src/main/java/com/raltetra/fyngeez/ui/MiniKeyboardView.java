@@ -96,7 +96,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
 
     private Paint linePaint;
 
-    private KeyData fontData;
+    private FontData fontData;
 
     private long downTime;
 
@@ -110,6 +110,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
 
     /** The panel should detect touches out side the panel boundries. */
     private boolean sticky;
+    private boolean dismissRequested;
 
     private boolean suggestionMode;
 
@@ -172,7 +173,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         }
         prev.x = xr;
         prev.y = yr;
-        int newKey = keyDetector.getKeyIndex(xr, yr, null);
+        int newKey = keyDetector.findNearestKey(xr, yr, null);
         if (!isValidKeyIndex(newKey)) {
             return;
         }
@@ -383,6 +384,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
     }
 
     private void dismiss() {
+        dismissRequested = true;
 
         if (keyboardView != null) {
             keyboardView.dismissMiniKeyboard(true);
@@ -421,7 +423,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         // Only the software path clears the key's rectangle first, because that path paints over
         // the old content of the persistent bitmap. The hardware path redraws every key in onDraw.
         if (!canvas.isHardwareAccelerated()) {
-            canvas.clipRect(boundsDirty, Op.REPLACE);
+            canvas.clipRect(boundsDirty);
             canvas.drawColor(0, Mode.CLEAR);
         }
 
@@ -565,6 +567,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
             // horizontal
             canvas.drawLine(key.x, key.y, keyspace + key.x + key.width, key.y, guidePaint);
         }
+        canvas.restore();
 
     }
 
@@ -634,10 +637,10 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         // In suggestion mode, the label goes to the suggestion listener instead of being
         // dispatched as a key. Without a listener, it falls back to a normal dispatch with the
         // placeholder coordinates -200, -200.
-        if (suggestionMode && keyboardLayout.getSuggestionListener() != null) {
-            keyboardLayout.getSuggestionListener().pickSuggestion(key.label);
+        if (suggestionMode && keyboardLayout.getKeyListener() != null) {
+            keyboardLayout.getKeyListener().onTextEntered(key.label);
         } else {
-            keyboardLayout.dispatchKey(key, false, -200, -200, null);
+            keyboardLayout.onKeyTap(key, false, -200, -200, null);
         }
 
     }
@@ -754,7 +757,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         pointers.put(pointer, p);
 
         /** if key position are invalid, don't register keyevent */
-        int newKey = keyDetector.getKeyIndex(xp, yp, null);
+        int newKey = keyDetector.findNearestKey(xp, yp, null);
 
         if (!isValidKeyIndex(newKey)) {
             return;
@@ -841,7 +844,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
 
         prev.x = x1;
         prev.y = y1;
-        int newKey = keyDetector.getKeyIndex(x1, y1, null);
+        int newKey = keyDetector.findNearestKey(x1, y1, null);
 
         if (!isValidKeyIndex(newKey)) {
             return;
@@ -865,6 +868,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
     }
 
     public void setKeySourceAndTheme(Key key, Skin skin, Locale locale) {
+        dismissRequested = false;
         keySource = key;
         this.locale = locale;
         this.skin = skin;
@@ -968,7 +972,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
             keyboardRows.add(0, row);
 
         }
-        KeyboardLayout data = KeyboardLayout.fromRows(keyboardRows, locale, new KeyboardMetrics(0, 0, null));
+        KeyboardLayout data = KeyboardLayout.create((ArrayList<KeyboardRow>) keyboardRows, locale, new KeyboardMetrics(0, 0, null));
         KeyboardLayout keyboard =
                 data;
         setKeyboard(keyboard);
@@ -1209,6 +1213,18 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         return true;
     }
 
+    public boolean hasActiveKey() {
+        return activeKey != null;
+    }
+
+    /**
+     * True once the popup has asked to close (a touch left it, was cancelled or, when sticky, a
+     * key was sent) and until it is filled with new keys.
+     */
+    public boolean isDismissRequested() {
+        return dismissRequested;
+    }
+
     /**
      * @return whether the popup keyboard is sticky
      */
@@ -1230,7 +1246,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         this.emojiDisabledFlag = emojiSupportFlag;
     }
 
-    public void setFontData(KeyData data) {
+    public void setFontData(FontData data) {
 
         this.fontData = data;
 
@@ -1278,7 +1294,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         keyboardLayout = kl;
         // prepare runs before listeners are attached and before relayout, so the layout has its
         // keys before they are measured and positioned.
-        keyboardLayout.prepare();
+        keyboardLayout.build();
         keyboardLayout.setActionListener(this);
 
         if (keyboardLayout != null) {

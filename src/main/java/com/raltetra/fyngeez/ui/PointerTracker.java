@@ -55,7 +55,7 @@ public class PointerTracker implements BatchInput.BatchListener {
         private int lookupKey(int keyX, int keyY) {
             this.lastX = keyX;
             this.lastY = keyY;
-            return this.keyboard.getKeyIndex(keyX, keyY, null);
+            return this.keyboard.findNearestKey(keyX, keyY, null);
         }
 
         int getKeyIndex() {
@@ -465,9 +465,9 @@ public class PointerTracker implements BatchInput.BatchListener {
         }
 
         if (this.gestureListener != null && this.keyboard != null) {
-            int[] codes = this.keyboard.createKeyCodes();
-            this.keyboard.getKeyIndex(y, keyIndex, codes);
-            this.gestureListener.onKeyPressed(key, codes, false, y, keyIndex);
+            int[] codes = this.keyboard.prepareCandidates();
+            this.keyboard.findNearestKey(y, keyIndex, codes);
+            this.gestureListener.dispatchKey(key, codes, false, y, keyIndex);
         }
 
         this.pressedKey.lastKey = x;
@@ -484,18 +484,17 @@ public class PointerTracker implements BatchInput.BatchListener {
     private String buildBatchText(PointBuffer batchPoints) {
         boolean isIsolated = false;
         this.batchText.setLength(0);
-        for (int i = 0; i < batchPoints.getSize(); i++) {
-            Key key = getKey(this.keyboard.getNearestKeyIndex(batchPoints.getXCoordinates()[i], batchPoints.getYCoordinates()[i], null, isIsolated));
+        for (int i = 0; i < batchPoints.getCount(); i++) {
+            Key key = getKey(this.keyboard.findKeyAt(batchPoints.getXs()[i], batchPoints.getYs()[i], null, isIsolated));
             if (key != null) {
-                // Points with no key keep the previous isolated flag, so they may append the
-                // previous key again.
-                if (key.distanceToCenter(batchPoints.getXCoordinates()[i], batchPoints.getYCoordinates()[i]) < threshold / 2) {
+                // Points with no key keep the previous isolated flag but append nothing.
+                if (key.distanceToCenter(batchPoints.getXs()[i], batchPoints.getYs()[i]) < threshold / 2) {
                     isIsolated = true;
                 } else {
                     isIsolated = false;
                 }
             }
-            if (isIsolated) {
+            if (isIsolated && key != null) {
                 appendBatchKey(key, this.batchText, true);
             }
         }
@@ -538,7 +537,7 @@ public class PointerTracker implements BatchInput.BatchListener {
 
     private boolean isRepeatable(int x) {
         Key key = getKey(x);
-        return key != null && key.repeatable;
+        return key != null && key.isKeyRepeat();
     }
 
     private boolean isValidKeyIndex(int keyIndex) {
@@ -645,7 +644,7 @@ public class PointerTracker implements BatchInput.BatchListener {
     void onUp(int currentX, int currentY, long eventTime2) {
         this.viewCallback.cancelAll();
         this.trackerListener.onKeyStateChanged(this.keyStateTracker.getKeyIndex(), this, true);
-        this.trackerListener.onKeyStateChanged(this.keyboard.getKeyIndex(currentX, currentY, null), this, true);
+        this.trackerListener.onKeyStateChanged(this.keyboard.findNearestKey(currentX, currentY, null), this, true);
         setCurrentKey(-1);
         int currentKey = this.keyStateTracker.lookupKeyForUp(currentX, currentY);
         if (this.batchInProgress) {
@@ -733,7 +732,7 @@ public class PointerTracker implements BatchInput.BatchListener {
     }
 
     public Key getKeyAt(int eventX, int eventY) {
-        int keyIndex = this.keyboard.getKeyIndex(eventX, eventY, null);
+        int keyIndex = this.keyboard.findNearestKey(eventX, eventY, null);
         if (isValidKeyIndex(keyIndex)) {
             return getKey(keyIndex);
         }
@@ -768,7 +767,7 @@ public class PointerTracker implements BatchInput.BatchListener {
     }
 
     boolean isRepeatableAt(int eventX, int eventY) {
-        return isRepeatable(this.keyboard.getKeyIndex(eventX, eventY, null));
+        return isRepeatable(this.keyboard.findNearestKey(eventX, eventY, null));
     }
 
     public boolean isAborted() {
@@ -804,7 +803,7 @@ public class PointerTracker implements BatchInput.BatchListener {
             return;
         }
 
-        this.batchPending = (this.gestureListener == null || !this.gestureListener.isGestureTypingEnabled() || key == null || key.repeatable) ? false : true;
+        this.batchPending = (this.gestureListener == null || !this.gestureListener.isGestureTypingEnabled() || key == null || key.isKeyRepeat()) ? false : true;
         if (this.batchPending) {
             this.batchInput.setThreshold(threshold);
             this.batchInput.onDown(x, y, eventTime2, this.lastKeyTime, getPointerCount());
@@ -815,7 +814,7 @@ public class PointerTracker implements BatchInput.BatchListener {
 
         if (this.listener != null && isValidKeyIndex(keyManual)) {
             // Computed again after multi-tap handling; its value matches the earlier test.
-            this.batchPending = ((this.gestureListener != null && this.gestureListener.isGestureTypingEnabled()) && key != null) && !key.repeatable;
+            this.batchPending = ((this.gestureListener != null && this.gestureListener.isGestureTypingEnabled()) && key != null) && !key.isKeyRepeat();
             this.listener.onKeyHold(key.getCode());
             // onKeyHold may have replaced the keys, so the index is looked up again before
             // starting timers.

@@ -12,18 +12,26 @@ public class PreviewParams {
     public int keyIndex;
     public int iconRes;
     public int textRes;
-    public int repeatCount = 1;
+    public int popupType = 1;
     public int state = 0;
     public int lineIndex;
     public int lineSpan;
     public boolean enabled = true;
     public boolean selected;
+    public float keyWidth;
+    public float keyHeight;
+    public float keySpace;
+    public float rowSpace;
+    public boolean singleRow;
+    public int rowCount;
+    public boolean wrap = true;
 
     public PreviewParams() {}
 
     /**
      * Arrays are shared, not copied: codes, labels and position point to the source's arrays.
-     * repeatCount, state, enabled and selected keep their defaults.
+     * popupType, state, enabled and selected keep their defaults, and so do the key metrics and
+     * row options below.
      */
     public PreviewParams(PreviewParams params) {
         yOffset = params.yOffset;

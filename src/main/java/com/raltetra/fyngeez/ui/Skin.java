@@ -162,25 +162,25 @@ public class Skin implements Cloneable {
      */
     private void applyColorsFromExternal() {
         backgroundColor = getExternalColor(ResourceNames.backgroundColor);
-        backgroundMask = getExternalColor(ResourceNames.backgroundMask);
+        backgroundMask = getExternalColor(ResourceNames.backgroundMaskColor);
         stripeColor = getExternalColor(ResourceNames.stripeColor);
-        normalKeyTextColor = getExternalColor(ResourceNames.normalKeyTextColor);
-        specialKeyTextColor = getExternalColor(ResourceNames.specialKeyTextColor);
-        subTextColor = getExternalColor(ResourceNames.subTextColor);
-        func_key_icon_color = getExternalColor(ResourceNames.funcKeyIconColor);
-        candidateOtherColor = getExternalColor(ResourceNames.candidateOtherColor);
+        normalKeyTextColor = getExternalColor(ResourceNames.normalTextColor);
+        specialKeyTextColor = getExternalColor(ResourceNames.functionalTextColor);
+        subTextColor = getExternalColor(ResourceNames.subsTextColor);
+        func_key_icon_color = getExternalColor(ResourceNames.functionalIconColor);
+        candidateOtherColor = getExternalColor(ResourceNames.candidateNormalColor);
         candidateUserColor = getExternalColor(ResourceNames.candidateUserColor);
-        candidateRecommendColor = getExternalColor(ResourceNames.candidateRecommendColor);
+        candidateRecommendColor = getExternalColor(ResourceNames.candidateRecommendedColor);
         popupTextColor = getExternalColor(ResourceNames.popupTextColor);
         gradientLevel = getExternalFloat(ResourceNames.gradientLevel);
         keySpace = getExternalFloat(ResourceNames.keySpace);
         rowSpace = getExternalFloat(ResourceNames.rowSpace);
         rowSpace = getExternalFloat(ResourceNames.rowSpace);
-        TextSizePortrait = getExternalFloat(ResourceNames.textSizePortrait);
-        TextSizeLandscape = getExternalFloat(ResourceNames.textSizeLandscape);
+        TextSizePortrait = getExternalFloat(ResourceNames.portraitTextSize);
+        TextSizeLandscape = getExternalFloat(ResourceNames.landscapeTextSize);
         // Unboxes the map entry. This assumes mapIds stored a value for the background name, which
         // it does for every name listed in ResourceNames. A missing resource gives 0 here, not -1.
-        backgroundResId = idMap.get(ResourceNames.background);
+        backgroundResId = idMap.get(ResourceNames.keyboardBackground);
         // Booleans take a default of true, unlike colors and floats, so an external package that
         // omits these keeps tinting on.
         tintCandidateIcon = getExternalBoolean(ResourceNames.tintCandidateIcons, true);
@@ -206,13 +206,13 @@ public class Skin implements Cloneable {
      * example, a name made from "x" and "color" is resolved like R.color.x in pkg.
      */
     public static void mapIds(HashMap<String, Integer> idMap, Resources resources, String pkg) {
-        // Reused as an output buffer for every name, so splitName must overwrite both slots each
+        // Reused as an output buffer for every name, so splitQualifiedName must overwrite both slots each
         // time.
         String[] namePair = new String[2];
 
-        for (int i = 0; i < ResourceNames.names().size(); ++i) {
-            String name = ResourceNames.names().get(i);
-            ResourceNames.splitName(name, namePair);
+        for (int i = 0; i < ResourceNames.getAllResourceNames().size(); ++i) {
+            String name = ResourceNames.getAllResourceNames().get(i);
+            ResourceNames.splitQualifiedName(name, namePair);
 
             int id = resources.getIdentifier(namePair[0], namePair[1], pkg);
             Logger.log("External SKIN", Arrays.toString(namePair) + " id -- " + id);
@@ -672,13 +672,13 @@ public class Skin implements Cloneable {
         if (external) {
             if (key.getCode() == -1) {
                 // shift
-                return key.icon == R.drawable.sym_keyboard_shift_on ? getDrawable(ResourceNames.shiftOnIcon) : getDrawable(ResourceNames.shiftIcon);
+                return key.iconResId == R.drawable.sym_keyboard_shift_on ? getDrawable(ResourceNames.shiftOnKeyIcon) : getDrawable(ResourceNames.shiftKeyIcon);
             } else if (key.getCode() == -5) {
                 // delete
-                return getDrawable(ResourceNames.deleteIcon);
-            } else if (key.getCode() == 10 && key.icon == R.drawable.sym_keyboard_return) {
+                return getDrawable(ResourceNames.deleteKeyIcon);
+            } else if (key.getCode() == 10 && key.iconResId == R.drawable.sym_keyboard_return) {
                 // enter
-                return getDrawable(ResourceNames.returnIcon);
+                return getDrawable(ResourceNames.returnKeyIcon);
             }
         }
 

@@ -1,5 +1,12 @@
 package com.raltetra.fyngeez.ui;
 
+import android.content.res.Resources;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -11,6 +18,24 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 public class SkinFiles {
+
+    /**
+     * Gson for .skn files. A pack's Resources and the cached preview File are run-time handles,
+     * not skin settings, so they are neither written nor read.
+     */
+    private static Gson createConverter() {
+        return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes f) {
+                return f.getDeclaredClass() == Resources.class || f.getDeclaredClass() == File.class;
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> clazz) {
+                return false;
+            }
+        }).create();
+    }
 
     /**
      * Reads the file as UTF-8 and parses it into a skin; line breaks are normalised to a newline.
@@ -31,10 +56,10 @@ public class SkinFiles {
         String json = contentBuilder.toString();
 
         // convert json to java
-        c.b.e.e_2 converter = new c.b.e.e_2();
+        Gson converter = createConverter();
 
         // Returns whatever the converter gives for the text, including for an empty file.
-        Skin skin = converter.i(json, Skin.class);
+        Skin skin = converter.fromJson(json, Skin.class);
         return skin;
     }
 
@@ -48,8 +73,8 @@ public class SkinFiles {
 
         try {
             // convert java object to json
-            c.b.e.e_2 converter = new c.b.e.e_2();
-            String json = converter.r(skin);
+            Gson converter = createConverter();
+            String json = converter.toJson(skin);
 
             // write java json string to file
             outputStream = new FileOutputStream(jsonFile);

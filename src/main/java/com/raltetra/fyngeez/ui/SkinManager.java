@@ -111,7 +111,7 @@ public class SkinManager
 			skin.normalKeyTextColor = ColorUtils.getContrastingColor(normalKeyTextColor, backgroundColor);
 			skin.specialKeyTextColor = ColorUtils.getContrastingColor(ColorUtils.computeInActiveColor(skin.specialKeyBorderColor, 0.3f), backgroundColor);
 			// Alpha 90 of 255 keeps the sub-text dim next to the main key label.
-			skin.subTextColor = ColorUtils.withAlpha(ColorContrast.getNeutralColor(skin.normalKeyTextColor),90);
+			skin.subTextColor = ColorUtils.withAlpha(ColorContrast.toGrayscale(skin.normalKeyTextColor),90);
 			skin.popupKeyBgColor = ColorUtils.computeInActiveColor(backgroundColor, 0.3f);
 			skin.popupTextColor = ColorUtils.getReadableTextColor(skin.popupKeyBgColor);
 			skin.category = "Plain Color";
@@ -124,7 +124,7 @@ public class SkinManager
 			skin.gradientLevel = 0f;
 			skin.normalKeyTextColor = normalKeyTextColor;
 			skin.specialKeyTextColor = specialKeyTextColor;
-			skin.subTextColor = ColorUtils.withAlpha(ColorContrast.getNeutralColor(normalKeyTextColor),90);
+			skin.subTextColor = ColorUtils.withAlpha(ColorContrast.toGrayscale(normalKeyTextColor),90);
 			// In bordered skins the popup background is based on the special key border color, not
 			// on the background as in plain skins.
 			skin.popupKeyBgColor = ColorUtils.computeInActiveColor(specialKeyBorderColor, 0.3f);
@@ -302,9 +302,9 @@ public class SkinManager
 				ResourceNames.splitQualifiedName(ResourceNames.appName, resHolder);
 				Logger.info("SkinManager", "res holder : " + Arrays.toString(resHolder));
 				int appNameId = skin.resources.getIdentifier(resHolder[0], resHolder[1], skin.externalPackage);
-				// getIdentifier returns 0 when the name is not found, and getString(0) then
-				// throws, so a pack without that string fails the whole list build.
-				skin.name = skin.resources.getString(appNameId);
+				// getIdentifier returns 0 when the name is not found; such a pack is named by its
+				// activity label instead.
+				skin.name = appNameId != 0 ? skin.resources.getString(appNameId) : String.valueOf(resolveInfo.loadLabel(FynGeezApp.getInstance().getPackageManager()));
 				list.add(skin);
 			}
 			
@@ -461,7 +461,7 @@ public class SkinManager
 
 		// The theme's own text color is kept only when it is readable on the normal keys;
 		// otherwise a readable color is computed from the key color.
-		if(ColorContrast.isContrastEnough(primaryText, info.normalKeyBorderColor))
+		if(ColorContrast.isContrastSufficient(primaryText, info.normalKeyBorderColor))
 		{
 			info.normalKeyTextColor = primaryText;
 		}
@@ -476,13 +476,13 @@ public class SkinManager
 		// The special key text color is chosen in this order: the accent, then the normal text
 		// color, then a fixed yellow, taking the first that contrasts enough with the special key
 		// border.
-		if(ColorContrast.isContrastEnough(accent , info.specialKeyBorderColor))
+		if(ColorContrast.isContrastSufficient(accent , info.specialKeyBorderColor))
 		{
 				info.specialKeyTextColor = accent;
 		}
 		else
 		{
-			if(ColorContrast.isContrastEnough(info.normalKeyTextColor, info.specialKeyBorderColor))
+			if(ColorContrast.isContrastSufficient(info.normalKeyTextColor, info.specialKeyBorderColor))
 			{
 				info.specialKeyTextColor =info.normalKeyTextColor;
 			}
@@ -511,7 +511,7 @@ public class SkinManager
 		
 		// The sub-text is the accent at alpha 120 when it stands out on the normal keys, otherwise
 		// the key text at alpha 90.
-		info.subTextColor = ColorContrast.isContrastEnough(accent, info.normalKeyBorderColor) ?
+		info.subTextColor = ColorContrast.isContrastSufficient(accent, info.normalKeyBorderColor) ?
 				ColorUtils.withAlpha(accent, 120) : 
 				ColorUtils.withAlpha(info.normalKeyTextColor, 90);
 		
@@ -1004,10 +1004,10 @@ public class SkinManager
 		skin.TextSizePortrait = 52;
 		skin.keySpace = 0.32f * keyScale;
 		skin.rowSpace = 0.9f * keyScale;
-		// iLike is both the default and the first selected skin, and each rebuild resets the
-		// selection to it.
+		// iLike is both the default and the first selected skin; a rebuild keeps a selection made
+		// earlier.
 		defaultSkin = skin;
-		selectedSkin = skin;
+		if (selectedSkin == null) selectedSkin = skin;
 		// The empty prefix gives the night skin the name " - ilike - night".
 		skin.nightTheme = createSkin("ilike - night", 0xFF212223,
 			0xFF414447,
@@ -1416,7 +1416,7 @@ public class SkinManager
 	}
 
 	/**
-	 * Rebuilding resets selectedSkin to iLike, as buildSkinList always does.
+	 * Rebuilding keeps selectedSkin; only the first build selects iLike.
 	 */
 	public SkinManager reload()
 	{

@@ -2,8 +2,6 @@ package com.raltetra.fyngeez.utils;
 
 import android.graphics.Color;
 
-import b.h.d.a_2;
-
 /**
  * Helpers for checking the visual contrast of colors.
  */
@@ -21,12 +19,12 @@ public class ColorContrast {
             background = ColorUtils.withAlpha(background, 255);
         }
 
-        double contrast = a_2.e(foreground, background);
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(foreground, background);
         return contrast >= 7.0f;
     }
 
     public static double getLuminance(int color)   {
-        return a_2.f(color);
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color);
     }
 
     public static int toGrayscale(int color)   {

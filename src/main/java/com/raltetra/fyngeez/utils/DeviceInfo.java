@@ -1,9 +1,12 @@
 package com.raltetra.fyngeez.utils;
 
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
+
+import com.raltetra.fyngeez.exception.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,5 +73,63 @@ public final class DeviceInfo {
     sd.append(TextUtils.join(" ", infos));
     sd.append("]");
     sDeviceInfoString = sd.toString();
+  }
+
+  /**
+   * Looks up the value for this device in a string array. Each entry is
+   * "KEY=regex[,KEY=regex...]:value" with keys from sDeviceInfoPairs (HARDWARE, MODEL, BRAND,
+   * MANUFACTURER); the first entry whose conditions all match gives the value. An entry without
+   * ':' is the fallback for every other device. Malformed entries are logged and skipped. Without
+   * a match or fallback, defaultValue is returned.
+   */
+  public static String getDeviceOverrideValue(Resources res, int arrayResId, String defaultValue) {
+    String[] entries;
+    try {
+      entries = res.getStringArray(arrayResId);
+    } catch (Resources.NotFoundException e) {
+      return defaultValue;
+    }
+    String fallback = defaultValue;
+    for (String entry : entries) {
+      if (entry == null) {
+        continue;
+      }
+      int sep = entry.lastIndexOf(':');
+      if (sep < 0) {
+        fallback = entry.trim();
+        continue;
+      }
+      try {
+        if (matchesDevice(entry.substring(0, sep), entry)) {
+          return entry.substring(sep + 1).trim();
+        }
+      } catch (ResourceFormatException e) {
+        Logger.warn("DeviceInfo", e.getMessage() + " " + sDeviceInfoString);
+      }
+    }
+    return fallback;
+  }
+
+  private static boolean matchesDevice(String conditions, String entry)
+      throws ResourceFormatException {
+    for (String condition : conditions.split(",")) {
+      int eq = condition.indexOf('=');
+      if (eq <= 0) {
+        throw new ResourceFormatException("no KEY=value in condition", entry);
+      }
+      String key = condition.substring(0, eq).trim();
+      if (!sDeviceInfoMap.containsKey(key)) {
+        throw new ResourceFormatException("unknown key " + key, entry);
+      }
+      String value = sDeviceInfoMap.get(key);
+      try {
+        if (value == null || !value.matches(condition.substring(eq + 1).trim())) {
+          return false;
+        }
+      } catch (java.util.regex.PatternSyntaxException e) {
+        throw new ResourceFormatException("bad pattern", entry, e);
+      }
+    }
+    return true;
   }
 }

@@ -13,6 +13,13 @@ public class DictionaryFiles {
         return new File(dictDirectory(), language);
     }
 
+    /**
+     * The folder files/dict/&lt;language&gt; that holds the downloaded .dict files of a language.
+     */
+    public static File getDictionaryDir(String language) {
+        return dictFile(language);
+    }
+
     private static File dictDirectory() {
         // Creating the directory on each lookup means callers can write to the returned file
         // without creating its parent.

@@ -189,9 +189,9 @@ public class PopupManager {
         float previewHeight = (float) previewViewHeight;
         int yAbove = (int)(key.y - previewHeight - params.height + IntPairs.getSecond(kPos));
 
-        // Without repeats the preview is placed relative to the key's bottom edge. With repeats it
-        // sits fully above the key.
-        if (params.repeatCount == 0) {
+        // Popup type 0 (the tall popup) is placed relative to the key's bottom edge. Other types
+        // sit fully above the key.
+        if (params.popupType == 0) {
             y = (int)(key.y + key.height + params.height + previewView.getPaddingBottom() - previewHeight + IntPairs.getSecond(kPos));
         } else  {
             y = yAbove;
@@ -229,7 +229,7 @@ public class PopupManager {
         if (x + wMini > IntPairs.getFirst(kPos) + keyboardBoundX) {
             x = IntPairs.getFirst(kPos) + keyboardBoundX - wMini;
         }
-        mMiniKeyboard.setEnabledState(params.enabled);
+        mMiniKeyboard.setKeyboardState(params.enabled);
         // A selected key uses params.state as the center type instead of the placement computed
         // here.
         if (!params.selected) {
@@ -334,6 +334,13 @@ public class PopupManager {
         Animator flipIn = createFlipInAnimator(childminikeyboardView, R.animator.mini_keyboard_flip_in);
         Animator flipOut = createDismissAnimator(childminikeyboardView, R.animator.mini_keyboard_flip_out);
         childminikeyboardView.setTag(new AnimatorPair(flipIn, flipOut));
+    }
+
+    /**
+     * Without distinct multitouch only one pointer is tracked, so the small pool is enough.
+     */
+    public void setDistinctMultitouch(boolean distinct) {
+        setTwoRowMode(!distinct);
     }
 
     public void setTwoRowMode(boolean useLxxView) {

@@ -2,7 +2,7 @@ package com.raltetra.fyngeez.utils;
 
 import android.graphics.Bitmap;
 
-import com.raltetra.fyngeez.skins.SkinFactory;
+import com.raltetra.fyngeez.skins.PreviewManager;
 import com.raltetra.fyngeez.ui.KeyboardMetrics;
 import com.raltetra.fyngeez.ui.KeyboardViewBase;
 import com.raltetra.fyngeez.ui.Skin;
@@ -28,7 +28,7 @@ public class PreviewSaveTask implements Runnable {
     }
 
     private void refreshKeyboard() {
-        view.getKeyboard().refresh();
+        view.getKeyboard().build();
     }
 
     public void run() {
@@ -56,7 +56,7 @@ public class PreviewSaveTask implements Runnable {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                SkinFactory.getInstance().onPreviewSaved(skin, index);
+                PreviewManager.getInstance().notifyPreviewReady(skin, index);
                 bitmap.recycle();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -49,7 +49,7 @@ public final class TextMeasure {
     }
   }
 
-  public static float getCapHeight(Paint p) {
+  public static float getTextHeight(Paint p) {
     return getCharHeight(MEASURE_CHAR_M, p);
   }
 
@@ -58,7 +58,7 @@ public final class TextMeasure {
 
   private static final Rect sTextRect = new Rect();
 
-  public static float getTextWidth(String str, Paint p) {
+  public static float measureWidth(String str, Paint p) {
     // Guards the shared sTextRect. A null string gives 1.0; otherwise the width of the text's
     // drawn bounds is returned.
     synchronized (sTextRect) {

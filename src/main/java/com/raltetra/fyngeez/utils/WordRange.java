@@ -1,14 +1,14 @@
 package com.raltetra.fyngeez.utils;
 
-public final class TextSelection {
+public final class WordRange {
   private final  CharSequence mSource;
   private final int mStart;
   private final int mEnd;
   private final int mCursor;
-  public final CharSequence mText;
-  public final boolean isComposing;
+  public final CharSequence word;
+  public final boolean hasSpecialChars;
 
-  public TextSelection(CharSequence src, int start, int end, int cursor, boolean composing) {
+  public WordRange(CharSequence src, int start, int end, int cursor, boolean specialChars) {
     // Enforces 0 <= start <= cursor <= end <= src.length().
     if (start < 0 || cursor < start || cursor > end || end > src.length()) {
       throw new IndexOutOfBoundsException();
@@ -17,8 +17,8 @@ public final class TextSelection {
     this.mStart = start;
     this.mEnd = end;
     this.mCursor = cursor;
-    this.isComposing = composing;
-    this.mText = src.subSequence(start, end);
+    this.hasSpecialChars = specialChars;
+    this.word = src.subSequence(start, end);
   }
 
   public int getCursor() {
@@ -29,15 +29,15 @@ public final class TextSelection {
    * For example, start 2, cursor 5 and end 9 give 3 before and 4 remaining. The two always add up
    * to getLength().
    */
-  public int getRemainingLength() {
+  public int getCharsAfterCursor() {
     return mEnd - mCursor;
   }
 
-  public int getBeforeLength() {
+  public int getCharsBeforeCursor() {
     return mCursor - mStart;
   }
 
   public int getLength() {
-    return mText.length();
+    return word.length();
   }
 }

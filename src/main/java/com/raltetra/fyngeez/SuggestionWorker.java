@@ -12,7 +12,7 @@ import java.util.List;
  * Provides several none-message methods for triggering actions on the message queue.<br/>
  * Suggestion lookups synchronize on {@link #lock}.
  */
-public final class ImeHandler implements Handler.Callback {
+public final class SuggestionWorker implements Handler.Callback {
     /**
      * Distinct "what" codes for the single handler; a new message type needs a value not already
      * used here.
@@ -26,10 +26,10 @@ public final class ImeHandler implements Handler.Callback {
     final EthiopicIME ime;
     private final Handler handler;
 
-    public ImeHandler(EthiopicIME ime) {
+    public SuggestionWorker(EthiopicIME ime) {
         this.ime = ime;
 
-        HandlerThread handlerThread = new HandlerThread(ImeHandler.class.getSimpleName());
+        HandlerThread handlerThread = new HandlerThread(SuggestionWorker.class.getSimpleName());
         handlerThread.start();
         // Every message and posted runnable runs one at a time on this dedicated thread, not on
         // the caller's.
@@ -47,9 +47,9 @@ public final class ImeHandler implements Handler.Callback {
         // it cannot interleave with a lookup.
         synchronized (lock) {
             if (ime != null) {
-                final List<CharSequence> suggestions = ime.getSuggestionsFor(composer);
-                // The result goes back through the same handler, so display also happens on the
-                // handler thread, after any messages already queued.
+                final List<CharSequence> suggestions = ime.getSuggestions(composer);
+                // The result goes back through the same handler, after any messages already queued;
+                // showSuggestions then hands it to the IME's main-thread handler.
                 handler.obtainMessage(MSG_SHOW_SUGGESTIONS,
                         suggestions).sendToTarget();
             }
@@ -61,7 +61,7 @@ public final class ImeHandler implements Handler.Callback {
      */
     private void refreshInput() {
         ime.updateInputState();
-        ime.imeHandler.updateComposer(ime.getComposer());
+        ime.uiHandler.postSuggestionUpdate(ime.getComposer());
     }
 
     /**
@@ -75,11 +75,11 @@ public final class ImeHandler implements Handler.Callback {
     }
 
     /**
-     * Hands the given suggestion list to the IME for display.
+     * Hands the given suggestion list to the IME's main-thread handler for display.
      */
     private void showSuggestions(List<CharSequence> words) {
         if (ime != null) {
-            ime.imeHandler.setSuggestions(words);
+            ime.uiHandler.deliverSuggestions(words);
         }
     }
 
@@ -90,19 +90,19 @@ public final class ImeHandler implements Handler.Callback {
      * @see #MSG_MAIN_KEYBOARDVIEW
      */
     private void setKeyMode(int mode) {
-        // arg1 is 1 only when setShifted(true) sent the message.
+        // arg1 is 1 only when setPressed(true) sent the message.
         if (mode == 1) {
             ime.emptyHook();
         } else {
-            ime.performHapticFeedback2();
+            ime.uiHandler.sendEmptyMessage(28737);
         }
     }
 
     /**
      * Shorthand method for making the handler remove any pending messages for composing a new
-     * suggestions list for current composer in {@link EthiopicIME#getSuggestionsFor(WordComposer)}.
+     * suggestions list for current composer in {@link EthiopicIME#getSuggestions(WordComposer)}.
      */
-    public void cancelPending() {
+    public void cancel() {
         // Drops only suggestion requests still queued; one already running finishes and posts its
         // result.
         handler.removeMessages(MSG_SUGGEST_WORDS);
@@ -115,7 +115,7 @@ public final class ImeHandler implements Handler.Callback {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ime.resetDictionary();
+                ime.loadDictionaryAsync();
             }
         });
     }
@@ -125,7 +125,7 @@ public final class ImeHandler implements Handler.Callback {
      *
      * @see #refreshInput()
      */
-    public void refresh() {
+    public void updateSuggestions() {
         handler.post(() -> refreshInput());
     }
 
@@ -135,7 +135,7 @@ public final class ImeHandler implements Handler.Callback {
      * @param keyCode The keycode of the action-key to apply
      * @see #MSG_APPLY_ACTIONKEY
      */
-    public void sendAction(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         handler.obtainMessage(MSG_APPLY_ACTIONKEY, keyCode, 0).sendToTarget();
     }
 
@@ -179,9 +179,9 @@ public final class ImeHandler implements Handler.Callback {
      * @param currentComposer The current composer
      * @see #postSuggestions(WordComposer)
      */
-    public void requestSuggestions(WordComposer currentComposer) {
+    public void updateSuggestionsFor(WordComposer currentComposer) {
         // Keeps at most one queued suggestion request, the one for the latest composer.
-        cancelPending();
+        cancel();
         handler.sendMessage(handler.obtainMessage(MSG_SUGGEST_WORDS, currentComposer));
     }
 
@@ -190,7 +190,15 @@ public final class ImeHandler implements Handler.Callback {
      *
      * @param enable TRUE for the shifted mode, FALSE otherwise
      */
-    public void setShifted(boolean enable) {
+    public void setPressed(boolean enable) {
         handler.obtainMessage(MSG_MAIN_KEYBOARDVIEW, enable ? 1 : 0, 0).sendToTarget();
+    }
+
+    /**
+     * Drops every queued request; one already running finishes. The worker stays usable, so a
+     * later input can queue work again.
+     */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
     }
 }

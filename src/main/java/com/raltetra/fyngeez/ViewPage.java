@@ -3,7 +3,7 @@ package com.raltetra.fyngeez;
 /**
  * Selects which kind of content the panel holds.
  */
-public enum PanelMode {
+public enum ViewPage {
     /**
      * Panel contains a list of candidates
      */

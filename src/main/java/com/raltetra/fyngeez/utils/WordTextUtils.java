@@ -10,7 +10,7 @@ import android.text.style.URLSpan;
 /**
  * Helper functions that deal with styled text.
  */
-public final class TextSpanUtils {
+public final class WordTextUtils {
   /**
    * Concatenates multiple texts.
    * <p>
@@ -21,7 +21,7 @@ public final class TextSpanUtils {
    * @param texts text strings to be concatenated.
    * @return a string in which all input text strings are concatenated.
    */
-  public static CharSequence concatWithSpans(CharSequence... texts) {
+  public static CharSequence join(CharSequence... texts) {
     if (texts.length == 0) {
       return "";
     }
@@ -91,14 +91,14 @@ public final class TextSpanUtils {
   }
 
   /**
-   * Tests any URL-span in the region.
+   * Tests any URL-span in the region; a word inside a link is special and is not re-corrected.
    *
    * @param text  the text string.
    * @param start the region start.
    * @param end   the region end.
    * @return true if any URL span exists in the region
    */
-  public static boolean hasUrlSpan(CharSequence text, int start, int end) {
+  public static boolean hasSpecialChars(CharSequence text, int start, int end) {
     // Plain text never carries spans.
     if (!(text instanceof Spanned)) {
       return false;
