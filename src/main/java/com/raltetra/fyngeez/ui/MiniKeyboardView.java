@@ -987,6 +987,11 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
             layoutRow(currentRow);
         }
         layoutRows();
+        // The popup's layout was made with 0x0 metrics: size it to the popup and index the keys
+        // where they now sit, so the detector's hit grid finds them.
+        keyboardLayout.metrics.viewWidth = measureWidth(0);
+        keyboardLayout.metrics.viewHeight = computeMeasureHeight(0);
+        keyboardLayout.buildGrid(keyboardLayout.metrics.viewWidth, keyboardLayout.metrics.viewHeight, (int) (keyWidth * keyWidth));
         // rebuild keyboard after calculating rows
         keyDetector.setKeyboard(keyboardLayout, null);
         layoutDone = true;
@@ -1211,10 +1216,6 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         }
 
         return true;
-    }
-
-    public boolean hasActiveKey() {
-        return activeKey != null;
     }
 
     /**

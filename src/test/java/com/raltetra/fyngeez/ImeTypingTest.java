@@ -1,0 +1,93 @@
+package com.raltetra.fyngeez;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Typing on the keyboard service: letters, Ge'ez syllables, separators, backspace, shift. */
+@RunWith(RobolectricTestRunner.class)
+public class ImeTypingTest {
+    static final int TEXT = InputType.TYPE_CLASS_TEXT;
+
+    static ImeHarness english(Object... prefs) {
+        Object[] all = new Object[prefs.length + 4];
+        System.arraycopy(new Object[]{"selected_languages", "en,am", "input_language", "en"}, 0, all, 0, 4);
+        System.arraycopy(prefs, 0, all, 4, prefs.length);
+        return new ImeHarness(TEXT, all);
+    }
+
+    @Test
+    public void latinLettersComposeAndSpaceCommitsThem() {
+        ImeHarness h = english();
+        assertEquals("qwerty", h.keyboard().getName());
+        h.type("hi");
+        assertEquals("hi", h.text());
+        assertTrue(TextEntryState.isPredicting());
+        h.type(" ");
+        assertEquals("hi ", h.text());
+        assertFalse(TextEntryState.isPredicting());
+    }
+
+    @Test
+    public void geezFamilyKeysReplaceTheBaseSyllable() {
+        ImeHarness h = new ImeHarness(TEXT, "selected_languages", "am,en", "input_language", "am",
+                "doublespace_enabled", true);
+        assertEquals("geez", h.keyboard().getName());
+        h.tap(0x1208); // ለ, then ሉ from the family row
+        assertEquals("ለ", h.text());
+        h.tap(0x1209);
+        h.tap(0x1218).tap(0x121D); // መ, then ም
+        assertEquals("ሉም", h.text());
+        h.type("  ");
+        assertEquals("ሉም። ", h.text());
+    }
+
+    @Test
+    public void doubleSpaceEndsTheSentence() {
+        ImeHarness h = english("doublespace_enabled", true);
+        h.type("hi  ");
+        assertEquals("hi. ", h.text());
+    }
+
+    @Test
+    public void deletedSpaceTypedAgainIsNotADoubleSpace() {
+        ImeHarness h = english("doublespace_enabled", true);
+        h.type("hi ").tap(-5);
+        assertEquals("hi", h.text());
+        h.type(" ");
+        assertEquals("hi ", h.text());
+    }
+
+    @Test
+    public void separatorAutoCorrectsAndBackspaceUndoesIt() {
+        ImeHarness h = english("recorrection_enabled", true);
+        h.type("helo");
+        h.await("suggestions for helo", () -> h.strip().getSuggestions().contains("hello"));
+        h.type(" ");
+        assertEquals("hello ", h.text());
+        h.tap(-5);
+        assertEquals("helo", h.text());
+        assertTrue(TextEntryState.isPredicting());
+        h.type(".");
+        assertEquals("helo.", h.text());
+    }
+
+    @Test
+    public void doubleShiftLocksCapsAndShiftCapitalizesOneLetter() {
+        ImeHarness h = english();
+        h.tap(-1).tap(-1).type("ab");
+        assertEquals("AB", h.text());
+        assertTrue(h.keyboardView().isShifted());
+        h.tap(-1).type("c");
+        h.tap(-1).type("d");
+        h.await("shift released", () -> !h.keyboardView().isShifted());
+        h.type("e");
+        assertEquals("ABcDe", h.text());
+    }
+}

@@ -1,0 +1,147 @@
+package com.raltetra.fyngeez;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.raltetra.fyngeez.utils.ServerAddress;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.raltetra.fyngeez.skins.SkinListAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import server.StandInServer;
+
+/**
+ * Issue 11: with the stand-in server running and fyngeez.server pointing at it, the app's own code
+ * fetches the dictionary, the campaigns and the online theme list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    private static StandInServer server;
+
+    /** Plays the system's downloads provider: DownloadManager.openDownloadedFile reads through it. */
+    public static class DownloadsProvider extends ContentProvider {
+        static File file;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Before the application starts, so its own start-up fetch of the campaigns goes there. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, new File("stubs/server"));
+        System.setProperty(ServerAddress.PROPERTY, server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ServerAddress.PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void downloadedDictionaryIsUnpackedAndGivesSuggestions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImeRig rig = new ImeRig("ti");
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        ImeRig.await("the dictionary download request", () -> downloads.getRequestCount() > 0);
+        long id = 0;
+        while (downloads.getRequest(id) == null) id++;
+        DownloadManager.Request request = downloads.getRequest(id);
+        ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(request);
+        Uri uri = shadowRequest.getUri();
+        assertTrue(uri.toString(), uri.toString().startsWith(server.getUrl() + "/kbdictv2.php?l=ti"));
+
+        // the system's part: fetch the file, mark the download done, serve it, broadcast
+        File file = File.createTempFile("download", ".zip");
+        try (InputStream in = new URL(uri.toString()).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        DownloadsProvider.file = file;
+        Robolectric.setupContentProvider(DownloadsProvider.class, "downloads");
+        shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+
+        File unpacked = new File(app.getFilesDir(), "dict/ti/words_ti.dict");
+        ImeRig.await("the unpacked dictionary", unpacked::isFile);
+        ImeRig.idle(200);
+
+        rig.ime.onSwipeMove(0x1230, new int[]{0x1230}, 0, 0, false);
+        ImeRig.await("Tigrinya suggestions, strip " + rig.strip(), () -> rig.strip().contains("ሰላም"));
+    }
+
+    @Test
+    public void campaignsFileFillsTheCampaignList() {
+        FynGeezApp app = FynGeezApp.getInstance();
+        ImeRig.await("the served campaigns", () -> app.campaigns.size() == 3);
+        assertEquals("https://campaigns.example/learn-geez", app.campaigns.get(1).url);
+        assertTrue(app.campaigns.get(0).imageUrl, app.campaigns.get(0).imageUrl.startsWith(server.getUrl() + "/img/"));
+    }
+
+    @Test
+    public void onlineThemesTabListsTheServedThemes() {
+        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().visible().get();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ImeRig.idle(100);
+        ThemesFragment online = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ThemesFragment && f.getArguments().getInt("theme.fragment.arg.type") == 1) {
+                online = (ThemesFragment) f;
+            }
+        }
+        RecyclerView list = online.getView().findViewById(R.id.theme_rv);
+        ImeRig.await("the served themes", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            names.add(((SkinListAdapter) list.getAdapter()).getSkinAt(i).name);
+        }
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Ocean", "Night Sky", "Coffee", "Meskel Flower")));
+    }
+}

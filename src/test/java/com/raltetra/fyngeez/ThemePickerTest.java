@@ -1,0 +1,138 @@
+package com.raltetra.fyngeez;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.raltetra.fyngeez.skins.PreviewManager;
+import com.raltetra.fyngeez.skins.SkinListAdapter;
+import com.raltetra.fyngeez.ui.Skin;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The theme picker: ThemeActivity's two tabs, the skin grid (ThemesFragment) and its previews. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemePickerTest {
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private ActivityController<ThemeActivity> controller;
+    private RecyclerView grid;
+
+    @Before
+    public void openPicker() throws ReflectiveOperationException {
+        // The preview renderer is a process-wide singleton; its offscreen canvas would outlive
+        // Robolectric's per-test reset of native graphics objects, so each test starts a new one.
+        Field single = PreviewManager.class.getDeclaredField("instance");
+        single.setAccessible(true);
+        single.set(null, null);
+        Robolectric.setupContentProvider(PicassoProvider.class);   // the manifest's provider; Robolectric starts none
+        controller = Robolectric.buildActivity(ThemeActivity.class).setup();
+        grid = installedPage().getView().findViewById(R.id.theme_rv);
+        waitFor("skin list", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 2);
+    }
+
+    private ThemesFragment installedPage() {
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ThemesFragment && ((ThemesFragment) f).themeType == 0) return (ThemesFragment) f;
+        }
+        throw new AssertionError("no installed-themes page");
+    }
+
+    /** Runs the main looper (and lets background threads work) until the condition holds. */
+    private void waitFor(String what, BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private View row(int pos) {
+        grid.scrollToPosition(pos);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** First plain built-in skin (rendered preview, selectable) other than the given gid. */
+    private int plainSkinOtherThan(String gid) {
+        SkinListAdapter a = (SkinListAdapter) grid.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            Skin s = a.getSkinAt(i);
+            if (!s.online && !s.external && !s.isDynamic && !s.gid().equals(gid)) return i;
+        }
+        throw new AssertionError("no plain skin");
+    }
+
+    @Test
+    public void twoTabsAndCreateButtonOpensEditor() {
+        ThemeActivity a = controller.get();
+        TabLayout tabs = a.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("MY THEMES", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals("NEW THEMES", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        a.findViewById(R.id.createNewBtn).performClick();
+        assertEquals(ThemeEditor.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void selectedSkinIsStoredAndStaysSelectedAfterResume() {
+        String before = Skin.getGid("iLike", RuntimeEnvironment.getApplication().getPackageName());
+        int pos = plainSkinOtherThan(before);
+        Skin chosen = ((SkinListAdapter) grid.getAdapter()).getSkinAt(pos);
+        row(pos).findViewById(R.id.kb_view).performClick();
+        assertEquals(chosen.gid(), prefs.getString("selected_theme", null));
+
+        controller.pause().resume();
+        waitFor("reselection", () -> row(pos).findViewById(R.id.selected_fab).getVisibility() == View.VISIBLE);
+        SkinListAdapter adapter = (SkinListAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getSkinAt(i).gid().equals(before)) {
+                assertNotEquals("old skin re-selected", View.VISIBLE, row(i).findViewById(R.id.selected_fab).getVisibility());
+            }
+        }
+        assertEquals(chosen.gid(), prefs.getString("selected_theme", null));
+    }
+
+    @Test
+    public void missingPreviewIsRenderedAndShown() {
+        int pos = plainSkinOtherThan("");
+        Skin skin = ((SkinListAdapter) grid.getAdapter()).getSkinAt(pos);
+        skin.previewFile().delete();
+        grid.getAdapter().notifyItemChanged(pos);
+        assertEquals(View.VISIBLE, row(pos).findViewById(R.id.loading).getVisibility());
+        waitFor("preview file", () -> skin.previewFile().length() > 0);
+        waitFor("row refresh", () -> row(pos).findViewById(R.id.loading).getVisibility() == View.GONE);
+    }
+}
