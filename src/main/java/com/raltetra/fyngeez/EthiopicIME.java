@@ -738,7 +738,7 @@ public class EthiopicIME extends InputMethodService
             return;
         }
         ic.commitText(text, 1);
-        lastComposed = text;
+        lastComposed = text.toString();
     }
 
     /**
@@ -874,11 +874,10 @@ public class EthiopicIME extends InputMethodService
         correctionAllowed = true;
         isPersonNameField = false;
         // When the editor's private options select a language, the class-based setup below is
-        // skipped and prediction is forced on.
+        // skipped; prediction stays off only for password and URI fields.
         if (languageSwitcher.applyImeOptions(info.privateImeOptions)) {
             predictionOn = true;
             predictionOn = variation != 128 && variation != 224 && variation != 16;
-            predictionOn = true;
             keyboardMode = 110;
             if (hasCandidateView()) {
                 candidateView.setLocale(languageSwitcher.getInputLocale());
@@ -1561,7 +1560,8 @@ public class EthiopicIME extends InputMethodService
         }
         CandidateView view = candidateView;
         if (view != null) {
-            view.setSuggestionsVisible(shown);
+            // Email and URL fields keep their fixed lists on the strip.
+            view.setSuggestionsVisible(shown || isSpecialInputField());
         }
     }
 
@@ -2041,6 +2041,8 @@ public class EthiopicIME extends InputMethodService
                 ignoreUpdatesUntil = SystemClock.uptimeMillis() + 1500L;
                 handleBackspace(false);
                 deleteCount++;
+                // A deleted space must not count as the first of a double space.
+                setLastSpaceTime(false);
                 break;
             default:
                 if (primaryCode != 10) {
@@ -2081,6 +2083,11 @@ public class EthiopicIME extends InputMethodService
         }
         if (!isSpecialInputField() && !CommonUtils.isSymbol(text)) {
             clearSuggestions();
+            // the learning dictionaries (auto words, word pairs) count every committed word
+            Suggest dictionary = this.dictionary;
+            if (dictionary != null) {
+                dictionary.acceptWord(text.toString());
+            }
         }
     }
 

@@ -11,11 +11,13 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.raltetra.fyngeez.ui.FGKeyboardView;
+import com.raltetra.fyngeez.utils.BackgroundExecutor;
 import com.raltetra.fyngeez.ui.Key;
 import com.raltetra.fyngeez.ui.KeyboardLayout;
 
@@ -23,16 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the keyboard service the way the system does: the service is created, its input view
  * made and attached, and an EditText's connection handed over through the InputMethod interface
- * before the input view starts. Keys go in through the layout's onKeyTap, which the keyboard view
- * calls when a key is released.
+ * before the input view starts. Keys are touched on the keyboard view itself.
  */
 final class ImeHarness {
     final Activity activity;
@@ -62,11 +68,16 @@ final class ImeHarness {
 
     /** Focuses a new field of this type: its connection and EditorInfo go to the service. */
     void focus(int inputType) {
+        focus(inputType, null);
+    }
+
+    void focus(int inputType, String privateImeOptions) {
         if (field != null) {
             ime.onFinishInputView(true);
         }
         field = new EditText(activity);
         field.setInputType(inputType);
+        field.setPrivateImeOptions(privateImeOptions);
         activity.setContentView(field);
         field.requestFocus();
         // Key events from the service reach only a window that has focus.
@@ -77,7 +88,7 @@ final class ImeHarness {
         info.packageName = activity.getPackageName();
         ime.onCreateInputMethodInterface().startInput(ic, info);
         ime.onStartInputView(info, false);
-        idle();
+        settle();
     }
 
     KeyboardLayout keyboard() {
@@ -88,25 +99,8 @@ final class ImeHarness {
         return inputView.findViewById(R.id.keyboard);
     }
 
-    CandidateView strip() {
+    CandidateView stripView() {
         return inputView.findViewById(R.id.candidates);
-    }
-
-    /**
-     * Taps the key with this code (or its capital, on a shifted layout) on the current layout, as
-     * the keyboard view does on release.
-     */
-    ImeHarness tap(int code) {
-        KeyboardLayout keyboard = keyboard();
-        for (Key key : keyboard.getKeys()) {
-            if (key != null && (key.getCode() == code || key.getCode() == Character.toUpperCase(code))) {
-                keyboard.onKeyTap(key, false, key.x, key.y, null);
-                idle();
-                return this;
-            }
-        }
-        fail("no key " + code + " on " + keyboard.getName());
-        return this;
     }
 
     /** Touches the key with this code on the keyboard view: down, then up 60 ms later. */
@@ -126,7 +120,7 @@ final class ImeHarness {
                 view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
                 view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x, y, 0));
-                idle();
+                settle();
                 return this;
             }
         }
@@ -136,14 +130,14 @@ final class ImeHarness {
 
     ImeHarness type(String text) {
         for (int i = 0; i < text.length(); i++) {
-            tap(text.charAt(i));
+            press(text.charAt(i));
         }
         return this;
     }
 
     /** Touches the word on the candidate strip where the strip draws it, as a finger would. */
     void pick(String word) {
-        CandidateView strip = strip();
+        CandidateView strip = stripView();
         float[] centre = {-1};
         Canvas finder = new Canvas() {
             @Override
@@ -163,6 +157,23 @@ final class ImeHarness {
         idle();
     }
 
+    /** The words on the candidate strip. */
+    List<String> strip() {
+        List<String> words = new ArrayList<>();
+        for (CharSequence word : stripView().getSuggestions()) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+
+    boolean composing() {
+        return BaseInputConnection.getComposingSpanStart(field.getText()) >= 0;
+    }
+
+    String language() {
+        return PreferenceManager.getDefaultSharedPreferences(ime).getString("input_language", null);
+    }
+
     String text() {
         return field.getText().toString();
     }
@@ -171,20 +182,50 @@ final class ImeHarness {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Runs the main looper until the service's worker looper and its background tasks (the shift
+     * label's caps-mode query) have nothing left, so their results land before the next key.
+     */
+    void settle() {
+        ThreadPoolExecutor pool;
+        try {
+            Field field = BackgroundExecutor.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            pool = (ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (int quiet = 0; quiet < 3; ) {
+            idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    Shadows.shadowOf(looper).idle();
+                }
+            }
+            boolean busy = pool.getTaskCount() != pool.getCompletedTaskCount()
+                    || !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            pause();
+        }
+    }
+
     /** Lets time pass on the main looper, running what falls due, while the worker thread runs. */
     void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + "; text " + text() + ", strip " + strip().getSuggestions());
+                fail("timed out waiting for " + what + "; text " + text() + ", strip " + strip());
             }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            settle();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(1);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

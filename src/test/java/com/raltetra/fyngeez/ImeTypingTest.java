@@ -39,10 +39,10 @@ public class ImeTypingTest {
         ImeHarness h = new ImeHarness(TEXT, "selected_languages", "am,en", "input_language", "am",
                 "doublespace_enabled", true);
         assertEquals("geez", h.keyboard().getName());
-        h.tap(0x1208); // ለ, then ሉ from the family row
+        h.press(0x1208); // ለ, then ሉ from the family row
         assertEquals("ለ", h.text());
-        h.tap(0x1209);
-        h.tap(0x1218).tap(0x121D); // መ, then ም
+        h.press(0x1209);
+        h.press(0x1218).press(0x121D); // መ, then ም
         assertEquals("ሉም", h.text());
         h.type("  ");
         assertEquals("ሉም። ", h.text());
@@ -58,7 +58,7 @@ public class ImeTypingTest {
     @Test
     public void deletedSpaceTypedAgainIsNotADoubleSpace() {
         ImeHarness h = english("doublespace_enabled", true);
-        h.type("hi ").tap(-5);
+        h.type("hi ").press(-5);
         assertEquals("hi", h.text());
         h.type(" ");
         assertEquals("hi ", h.text());
@@ -67,11 +67,11 @@ public class ImeTypingTest {
     @Test
     public void separatorAutoCorrectsAndBackspaceUndoesIt() {
         ImeHarness h = english("recorrection_enabled", true);
-        h.type("helo");
-        h.await("suggestions for helo", () -> h.strip().getSuggestions().contains("hello"));
+        h.type("helo"); // o is next to p
+        h.await("a correction for helo", () -> h.strip().contains("help"));
         h.type(" ");
-        assertEquals("hello ", h.text());
-        h.tap(-5);
+        assertEquals("help ", h.text());
+        h.press(-5);
         assertEquals("helo", h.text());
         assertTrue(TextEntryState.isPredicting());
         h.type(".");
@@ -81,11 +81,11 @@ public class ImeTypingTest {
     @Test
     public void doubleShiftLocksCapsAndShiftCapitalizesOneLetter() {
         ImeHarness h = english();
-        h.tap(-1).tap(-1).type("ab");
+        h.press(-1).press(-1).type("ab");
         assertEquals("AB", h.text());
         assertTrue(h.keyboardView().isShifted());
-        h.tap(-1).type("c");
-        h.tap(-1).type("d");
+        h.press(-1).type("c");
+        h.press(-1).type("d");
         h.await("shift released", () -> !h.keyboardView().isShifted());
         h.type("e");
         assertEquals("ABcDe", h.text());

@@ -15,17 +15,21 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import com.raltetra.fyngeez.utils.ServerAddress;
+import com.squareup.picasso.PicassoProvider;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.raltetra.fyngeez.campaign.Campaign;
 import com.raltetra.fyngeez.skins.SkinListAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -117,16 +121,31 @@ public class ServerJobsTest {
         ImeRig.await("Tigrinya suggestions, strip " + rig.strip(), () -> rig.strip().contains("ሰላም"));
     }
 
+    /**
+     * The system creates the manifest's providers before Application.onCreate; Robolectric creates
+     * none, so the app's start-up step (Picasso.get(), then the campaign fetch) failed. Install
+     * Picasso's provider and run that step again.
+     */
     @Test
-    public void campaignsFileFillsTheCampaignList() {
+    public void campaignsFileFillsTheCampaignList() throws Exception {
         FynGeezApp app = FynGeezApp.getInstance();
-        ImeRig.await("the served campaigns", () -> app.campaigns.size() == 3);
-        assertEquals("https://campaigns.example/learn-geez", app.campaigns.get(1).url);
-        assertTrue(app.campaigns.get(0).imageUrl, app.campaigns.get(0).imageUrl.startsWith(server.getUrl() + "/img/"));
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        java.lang.reflect.Method startUp = FynGeezApp.class.getDeclaredMethod("initImagesAndCampaigns");
+        startUp.setAccessible(true);
+        startUp.invoke(app);
+        ImeRig.await("the served campaigns", () -> app.campaigns.size() >= 3);
+        Set<String> links = new LinkedHashSet<>();   // an earlier start-up in this JVM may have added them too
+        for (Campaign campaign : app.campaigns) {
+            links.add(campaign.url);
+            assertTrue(campaign.imageUrl, campaign.imageUrl.startsWith(server.getUrl() + "/img/"));
+        }
+        assertEquals(Arrays.asList("https://campaigns.example/apps/ethiopic-calendar",
+                "https://campaigns.example/learn-geez", "https://campaigns.example/apps/fidel-games"), new ArrayList<>(links));
     }
 
     @Test
     public void onlineThemesTabListsTheServedThemes() {
+        Robolectric.setupContentProvider(PicassoProvider.class);   // the manifest's provider; Robolectric starts none
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().visible().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         ImeRig.idle(100);

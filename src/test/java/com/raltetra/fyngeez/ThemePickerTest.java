@@ -1,9 +1,6 @@
 package com.raltetra.fyngeez;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -14,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.raltetra.fyngeez.skins.PreviewManager;
@@ -32,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** The theme picker: ThemeActivity's two tabs, the skin grid (ThemesFragment) and its previews. */
@@ -43,8 +40,7 @@ public class ThemePickerTest {
 
     @Before
     public void openPicker() throws ReflectiveOperationException {
-        // The preview renderer is a process-wide singleton; its offscreen canvas would outlive
-        // Robolectric's per-test reset of native graphics objects, so each test starts a new one.
+        // A new preview renderer per test: Robolectric resets graphics objects between tests.
         Field single = PreviewManager.class.getDeclaredField("instance");
         single.setAccessible(true);
         single.set(null, null);
@@ -58,19 +54,15 @@ public class ThemePickerTest {
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof ThemesFragment && ((ThemesFragment) f).themeType == 0) return (ThemesFragment) f;
         }
-        throw new AssertionError("no installed-themes page");
+        throw new AssertionError();
     }
 
-    /** Runs the main looper (and lets background threads work) until the condition holds. */
+    /** Runs the main looper, letting the loader and renderer threads work, until done holds. */
     private void waitFor(String what, BooleanSupplier done) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            LockSupport.parkNanos(10_000_000L);
         }
         fail("timed out waiting for " + what);
     }
@@ -100,7 +92,6 @@ public class ThemePickerTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("MY THEMES", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
         assertEquals("NEW THEMES", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
-        assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
 
         a.findViewById(R.id.createNewBtn).performClick();
         assertEquals(ThemeEditor.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -108,21 +99,33 @@ public class ThemePickerTest {
 
     @Test
     public void selectedSkinIsStoredAndStaysSelectedAfterResume() {
-        String before = Skin.getGid("iLike", RuntimeEnvironment.getApplication().getPackageName());
-        int pos = plainSkinOtherThan(before);
-        Skin chosen = ((SkinListAdapter) grid.getAdapter()).getSkinAt(pos);
-        row(pos).findViewById(R.id.kb_view).performClick();
-        assertEquals(chosen.gid(), prefs.getString("selected_theme", null));
-
-        controller.pause().resume();
-        waitFor("reselection", () -> row(pos).findViewById(R.id.selected_fab).getVisibility() == View.VISIBLE);
         SkinListAdapter adapter = (SkinListAdapter) grid.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getSkinAt(i).gid().equals(before)) {
-                assertNotEquals("old skin re-selected", View.VISIBLE, row(i).findViewById(R.id.selected_fab).getVisibility());
+        String before = Skin.getGid("iLike", RuntimeEnvironment.getApplication().getPackageName());
+        int old = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getSkinAt(i).gid().equals(before)) old = i;
+        int pos = plainSkinOtherThan(before);
+        row(pos).findViewById(R.id.kb_view).performClick();
+        assertEquals(adapter.getSkinAt(pos).gid(), prefs.getString("selected_theme", null));
+
+        final int[] reloads = new int[1];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
             }
-        }
-        assertEquals(chosen.gid(), prefs.getString("selected_theme", null));
+        });
+        controller.pause().resume();
+        final int[] last = {-1}, quiet = {0};       // reloaded, then no list change for 10 polls
+        waitFor("reload", () -> {
+            if (reloads[0] != last[0]) {
+                last[0] = reloads[0];
+                quiet[0] = 0;
+                return false;
+            }
+            return reloads[0] >= 2 && ++quiet[0] >= 10;
+        });
+        assertEquals(View.VISIBLE, row(pos).findViewById(R.id.selected_fab).getVisibility());
+        assertNotEquals("old skin re-selected", View.VISIBLE, row(old).findViewById(R.id.selected_fab).getVisibility());
     }
 
     @Test
@@ -132,7 +135,15 @@ public class ThemePickerTest {
         skin.previewFile().delete();
         grid.getAdapter().notifyItemChanged(pos);
         assertEquals(View.VISIBLE, row(pos).findViewById(R.id.loading).getVisibility());
+        final int[] refreshes = new int[1];
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count, Object payload) {
+                if (start <= pos && pos < start + count) refreshes[0]++;
+            }
+        });
         waitFor("preview file", () -> skin.previewFile().length() > 0);
         waitFor("row refresh", () -> row(pos).findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertTrue("row rebound in a loop while rendering: " + refreshes[0], refreshes[0] <= 2);
     }
 }

@@ -161,7 +161,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 		keys[9].enabled = false;
 		rowMini.setName(currentText);
 
-		KeyboardRow row0 = KeyboardLayout.createRow("1234567890", null, true);
+		KeyboardRow row0 = KeyboardLayout.createRow("123456789", null, true);
 		row0.alignment = rowMini.alignment;
 		for (int i = 0; i < row0.keys.length; i++)
 		{
@@ -182,7 +182,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 		row0.keys[7].setPopup("", false);
 		row0.keys[8].setPopup("", false);
 
-		KeyboardRow row1 = KeyboardLayout.createRow("@#$%&*-+()", null, true);
+		KeyboardRow row1 = KeyboardLayout.createRow("0@#%&-+()", null, true);
 		row1.alignment = KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT;
 		for (int i = 0; i < row1.keys.length; i++)
 		{

@@ -51,10 +51,8 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     r1.keys[3].popupText += "ďđď";
     r1.keys[4].popupText += "ěėęĕəèéêëē";
     r1.keys[5].popupText += "£";
-    r1.keys[6].popupText += "ĥ";
-    r1.keys[7].popupText += "ıįĳīïîíìïĩĭ";
-    // Keys 7 and 8 are "h"… wait, no: in "abcdefghij" indexes 7 and 8 are "h" and "i". Both get
-    // the same i-accent popups.
+    r1.keys[6].popupText += "ģğĝġ";
+    r1.keys[7].popupText += "ĥ";
     r1.keys[8].popupText += "ıįĳīïîíìïĩĭ";
     r1.keys[9].popupText += "ĵ";
 

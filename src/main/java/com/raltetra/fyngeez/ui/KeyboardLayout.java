@@ -875,8 +875,6 @@ public class KeyboardLayout {
 
 	public void setShiftKey(Key key) {
 		shiftKey = key;
-		// The key must be non-null, since it is locked as soon as it is set.
-		shiftKey.locked = true;
 	}
 
 	public int getLayoutType() {
@@ -949,9 +947,9 @@ public class KeyboardLayout {
     }
 
 	public void onKeyTap(Key swipeKey, boolean isHighlighted, float touchX, float touchY, int[] touchNearCodes) {
-		// Code -46 only clears the overrides and returns, before lastKey is recorded.
+		// Code -46 (the Cancel or back key of a menu) closes the menu and returns, before lastKey is recorded.
 		if (swipeKey.code == -46) {
-			clearOverrides();
+			closeMenu();
 			return;
 		}
 		lastKey = swipeKey;

@@ -1483,7 +1483,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
 
     @Override
     public void onRowUpdated(KeyboardRow row) {
-        invalidate();
+        // A full redraw: a software-drawn buffer would otherwise keep the row's old labels.
+        invalidateKeys();
     }
 
     @Override

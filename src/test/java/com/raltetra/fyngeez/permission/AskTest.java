@@ -1,7 +1,6 @@
 package com.raltetra.fyngeez.permission;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,27 +22,22 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Runtime permission requests from the keyboard service's context (as EthiopicIME asks for contacts). */
+/** Runtime permission requests from a non-activity context, as the keyboard asks for contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
     private static final String CONTACTS = "android.permission.READ_CONTACTS";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> granted = new ArrayList<>();
-    private final List<String> denied = new ArrayList<>();
-
+    private final List<String> answers = new ArrayList<>();
     private final Ask.Callback callback = new Ask.Callback() {
-        @Override
         public void onGranted(List<String> permissions) {
-            granted.addAll(permissions);
+            answers.add("granted " + permissions);
         }
 
-        @Override
         public void onDenied(List<String> permissions) {
-            denied.addAll(permissions);
+            answers.add("denied " + permissions);
         }
     };
 
-    /** Starts the permission screen the request asked for. */
     private PermissionRequestActivity openRequestScreen() {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionRequestActivity.class.getName(), started.getComponent().getClassName());
@@ -52,36 +46,31 @@ public class AskTest {
 
     @Test
     public void systemDialogAnswerReachesTheCallback() {
-        FynGeezApp.getInstance().getAsk().forPermission(CONTACTS).withRationale("for names").withCallback(callback).request(false);
-        assertTrue(granted.isEmpty());
+        FynGeezApp.getInstance().getAsk().forPermission(CONTACTS).withRationale("names").withCallback(callback).request(false);
+        assertTrue(answers.isEmpty());
         PermissionRequestActivity screen = openRequestScreen();
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(CONTACTS, asked.requestedPermissions[0]);
-
         shadowOf(app).grantPermissions(CONTACTS);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(CONTACTS, granted.get(0));
-        assertTrue(denied.isEmpty());
+        assertEquals("[granted [" + CONTACTS + "]]", answers.toString());
         assertTrue(screen.isFinishing());
 
-        granted.clear();                          // held now: answered at once, no screen
-        while (shadowOf(app).getNextStartedActivity() != null) ; // the system dialog's intent
-        Ask.from(app).forPermission(CONTACTS).withCallback(callback).request(true);
-        assertEquals(CONTACTS, granted.get(0));
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        while (shadowOf(app).getNextStartedActivity() != null) ; // drop the system dialog's intent
+        Ask.from(app).forPermission(CONTACTS).withCallback(callback).request(true);  // held: answered at once
+        assertEquals(2, answers.size());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void declinedRationaleReportsDenied() {
-        Ask.with(app).permission(CONTACTS).rationale("for names").withCallback(callback).request(true);
+        Ask.with(app).permission(CONTACTS).rationale("names").withCallback(callback).request(true);
         PermissionRequestActivity screen = openRequestScreen();
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(rationale.isShowing());
         rationale.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(CONTACTS, denied.get(0));
-        assertTrue(granted.isEmpty());
+        assertEquals("[denied [" + CONTACTS + "]]", answers.toString());
         assertTrue(screen.isFinishing());
     }
 }

@@ -1,118 +1,175 @@
 package com.raltetra.fyngeez.ui;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-import android.view.ContextThemeWrapper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
-import com.raltetra.fyngeez.FynGeezApp;
-import com.raltetra.fyngeez.R;
+import com.raltetra.fyngeez.PreviewView;
 import com.raltetra.fyngeez.layout.LatinLayoutKeyboard;
-import com.raltetra.fyngeez.utils.PointBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
+/** The keyboard view: drawing keys, touch, the long-press popup keyboard and key previews. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardViewTest {
 
-    static class Recorder implements KeyboardViewBase.GeezKeyListener {
-        final List<String> events = new ArrayList<>();
-        public void onCancel() { events.add("cancel"); }
-        public void onGestureEvent(PointBuffer b, long t) { events.add("gesture"); }
-        public void onKeyDown2(int c) { events.add("down2 " + c); }
-        public void onKeyData(String l, String t) { events.add("data " + l + " " + t); }
-        public void onSwipeRight() { events.add("right"); }
-        public void onTextEntered(CharSequence t) { events.add("entered " + t); }
-        public void onKeyUp2(int c) { events.add("up2 " + c); }
-        public void onKeyHold(int c) { events.add("hold " + c); }
-        public void onSwipeMove(int c, int[] cs, int x, int y, boolean r) { events.add("key " + c); }
-        public void onGestureEnd(PointBuffer b) { events.add("gestureEnd"); }
-        public void onTextCommit(CharSequence t) { events.add("text " + t); }
-        public void onSwipeLeft() { events.add("left"); }
-        public void onCloseKeyboard() { events.add("close"); }
+    private final KeyboardHarness kb = new KeyboardHarness();
+    private final KeyboardLayout latin = kb.show(new LatinLayoutKeyboard("en", false, KeyboardHarness.metrics()));
+
+    private Bitmap drawn() {
+        Bitmap b = Bitmap.createBitmap(kb.view.getWidth(), kb.view.getHeight(), Bitmap.Config.ARGB_8888);
+        kb.view.draw(new Canvas(b));
+        return b;
+    }
+
+    /** Colour of the view's letter-key background in the given state, near the top middle of a key. */
+    private int background(int[] state, Key k) throws Exception {
+        Field f = KeyboardViewBase.class.getDeclaredField("normalKeyBackground");
+        f.setAccessible(true);
+        Drawable bg = (Drawable) f.get(kb.view);
+        Bitmap b = Bitmap.createBitmap((int) k.width, (int) k.height, Bitmap.Config.ARGB_8888);
+        bg.setState(state);
+        bg.setBounds(0, 0, (int) k.width, (int) k.height);
+        bg.draw(new Canvas(b));
+        return b.getPixel((int) k.width / 2, 4);
+    }
+
+    private static int topMiddle(Bitmap b, Key k) {
+        return b.getPixel((int) (k.x + k.width / 2), (int) k.y + 5);
+    }
+
+    private <T extends View> T shown(Class<T> type) {
+        ViewGroup placer = (ViewGroup) ((ViewGroup) kb.activity.findViewById(android.R.id.content)).getChildAt(1);
+        for (int i = 0; i < placer.getChildCount(); i++) {
+            View v = placer.getChildAt(i);
+            if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
+        }
+        return null;
     }
 
     @Test
-    public void explore() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FGKeyboardView view = new FGKeyboardView(new ContextThemeWrapper(activity, R.style.Base_Theme_fyn));
-        activity.setContentView(view);
-        Recorder rec = new Recorder();
-        view.setOnGeezKeyListener(rec);
-        KeyboardMetrics m = new KeyboardMetrics(480, 300, FynGeezApp.getInstance().getSkin());
-        LatinLayoutKeyboard kl = new LatinLayoutKeyboard("en", false, m);
-        view.setKeyBoard(kl);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("rows " + kl.getRows().size() + " keys " + kl.getKeys().length + " size " + view.getWidth() + "x" + view.getHeight());
-        Key q = null;
-        for (Key k : kl.getKeys()) { System.out.println(k.label + " " + k.code + " " + k.x + "," + k.y + " " + k.width + "x" + k.height); if ("q".equals(k.label)) q = k; }
-        int x = (int) (q.x + q.width / 2), y = (int) (q.y + q.height / 2);
+    public void keysAreDrawnWithThePressedKeyHighlighted() throws Exception {
+        Key q = kb.key("q"), w = kb.key("w");
+        int up = background(Key.wildCardState, q), down = background(Key.pressedState, q);
+        assertNotEquals(up, down);
+        assertEquals(up, topMiddle(drawn(), q));
+        kb.down(q);
+        Bitmap pressed = drawn();
+        assertEquals(down, topMiddle(pressed, q));
+        assertEquals(up, topMiddle(pressed, w));
+        kb.up(q);
+        assertEquals(up, topMiddle(drawn(), q));
+        assertEquals("q", kb.typed.toString());
+    }
+
+    @Test
+    public void layoutChangesAreRedrawnOnTheView() {
+        Key comma = kb.key(",");
+        Bitmap before = drawn();
+        EditorInfo email = new EditorInfo();
+        email.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        latin.applyEditorInfo(kb.view.getResources(), email);
+        Bitmap after = drawn();
+        assertFalse("the comma key now shows @", Bitmap.createBitmap(before, (int) comma.x, (int) comma.y, (int) comma.width, (int) comma.height)
+                .sameAs(Bitmap.createBitmap(after, (int) comma.x, (int) comma.y, (int) comma.width, (int) comma.height)));
+        kb.tap(comma);
+        assertEquals("@", kb.typed.toString());
+    }
+
+    @Test
+    public void holdingAKeyOpensItsPopupKeyboardAndTheLiftTypesTheChosenCharacter() {
+        Key e = kb.key("e");
+        kb.view.setShowSubKeys(true);
+        kb.down(e);
+        kb.idle(1000);
+        assertTrue(kb.view.isMiniKeyboardShown());
+        assertNotNull(shown(MiniKeyboardView.class));
+        kb.touch(MotionEvent.ACTION_MOVE, e.x + e.width, e.y + e.height / 2);
+        kb.touch(MotionEvent.ACTION_UP, e.x + e.width, e.y + e.height / 2);
+        kb.idle(100);
+        assertFalse(kb.view.isMiniKeyboardShown());
+        assertEquals(1, kb.typed.length());
+        assertTrue(kb.typed.toString(), e.popupText.contains(kb.typed));
+        // the keyboard types normally afterwards
+        kb.tap("q");
+        assertEquals('q', kb.typed.charAt(1));
+    }
+
+    @Test
+    public void pressingAKeyShowsItsPreviewAboveIt() {
+        kb.view.setPreviewEnabled(true);
+        Key t = kb.key("t");
+        kb.down(t);
+        kb.idle(50);
+        PreviewView preview = shown(PreviewView.class);
+        assertNotNull(preview);
+        assertEquals("t", preview.getText().toString());
+        assertTrue(preview.getBottom() <= t.y + t.height / 2);
+        assertTrue(preview.getLeft() < t.x + t.width / 2 && preview.getRight() > t.x + t.width / 2);
+        kb.up(t);
+        kb.idle(500);
+        assertEquals(null, shown(PreviewView.class));
+    }
+
+    @Test
+    public void holdingDeleteRepeatsIt() {
+        Key delete = kb.key(-5);
+        kb.down(delete);
+        kb.idle(1000);
+        kb.up(delete);
+        String events = kb.events.toString();
+        assertTrue(events, events.split("key -5;", -1).length - 1 >= 3);
+        kb.tap(delete);
+        kb.idle(1000);
+        assertEquals(events + "key -5;", kb.events.toString());
+    }
+
+    @Test
+    public void moreSuggestionsPanelSendsThePickedWord() {
+        kb.view.showSuggestions(Arrays.<CharSequence>asList("ሰላም", "ሰላምታ", "ሰላማዊ", "ሰላሳ"));
+        kb.idle(300);
+        MiniKeyboardView panel = shown(MiniKeyboardView.class);
+        assertNotNull(panel);
         long t = SystemClock.uptimeMillis();
-        save(view, "/tmp/kbd0.png");
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        save(view, "/tmp/kbd1.png");
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("EVENTS " + rec.events);
-        rec.events.clear();
-        Key e = null;
-        for (Key k : kl.getKeys()) if ("e".equals(k.label)) e = k;
-        view.setPreviewEnabled(true);
-        view.setShowSubKeys(true);
-        x = (int) (e.x + e.width / 2); y = (int) (e.y + e.height / 2);
-        t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        System.out.println("after down events " + rec.events + " mini " + view.isMiniKeyboardShown());
-        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
-        dump(content, "");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
-        System.out.println("after long events " + rec.events + " mini " + view.isMiniKeyboardShown());
-        try {
-            for (String f : new String[]{"miniOffsetX", "miniOffsetY", "keyHeight", "sticky", "previewPointer", "suppressTouch"}) {
-                java.lang.reflect.Field fl = KeyboardViewBase.class.getDeclaredField(f); fl.setAccessible(true);
-                System.out.println(f + "=" + fl.get(view));
-            }
-            java.lang.reflect.Field fm = KeyboardViewBase.class.getDeclaredField("miniKeyboardView"); fm.setAccessible(true);
-            MiniKeyboardView mk = (MiniKeyboardView) fm.get(view);
-            java.lang.reflect.Field fk = MiniKeyboardView.class.getDeclaredField("keys"); fk.setAccessible(true);
-            for (Key k : (Key[]) fk.get(mk)) System.out.println(" mk " + k.label + " " + k.x + "," + k.y + " " + k.width + "x" + k.height);
-            System.out.println("loc " + java.util.Arrays.toString(view.getLocationInWindow()) + " dismiss " + mk.isDismissRequested() + " layoutlistener " + (mk.getClass()));
-        } catch (Exception ex) { ex.printStackTrace(System.out); }
-        dump(content, "");
-        t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 20, y - 60, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + 20, y - 60, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("after up events " + rec.events + " mini " + view.isMiniKeyboardShown());
-        dump(content, "");
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, panel.getHeight() / 2f, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 30, panel.getHeight() / 2f, 0));
+        kb.idle(300);
+        // the first suggestion is already on the candidate strip; the panel offers the others
+        String events = kb.events.toString();
+        assertTrue(events, events.matches("entered (ሰላምታ|ሰላማዊ|ሰላሳ);"));
+        assertFalse(kb.view.isMiniKeyboardShown());
     }
 
-    static void save(View v, String f) {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(b));
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " text=" + ((android.widget.TextView) v).getText() : ""));
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
+    @Test
+    public void swipingAcrossTheSpaceKeySwitchesLanguage() {
+        Key space = latin.getSpaceKey();
+        float y = space.y + space.height / 2;
+        kb.touch(MotionEvent.ACTION_DOWN, space.x + 5, y);
+        // a drag of more than 0.4 of the screen width
+        for (int dx = 10; dx <= 300; dx += 10) {
+            kb.touch(MotionEvent.ACTION_MOVE, space.x + 5 + dx, y);
         }
+        kb.touch(MotionEvent.ACTION_UP, space.x + 305, y);
+        kb.idle(100);
+        assertTrue(kb.events.toString(), kb.events.toString().endsWith("right;"));
     }
 }

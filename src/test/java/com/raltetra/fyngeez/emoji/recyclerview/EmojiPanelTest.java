@@ -2,18 +2,23 @@ package com.raltetra.fyngeez.emoji.recyclerview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +29,11 @@ import com.raltetra.fyngeez.R;
 import com.raltetra.fyngeez.Softkeyboard;
 import com.raltetra.fyngeez.emoji.EmojiData;
 import com.raltetra.fyngeez.emoji.EmojiItem;
+import com.raltetra.fyngeez.emoji.EmojiMessages;
+import com.raltetra.fyngeez.emoji.rv.temp.Gif;
 import com.raltetra.fyngeez.emojikit.EmojiHistory;
 import com.raltetra.fyngeez.emojikit.listener.EmojiClickListener;
-import com.raltetra.fyngeez.emoji.rv.temp.Gif;
+import com.raltetra.fyngeez.layout.InputViewManager;
 import com.raltetra.fyngeez.ui.SkinManager;
 
 import org.junit.Before;
@@ -41,105 +48,174 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The emoji keyboard as the keyboard service hosts it. */
+/** The emoji keyboard as the keyboard service hosts it, bound to a text field. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w392dp-h850dp-xhdpi")
 public class EmojiPanelTest {
     private EditText field;
     private Softkeyboard ime;
-    private View root;
+    private View input;
+    private final List<Integer> keysSent = new ArrayList<>();
 
     @Before
     public void resetSingletons() {
-        // both keep the first test's context otherwise
+        // both would keep the previous test's application otherwise
         ReflectionHelpers.setStaticField(EmojiHistory.class, "instance", null);
         ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
     }
 
     @Test
-    public void tappingAnEmojiTypesItAndPutsItFirstInRecent() {
+    public void tappedEmojiIsTypedAndLeadsTheRecentSectionNextTime() {
         openEmojiKeyboard();
-        RecyclerView grid = emojiGrid();
-        int position = 1 + 0; // after the "  Recent" header, nothing recent yet
-        assertTrue(((EmojiAdapter) grid.getAdapter()).getItemViewType(0) == -100);
+        RecyclerView grid = page(0);
+        cell(grid, 2).performClick(); // 0 "  Recent", 1 first category header, 2 its first emoji
         String emoji = EmojiData.emojis.get(1).getText();
-        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        idle();
         assertEquals(emoji, field.getText().toString());
-        assertEquals(emoji, EmojiHistory.getInstance(ime).getRecent(1).get(0).getText());
 
-        // the pager is rebuilt the next time the emoji keyboard opens: the pick leads the recent section
+        ime.dispatchKey(-42, null, 0, 0); // leave and come back: the pages are rebuilt
+        idle();
         ime.dispatchKey(-42, null, 0, 0);
-        ime.dispatchKey(-42, null, 0, 0);
-        layout();
-        grid = emojiGrid();
-        TextViewCell cell = new TextViewCell(grid, 1);
-        assertEquals(emoji, cell.text());
+        idle();
+        assertEquals(emoji, text(page(0), 1));
     }
 
+    @Test
+    public void emojiArtIsTypedButNotRemembered() {
+        openEmojiKeyboard();
+        ViewPager pager = input.findViewById(R.id.emojis_pager);
+        pager.setCurrentItem(1, false);
+        idle();
+        cell(page(1), 0).performClick();
+        assertEquals(EmojiMessages.messages.get(0).getText(), field.getText().toString());
+        assertTrue(EmojiHistory.getInstance(FynGeezApp.getInstance()).getRecent(30).isEmpty());
+    }
+
+    @Test
+    public void categoryTabsJumpToTheirHeaders() {
+        EmojiHistory.getInstance(FynGeezApp.getInstance()).add(new EmojiItem("\u2764"));
+        openEmojiKeyboard();
+        RecyclerView grid = page(0);
+        LinearLayout tabs = ((View) grid.getParent()).findViewById(R.id.vertical_tab_ll);
+        int recentCount = 2; // header and one recent emoji
+        assertEquals(2 * EmojiData.categoryOffsets.length, tabs.getChildCount()); // label + divider each
+        for (int i = EmojiData.categoryOffsets.length - 1; i >= 0; i--) {
+            int header = i == 0 ? 0 : recentCount + EmojiData.categoryOffsets[i];
+            tabs.getChildAt(2 * i).performClick();
+            idle();
+            assertEquals("tab " + i, header, ((GridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition());
+            assertTrue(text(grid, header).startsWith("  "));
+            if (i > 0)
+                assertEquals(EmojiData.emojis.get(EmojiData.categoryOffsets[i] + 1).getText(),
+                        ((TextView) tabs.getChildAt(2 * i)).getText().toString());
+        }
+    }
+
+    @Test
+    public void bottomKeysTypeAndTheToggleBringsBackTheKeyboard() {
+        openEmojiKeyboard();
+        input.findViewById(R.id.emojis_space).performClick();
+        input.findViewById(R.id.emojis_enter).performClick();
+        input.findViewById(R.id.emojis_backspace).performClick();
+        idle();
+        assertEquals(" ", field.getText().toString());
+        // Robolectric does not deliver key events sent through an input connection to the field
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DEL), keysSent);
+
+        input.findViewById(R.id.toggleKeyboard).performClick();
+        idle();
+        InputViewManager views = ReflectionHelpers.getField(ime, "keyboardSwitcher");
+        assertEquals(110, views.getKeyboardMode());
+        assertEquals(1, ((ViewAnimator) input.findViewById(R.id.mainKeyboardFrame)).getDisplayedChild());
+    }
+
+    @Test
+    public void headerRowsAndStaleCellsSendNothing() {
+        final List<EmojiItem> clicked = new ArrayList<>();
+        List<EmojiItem> items = new ArrayList<>();
+        items.add(new EmojiItem("  Smileys"));
+        items.add(new EmojiItem("\uD83D\uDE00"));
+        EmojiAdapter adapter = new EmojiAdapter(FynGeezApp.getInstance(), items, new EmojiClickListener() {
+            public void onEmojiClick(EmojiItem item, boolean addToRecent) { clicked.add(item); }
+            public void onKeyboardToggle(View v) { }
+            public void onGifClick(Gif gif) { }
+            public void onKeyCode(int keyCode) { }
+            public void onBackspace(View v) { }
+        }, R.layout.emoji_text_view, null);
+        ViewGroup parent = new FrameLayout(FynGeezApp.getInstance());
+        assertEquals(-100, adapter.getItemViewType(0));
+        assertFalse(adapter.onCreateViewHolder(parent, -100).itemView.performClick());
+        // a holder no longer bound to a position (NO_POSITION), e.g. tapped while the list changes
+        adapter.onCreateViewHolder(parent, adapter.getItemViewType(1)).itemView.performClick();
+        assertTrue(clicked.isEmpty());
+    }
+
+    @Test
+    public void recentListIsNewestFirstWithoutRepeatsAndSurvivesRestart() {
+        EmojiHistory history = EmojiHistory.getInstance(FynGeezApp.getInstance());
+        history.add(new EmojiItem("a"));
+        history.add(new EmojiItem("b"));
+        history.add(new EmojiItem("a"));
+        ReflectionHelpers.setStaticField(EmojiHistory.class, "instance", null); // a new process
+        List<EmojiItem> recent = EmojiHistory.getInstance(FynGeezApp.getInstance()).getRecent(30);
+        assertEquals(2, recent.size());
+        assertEquals("a", recent.get(0).getText());
+        assertEquals("b", recent.get(1).getText());
+        assertEquals(1, EmojiHistory.getInstance(FynGeezApp.getInstance()).getRecent(1).size());
+    }
+
+    /**
+     * Binds the keyboard service to a text field and presses the emoji key. The service's own
+     * window cannot be shown under Robolectric, so its input view is put under the field.
+     */
     private void openEmojiKeyboard() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout screen = new LinearLayout(host);
+        screen.setOrientation(LinearLayout.VERTICAL);
         field = new EditText(host);
-        host.setContentView(field);
+        screen.addView(field);
+        host.setContentView(screen);
         field.requestFocus();
         EditorInfo info = new EditorInfo();
         info.packageName = host.getPackageName();
         ime = Robolectric.buildService(Softkeyboard.class).create().get();
         InputMethodService.InputMethodImpl binding = (InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface();
-        View input = ime.onCreateInputView();
+        input = ime.onCreateInputView();
         ime.setInputView(input);
-        binding.startInput(field.onCreateInputConnection(info), info);
+        ((ViewGroup) input.getParent()).removeView(input);
+        screen.addView(input);
+        InputConnection connection = new InputConnectionWrapper(field.onCreateInputConnection(info), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN)
+                    keysSent.add(event.getKeyCode());
+                return super.sendKeyEvent(event);
+            }
+        };
+        binding.startInput(connection, info);
         ime.onStartInputView(info, false);
         idle();
-        ime.showWindow(true);
-        idle();
-        System.out.println("attached " + input.isAttachedToWindow() + " token " + input.getWindowToken() + " frame " + ((View) input.getParent()).getVisibility());
-        root = input.getRootView();
-        layout();
-        ime.dispatchKey(-42, null, 0, 0); // the emoji key
-        layout();
-    }
-
-    private void layout() {
-        idle();
-        int w = root.getResources().getDisplayMetrics().widthPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        idle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        ime.dispatchKey(-42, null, 0, 0); // what the emoji key sends
         idle();
     }
 
-    private RecyclerView emojiGrid() {
-        ViewPager pager = root.findViewById(R.id.emojis_pager);
-        System.out.println("root " + root + " " + root.getWidth() + "x" + root.getHeight() + " vw " + root.findViewById(R.id.emoji_vw).getHeight() + " input " + root.findViewById(R.id.input_view).getHeight() + " kb " + root.findViewById(R.id.keyboard).getHeight());
-        System.out.println("pager " + pager.getWidth() + "x" + pager.getHeight() + " children " + pager.getChildCount() + " item " + pager.getCurrentItem() + " adapter " + pager.getAdapter() + " mode " + ((com.raltetra.fyngeez.layout.InputViewManager) ReflectionHelpers.getField(ime, "keyboardSwitcher")).getKeyboardMode());
+    /** The grid of pager page 0 (emoji) or 1 (emoji art). */
+    private RecyclerView page(int position) {
+        ViewPager pager = input.findViewById(R.id.emojis_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            RecyclerView rv = page.findViewById(R.id.emoji_recyclerview);
-            View tabs = page.findViewById(R.id.scrollView2);
-            if (tabs.getVisibility() == View.VISIBLE) {
-                System.out.println("grid " + rv.getWidth() + "x" + rv.getHeight() + " children " + rv.getChildCount()
-                        + " span " + ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
-                return rv;
-            }
+            boolean emojiPage = page.findViewById(R.id.scrollView2).getVisibility() == View.VISIBLE;
+            if (emojiPage == (position == 0))
+                return page.findViewById(R.id.emoji_recyclerview);
         }
-        throw new AssertionError("no emoji page");
+        throw new AssertionError("no page " + position);
     }
 
-    private static class TextViewCell {
-        final android.widget.TextView tv;
+    private static View cell(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
 
-        TextViewCell(RecyclerView grid, int position) {
-            tv = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.emoji_icon);
-        }
-
-        String text() {
-            return tv.getText().toString();
-        }
+    private static String text(RecyclerView grid, int position) {
+        return ((TextView) cell(grid, position).findViewById(R.id.emoji_icon)).getText().toString();
     }
 
     private static void idle() {

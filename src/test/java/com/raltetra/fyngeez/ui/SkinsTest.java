@@ -1,0 +1,227 @@
+package com.raltetra.fyngeez.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.raltetra.fyngeez.FynGeezApp;
+import com.raltetra.fyngeez.R;
+import com.raltetra.fyngeez.Softkeyboard;
+import com.raltetra.fyngeez.data.SkinStore;
+import com.raltetra.fyngeez.resnames.ResourceNames;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w392dp-h850dp-xhdpi")
+public class SkinsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // the singleton would keep the previous test's application otherwise
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+    }
+
+    @Test
+    public void chosenSkinPaintsTheKeysWithItsDrawables() {
+        FGKeyboardView keyboard = openKeyboard();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("selected_theme", Skin.getGid("Glossy", app.getPackageName())).commit();
+        idle();
+        Set<Integer> glossy = paintedKeyColours(keyboard);
+        assertTrue(glossy.toString(), glossy.contains(0xFFFAFAFA)); // whitish_rect_normal_xml
+        assertTrue(glossy.toString(), glossy.contains(0xFFB5B5BA)); // whitish_rect_special_xml
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("selected_theme", Skin.getGid("Sublime", app.getPackageName())).commit();
+        idle();
+        Set<Integer> sublime = paintedKeyColours(keyboard);
+        assertTrue(sublime.toString(), sublime.contains(0xFFF5F5F5)); // sublim_button
+        assertFalse(sublime.toString(), sublime.contains(0xFFFAFAFA));
+    }
+
+    @Test
+    public void builtInSkinsAreListedAndTheChosenOneSurvivesRebuilds() {
+        SkinManager manager = SkinManager.getInstance(app);
+        List<String> names = new ArrayList<>();
+        for (Skin skin : manager.getSkins(0)) {
+            names.add(skin.name);
+            if ("Plain Color".equals(skin.category)) // keys drawn in the background colour
+                assertTrue(skin.name, androidx.core.graphics.ColorUtils.calculateContrast(
+                        skin.normalKeyTextColor, skin.backgroundColor) >= 4.5);
+        }
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Sublime", "Sublime red", "Glossy",
+                "leather", "bordered - FynGeez", "plain - FynGeez")));
+        assertEquals("iLike", manager.getDefaultSkin().name);
+
+        manager.setSelectedSkin(manager.getSkinByGid(Skin.getGid("Glossy", app.getPackageName())));
+        manager.getSkins(0); // e.g. the theme list opens
+        manager.reload();
+        assertEquals("Glossy", FynGeezApp.getInstance().getSkin().name);
+    }
+
+    @Test
+    public void savedSkinReadsBackAndIsFoundByGid() throws Exception {
+        Skin skin = new Skin("My sky");
+        skin.backgroundColor = 0xFF204060;
+        skin.normalKeyTextColor = 0xFFFFEE00;
+        skin.keySpace = 0.3f;
+        skin.subPosition = Skin.SubPosition.POSITION_TOPRIGHT;
+        File file = new File(app.getFilesDir(), "skins" + File.separator + skin.name + ".skn");
+        file.getParentFile().mkdirs();
+        SkinFiles.writeSkin(skin, file); // as the theme editor saves
+        Skin read = SkinFiles.readSkin(file);
+        assertEquals("My sky", read.name);
+        assertEquals(0xFF204060, read.backgroundColor);
+        assertEquals(0xFFFFEE00, read.normalKeyTextColor);
+        assertEquals(0.3f, read.keySpace, 0f);
+        assertEquals(Skin.SubPosition.POSITION_TOPRIGHT, read.subPosition);
+
+        SkinStore.addSkin(skin);
+        Skin found = SkinManager.getInstance(app).getSkinByGid(skin.gid());
+        assertEquals("My sky", found.name);
+        assertEquals(0xFF204060, found.backgroundColor);
+        assertTrue(found.skinDeletable);
+
+        Skin unsaved = new Skin("Not written");
+        SkinStore.addSkin(unsaved);
+        assertSame(unsaved, SkinManager.getInstance(app).getSkinByGid(Skin.getGid("Not written", app.getPackageName())));
+    }
+
+    @Test
+    public void themePackWithoutAppNameIsListedUnderItsLabel() {
+        String pack = "org.example.skypack";
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = pack;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pack;
+        packageInfo.applicationInfo = appInfo;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.activityInfo = new ActivityInfo();
+        resolveInfo.activityInfo.packageName = pack;
+        resolveInfo.activityInfo.name = pack + ".Theme";
+        resolveInfo.activityInfo.applicationInfo = appInfo;
+        resolveInfo.nonLocalizedLabel = "Sky pack";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.raltetra.fyngeez.ACTION_THIRD_PARTY_THEME"), resolveInfo);
+
+        List<String> names = new ArrayList<>();
+        for (Skin skin : SkinManager.getInstance(app).getSkins(0))
+            names.add(skin.name + (skin.external ? "@" + skin.externalPackage : ""));
+        assertTrue(names.toString(), names.contains("Sky pack@" + pack));
+        assertTrue(names.toString(), names.contains("Glossy"));
+    }
+
+    @Test
+    public void gifBackgroundNameSplitsIntoNameAndRawType() {
+        String[] parts = new String[2];
+        ResourceNames.splitQualifiedName(ResourceNames.keyboardBackgroundGif, parts);
+        assertArrayEquals(new String[]{"keyboard_background", "raw"}, parts);
+        ResourceNames.splitQualifiedName(ResourceNames.stripeColor, parts);
+        assertArrayEquals(new String[]{"stripe_color", "color"}, parts);
+    }
+
+    /**
+     * Binds the keyboard service to a text field. The service's own window cannot be shown under
+     * Robolectric, so its input view is put under the field.
+     */
+    private FGKeyboardView openKeyboard() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout screen = new LinearLayout(host);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        EditText field = new EditText(host);
+        screen.addView(field);
+        host.setContentView(screen);
+        field.requestFocus();
+        EditorInfo info = new EditorInfo();
+        info.packageName = host.getPackageName();
+        Softkeyboard ime = Robolectric.buildService(Softkeyboard.class).create().get();
+        InputMethodService.InputMethodImpl binding = (InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface();
+        View input = ime.onCreateInputView();
+        ime.setInputView(input);
+        ((ViewGroup) input.getParent()).removeView(input);
+        screen.addView(input);
+        binding.startInput(field.onCreateInputConnection(info), info);
+        ime.onStartInputView(info, false);
+        idle();
+        return input.findViewById(R.id.keyboard);
+    }
+
+    /** The fill colours of the shapes the keyboard draws, caught on a canvas that takes the direct drawing path. */
+    private static Set<Integer> paintedKeyColours(FGKeyboardView keyboard) {
+        final Set<Integer> colours = new HashSet<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(keyboard.getWidth(), keyboard.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public boolean isHardwareAccelerated() {
+                return true;
+            }
+
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                colours.add(paint.getColor());
+            }
+
+            @Override
+            public void drawRoundRect(float l, float t, float r, float b, float rx, float ry, Paint paint) {
+                colours.add(paint.getColor());
+            }
+
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                colours.add(paint.getColor());
+            }
+
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                colours.add(paint.getColor());
+            }
+        };
+        keyboard.onDraw(canvas);
+        return colours;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
