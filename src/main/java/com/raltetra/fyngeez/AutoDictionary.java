@@ -10,7 +10,9 @@ import com.raltetra.fyngeez.exception.Logger;
 import com.raltetra.fyngeez.utils.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -118,34 +120,18 @@ public class AutoDictionary extends TextNormalizer {
     }
 
     public void flushPendingWrites() {
-        final HashMap<String, Integer> writes;
+        final ArrayList<ContentValues> rows = new ArrayList<>();
         synchronized (pendingWrites) {
-            if (pendingWrites.isEmpty()) {
-                return;
+            for (Map.Entry<String, Integer> entry : pendingWrites.entrySet()) {
+                ContentValues values = new ContentValues(3);
+                values.put("word", entry.getKey());
+                values.put("locale", locale);
+                values.put("freq", entry.getValue());
+                rows.add(values);
             }
-            writes = new HashMap<>(pendingWrites);
             pendingWrites.clear();
         }
-        BackgroundExecutor.execute(() -> {
-            try {
-                SQLiteDatabase db = helper.getWritableDatabase();
-                db.beginTransaction();
-                try {
-                    for (Map.Entry<String, Integer> entry : writes.entrySet()) {
-                        ContentValues values = new ContentValues(3);
-                        values.put("word", entry.getKey());
-                        values.put("locale", locale);
-                        values.put("freq", entry.getValue());
-                        db.insertWithOnConflict("words", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                    }
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-            } catch (RuntimeException e) {
-                Logger.warnWithThrowable(TAG, "Failed to write auto dictionary", e);
-            }
-        });
+        helper.write("words", rows);
     }
 
     @Override
@@ -154,11 +140,14 @@ public class AutoDictionary extends TextNormalizer {
         super.onClose();
     }
 
-    private static final class DatabaseHelper extends SQLiteOpenHelper {
+    /**
+     * The learned words and word pairs (UserBigramDictionary) share one small database.
+     */
+    static final class DatabaseHelper extends SQLiteOpenHelper {
         private static DatabaseHelper instance;
 
         private DatabaseHelper(Context context) {
-            super(context, "auto_dict.db", null, 1);
+            super(context, "learned_dict.db", null, 1);
         }
 
         static synchronized DatabaseHelper getInstance(Context context) {
@@ -172,12 +161,40 @@ public class AutoDictionary extends TextNormalizer {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE words (word TEXT NOT NULL, locale TEXT NOT NULL, freq INTEGER NOT NULL, "
                     + "PRIMARY KEY (word, locale))");
+            db.execSQL("CREATE TABLE bigrams (prev TEXT NOT NULL, word TEXT NOT NULL, locale TEXT NOT NULL, "
+                    + "freq INTEGER NOT NULL, PRIMARY KEY (prev, word, locale))");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS words");
+            db.execSQL("DROP TABLE IF EXISTS bigrams");
             onCreate(db);
+        }
+
+        /**
+         * Stores the rows in table in the background, each replacing the row with the same key.
+         */
+        void write(final String table, final List<ContentValues> rows) {
+            if (rows.isEmpty()) {
+                return;
+            }
+            BackgroundExecutor.execute(() -> {
+                try {
+                    SQLiteDatabase db = getWritableDatabase();
+                    db.beginTransaction();
+                    try {
+                        for (ContentValues values : rows) {
+                            db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                        }
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
+                } catch (RuntimeException e) {
+                    Logger.warnWithThrowable(TAG, "Failed to write " + table, e);
+                }
+            });
         }
     }
 }

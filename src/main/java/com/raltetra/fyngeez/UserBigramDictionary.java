@@ -3,11 +3,8 @@ package com.raltetra.fyngeez;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.raltetra.fyngeez.exception.Logger;
-import com.raltetra.fyngeez.utils.BackgroundExecutor;
 
 import java.util.ArrayList;
 
@@ -22,8 +19,8 @@ public class UserBigramDictionary extends TextNormalizer {
     private static final String TAG = "UserBigramDictionary";
 
     private final String locale;
-    private final DatabaseHelper helper;
-    private final ArrayList<Object[]> pendingWrites = new ArrayList<>();
+    private final AutoDictionary.DatabaseHelper helper;
+    private final ArrayList<ContentValues> pendingWrites = new ArrayList<>();
 
     /**
      * The IME is accepted like the other learning dictionaries; pairs arrive through addBigram.
@@ -31,7 +28,7 @@ public class UserBigramDictionary extends TextNormalizer {
     public UserBigramDictionary(Context context, EthiopicIME ime, String locale, int dicTypeId) {
         super(context, dicTypeId);
         this.locale = locale == null ? "" : locale;
-        helper = DatabaseHelper.getInstance(context);
+        helper = AutoDictionary.DatabaseHelper.getInstance(context);
     }
 
     @Override
@@ -51,8 +48,8 @@ public class UserBigramDictionary extends TextNormalizer {
             Logger.warnWithThrowable(TAG, "Failed to read bigrams", e);
         }
         synchronized (pendingWrites) {
-            for (Object[] write : pendingWrites) {
-                super.addBigram((String) write[0], (String) write[1], (Integer) write[2]);
+            for (ContentValues write : pendingWrites) {
+                super.addBigram(write.getAsString("prev"), write.getAsString("word"), write.getAsInteger("freq"));
             }
         }
     }
@@ -71,73 +68,28 @@ public class UserBigramDictionary extends TextNormalizer {
             freq = Math.min(127, getBigramFrequency(prev, word) + STEP);
             super.addBigram(prev, word, freq);
         }
+        ContentValues values = new ContentValues(4);
+        values.put("prev", prev);
+        values.put("word", word);
+        values.put("locale", locale);
+        values.put("freq", freq);
         synchronized (pendingWrites) {
-            pendingWrites.add(new Object[]{prev, word, freq});
+            pendingWrites.add(values);
         }
     }
 
     public void flushPendingWrites() {
-        final ArrayList<Object[]> writes;
+        final ArrayList<ContentValues> writes;
         synchronized (pendingWrites) {
-            if (pendingWrites.isEmpty()) {
-                return;
-            }
             writes = new ArrayList<>(pendingWrites);
             pendingWrites.clear();
         }
-        BackgroundExecutor.execute(() -> {
-            try {
-                SQLiteDatabase db = helper.getWritableDatabase();
-                db.beginTransaction();
-                try {
-                    for (Object[] write : writes) {
-                        ContentValues values = new ContentValues(4);
-                        values.put("prev", (String) write[0]);
-                        values.put("word", (String) write[1]);
-                        values.put("locale", locale);
-                        values.put("freq", (Integer) write[2]);
-                        db.insertWithOnConflict("bigrams", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                    }
-                    db.setTransactionSuccessful();
-                } finally {
-                    db.endTransaction();
-                }
-            } catch (RuntimeException e) {
-                Logger.warnWithThrowable(TAG, "Failed to write bigrams", e);
-            }
-        });
+        helper.write("bigrams", writes);
     }
 
     @Override
     public void onClose() {
         flushPendingWrites();
         super.onClose();
-    }
-
-    private static final class DatabaseHelper extends SQLiteOpenHelper {
-        private static DatabaseHelper instance;
-
-        private DatabaseHelper(Context context) {
-            super(context, "userbigram_dict.db", null, 1);
-        }
-
-        static synchronized DatabaseHelper getInstance(Context context) {
-            if (instance == null) {
-                instance = new DatabaseHelper(context.getApplicationContext());
-            }
-            return instance;
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE bigrams (prev TEXT NOT NULL, word TEXT NOT NULL, locale TEXT NOT NULL, "
-                    + "freq INTEGER NOT NULL, PRIMARY KEY (prev, word, locale))");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS bigrams");
-            onCreate(db);
-        }
     }
 }

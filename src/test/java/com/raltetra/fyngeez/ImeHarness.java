@@ -10,11 +10,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.raltetra.fyngeez.ui.FGKeyboardView;
 import com.raltetra.fyngeez.utils.BackgroundExecutor;
@@ -34,21 +38,27 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Starts the keyboard service the way the system does: the service is created, its input view
  * made and attached, and an EditText's connection handed over through the InputMethod interface
- * before the input view starts. Keys are touched on the keyboard view itself.
+ * before the input view starts. The service's own window cannot be shown under Robolectric, so its
+ * input view is put under the field, in the activity's window. Keys are touched on the keyboard
+ * view itself.
  */
-final class ImeHarness {
-    final Activity activity;
-    EditText field;
-    final Softkeyboard ime;
-    EditorInfo info;
-    final View inputView;
+public final class ImeHarness {
+    public final Activity activity;
+    public EditText field;
+    public final Softkeyboard ime;
+    public EditorInfo info;
+    public final View inputView;
+    /** The key codes the service sent through the field's connection as key events (key downs). */
+    public final List<Integer> keysSent = new ArrayList<>();
+    private final LinearLayout screen;
 
     /** prefs: key/value pairs; Boolean values are stored as booleans, the rest as strings. */
-    ImeHarness(int inputType, Object... prefs) {
+    public ImeHarness(int inputType, Object... prefs) {
         SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         for (int i = 0; i < prefs.length; i += 2) {
@@ -60,83 +70,110 @@ final class ImeHarness {
         }
         editor.commit();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = new LinearLayout(activity);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(screen);
         ime = Robolectric.buildService(Softkeyboard.class).create().get();
         inputView = ime.onCreateInputView();
         ime.setInputView(inputView);
+        ((ViewGroup) inputView.getParent()).removeView(inputView);
+        screen.addView(inputView);
         focus(inputType);
     }
 
     /** Focuses a new field of this type: its connection and EditorInfo go to the service. */
-    void focus(int inputType) {
+    public void focus(int inputType) {
         focus(inputType, null);
     }
 
-    void focus(int inputType, String privateImeOptions) {
+    public void focus(int inputType, String privateImeOptions) {
         if (field != null) {
             ime.onFinishInputView(true);
+            screen.removeView(field);
         }
         field = new EditText(activity);
         field.setInputType(inputType);
         field.setPrivateImeOptions(privateImeOptions);
-        activity.setContentView(field);
+        screen.addView(field, 0);
         field.requestFocus();
         // Key events from the service reach only a window that has focus.
         ShadowViewRootImpl root = Shadow.extract(field.getRootView().getViewRootImpl());
         root.callWindowFocusChanged(true);
         info = new EditorInfo();
-        InputConnection ic = field.onCreateInputConnection(info);
+        InputConnection ic = new InputConnectionWrapper(field.onCreateInputConnection(info), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    keysSent.add(event.getKeyCode());
+                }
+                return super.sendKeyEvent(event);
+            }
+        };
         info.packageName = activity.getPackageName();
         ime.onCreateInputMethodInterface().startInput(ic, info);
         ime.onStartInputView(info, false);
         settle();
     }
 
-    KeyboardLayout keyboard() {
+    public KeyboardLayout keyboard() {
         return keyboardView().getKeyboard();
     }
 
-    FGKeyboardView keyboardView() {
+    public FGKeyboardView keyboardView() {
         return inputView.findViewById(R.id.keyboard);
     }
 
-    CandidateView stripView() {
+    public CandidateView stripView() {
         return inputView.findViewById(R.id.candidates);
     }
 
     /** Touches the key with this code on the keyboard view: down, then up 60 ms later. */
-    ImeHarness press(int code) {
-        FGKeyboardView view = keyboardView();
-        if (view.getWidth() == 0) {
-            int width = activity.getResources().getDisplayMetrics().widthPixels;
-            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        }
-        for (Key key : keyboard().getKeys()) {
-            if (key != null && (key.getCode() == code || key.getCode() == Character.toUpperCase(code))) {
-                float x = key.x + key.width / 2;
-                float y = key.y + key.height / 2;
-                long down = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-                view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x, y, 0));
-                settle();
-                return this;
-            }
-        }
-        fail("no key " + code + " on " + keyboard().getName());
+    public ImeHarness press(int code) {
+        Key key = key(keyboardView(), code);
+        touch(keyboardView(), MotionEvent.ACTION_DOWN, key);
+        idle(60);
+        touch(keyboardView(), MotionEvent.ACTION_UP, key);
+        settle();
         return this;
     }
 
-    ImeHarness type(String text) {
+    /** The key with this code (or its capital) on the view's keyboard. */
+    public static Key key(FGKeyboardView view, int code) {
+        for (Key key : view.getKeyboard().getKeys()) {
+            if (key != null && (key.getCode() == code || key.getCode() == Character.toUpperCase(code))) {
+                return key;
+            }
+        }
+        throw new AssertionError("no key " + code + " on " + view.getKeyboard().getName());
+    }
+
+    /** A finger event at the key's centre. */
+    public static void touch(View view, int action, Key key) {
+        touch(view, action, key.x + key.width / 2, key.y + key.height / 2);
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    public ImeHarness type(String text) {
         for (int i = 0; i < text.length(); i++) {
             press(text.charAt(i));
         }
         return this;
     }
 
+    /** Types the text, then lets the suggestion lookup (100 ms after the last key) run. */
+    public ImeHarness typeAndWait(String text) {
+        type(text);
+        idle(300);
+        settle();
+        return this;
+    }
+
     /** Touches the word on the candidate strip where the strip draws it, as a finger would. */
-    void pick(String word) {
+    public void pick(String word) {
         CandidateView strip = stripView();
         float[] centre = {-1};
         Canvas finder = new Canvas() {
@@ -151,14 +188,21 @@ final class ImeHarness {
         if (centre[0] < 0) {
             fail(word + " is not on the strip " + strip.getSuggestions());
         }
-        strip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, centre[0], 1, 0));
-        strip.draw(finder);
-        strip.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, centre[0], 1, 0));
-        idle();
+        tapStrip(centre[0]);
+    }
+
+    /** A finger on the strip at x; the strip places its words while drawing, as between two frames. */
+    public void tapStrip(float x) {
+        CandidateView strip = stripView();
+        float y = strip.getHeight() / 2f;
+        touch(strip, MotionEvent.ACTION_DOWN, x, y);
+        strip.draw(new Canvas());
+        touch(strip, MotionEvent.ACTION_UP, x, y);
+        idle(100);
     }
 
     /** The words on the candidate strip. */
-    List<String> strip() {
+    public List<String> strip() {
         List<String> words = new ArrayList<>();
         for (CharSequence word : stripView().getSuggestions()) {
             words.add(word.toString());
@@ -166,27 +210,32 @@ final class ImeHarness {
         return words;
     }
 
-    boolean composing() {
+    public boolean composing() {
         return BaseInputConnection.getComposingSpanStart(field.getText()) >= 0;
     }
 
-    String language() {
+    public String language() {
         return PreferenceManager.getDefaultSharedPreferences(ime).getString("input_language", null);
     }
 
-    String text() {
+    public String text() {
         return field.getText().toString();
     }
 
-    void idle() {
+    public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what falls due on the main looper while its clock moves on by ms. */
+    public static void idle(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /**
      * Runs the main looper until the service's worker looper and its background tasks (the shift
      * label's caps-mode query) have nothing left, so their results land before the next key.
      */
-    void settle() {
+    public static void settle() {
         ThreadPoolExecutor pool;
         try {
             Field field = BackgroundExecutor.class.getDeclaredField("executor");
@@ -210,13 +259,22 @@ final class ImeHarness {
     }
 
     /** Lets time pass on the main looper, running what falls due, while the worker thread runs. */
-    void await(String what, BooleanSupplier condition) {
+    public void await(String what, BooleanSupplier condition) {
+        await(condition, () -> what + "; text " + text() + ", strip " + strip());
+    }
+
+    /** The same without a keyboard, for the jobs that run on their own threads; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        await(condition, () -> what);
+    }
+
+    private static void await(BooleanSupplier condition, Supplier<String> what) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + "; text " + text() + ", strip " + strip());
+                fail("timed out waiting for " + what.get());
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(50);
             settle();
         }
     }

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.text.InputType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-
-import java.time.Duration;
 
 /** How the service sets itself up for the field's input type, and switches languages. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +24,7 @@ public class ImeInputTypeTest {
         ImeHarness h = new ImeHarness(TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 "selected_languages", "en,am", "input_language", "en");
         h.type("hel");
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ImeHarness.idle(300);
         h.settle();
         assertEquals("hel", h.text());
         assertFalse(h.composing());

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.text.InputType;
+
+import com.raltetra.fyngeez.ui.KeyboardLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Typing on the keyboard service: letters, Ge'ez syllables, separators, backspace, shift. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +94,20 @@ public class ImeTypingTest {
         h.await("shift released", () -> !h.keyboardView().isShifted());
         h.type("e");
         assertEquals("ABcDe", h.text());
+    }
+
+    @Test
+    public void geezLayoutChosenInTheKeyboardMenuIsShownAtOnce() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("geez_layout_dont_show_warning", 3).commit(); // no confirmation dialog
+        ImeHarness h = new ImeHarness(TEXT, "selected_languages", "am,en", "input_language", "am");
+        h.keyboard().showMenu(null, null); // what the strip's layout button does
+        try {
+            h.press(1); // SIMPLE with the sixth forms on the keys
+            h.press(0x1205);
+            assertEquals("ህ", h.text());
+        } finally { // the offset is static: later tests start from none
+            ReflectionHelpers.setStaticField(KeyboardLayout.class, "charOffset", 0);
+        }
     }
 }

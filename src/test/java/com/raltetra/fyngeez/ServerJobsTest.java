@@ -92,9 +92,9 @@ public class ServerJobsTest {
     @Test
     public void downloadedDictionaryIsUnpackedAndGivesSuggestions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ImeRig rig = new ImeRig("ti");
+        ImeHarness rig = SuggestionTest.typingIn("ti");
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        ImeRig.await("the dictionary download request", () -> downloads.getRequestCount() > 0);
+        rig.await("the dictionary download request", () -> downloads.getRequestCount() > 0);
         long id = 0;
         while (downloads.getRequest(id) == null) id++;
         DownloadManager.Request request = downloads.getRequest(id);
@@ -114,11 +114,11 @@ public class ServerJobsTest {
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 
         File unpacked = new File(app.getFilesDir(), "dict/ti/words_ti.dict");
-        ImeRig.await("the unpacked dictionary", unpacked::isFile);
-        ImeRig.idle(200);
+        rig.await("the unpacked dictionary", unpacked::isFile);
+        rig.settle();
 
         rig.ime.onSwipeMove(0x1230, new int[]{0x1230}, 0, 0, false);
-        ImeRig.await("Tigrinya suggestions, strip " + rig.strip(), () -> rig.strip().contains("ሰላም"));
+        rig.await("Tigrinya suggestions", () -> rig.strip().contains("ሰላም"));
     }
 
     /**
@@ -133,7 +133,7 @@ public class ServerJobsTest {
         java.lang.reflect.Method startUp = FynGeezApp.class.getDeclaredMethod("initImagesAndCampaigns");
         startUp.setAccessible(true);
         startUp.invoke(app);
-        ImeRig.await("the served campaigns", () -> app.campaigns.size() >= 3);
+        ImeHarness.waitFor("the served campaigns", () -> app.campaigns.size() >= 3);
         Set<String> links = new LinkedHashSet<>();   // an earlier start-up in this JVM may have added them too
         for (Campaign campaign : app.campaigns) {
             links.add(campaign.url);
@@ -148,7 +148,7 @@ public class ServerJobsTest {
         Robolectric.setupContentProvider(PicassoProvider.class);   // the manifest's provider; Robolectric starts none
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().visible().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
-        ImeRig.idle(100);
+        ImeHarness.idle(100);
         ThemesFragment online = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ThemesFragment && f.getArguments().getInt("theme.fragment.arg.type") == 1) {
@@ -156,7 +156,7 @@ public class ServerJobsTest {
             }
         }
         RecyclerView list = online.getView().findViewById(R.id.theme_rv);
-        ImeRig.await("the served themes", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        ImeHarness.waitFor("the served themes", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             names.add(((SkinListAdapter) list.getAdapter()).getSkinAt(i).name);

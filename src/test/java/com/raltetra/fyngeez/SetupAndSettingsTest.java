@@ -1,6 +1,7 @@
 package com.raltetra.fyngeez;
 
 import static org.junit.Assert.*;
+import static com.raltetra.fyngeez.ImeHarness.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** App start, setup wizard (Activate), home screen tabs (FynGeezHelp) and the settings screens. */
@@ -60,10 +59,6 @@ public class SetupAndSettingsTest {
     private static String started(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static Fragment page(FynGeezHelp a) {
@@ -211,6 +206,8 @@ public class SetupAndSettingsTest {
 
         row(rv, "vibrate_on_key").performClick();
         assertTrue(prefs.getBoolean("vibrate_on_key", false));
+        row(rv, "recorrection_enabled").performClick();           // turns on auto-correction
+        assertTrue(prefs.getBoolean("recorrection_enabled", false));
 
         Spinner spinner = row(rv, "geez_layout").findViewById(R.id.spinner);
         spinner.setSelection(1);

@@ -1,10 +1,10 @@
 package com.raltetra.fyngeez;
 
 import static org.junit.Assert.*;
+import static com.raltetra.fyngeez.ImeHarness.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 /** The theme picker: ThemeActivity's two tabs, the skin grid (ThemesFragment) and its previews. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,16 +52,6 @@ public class ThemePickerTest {
             if (f instanceof ThemesFragment && ((ThemesFragment) f).themeType == 0) return (ThemesFragment) f;
         }
         throw new AssertionError();
-    }
-
-    /** Runs the main looper, letting the loader and renderer threads work, until done holds. */
-    private void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return;
-            LockSupport.parkNanos(10_000_000L);
-        }
-        fail("timed out waiting for " + what);
     }
 
     private View row(int pos) {

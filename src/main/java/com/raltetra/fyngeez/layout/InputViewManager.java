@@ -230,10 +230,8 @@ public class InputViewManager
             @Override
             public void onKeyboardToggle(View emojiRecentView) {
                 if (imeRef != null && imeRef.get() != null) {
-                    //delete all emojis
                     imeRef.get().onKeyDown2(-42);
                     imeRef.get().dispatchKey(-42, null, 0, 0);
-                    EmojiHistory.getInstance(FynGeezApp.getInstance()).clear();
                 }
             }
 
@@ -1056,8 +1054,12 @@ public class InputViewManager
      * shared by all layouts; the cached ones make their rows again the next time they are shown.
      */
     public void setLayoutOffset(int offset) {
+        // getCharOffset reads the shared offset, which the first setCharOffset already changes,
+        // so the test is made once and every cached layout is cleared after it.
+        boolean changed = false;
         for (KeyboardLayout kbd : keyboardCache.values()) {
-            if (kbd != null && kbd.getCharOffset() != offset) {
+            if (kbd != null && (changed || kbd.getCharOffset() != offset)) {
+                changed = true;
                 kbd.setCharOffset(offset);
             }
         }

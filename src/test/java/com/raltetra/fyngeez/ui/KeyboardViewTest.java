@@ -5,40 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.raltetra.fyngeez.ImeHarness.idle;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
+import com.raltetra.fyngeez.ImeHarness;
 import com.raltetra.fyngeez.PreviewView;
 import com.raltetra.fyngeez.layout.LatinLayoutKeyboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** The keyboard view: drawing keys, touch, the long-press popup keyboard and key previews. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardViewTest {
 
     private final KeyboardHarness kb = new KeyboardHarness();
     private final KeyboardLayout latin = kb.show(new LatinLayoutKeyboard("en", false, KeyboardHarness.metrics()));
 
-    private Bitmap drawn() {
-        Bitmap b = Bitmap.createBitmap(kb.view.getWidth(), kb.view.getHeight(), Bitmap.Config.ARGB_8888);
-        kb.view.draw(new Canvas(b));
-        return b;
+    private KeyboardHarness.Painted drawn() {
+        return KeyboardHarness.paint(kb.view);
     }
 
     /** Colour of the view's letter-key background in the given state, near the top middle of a key. */
@@ -46,15 +41,15 @@ public class KeyboardViewTest {
         Field f = KeyboardViewBase.class.getDeclaredField("normalKeyBackground");
         f.setAccessible(true);
         Drawable bg = (Drawable) f.get(kb.view);
-        Bitmap b = Bitmap.createBitmap((int) k.width, (int) k.height, Bitmap.Config.ARGB_8888);
+        KeyboardHarness.Painted canvas = new KeyboardHarness.Painted(kb.view);
         bg.setState(state);
         bg.setBounds(0, 0, (int) k.width, (int) k.height);
-        bg.draw(new Canvas(b));
-        return b.getPixel((int) k.width / 2, 4);
+        bg.draw(canvas);
+        return canvas.colourAt((int) k.width / 2, 4);
     }
 
-    private static int topMiddle(Bitmap b, Key k) {
-        return b.getPixel((int) (k.x + k.width / 2), (int) k.y + 5);
+    private static int topMiddle(KeyboardHarness.Painted drawn, Key k) {
+        return drawn.colourAt((int) (k.x + k.width / 2), (int) k.y + 5);
     }
 
     private <T extends View> T shown(Class<T> type) {
@@ -73,7 +68,7 @@ public class KeyboardViewTest {
         assertNotEquals(up, down);
         assertEquals(up, topMiddle(drawn(), q));
         kb.down(q);
-        Bitmap pressed = drawn();
+        KeyboardHarness.Painted pressed = drawn();
         assertEquals(down, topMiddle(pressed, q));
         assertEquals(up, topMiddle(pressed, w));
         kb.up(q);
@@ -84,13 +79,11 @@ public class KeyboardViewTest {
     @Test
     public void layoutChangesAreRedrawnOnTheView() {
         Key comma = kb.key(",");
-        Bitmap before = drawn();
+        String before = drawn().textOn(comma);
         EditorInfo email = new EditorInfo();
         email.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         latin.applyEditorInfo(kb.view.getResources(), email);
-        Bitmap after = drawn();
-        assertFalse("the comma key now shows @", Bitmap.createBitmap(before, (int) comma.x, (int) comma.y, (int) comma.width, (int) comma.height)
-                .sameAs(Bitmap.createBitmap(after, (int) comma.x, (int) comma.y, (int) comma.width, (int) comma.height)));
+        assertNotEquals("the comma key now shows @", before, drawn().textOn(comma));
         kb.tap(comma);
         assertEquals("@", kb.typed.toString());
     }
@@ -100,12 +93,12 @@ public class KeyboardViewTest {
         Key e = kb.key("e");
         kb.view.setShowSubKeys(true);
         kb.down(e);
-        kb.idle(1000);
+        idle(1000);
         assertTrue(kb.view.isMiniKeyboardShown());
         assertNotNull(shown(MiniKeyboardView.class));
         kb.touch(MotionEvent.ACTION_MOVE, e.x + e.width, e.y + e.height / 2);
         kb.touch(MotionEvent.ACTION_UP, e.x + e.width, e.y + e.height / 2);
-        kb.idle(100);
+        idle(100);
         assertFalse(kb.view.isMiniKeyboardShown());
         assertEquals(1, kb.typed.length());
         assertTrue(kb.typed.toString(), e.popupText.contains(kb.typed));
@@ -119,14 +112,14 @@ public class KeyboardViewTest {
         kb.view.setPreviewEnabled(true);
         Key t = kb.key("t");
         kb.down(t);
-        kb.idle(50);
+        idle(50);
         PreviewView preview = shown(PreviewView.class);
         assertNotNull(preview);
         assertEquals("t", preview.getText().toString());
         assertTrue(preview.getBottom() <= t.y + t.height / 2);
         assertTrue(preview.getLeft() < t.x + t.width / 2 && preview.getRight() > t.x + t.width / 2);
         kb.up(t);
-        kb.idle(500);
+        idle(500);
         assertEquals(null, shown(PreviewView.class));
     }
 
@@ -134,25 +127,24 @@ public class KeyboardViewTest {
     public void holdingDeleteRepeatsIt() {
         Key delete = kb.key(-5);
         kb.down(delete);
-        kb.idle(1000);
+        idle(1000);
         kb.up(delete);
         String events = kb.events.toString();
         assertTrue(events, events.split("key -5;", -1).length - 1 >= 3);
         kb.tap(delete);
-        kb.idle(1000);
+        idle(1000);
         assertEquals(events + "key -5;", kb.events.toString());
     }
 
     @Test
     public void moreSuggestionsPanelSendsThePickedWord() {
         kb.view.showSuggestions(Arrays.<CharSequence>asList("ሰላም", "ሰላምታ", "ሰላማዊ", "ሰላሳ"));
-        kb.idle(300);
+        idle(300);
         MiniKeyboardView panel = shown(MiniKeyboardView.class);
         assertNotNull(panel);
-        long t = SystemClock.uptimeMillis();
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, panel.getHeight() / 2f, 0));
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 30, panel.getHeight() / 2f, 0));
-        kb.idle(300);
+        ImeHarness.touch(panel, MotionEvent.ACTION_DOWN, 30, panel.getHeight() / 2f);
+        ImeHarness.touch(panel, MotionEvent.ACTION_UP, 30, panel.getHeight() / 2f);
+        idle(300);
         // the first suggestion is already on the candidate strip; the panel offers the others
         String events = kb.events.toString();
         assertTrue(events, events.matches("entered (ሰላምታ|ሰላማዊ|ሰላሳ);"));
@@ -169,7 +161,7 @@ public class KeyboardViewTest {
             kb.touch(MotionEvent.ACTION_MOVE, space.x + 5 + dx, y);
         }
         kb.touch(MotionEvent.ACTION_UP, space.x + 305, y);
-        kb.idle(100);
+        idle(100);
         assertTrue(kb.events.toString(), kb.events.toString().endsWith("right;"));
     }
 }

@@ -5,39 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.raltetra.fyngeez.ImeHarness.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.RectF;
-import android.inputmethodservice.InputMethodService;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.text.InputType;
 
 import com.raltetra.fyngeez.FynGeezApp;
-import com.raltetra.fyngeez.R;
-import com.raltetra.fyngeez.Softkeyboard;
+import com.raltetra.fyngeez.ImeHarness;
 import com.raltetra.fyngeez.data.SkinStore;
 import com.raltetra.fyngeez.resnames.ResourceNames;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -64,18 +50,18 @@ public class SkinsTest {
 
     @Test
     public void chosenSkinPaintsTheKeysWithItsDrawables() {
-        FGKeyboardView keyboard = openKeyboard();
+        FGKeyboardView keyboard = new ImeHarness(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE).keyboardView();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("selected_theme", Skin.getGid("Glossy", app.getPackageName())).commit();
         idle();
-        Set<Integer> glossy = paintedKeyColours(keyboard);
+        Set<Integer> glossy = KeyboardHarness.paint(keyboard).colours();
         assertTrue(glossy.toString(), glossy.contains(0xFFFAFAFA)); // whitish_rect_normal_xml
         assertTrue(glossy.toString(), glossy.contains(0xFFB5B5BA)); // whitish_rect_special_xml
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("selected_theme", Skin.getGid("Sublime", app.getPackageName())).commit();
         idle();
-        Set<Integer> sublime = paintedKeyColours(keyboard);
+        Set<Integer> sublime = KeyboardHarness.paint(keyboard).colours();
         assertTrue(sublime.toString(), sublime.contains(0xFFF5F5F5)); // sublim_button
         assertFalse(sublime.toString(), sublime.contains(0xFFFAFAFA));
     }
@@ -162,66 +148,4 @@ public class SkinsTest {
         assertArrayEquals(new String[]{"stripe_color", "color"}, parts);
     }
 
-    /**
-     * Binds the keyboard service to a text field. The service's own window cannot be shown under
-     * Robolectric, so its input view is put under the field.
-     */
-    private FGKeyboardView openKeyboard() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout screen = new LinearLayout(host);
-        screen.setOrientation(LinearLayout.VERTICAL);
-        EditText field = new EditText(host);
-        screen.addView(field);
-        host.setContentView(screen);
-        field.requestFocus();
-        EditorInfo info = new EditorInfo();
-        info.packageName = host.getPackageName();
-        Softkeyboard ime = Robolectric.buildService(Softkeyboard.class).create().get();
-        InputMethodService.InputMethodImpl binding = (InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface();
-        View input = ime.onCreateInputView();
-        ime.setInputView(input);
-        ((ViewGroup) input.getParent()).removeView(input);
-        screen.addView(input);
-        binding.startInput(field.onCreateInputConnection(info), info);
-        ime.onStartInputView(info, false);
-        idle();
-        return input.findViewById(R.id.keyboard);
-    }
-
-    /** The fill colours of the shapes the keyboard draws, caught on a canvas that takes the direct drawing path. */
-    private static Set<Integer> paintedKeyColours(FGKeyboardView keyboard) {
-        final Set<Integer> colours = new HashSet<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(keyboard.getWidth(), keyboard.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public boolean isHardwareAccelerated() {
-                return true;
-            }
-
-            @Override
-            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
-                colours.add(paint.getColor());
-            }
-
-            @Override
-            public void drawRoundRect(float l, float t, float r, float b, float rx, float ry, Paint paint) {
-                colours.add(paint.getColor());
-            }
-
-            @Override
-            public void drawRect(Rect rect, Paint paint) {
-                colours.add(paint.getColor());
-            }
-
-            @Override
-            public void drawRect(RectF rect, Paint paint) {
-                colours.add(paint.getColor());
-            }
-        };
-        keyboard.onDraw(canvas);
-        return colours;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

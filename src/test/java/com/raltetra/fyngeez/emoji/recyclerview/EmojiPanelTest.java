@@ -3,18 +3,12 @@ package com.raltetra.fyngeez.emoji.recyclerview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.raltetra.fyngeez.ImeHarness.idle;
 
-import android.app.Activity;
-import android.inputmethodservice.InputMethodService;
-import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputConnectionWrapper;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.raltetra.fyngeez.FynGeezApp;
+import com.raltetra.fyngeez.ImeHarness;
 import com.raltetra.fyngeez.R;
-import com.raltetra.fyngeez.Softkeyboard;
 import com.raltetra.fyngeez.emoji.EmojiData;
 import com.raltetra.fyngeez.emoji.EmojiItem;
 import com.raltetra.fyngeez.emoji.EmojiMessages;
@@ -39,7 +33,6 @@ import com.raltetra.fyngeez.ui.SkinManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,10 +45,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w392dp-h850dp-xhdpi")
 public class EmojiPanelTest {
-    private EditText field;
-    private Softkeyboard ime;
-    private View input;
-    private final List<Integer> keysSent = new ArrayList<>();
+    private ImeHarness h;
 
     @Before
     public void resetSingletons() {
@@ -70,11 +60,11 @@ public class EmojiPanelTest {
         RecyclerView grid = page(0);
         cell(grid, 2).performClick(); // 0 "  Recent", 1 first category header, 2 its first emoji
         String emoji = EmojiData.emojis.get(1).getText();
-        assertEquals(emoji, field.getText().toString());
+        assertEquals(emoji, h.field.getText().toString());
 
-        ime.dispatchKey(-42, null, 0, 0); // leave and come back: the pages are rebuilt
-        idle();
-        ime.dispatchKey(-42, null, 0, 0);
+        h.inputView.findViewById(R.id.toggleKeyboard).performClick(); // back to the letters and
+        idle();                                                          // again: pages are rebuilt
+        h.ime.dispatchKey(-42, null, 0, 0);
         idle();
         assertEquals(emoji, text(page(0), 1));
     }
@@ -82,11 +72,11 @@ public class EmojiPanelTest {
     @Test
     public void emojiArtIsTypedButNotRemembered() {
         openEmojiKeyboard();
-        ViewPager pager = input.findViewById(R.id.emojis_pager);
+        ViewPager pager = h.inputView.findViewById(R.id.emojis_pager);
         pager.setCurrentItem(1, false);
         idle();
         cell(page(1), 0).performClick();
-        assertEquals(EmojiMessages.messages.get(0).getText(), field.getText().toString());
+        assertEquals(EmojiMessages.messages.get(0).getText(), h.field.getText().toString());
         assertTrue(EmojiHistory.getInstance(FynGeezApp.getInstance()).getRecent(30).isEmpty());
     }
 
@@ -113,19 +103,19 @@ public class EmojiPanelTest {
     @Test
     public void bottomKeysTypeAndTheToggleBringsBackTheKeyboard() {
         openEmojiKeyboard();
-        input.findViewById(R.id.emojis_space).performClick();
-        input.findViewById(R.id.emojis_enter).performClick();
-        input.findViewById(R.id.emojis_backspace).performClick();
+        h.inputView.findViewById(R.id.emojis_space).performClick();
+        h.inputView.findViewById(R.id.emojis_enter).performClick();
+        h.inputView.findViewById(R.id.emojis_backspace).performClick();
         idle();
-        assertEquals(" ", field.getText().toString());
+        assertEquals(" ", h.field.getText().toString());
         // Robolectric does not deliver key events sent through an input connection to the field
-        assertEquals(Arrays.asList(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DEL), keysSent);
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DEL), h.keysSent);
 
-        input.findViewById(R.id.toggleKeyboard).performClick();
+        h.inputView.findViewById(R.id.toggleKeyboard).performClick();
         idle();
-        InputViewManager views = ReflectionHelpers.getField(ime, "keyboardSwitcher");
+        InputViewManager views = ReflectionHelpers.getField(h.ime, "keyboardSwitcher");
         assertEquals(110, views.getKeyboardMode());
-        assertEquals(1, ((ViewAnimator) input.findViewById(R.id.mainKeyboardFrame)).getDisplayedChild());
+        assertEquals(1, ((ViewAnimator) h.inputView.findViewById(R.id.mainKeyboardFrame)).getDisplayedChild());
     }
 
     @Test
@@ -163,44 +153,16 @@ public class EmojiPanelTest {
         assertEquals(1, EmojiHistory.getInstance(FynGeezApp.getInstance()).getRecent(1).size());
     }
 
-    /**
-     * Binds the keyboard service to a text field and presses the emoji key. The service's own
-     * window cannot be shown under Robolectric, so its input view is put under the field.
-     */
+    /** The keyboard service bound to a text field, with the emoji key pressed. */
     private void openEmojiKeyboard() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout screen = new LinearLayout(host);
-        screen.setOrientation(LinearLayout.VERTICAL);
-        field = new EditText(host);
-        screen.addView(field);
-        host.setContentView(screen);
-        field.requestFocus();
-        EditorInfo info = new EditorInfo();
-        info.packageName = host.getPackageName();
-        ime = Robolectric.buildService(Softkeyboard.class).create().get();
-        InputMethodService.InputMethodImpl binding = (InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface();
-        input = ime.onCreateInputView();
-        ime.setInputView(input);
-        ((ViewGroup) input.getParent()).removeView(input);
-        screen.addView(input);
-        InputConnection connection = new InputConnectionWrapper(field.onCreateInputConnection(info), true) {
-            @Override
-            public boolean sendKeyEvent(KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_DOWN)
-                    keysSent.add(event.getKeyCode());
-                return super.sendKeyEvent(event);
-            }
-        };
-        binding.startInput(connection, info);
-        ime.onStartInputView(info, false);
-        idle();
-        ime.dispatchKey(-42, null, 0, 0); // what the emoji key sends
+        h = new ImeHarness(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        h.ime.dispatchKey(-42, null, 0, 0); // what the emoji key sends
         idle();
     }
 
     /** The grid of pager page 0 (emoji) or 1 (emoji art). */
     private RecyclerView page(int position) {
-        ViewPager pager = input.findViewById(R.id.emojis_pager);
+        ViewPager pager = h.inputView.findViewById(R.id.emojis_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             boolean emojiPage = page.findViewById(R.id.scrollView2).getVisibility() == View.VISIBLE;
@@ -218,7 +180,4 @@ public class EmojiPanelTest {
         return ((TextView) cell(grid, position).findViewById(R.id.emoji_icon)).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
