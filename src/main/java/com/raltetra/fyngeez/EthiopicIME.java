@@ -3005,18 +3005,21 @@ public class EthiopicIME extends InputMethodService
     }
 
     /**
-     * In short-message fields with action id 4 on API 22+, Enter inserts a newline instead of
+     * In short-message fields whose action is Send (4) on API 22+, Enter inserts a newline instead of
      * sending.
      */
     @Override
     public void sendKeyChar(char charCode) {
         EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
         if (charCode == '\n' && shortMessageMode && Build.VERSION.SDK_INT >= 22 && currentInputEditorInfo != null
-                && currentInputEditorInfo.actionId == 4) {
+                && (currentInputEditorInfo.imeOptions & EditorInfo.IME_MASK_ACTION) == 4) {
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
-                commitComposedWord(ic);
-                ic.commitText("\n", 0);
+                // handleSeparator has already committed the word unless it is still composing
+                if (TextEntryState.isPredicting()) {
+                    commitComposedWord(ic);
+                }
+                ic.commitText("\n", 1);
             }
             Logger.info("FynGeez", "intercepting return key in short message");
         } else {
