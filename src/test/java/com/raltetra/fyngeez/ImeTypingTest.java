@@ -79,6 +79,7 @@ public class ImeTypingTest {
         h.press(-5);
         assertEquals("helo", h.text());
         assertTrue(TextEntryState.isPredicting());
+        h.await("the lookup for helo after the undo", () -> h.strip().contains("helo"));
         h.type(".");
         assertEquals("helo.", h.text());
     }
