@@ -59,6 +59,7 @@ import com.raltetra.fyngeez.ui.Skin;
 import com.raltetra.fyngeez.ui.SkinManager;
 import com.raltetra.fyngeez.utils.BackgroundExecutor;
 import com.raltetra.fyngeez.utils.CodePointUtils;
+import com.raltetra.fyngeez.utils.ColorUtils;
 import com.raltetra.fyngeez.utils.CommonUtils;
 import com.raltetra.fyngeez.utils.DictionaryFiles;
 import com.raltetra.fyngeez.utils.FontStyles;
@@ -325,7 +326,7 @@ public class EthiopicIME extends InputMethodService
                             if (decorView != null) {
                                 int systemUiVisibility = decorView.getSystemUiVisibility();
                                 // Light navigation bar icons unless the contrast color is black
-                                decorView.setSystemUiVisibility(CommonUtils.getContrastColor(skin.backgroundColor)
+                                decorView.setSystemUiVisibility(ColorUtils.getReadableTextColor(skin.backgroundColor)
                                         != -16777216 ? systemUiVisibility & ~0x10 : systemUiVisibility | 0x10);
                             }
                         }

@@ -28,13 +28,6 @@ public final class CommonUtils {
     }
 
     /**
-     * Black or white, whichever reads better on the given colour.
-     */
-    public static int getContrastColor(int color) {
-        return ColorUtils.getReadableTextColor(color);
-    }
-
-    /**
      * The keyboard font settings: font asset, text size change and the system-font switch.
      */
     public static FontData loadFontData(SharedPreferences prefs) {
