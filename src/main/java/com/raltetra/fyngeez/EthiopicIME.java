@@ -2271,7 +2271,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     @Override
-    public void onKeyHold(int primaryCode) {
+    public void onKeyDown2(int primaryCode) {
         suggestionWorker.onKeyPressed(primaryCode);
     }
 
@@ -2395,7 +2395,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     @Override
-    public void onKeyDown2(int primaryCode) {
+    public void onKeyHold(int primaryCode) {
         suggestionWorker.onKeyPressed(primaryCode);
         suggestionWorker.setPressed(false);
     }

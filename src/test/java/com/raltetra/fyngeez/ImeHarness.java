@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -59,6 +60,9 @@ public final class ImeHarness {
 
     /** prefs: key/value pairs; Boolean values are stored as booleans, the rest as strings. */
     public ImeHarness(int inputType, Object... prefs) {
+        // A fixed frame delay keeps the frame clock from jumping past the long-press timeout
+        // inside a short wait, which would turn a tap into a long press.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         for (int i = 0; i < prefs.length; i += 2) {

@@ -3,10 +3,16 @@ package com.raltetra.fyngeez;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.os.Vibrator;
 import android.text.InputType;
+import android.view.MotionEvent;
 
+import com.raltetra.fyngeez.ui.FGKeyboardView;
+import com.raltetra.fyngeez.ui.Key;
+import com.raltetra.fyngeez.ui.KeyboardHarness;
 import com.raltetra.fyngeez.ui.KeyboardLayout;
 
 import org.junit.Test;
@@ -110,5 +116,43 @@ public class ImeTypingTest {
         } finally { // the offset is static: later tests start from none
             ReflectionHelpers.setStaticField(KeyboardLayout.class, "charOffset", 0);
         }
+    }
+
+    @Test
+    public void geezQwertyUsingEnglishShowsTheLatinLetters() {
+        ImeHarness h = new ImeHarness(TEXT, "selected_languages", "am,en", "input_language", "am", "geez_layout", "4");
+        Key le = ImeHarness.key(h.keyboardView(), 0x1208);
+        assertEquals("l|ለ|", KeyboardHarness.paint(h.keyboardView()).textOn(le));
+    }
+
+    @Test
+    public void lettersVibrateWhenVibrateOnKeyIsOn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("vibration_intensity", 30).commit();
+        ImeHarness h = english("vibrate_on_key", true);
+        h.type("a");
+        assertEquals(30, shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class)).getMilliseconds());
+    }
+
+    @Test
+    public void aLongPressPickTypesOnlyThePickedForm() {
+        ImeHarness h = new ImeHarness(TEXT, "selected_languages", "am,en", "input_language", "am");
+        FGKeyboardView view = h.keyboardView();
+        Key ke = ImeHarness.key(view, 0x12A8); // ከ
+        ImeHarness.touch(view, MotionEvent.ACTION_DOWN, ke);
+        ImeHarness.idle(1000);
+        assertTrue(view.isMiniKeyboardShown());
+        // the popup lies over ከ's row: the finger slides onto its leftmost form, over the second
+        // key left of ከ, and lifts there
+        float x = ke.x - ke.width * 1.5f, y = ke.y + ke.height / 2;
+        ImeHarness.touch(view, MotionEvent.ACTION_MOVE, x, y);
+        ImeHarness.touch(view, MotionEvent.ACTION_UP, x, y);
+        ImeHarness.settle();
+        assertFalse(view.isMiniKeyboardShown());
+        assertEquals(1, h.text().length());
+        assertTrue(h.text(), ke.popupText.contains(h.text()));
+        h.press(0x1208);
+        assertEquals(2, h.text().length());
+        assertTrue(h.text(), h.text().endsWith("ለ"));
     }
 }

@@ -301,6 +301,9 @@ public class GeezKeyboard2 extends KeyboardLayout
 		keys[0].flags = 1;
 		keys[1].width = -1.0f;
 		keys[2].iconResId = R.drawable.sym_keyboard_return;
+		keys[2].label = "";
+		keys[2].code = 10;
+		setActionKey(keys[2]);
 
 		// delete key at the end of the fourth row
 		keys = row3.keys;

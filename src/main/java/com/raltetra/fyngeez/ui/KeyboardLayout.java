@@ -1040,7 +1040,6 @@ public class KeyboardLayout {
 	}
 
 	private int predictionLevel = 0;
-	private boolean englishLabels = false;
 
 	/** Prediction level the input view manager hands to the layouts that take one. */
 	public void setPredictionLevel(int level) {
@@ -1049,7 +1048,7 @@ public class KeyboardLayout {
 
 	/** Whether a Ge'ez layout labels its keys with the Latin letters that type them. */
 	public void setEnglishLabels(boolean english) {
-		englishLabels = english;
+		subLabels = english;
 	}
 
 	/** Drops the rows so the next build makes them again with the current labels. */
@@ -1102,6 +1101,7 @@ public class KeyboardLayout {
 	/** Applies a layout mode chosen in a menu; layouts read it back with getThemeVariant(). */
 	public void onModeChanged(int mode) {
 		setThemeVariant(mode);
+		closeMenu();
 	}
 
 	/** Key height in pixels asked for by a code-built layout; 0 leaves it to the metrics. */

@@ -755,7 +755,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         miniKeyboardView.setInvalidKey(false);
         MotionEvent miniEvent = obtainMotionEvent(action, x, y, event.getEventTime());
 
-        if ((!miniKeyboardView.isSticky() && action == MotionEvent.ACTION_UP)
+        if ((!miniKeyboardView.hasActiveKey() && action == MotionEvent.ACTION_UP)
                 || action == MotionEvent.ACTION_CANCEL
                 || action == MotionEvent.ACTION_POINTER_UP) {
             dismissMiniKeyboard(true);
@@ -1820,7 +1820,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         // While a mini keyboard is shown, the pointer that opened it drives the mini keyboard.
         // Other pointers fall through to normal key tracking.
         if (miniKeyboardView != null && miniKeyboardView.isShown()) {
-            if (miniKeyboardView.isSticky() && miniKeyboardView.isDismissRequested()) {
+            if (miniKeyboardView.hasActiveKey() && miniKeyboardView.isDismissRequested()) {
                 dismissMiniKeyboard(true);
                 return false;
             }

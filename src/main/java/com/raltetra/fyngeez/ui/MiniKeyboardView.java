@@ -817,10 +817,8 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
      * Extended keys are complete, we can send them back to softkeyboard
      */
     private void notifyKeyReleased(Key key) {
-        // A sticky popup closes itself on every release, before the key is sent.
-        if (sticky) {
-            dismiss();
-        }
+        // The popup closes itself on every release, before the key is sent.
+        dismiss();
         if (keyboardLayout == null) {
             return;
         }
@@ -1219,11 +1217,16 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
     }
 
     /**
-     * True once the popup has asked to close (a touch left it, was cancelled or, when sticky, a
+     * True once the popup has asked to close (a touch left it, was cancelled or a
      * key was sent) and until it is filled with new keys.
      */
     public boolean isDismissRequested() {
         return dismissRequested;
+    }
+
+    /** Whether a finger is on one of the popup's keys. */
+    public boolean hasActiveKey() {
+        return activeKey != null;
     }
 
     /**

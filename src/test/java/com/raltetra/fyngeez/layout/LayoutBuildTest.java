@@ -131,18 +131,23 @@ public class LayoutBuildTest {
         geez.showMenu(null, null);
         assertEquals(429451, geez.getLayoutType());
         kb.tap(kb.key(2));
-        // the input method reloads its keyboard when this preference changes
+        // the input method reloads its keyboard when this preference changes; the menu is closed
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance()).getString("geez_layout", "0"));
-        kb.tap(kb.key(-46));
         assertFalse(geez.hasOverrides());
         kb.tap("ለ");
 
         KeyboardLayout symbols = kb.show(new GeezKeyboard2("am", false, KeyboardHarness.metrics()));
         symbols.showMenu(null, null);
         kb.tap("፲");
+        // the numerals page's return key is the action key and sends Enter
+        EditorInfo send = new EditorInfo();
+        send.imeOptions = EditorInfo.IME_ACTION_SEND;
+        symbols.applyEditorInfo(FynGeezApp.getInstance().getResources(), send);
+        assertEquals(R.drawable.ic_action_send, kb.key(10).iconResId);
+        kb.tap(kb.key(10));
         kb.tap(kb.key(-46));
         kb.tap("@");
-        assertEquals("ለ፲@", kb.typed.toString());
+        assertEquals("ለ፲\n@", kb.typed.toString());
     }
 
     @Test
