@@ -2723,7 +2723,7 @@ public class EthiopicIME extends InputMethodService
         if (finishingInput) {
             maybeShowLanguageAd();
         }
-        ((GifImageView) keyboardSwitcher.getEmojiGifView()).stopAnimation();
+        ((GifImageView) keyboardSwitcher.getEmojiBackgroundView()).stopAnimation();
     }
 
     @Override

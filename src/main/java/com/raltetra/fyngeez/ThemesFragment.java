@@ -182,6 +182,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
             // The cast holds because only Chips are ever added to this container.
             if (childs > 0 && i < childs) {
                 chip = (Chip) categoryContainer.getChildAt(i);
+                chip.setVisibility(View.VISIBLE);
             } else {
                 chip = new Chip(requireActivity());
                 chip.setSingleLine();

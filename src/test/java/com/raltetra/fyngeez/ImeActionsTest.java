@@ -116,7 +116,7 @@ public class ImeActionsTest {
 
         menuButton(h, 428003).performClick();
         ImeHarness.settle();
-        assertEquals(R.id.keyboard, frame.getCurrentView().getId());
+        assertEquals(R.id.input_view, frame.getCurrentView().getId());
         assertEquals("a", h.type("a").text());
     }
 

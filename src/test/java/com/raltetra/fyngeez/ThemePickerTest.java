@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -132,5 +133,7 @@ public class ThemePickerTest {
         waitFor("preview file", () -> skin.previewFile().length() > 0);
         waitFor("row refresh", () -> row(pos).findViewById(R.id.loading).getVisibility() == View.GONE);
         assertTrue("row rebound in a loop while rendering: " + refreshes[0], refreshes[0] <= 2);
+        // Picasso loads the file into the row's preview
+        waitFor("preview shown", () -> ((ImageView) row(pos).findViewById(R.id.kb_view)).getDrawable() != null);
     }
 }

@@ -119,6 +119,20 @@ public class EmojiPanelTest {
     }
 
     @Test
+    public void skinBackgroundLiesBehindTheKeyboardAndTheEmojiPanelKeepsItsHeight() {
+        h = new ImeHarness(InputType.TYPE_CLASS_TEXT);
+        InputViewManager views = ReflectionHelpers.getField(h.ime, "keyboardSwitcher");
+        View frame = h.inputView.findViewById(R.id.mainKeyboardFrame);
+        assertTrue(h.keyboardView().isShown());
+        assertTrue(views.getEmojiBackgroundView().isShown());
+        int height = frame.getHeight();
+        h.ime.dispatchKey(-42, null, 0, 0); // the emoji key
+        idle();
+        assertTrue(views.isEmojiVisible());
+        assertEquals(height, frame.getHeight());
+    }
+
+    @Test
     public void headerRowsAndStaleCellsSendNothing() {
         final List<EmojiItem> clicked = new ArrayList<>();
         List<EmojiItem> items = new ArrayList<>();
