@@ -19,7 +19,9 @@ import com.raltetra.fyngeez.R;
 import com.raltetra.fyngeez.utils.PointBuffer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -37,6 +39,7 @@ public class KeyboardHarness implements KeyboardViewBase.GeezKeyListener {
     public final FGKeyboardView view;
 
     public KeyboardHarness() {
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1)); // as in ImeHarness: taps stay taps
         // a touch screen that tells fingers apart, as phones have
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT, true);
         view = new FGKeyboardView(new ContextThemeWrapper(activity, R.style.Base_Theme_fyn));
