@@ -114,7 +114,8 @@ public class ImeActionsTest {
         ImeHarness.idle(1000); // the writer pauses: the ink goes to the recogniser
         assertTrue(((Ink.Builder) ReflectionHelpers.getField(strokes, "inkBuilder")).isEmpty());
 
-        menuButton(h, 428003).performClick();
+        // the strip lies under the panel now: the panel's own keyboard button brings the letters back
+        h.inputView.findViewById(R.id.hw_container).findViewById(R.id.toggleKeyboard).performClick();
         ImeHarness.settle();
         assertEquals(R.id.input_view, frame.getCurrentView().getId());
         assertEquals("a", h.type("a").text());
