@@ -325,8 +325,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
     PreferenceManager.getDefaultSharedPreferences(this).edit()
      .putLong("last_campaigns_checked", System.currentTimeMillis()).apply();
     ColorUtils.copyFile(f, campaignsFile);
-    // This appends to the existing list without clearing it, so entries already parsed at startup
-    // remain.
+    campaigns.clear();
     parseCampaigns(campaigns);
    } catch(IOException e) {
     e.printStackTrace();

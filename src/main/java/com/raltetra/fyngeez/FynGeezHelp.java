@@ -188,6 +188,7 @@ public class FynGeezHelp extends AppCompatActivity {
         // The first poll is queued right after the settings screen is launched; the poll loop
         // brings this activity back once the keyboard is enabled.
         imeHandler.scheduleCheck();
+        imeHandler.sendEmptyMessage(89);
         imeHandler.removeCallbacks(null, null);
     }
 

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
 
 import com.raltetra.fyngeez.utils.ServerAddress;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import androidx.fragment.app.Fragment;
@@ -27,14 +29,13 @@ import com.raltetra.fyngeez.skins.SkinListAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -81,6 +83,17 @@ public class ServerJobsTest {
     public static void startServer() throws Exception {
         server = StandInServer.start(0, new File("stubs/server"));
         System.setProperty(ServerAddress.PROPERTY, server.getUrl());
+    }
+
+    /** A Picasso set up by a test would let the next application's own start-up fetch too. */
+    @After
+    public void forgetPicasso() {
+        resetPicasso();
+    }
+
+    static void resetPicasso() {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(PicassoProvider.class, "context", null);
     }
 
     @AfterClass
@@ -123,24 +136,27 @@ public class ServerJobsTest {
 
     /**
      * The system creates the manifest's providers before Application.onCreate; Robolectric creates
-     * none, so the app's start-up step (Picasso.get(), then the campaign fetch) failed. Install
-     * Picasso's provider and run that step again.
+     * none, so the app's start-up step (Picasso.get(), then the campaign fetch) fails, and
+     * {@link #forgetPicasso} keeps it so. Run the fetch itself, as a later start would, with an
+     * older download on disk.
      */
     @Test
     public void campaignsFileFillsTheCampaignList() throws Exception {
         FynGeezApp app = FynGeezApp.getInstance();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        java.lang.reflect.Method startUp = FynGeezApp.class.getDeclaredMethod("initImagesAndCampaigns");
-        startUp.setAccessible(true);
-        startUp.invoke(app);
-        ImeHarness.waitFor("the served campaigns", () -> app.campaigns.size() >= 3);
-        Set<String> links = new LinkedHashSet<>();   // an earlier start-up in this JVM may have added them too
+        Files.write(new File(app.getFilesDir(), "campaigns.xml").toPath(),
+                "<campaigns><ss imgurl=\"x\" url=\"https://campaigns.example/old\"/></campaigns>".getBytes());
+        java.lang.reflect.Method load = FynGeezApp.class.getDeclaredMethod("loadCampaigns");
+        load.setAccessible(true);
+        load.invoke(app);
+        ImeHarness.waitFor("the download", () -> PreferenceManager.getDefaultSharedPreferences(app)
+                .getLong("last_campaigns_checked", 0) > 0);
+        List<String> links = new ArrayList<>();
         for (Campaign campaign : app.campaigns) {
             links.add(campaign.url);
             assertTrue(campaign.imageUrl, campaign.imageUrl.startsWith(server.getUrl() + "/img/"));
         }
         assertEquals(Arrays.asList("https://campaigns.example/apps/ethiopic-calendar",
-                "https://campaigns.example/learn-geez", "https://campaigns.example/apps/fidel-games"), new ArrayList<>(links));
+                "https://campaigns.example/learn-geez", "https://campaigns.example/apps/fidel-games"), links);
     }
 
     @Test

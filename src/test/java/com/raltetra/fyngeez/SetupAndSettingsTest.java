@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -23,9 +24,11 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.raltetra.fyngeez.layout.GeezKeyboard;
 import com.raltetra.fyngeez.prefs.HomeFragment;
 import com.raltetra.fyngeez.prefs.PrefFragment;
 import com.raltetra.fyngeez.ui.FGKeyboardView;
+import com.raltetra.fyngeez.utils.SetupPrivacyNotification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +159,7 @@ public class SetupAndSettingsTest {
         a.findViewById(R.id.activate).performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, started(a));
         idle(1000);
+        assertEquals("the privacy notice over the settings", SetupPrivacyNotification.class.getName(), started(a));
         assertNull("still polling, nothing enabled yet", started(a));
         setIme(true, true);
         idle(250);
@@ -210,9 +214,13 @@ public class SetupAndSettingsTest {
         assertTrue(prefs.getBoolean("recorrection_enabled", false));
 
         Spinner spinner = row(rv, "geez_layout").findViewById(R.id.spinner);
-        spinner.setSelection(1);
+        int qwerty = 0;   // the row named QWERTY
+        while (!app.getResources().getStringArray(R.array.geez_layout_names)[qwerty].startsWith("QWERTY")) qwerty++;
+        spinner.setSelection(qwerty);
         idle(0);
         assertEquals("2", prefs.getString("geez_layout", null));   // a String, as the keyboard parses it
+        assertTrue(new ImeHarness(InputType.TYPE_CLASS_TEXT, "selected_languages", "am,en", "input_language", "am")
+                .keyboard() instanceof GeezKeyboard);
 
         SeekBar bar = row(rv, "vibration_intensity").findViewById(R.id.seekbar);
         assertTrue(bar.isEnabled());

@@ -19,6 +19,7 @@ import com.raltetra.fyngeez.skins.SkinListAdapter;
 import com.raltetra.fyngeez.ui.Skin;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ThemePickerTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private ActivityController<ThemeActivity> controller;
     private RecyclerView grid;
+
+    @After
+    public void forgetPicasso() {
+        ServerJobsTest.resetPicasso();
+    }
 
     @Before
     public void openPicker() throws ReflectiveOperationException {
