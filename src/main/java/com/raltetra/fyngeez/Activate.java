@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.raltetra.fyngeez.utils.SetupPrivacyNotification;
+
 import java.util.List;
 
 /**
@@ -112,6 +114,7 @@ public class Activate extends AppCompatActivity implements View.OnClickListener 
 	private void openSettings() {
 		Intent mainIntent = new Intent(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS);
 		startActivity(mainIntent);
+		startActivity(new Intent(this, SetupPrivacyNotification.class));
 		// Settings has not been visited yet here. The result is read by the refresh in onResume on
 		// return.
 		refreshState();

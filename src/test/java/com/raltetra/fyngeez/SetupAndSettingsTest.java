@@ -84,6 +84,7 @@ public class SetupAndSettingsTest {
         assertTrue(text(a, R.id.infoTextView).contains("STEP 1"));
         assertFalse(a.findViewById(R.id.setDefault).isEnabled());
         a.findViewById(R.id.activate).performClick();
+        assertEquals("over the settings", SetupPrivacyNotification.class.getName(), started(a));
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, started(a));
 
         setIme(true, false);               // enabled in the system settings, back here
