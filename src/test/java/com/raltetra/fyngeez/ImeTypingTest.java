@@ -79,7 +79,7 @@ public class ImeTypingTest {
     public void separatorAutoCorrectsAndBackspaceUndoesIt() {
         ImeHarness h = english("recorrection_enabled", true);
         h.type("helo"); // o is next to p
-        h.await("a correction for helo", () -> h.strip().contains("help"));
+        h.await("a correction for helo", () -> h.strip().indexOf("helo") == 0 && h.strip().contains("help"));
         h.type(" ");
         assertEquals("help ", h.text());
         h.press(-5);
