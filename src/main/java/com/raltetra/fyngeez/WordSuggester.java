@@ -384,18 +384,22 @@ public class WordSuggester implements SuggestionCallback {
                 CharSequence prefixOnly = lookupSuggestion.subSequence(nextArrivalSpot, lookupSuggestion.length());
 
                 activeList.add(suggestionIndex++, prefixOnly);
+                // the word without the prefix takes a score slot of its own, at the same score
+                System.arraycopy(activeFreq, insertInvalidPos, activeFreq, insertInvalidPos + 1, maxActiveValues - insertInvalidPos - 1);
             }
         }
 
         activeList.add(suggestionIndex, lookupSuggestion);
 
         // The settings listener hears of the word only when the list had room; on overflow the
-        // last entry is evicted instead.
+        // last entries are evicted instead.
         if (activeList.size() > maxActiveValues) {// recycle it
-            CharSequence poolSuggest = activeList.remove(maxActiveValues);
+            while (activeList.size() > maxActiveValues) {
+                CharSequence poolSuggest = activeList.remove(maxActiveValues);
 
-            if (poolSuggest instanceof StringBuilder) {
-                stringPool.add(poolSuggest);
+                if (poolSuggest instanceof StringBuilder) {
+                    stringPool.add(poolSuggest);
+                }
             }
         } else {
             SettingsListener.onSettingChanged(lookupSuggestion.toString(), type, reportedType);
@@ -453,7 +457,7 @@ public class WordSuggester implements SuggestionCallback {
 
         keyboardWords.setAllCaps(false);
         autoCorrectApplied = false;
-        capitalized = mainKeyboardWords.isAllCaps();
+        capitalized = mainKeyboardWords.isFirstCharCapitalized();
         allUpperCase = mainKeyboardWords.isMostlyCapitals();
         // Old suggestions return to the pool and unigram and bigram scores are zeroed, so every
         // slot accepts new candidates and only bigrams of this previous word boost unigrams.
@@ -635,7 +639,7 @@ public class WordSuggester implements SuggestionCallback {
             return;
         }
 
-        userDictionary.removeWord(word);
+        userDictionary.addWord(word, 128);
     }
 
     /**

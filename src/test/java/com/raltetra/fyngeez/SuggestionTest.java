@@ -13,6 +13,7 @@ import android.text.InputType;
 import android.view.View;
 
 import java.io.File;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The suggestion strip as the keyboard service drives it: keys are tapped on the keyboard view and
@@ -82,6 +84,28 @@ public class SuggestionTest {
     }
 
     @Test
+    public void aWordAddedToTheUserDictionaryIsStoredAndSuggested() {
+        Application app = RuntimeEnvironment.getApplication();
+        ImeHarness rig = typingIn("en");
+        Suggest suggest = ReflectionHelpers.getField(rig.ime, "dictionary");
+        suggest.addWordToUser("qzx");
+        ShadowContentResolver provider = shadowOf(app.getContentResolver());
+        rig.await("the word in the user dictionary", () -> provider.getInsertStatements().size() > 0);
+        assertEquals("qzx", provider.getInsertStatements().get(0).getContentValues().getAsString(UserDictionary.Words.WORD));
+        rig.typeAndWait("qz");
+        rig.await("the added word suggested", () -> rig.strip().contains("qzx"));
+    }
+
+    @Test
+    public void aWordStartedWithShiftGetsCapitalizedSuggestions() {
+        ImeHarness rig = typingIn("en");
+        rig.press(-1);
+        rig.typeAndWait("hel");
+        rig.await("capitalized suggestions for Hel", () -> rig.strip().contains("Hello"));
+        assertTrue(rig.strip().toString(), rig.strip().contains("Help"));
+    }
+
+    @Test
     public void emojiForTheTypedWordJoinTheStrip() {
         ImeHarness rig = typingIn("en");
         rig.typeAndWait("happy");
@@ -96,6 +120,25 @@ public class SuggestionTest {
         rig.ime.onSwipeMove(0x1264, new int[]{0x1264}, 0, 0, false);   // ቤ
         rig.await("prefixed suggestions", () -> rig.strip().contains("የቤት"));
         assertTrue(rig.strip().toString(), rig.stripView().getSuggestions().stream().anyMatch(w -> w.toString().equals("ቤት")));
+    }
+
+    @Test
+    public void geezPrefixedWordsStayBesideTheirWordAndTheStripKeepsItsLimit() {
+        List<String> strip = stripFor("\u12e8\u1260");   // የበ
+        assertEquals(strip.toString(), strip.indexOf("\u1260\u120b") + 1, strip.indexOf("\u12e8\u1260\u120b"));   // በላ, የበላ
+        strip = stripFor("\u1208\u1218");   // ለመ: more candidates than the strip's 16 places
+        assertTrue(strip.toString(), strip.size() <= 17);   // the typed word and 16 candidates
+    }
+
+    /** The strip after the Ge'ez letters are typed in Amharic. */
+    private static List<String> stripFor(String letters) {
+        ImeHarness rig = typingIn("am");
+        rig.settle();
+        for (char letter : letters.toCharArray()) {
+            rig.ime.onSwipeMove(letter, new int[]{letter}, 0, 0, false);
+        }
+        rig.await("prefixed suggestions", () -> rig.strip().size() > 3);
+        return rig.strip();
     }
 
     @Test
