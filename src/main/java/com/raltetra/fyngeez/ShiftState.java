@@ -7,9 +7,6 @@ public class ShiftState {
 
     private int state = UNSHIFTED;
     public boolean isLocked() { return state == LOCKED; }
-    /**
-     * Only a pressed state can become locked; from any other state this does nothing.
-     */
-    public void lock() { if (state == PRESSED) state = LOCKED; }
+    public void lock() { state = LOCKED; }
     public void reset() { state = UNSHIFTED; }
 }

@@ -104,6 +104,15 @@ public class ImeTypingTest {
     }
 
     @Test
+    public void shiftStateLocksAndResets() {
+        ShiftState shift = new ShiftState();
+        shift.lock();
+        assertTrue(shift.isLocked());
+        shift.reset();
+        assertFalse(shift.isLocked());
+    }
+
+    @Test
     public void geezLayoutChosenInTheKeyboardMenuIsShownAtOnce() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("geez_layout_dont_show_warning", 3).commit(); // no confirmation dialog
