@@ -273,7 +273,9 @@ public class CandidateMenu extends LinearLayout {
     public static Drawable getSelectableBackground(Context context) {
         // Reads the platform borderless ripple from the given context's theme.
         final TypedArray styledAttributes = context.obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackgroundBorderless});
-        return styledAttributes.getDrawable(0);
+        Drawable background = styledAttributes.getDrawable(0);
+        styledAttributes.recycle();
+        return background;
     }
 
     private void removeCandidate(Candidate candidate) {

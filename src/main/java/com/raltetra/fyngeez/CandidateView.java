@@ -457,7 +457,7 @@ public class CandidateView extends View {
             	int popupWidth = previewView.getMeasuredWidth() + previewView.getPaddingLeft() + previewView.getPaddingRight();
             	final int popupHeight = previewView.getMeasuredHeight();
 
-            	previewX = animators[i].target - previewView.getPaddingLeft() - getScrollX() + ((animators[i].initial - previewView.getMeasuredHeight()) / 2);
+            	previewX = animators[i].target - previewView.getPaddingLeft() - getScrollX() + ((animators[i].initial - previewView.getMeasuredWidth()) / 2);
             	// A negative y puts the popup above the strip. The view's window y from
             	// getLocationInWindow is added when it is placed.
             	previewY = -popupHeight;
@@ -527,8 +527,10 @@ public class CandidateView extends View {
 	        	Configuration conf = getResources().getConfiguration();
 	        	Locale old = conf.locale;
 	        	conf.locale = locale;
+	        	getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
 	        	addToDictionaryHint = getContext().getString(R.string.hint_add_to_dictionary);
 	        	conf.locale = old;
+	        	getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
 	        }
         }
     }

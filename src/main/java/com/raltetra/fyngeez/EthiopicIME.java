@@ -2229,9 +2229,8 @@ public class EthiopicIME extends InputMethodService
         int arrayId = getResources().getIdentifier("words_dict_array_" + languageSwitcher.getInputLanguage(), "array", packageName);
         int rawId = getResources().getIdentifier("words_dict_array_" + languageSwitcher.getInputLanguage(), "raw", packageName);
         int[] ids;
-        // In this branch the array id is returned even though the raw resource was the one found.
         if (rawId != 0 && resources.getResourceTypeName(rawId).equalsIgnoreCase("raw")) {
-            ids = new int[]{arrayId};
+            ids = new int[]{rawId};
         } else if (arrayId != 0) {
             TypedArray array = getLocalizedTypedArray(languageSwitcher.getInputLocale(), arrayId, getApplicationContext());
             ids = new int[array.length()];
@@ -2634,6 +2633,7 @@ public class EthiopicIME extends InputMethodService
     @Override
     public void onDestroy() {
         releaseWorkers();
+        suggestionWorker.quit();
         unregisterReceiver(ringerModeReceiver);
         InputViewManager keyboardSwitcher = this.keyboardSwitcher;
         if (keyboardSwitcher != null) {
@@ -2770,7 +2770,7 @@ public class EthiopicIME extends InputMethodService
                         && keyboardSwitcher.getKeyboardView().isShifted()) {
                     // Re-send the arrow key with shift held to extend the selection
                     KeyEvent shiftedEvent = new KeyEvent(event.getDownTime(), event.getEventTime(), event.getAction(),
-                            event.getKeyCode(), event.getRepeatCount(), event.getDeviceId(), event.getScanCode(), 65);
+                            event.getKeyCode(), event.getRepeatCount(), 65, event.getDeviceId(), event.getScanCode());
                     InputConnection ic = getCurrentInputConnection();
                     if (ic != null) {
                         ic.sendKeyEvent(shiftedEvent);

@@ -201,4 +201,11 @@ public final class SuggestionWorker implements Handler.Callback {
     public void release() {
         handler.removeCallbacksAndMessages(null);
     }
+
+    /**
+     * Ends the worker's thread once the service is destroyed; the worker takes no work after it.
+     */
+    public void quit() {
+        handler.getLooper().quitSafely();
+    }
 }
