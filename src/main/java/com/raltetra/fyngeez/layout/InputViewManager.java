@@ -708,15 +708,16 @@ public class InputViewManager
             return;
         }
 
-        // Resources are built first so idMap exists; if it is still null, an error toast is shown
-        // but execution continues to the lookups below.
+        // Resources are built first so idMap is filled; if the pack's resources cannot be loaded
+        // (e.g. it was uninstalled), an error toast is shown and the skin is not applied.
         skin.createResource();
-        if (skin.idMap == null) {
+        if (skin.resources == null) {
             Toast toast = Toast.makeText(FynGeezApp.getInstance(), "UnExpected Error", Toast.LENGTH_LONG);
-            toast.getView().setBackgroundResource(R.drawable.red_normal_xml);
+            if (toast.getView() != null) // text toasts have no view from Android 11 on
+                toast.getView().setBackgroundResource(R.drawable.red_normal_xml);
             toast.setGravity(Gravity.TOP, 0, 100);
             toast.show();
-
+            return;
         }
 
         if (keyboardView != null) {

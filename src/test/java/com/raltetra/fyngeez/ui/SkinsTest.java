@@ -148,4 +148,32 @@ public class SkinsTest {
         assertArrayEquals(new String[]{"stripe_color", "color"}, parts);
     }
 
+    @Test
+    public void chosenThemePackThatIsRemovedLeavesTheKeyboardTyping() {
+        String pack = "org.example.gonepack";
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = pack;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pack;
+        packageInfo.applicationInfo = appInfo;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.activityInfo = new ActivityInfo();
+        resolveInfo.activityInfo.packageName = pack;
+        resolveInfo.activityInfo.name = pack + ".Theme";
+        resolveInfo.activityInfo.applicationInfo = appInfo;
+        resolveInfo.nonLocalizedLabel = "Gone pack";
+        Intent themes = new Intent("com.raltetra.fyngeez.ACTION_THIRD_PARTY_THEME");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(themes, resolveInfo);
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, "selected_theme", Skin.getGid("Gone pack", pack));
+        assertTrue(FynGeezApp.getInstance().getSkin().external);
+
+        // the theme screen lets go of the pack's resources as it closes; then the pack is uninstalled
+        SkinManager.getInstance(app).releaseExternalResources();
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(themes, pack);
+        shadowOf(app.getPackageManager()).deletePackage(pack);
+        h.focus(InputType.TYPE_CLASS_TEXT);
+        h.type("ሰ ");
+        assertEquals("ሰ ", h.text());
+    }
 }
