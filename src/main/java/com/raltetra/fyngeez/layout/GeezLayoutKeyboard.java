@@ -278,7 +278,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		
 		KeyboardRow r1 = KeyboardLayout.createRow("ሀለሐመረሰሸቀቐበ", null, false);
 		r1.alignment = RowAlignment.ROW_ALIGNMENT_FIT;
-		r1.keys[9].setPopupText("ቈቊቋቌቍ");
+		r1.keys[7].setPopupText("ቈቊቋቌቍ");
 		r1.keys[9].setPopupText("ቨቩቪቫቬቭቮቯ");
 		r1.keys[5].setPopupText("ሠሡሢሣሤሥሦሧ");
 		

@@ -234,7 +234,11 @@ public class KeyboardInflater {
     public KeyboardLayout inflate(int resource, KeyboardLayout root) {
         XmlResourceParser parser = resources.getXml(resource);
         this.keyboard = root;
-        parseKeyboard(parser, false);
+        try {
+            parseKeyboard(parser, false);
+        } finally {
+            parser.close();
+        }
         // finishInflate runs after the whole document has been read, including after a parse error
         // that was only printed.
         keyboard.finishInflate();
