@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,5 +106,14 @@ public class ThemeEditorTest {
         assertTrue(skin.backgroundImagePath, new File(app.getFilesDir(), "skins/" + skin.backgroundImagePath).length() > 0);
         assertEquals(70, ((SeekBar) e.findViewById(R.id.brightness_seekBar)).getProgress());
         assertEquals(76, Color.alpha(skin.backgroundMask));
+    }
+
+    @Test
+    public void skinThatCannotBeWrittenIsNeitherReportedSavedNorApplied() {
+        String before = prefs.getString("selected_theme", null);
+        nameAndApply(open(null), "Day/Night");      // no folder "Day" under skins
+        assertFalse(new File(app.getFilesDir(), "skins/Day/Night.skn").exists());
+        assertEquals("Error....!!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, prefs.getString("selected_theme", null));
     }
 }

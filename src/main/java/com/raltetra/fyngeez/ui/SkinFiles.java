@@ -44,12 +44,12 @@ public class SkinFiles {
         StringBuilder contentBuilder = new StringBuilder();
 
         // read json string from file
-        FileInputStream inputStream = new FileInputStream(jsonFile);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-
-        String line;
-        while ((line = reader.readLine()) != null) {
-            contentBuilder.append(line).append("\n");
+        try (FileInputStream inputStream = new FileInputStream(jsonFile);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                contentBuilder.append(line).append("\n");
+            }
         }
 
         // convert json string to skin object
@@ -64,8 +64,8 @@ public class SkinFiles {
     }
 
     /**
-     * Conversion and write errors are printed and not thrown, so a caller cannot tell the file
-     * failed; only close errors reach it.
+     * Conversion and write errors are printed and thrown on as an IOException, so a caller can
+     * tell the file failed.
      */
     public static void writeSkin(Skin skin, File jsonFile) throws IOException {
         FileOutputStream outputStream = null;
@@ -78,8 +78,8 @@ public class SkinFiles {
 
             // write java json string to file
             outputStream = new FileOutputStream(jsonFile);
-            // Encodes with the platform default charset, while readSkin decodes as UTF-8.
-            inputStream = new ByteArrayInputStream(json.getBytes());
+            // Encoded as UTF-8, as readSkin decodes it.
+            inputStream = new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));
 
             byte[] buf = new byte[1024];
             int bytesRead;
@@ -90,6 +90,7 @@ public class SkinFiles {
 
         } catch(Exception ex) {
             ex.printStackTrace();
+            throw ex instanceof IOException ? (IOException) ex : new IOException(ex);
 
         } finally {
             if(outputStream != null) {

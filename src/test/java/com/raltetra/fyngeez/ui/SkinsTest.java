@@ -97,6 +97,8 @@ public class SkinsTest {
         file.getParentFile().mkdirs();
         SkinFiles.writeSkin(skin, file); // as the theme editor saves
         Skin read = SkinFiles.readSkin(file);
+        for (File fd : new File("/proc/self/fd").listFiles()) // the file is closed again
+            assertFalse(file.getCanonicalPath().equals(fd.getCanonicalPath()));
         assertEquals("My sky", read.name);
         assertEquals(0xFF204060, read.backgroundColor);
         assertEquals(0xFFFFEE00, read.normalKeyTextColor);
