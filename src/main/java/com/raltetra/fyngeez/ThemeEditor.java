@@ -189,7 +189,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	 */
 	public static void applyBackground(int c, Skin skin, boolean gradient) {
 		skin.backgroundColor = c;
-		int col = resolveBackgroundColor(skin, skin.gradientLevel > 3);
+		int col = resolveBackgroundColor(skin, gradient);
 		skin.normalKeyTextColor = ColorUtils.blend(skin.normalKeyTextColor, col);
 		deriveColorScheme(skin.normalKeyTextColor, skin);
 		skin.func_key_icon_color = skin.specialKeyTextColor;
@@ -465,10 +465,6 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 						if (Color.alpha(c) < 255)
 							c = Color.argb(255, Color.red(c), Color.green(c), Color.blue(c));
 						applyBackgroundColor(c);
-						// The special key and icon colours are set after applyBackgroundColor,
-						// which would otherwise overwrite them.
-						skin.specialKeyTextColor = ColorUtils.lighten(skin.normalKeyTextColor, 15);
-						skin.func_key_icon_color = skin.normalKeyTextColor;
 					}
 
 
@@ -482,6 +478,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 							saveBitmapAsJpeg(bitmap2, output);
 						} catch (IOException e) {
 							e.printStackTrace();
+							return;
 						}
 						if (old.exists()) {
 							old.delete();
@@ -501,6 +498,11 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 					// recomputes the mask through its listener.
 					skin.backgroundMask = Color.argb(40, 0, 0, 0);
 					brightnessSeekBar.setProgress(70);
+					// The special key and icon colours are set after the second
+					// applyBackgroundColor and the brightness listener, which would otherwise
+					// overwrite them.
+					skin.specialKeyTextColor = ColorUtils.lighten(skin.normalKeyTextColor, 15);
+					skin.func_key_icon_color = skin.normalKeyTextColor;
 					if (null != keyboardView) {
 						keyboardView.setSkin(skin);
 						ThemeActivity.refreshPreview(keyboardView, skin);

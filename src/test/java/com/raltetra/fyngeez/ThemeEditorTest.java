@@ -106,6 +106,9 @@ public class ThemeEditorTest {
         assertTrue(skin.backgroundImagePath, new File(app.getFilesDir(), "skins/" + skin.backgroundImagePath).length() > 0);
         assertEquals(70, ((SeekBar) e.findViewById(R.id.brightness_seekBar)).getProgress());
         assertEquals(76, Color.alpha(skin.backgroundMask));
+        // special keys and icons keep the colours taken from the image's palette
+        assertEquals(com.raltetra.fyngeez.utils.ColorUtils.lighten(skin.normalKeyTextColor, 15), skin.specialKeyTextColor);
+        assertEquals(skin.normalKeyTextColor, skin.func_key_icon_color);
     }
 
     @Test
