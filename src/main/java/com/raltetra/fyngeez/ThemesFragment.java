@@ -245,13 +245,15 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
                             // and onResume read from the preferences.
                             selectedSkin = adapter.selectByGid(selectedGid);
                         }
+                        // The empty view is hidden first, so filterSkins can show it again for an
+                        // empty category.
+                        if (emptyView != null) {
+                            emptyView.setVisibility(View.GONE);
+                        }
                         // Chips are built first, then filterSkins replaces the full list just
                         // given to the adapter with the one for the current category.
                         buildCategoryChips();
                         filterSkins();
-                        if (emptyView != null) {
-                            emptyView.setVisibility(View.GONE);
-                        }
 
                     }
                 });
@@ -449,8 +451,8 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
 
     @Override
     public void onSuccess(File downloadedFile) {
-        // An empty download is ignored: nothing is copied and the timestamp is not written. On
-        // IOException the timestamp is also left unchanged.
+        // An empty download is reported as an error: nothing is copied and the timestamp is not
+        // written. On IOException the timestamp is also left unchanged and the error reported.
         if (downloadedFile.length() > 0) {
             try {
                 // Copied before loadSkins, which reads the online skins through SkinManager.
@@ -469,7 +471,10 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
 
             } catch (IOException e) {
                 e.printStackTrace();
+                onError2(0);
             }
+        } else {
+            onError2(0);
         }
     }
 

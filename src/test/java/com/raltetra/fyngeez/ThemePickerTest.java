@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,6 +58,13 @@ public class ThemePickerTest {
     private ThemesFragment installedPage() {
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof ThemesFragment && ((ThemesFragment) f).themeType == 0) return (ThemesFragment) f;
+        }
+        throw new AssertionError();
+    }
+
+    private ThemesFragment onlinePage() {
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ThemesFragment && ((ThemesFragment) f).themeType == 1) return (ThemesFragment) f;
         }
         throw new AssertionError();
     }
@@ -120,6 +128,15 @@ public class ThemePickerTest {
         });
         assertEquals(View.VISIBLE, row(pos).findViewById(R.id.selected_fab).getVisibility());
         assertNotEquals("old skin re-selected", View.VISIBLE, row(old).findViewById(R.id.selected_fab).getVisibility());
+    }
+
+    @Test
+    public void onlinePageWithNoSkinsShowsTheRetryView() {
+        View page = onlinePage().getView();      // no online list downloaded yet
+        ViewGroup chips = page.findViewById(R.id.catagoryContainer);
+        waitFor("online list loaded", () -> chips.getChildCount() > 0);     // the RELOAD chip
+        assertEquals(0, ((RecyclerView) page.findViewById(R.id.theme_rv)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.emptyView).getVisibility());
     }
 
     @Test

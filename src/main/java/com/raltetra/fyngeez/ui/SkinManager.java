@@ -525,11 +525,12 @@ public class SkinManager
 	private static int resolveThemeColor(Context context, TypedValue value, int resId, int def)
 	{
 		int result = def;
-		// Passing true resolves references to their final value. A reference that is still left is
-		// loaded as a color resource, and a direct value is used as the raw color int.
+		// Passing true resolves references to their final value. A reference that is still left, or
+		// a color state list (resolved to its file name, a string), is loaded as a color resource,
+		// and a direct value is used as the raw color int.
 		if(context.getTheme().resolveAttribute(resId, value, true))
 		{			
-			if(value.type == TypedValue.TYPE_REFERENCE)
+			if(value.type == TypedValue.TYPE_REFERENCE || value.type == TypedValue.TYPE_STRING)
 				result = ContextCompat.getColor(context, value.resourceId);
 			else
 				result = value.data;		
@@ -593,12 +594,12 @@ public class SkinManager
 		if (onlineSkinsFile != null && onlineSkinsFile.exists())
 		{
 			XmlPullParser parser;
-			try
+			try (FileInputStream input = new FileInputStream(onlineSkinsFile))
 			{
 				parser = Xml.newPullParser();
 
-				// The stream is not closed here after parsing.
-				parser.setInput(new FileInputStream(onlineSkinsFile), "UTF-8");
+				// The stream is closed when parsing ends, whether it succeeds or fails.
+				parser.setInput(input, "UTF-8");
 
 				// Skins parsed before an XML or I/O error stay in the list; the error is only
 				// printed.

@@ -40,17 +40,13 @@ public class PreviewSaveTask implements Runnable {
             // Metrics are rebuilt for a fixed 720x480 layout so every preview has the same size
             // regardless of the device.
             this.view.getKeyboard().metrics = new KeyboardMetrics(720, 480, skin);
-            // The refresh is handed to AsyncRunner, so it may not have run before renderPreview
-            // below draws the view.
-            AsyncRunner.run(() -> {
-                refreshKeyboard();
-            });
+            // The keys are rebuilt here, before renderPreview below draws the view.
+            refreshKeyboard();
         }
         Bitmap bitmap = ColorUtils.renderPreview(this.view, skin);
 
         try {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(skin.previewFile().getAbsoluteFile());
+            try (FileOutputStream fileOutputStream = new FileOutputStream(skin.previewFile().getAbsoluteFile())) {
                 // JPEG at quality 75; the listener is notified only after the file is written and
                 // closed.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fileOutputStream);

@@ -14,13 +14,17 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.ContextThemeWrapper;
 
 import com.raltetra.fyngeez.FynGeezApp;
 import com.raltetra.fyngeez.ImeHarness;
 import com.raltetra.fyngeez.data.SkinStore;
+import com.raltetra.fyngeez.layout.GeezKeyboard;
 import com.raltetra.fyngeez.resnames.ResourceNames;
+import com.raltetra.fyngeez.utils.PreviewSaveTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +143,34 @@ public class SkinsTest {
             names.add(skin.name + (skin.external ? "@" + skin.externalPackage : ""));
         assertTrue(names.toString(), names.contains("Sky pack@" + pack));
         assertTrue(names.toString(), names.contains("Glossy"));
+    }
+
+    @Test
+    public void adaptiveSkinTakesTheTextColourOfTheAppsTheme() {
+        // a light theme whose primary text colour is a colour state list (default #DE000000)
+        ContextThemeWrapper appTheme = new ContextThemeWrapper(app, android.R.style.Theme_Material_Light);
+        TypedArray attrs = appTheme.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        int textColour = attrs.getColor(0, 0);
+        attrs.recycle();
+        Skin adaptive = null;
+        for (Skin skin : SkinManager.getInstance(app).getSkins(0))
+            if (skin.isDynamic && skin.dynamicThemeType == 1) adaptive = skin;
+        SkinManager.applyDynamicColors(adaptive, appTheme);  // as for the app being typed into
+        assertEquals(Integer.toHexString(textColour), Integer.toHexString(adaptive.normalKeyTextColor));
+    }
+
+    @Test
+    public void previewIsDrawnWithTheKeysOfItsOwnSkin() {
+        Skin glossy = SkinManager.getInstance(app).getSkinByGid(Skin.getGid("Glossy", app.getPackageName()));
+        ResizableKeyboardView view = new ResizableKeyboardView(app);        // as PreviewManager's shared view
+        view.setKeyBoard(new GeezKeyboard("am", false, new KeyboardMetrics(720, 480, new Skin())));
+        new PreviewSaveTask(glossy, 0, view).run();                         // the preview worker's job: draw and save
+        assertTrue(glossy.previewFile().length() > 0);
+        GeezKeyboard own = new GeezKeyboard("am", false, new KeyboardMetrics(720, 480, glossy));
+        own.build();
+        Key drawn = view.getKeyboard().getKeys()[1], wanted = own.getKeys()[1];
+        assertEquals(wanted.x, drawn.x, 0.5f);
+        assertEquals(wanted.width, drawn.width, 0.5f);
     }
 
     @Test
