@@ -30,7 +30,7 @@ public class KeyDetector extends Keyboard {
         int nearestIndex = -1;
         int fallbackIndex = -1;
         // Holds key indices; indices past the end of keys are skipped below.
-        int[] byDistance = keyboard.getKeysAt(ix, iy);
+        int[] byDistance = keyboard == null ? new int[0] : keyboard.getKeysAt(ix, iy);
 
         final int keyCount = byDistance.length;
         int[] dist = candidateDistances;

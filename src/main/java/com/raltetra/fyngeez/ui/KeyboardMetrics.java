@@ -114,7 +114,7 @@ public class KeyboardMetrics {
         landscapeTextSize = this.skin.TextSizeLandscape / 100f * baseTextSize;
         portraitTextSize = baseTextSize * (this.skin.TextSizePortrait / 100f);
         portraitTextSize = Math.max(minTextSizePx, portraitTextSize);
-        landscapeTextSize = Math.max(minTextSizePx, portraitTextSize);
+        landscapeTextSize = Math.max(minTextSizePx, landscapeTextSize);
         hintSize = (rowHeight * 40) /100f;
         iconSize = portraitTextSize / 2.5f;
         // Icon size is held between 7sp and 10sp.

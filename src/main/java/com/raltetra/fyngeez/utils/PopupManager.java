@@ -147,13 +147,13 @@ public class PopupManager {
     }
 
     /**
-     * getPreviewView also cancels a pending delayed dismissal for this key. A view that exists but
-     * is not shown is left as it is. Otherwise it is hidden, unmapped from its key and returned to
-     * the free pool.
+     * getPreviewView also cancels a pending delayed dismissal for this key. A key without a view,
+     * or whose view is not shown, is left as it is. Otherwise the view is hidden, unmapped from
+     * its key and returned to the free pool.
      */
     private void dismissKeyPreview(boolean animate, Key key) {
-        PreviewView view = getPreviewView(key, false);
-        if (view != null && !view.isShown()) {
+        PreviewView view = getPreviewView(key, true);
+        if (view == null || !view.isShown()) {
             return;
         }
         hidePreview(animate, view);
@@ -356,8 +356,8 @@ public class PopupManager {
      * Basically make any active preview popup invisible and return them to free preview pool
      */
     public void hideAllPreviews() {
-        // Every active preview goes back to the free pool. Every child of the placer, not only
-        // previews, is then made invisible.
+        // Every active preview goes back to the free pool and no key keeps its view. Every child
+        // of the placer, not only previews, is then made invisible.
         for(PreviewView v : mActivePreviews) {
             hidePreview(false, v);
             mFreePreviews.add(v);
@@ -370,6 +370,7 @@ public class PopupManager {
             hidePreviewOffscreen(v);
         }
         mActivePreviews.clear();
+        mPreviewsByKey.clear();
     }
 
     public void hidePreview(boolean animate, View view) {

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static com.raltetra.fyngeez.ImeHarness.idle;
 
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** The keyboard view: drawing keys, touch, the long-press popup keyboard and key previews. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +168,74 @@ public class KeyboardViewTest {
         kb.touch(MotionEvent.ACTION_UP, space.x + 305, y);
         idle(100);
         assertTrue(kb.events.toString(), kb.events.toString().endsWith("right;"));
+    }
+
+    @Test
+    public void aKeyDetectorWithoutALayoutFindsNoKey() {
+        assertEquals(-1, new KeyDetector(10).findNearestKey(5, 5, null));
+    }
+
+    @Test
+    public void landscapeKeysTakeTheSkinsLandscapeTextSize() {
+        KeyboardMetrics m = latin.metrics;
+        assertNotEquals(m.skin.TextSizePortrait, m.skin.TextSizeLandscape, 0f);
+        assertEquals(m.portraitTextSize * m.skin.TextSizeLandscape / m.skin.TextSizePortrait, m.landscapeTextSize, 0.5f);
+    }
+
+    @Test
+    public void keysWithoutAPreviewLeaveTwoFingersTheirPreviews() {
+        kb.view.setPreviewEnabled(true);
+        // keys that show no preview, tapped in quick succession: their dismissals are still due
+        for (int code : new int[]{-5, -17, 10, -1}) {
+            kb.touch(MotionEvent.ACTION_DOWN, kb.key(code).x + 5, kb.key(code).y + 5);
+            kb.touch(MotionEvent.ACTION_UP, kb.key(code).x + 5, kb.key(code).y + 5);
+        }
+        assertEquals(Arrays.asList("t", "y"), holdTwoFingers(kb.key("t"), kb.key("y")));
+    }
+
+    @Test
+    public void twoFingersShowTwoPreviewsAfterTheKeyboardIsSetAgain() {
+        kb.view.setPreviewEnabled(true);
+        Key t = kb.key("t");
+        // the keyboard is set again right after t, before t's preview is dismissed
+        kb.down(t);
+        kb.touch(MotionEvent.ACTION_UP, t.x + 5, t.y + 5);
+        kb.show(latin);
+        idle(50);
+        for (String other : new String[]{"q", "w", "e", "r"}) {
+            kb.tap(other);
+            idle(50);
+        }
+        assertEquals(Arrays.asList("t", "y"), holdTwoFingers(kb.key("y"), t));
+    }
+
+    /** Puts a finger on the first key, then a second one on the other key; the previews then shown, sorted. */
+    private List<String> holdTwoFingers(Key first, Key second) {
+        kb.down(first);
+        idle(50);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        Key[] keys = {first, second};
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = keys[i].x + keys[i].width / 2;
+            at[i].y = keys[i].y + keys[i].height / 2;
+        }
+        kb.view.dispatchTouchEvent(MotionEvent.obtain(now, now,
+                MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at,
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        idle(50);
+        List<String> texts = new ArrayList<>();
+        ViewGroup placer = (ViewGroup) ((ViewGroup) kb.activity.findViewById(android.R.id.content)).getChildAt(1);
+        for (int i = 0; i < placer.getChildCount(); i++) {
+            View v = placer.getChildAt(i);
+            if (v instanceof PreviewView && v.getVisibility() == View.VISIBLE) texts.add(((PreviewView) v).getText().toString());
+        }
+        Collections.sort(texts);
+        return texts;
     }
 }
