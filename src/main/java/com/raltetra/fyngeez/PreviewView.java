@@ -193,11 +193,11 @@ public class PreviewView extends View implements ValueAnimator.AnimatorUpdateLis
         if(hasOffset() )
             canvas.clipRect(getPaddingLeft() + arrowSpacing * 2 + textPaint.measureText(" \u25B9"),
                             getPaddingTop(),
-                            width - arrowSpacing - textPaint.measureText(" \u25B9"),
-                            height);
+                            getPaddingLeft() + width - arrowSpacing - textPaint.measureText(" \u25B9"),
+                            getPaddingTop() + height);
 
         else
-            canvas.clipRect(getPaddingLeft(), getPaddingTop(), width, height);
+            canvas.clipRect(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + width, getPaddingTop() + height);
 
          textPaint.setTypeface(typeface);
 
@@ -214,6 +214,8 @@ public class PreviewView extends View implements ValueAnimator.AnimatorUpdateLis
 
         if (textStyle == Typeface.BOLD) {
             textPaint.setFakeBoldText(true);
+        } else {
+            textPaint.setFakeBoldText(false);
         }
 
         if (!TextUtils.isEmpty(text)) {
@@ -361,7 +363,7 @@ public class PreviewView extends View implements ValueAnimator.AnimatorUpdateLis
          if(padding == null) padding = new Rect();  // Creat new rect
 
          padding.left   = getPaddingLeft();
-         paddingRect.right  = getPaddingRight();
+         padding.right  = getPaddingRight();
          padding.top    = getPaddingTop();
          padding.bottom = getPaddingBottom();
     }

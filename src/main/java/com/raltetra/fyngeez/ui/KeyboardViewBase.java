@@ -1754,7 +1754,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             // cancelled. This is below the 0.4 needed to switch, so cancelling happens before the
             // switch threshold is reached.
             if (Math.abs(swipeOffset) >= ColorUtils.fractionToPx(0.22f, getResources())) {
-                cancelOtherPointers(getPointerTracker(actionIndex));
+                cancelOtherPointers(getPointerTracker(motionEvent2.getPointerId(actionIndex)));
             }
             int direction = getSwipeDirection(motionEvent, motionEvent2, actionIndex);
             Key spaceKey = keyboard.getSpaceKey();

@@ -456,7 +456,7 @@ public class PopupManager {
     }
     public void showMiniKeyboard(Key k, View miniKeyboard, int keyboardBoundX, int[] kPos, boolean useLxxView, boolean selected, int[] pos, KeyboardGestureListener previewController, PreviewParams params) {
         mPreviewController = previewController;
-        placeMiniKeyboard(k, (MiniKeyboardView) miniKeyboard, keyboardBoundX, kPos, selected, pos, params);
+        placeMiniKeyboard(k, (MiniKeyboardView) miniKeyboard, keyboardBoundX, kPos, useLxxView, pos, params);
         if(useLxxView)  {
             attachFlipAnimations(miniKeyboard);
         }
