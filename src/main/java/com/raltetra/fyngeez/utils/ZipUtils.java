@@ -22,18 +22,17 @@ public class ZipUtils {
             String fileName = ze.getName();
             if (ze.isDirectory()) {
                 File file = entryFile(baseDir, destDir, ze.getName());
-                if (!file.exists()) {
+                if (!file.exists())
                     file.mkdirs();
-                    // Later entry names are resolved against the last directory entry seen, not
-                    // only against the base; entryFile still confines each result to baseDir.
-                    destDir = file;
-                    ze = filePath.getNextEntry();
-                    continue;
-                } else
-                    destDir = file;
+                // Entry names are full paths from the archive's root, so every entry is resolved
+                // against the base; entryFile confines each result to baseDir.
+                ze = filePath.getNextEntry();
+                continue;
             }
 
             File newFile = entryFile(baseDir, destDir, fileName);
+            // Archives need not list a file's folders as entries of their own.
+            newFile.getParentFile().mkdirs();
 
             FileOutputStream fos = new FileOutputStream(newFile);
 
