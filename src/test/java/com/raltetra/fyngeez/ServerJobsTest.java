@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 
+import com.raltetra.fyngeez.utils.FileDownloadTask;
 import com.raltetra.fyngeez.utils.ServerAddress;
+import com.sun.net.httpserver.HttpServer;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
@@ -31,6 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -157,6 +162,41 @@ public class ServerJobsTest {
         }
         assertEquals(Arrays.asList("https://campaigns.example/apps/ethiopic-calendar",
                 "https://campaigns.example/learn-geez", "https://campaigns.example/apps/fidel-games"), links);
+    }
+
+    /** A server down, or one that moves the file to https, leaves the download to the fallback address. */
+    @Test
+    public void downloadTakesTheFallbackWhenTheServerIsDownOrMovedToHttps() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        HttpServer moved = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        moved.createContext("/", exchange -> {
+            byte[] body = "moved".getBytes();
+            exchange.getResponseHeaders().add("Location", "https://127.0.0.1:" + closedPort + "/campaigns.xml");
+            exchange.sendResponseHeaders(302, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        moved.start();
+        try {
+            for (int port : new int[]{closedPort, moved.getAddress().getPort()}) {
+                File file = File.createTempFile("campaigns", ".xml");
+                List<Object> results = new ArrayList<>();
+                FileDownloadTask.DownloadListener listener = new FileDownloadTask.DownloadListener() {
+                    @Override public void onSuccess(File f) { results.add(f); }
+                    @Override public void onError2(int code) { results.add(code); }
+                };
+                new FileDownloadTask("http://127.0.0.1:" + port + "/campaigns.xml",
+                        server.getUrl() + "/campaigns.xml", file, listener).execute();
+                ImeHarness.waitFor("the download", () -> !results.isEmpty());
+                assertEquals(Arrays.asList(file), results);
+                assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("<campaigns"));
+            }
+        } finally {
+            moved.stop(0);
+        }
     }
 
     @Test

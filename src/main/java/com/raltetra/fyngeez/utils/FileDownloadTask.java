@@ -38,10 +38,15 @@ public class FileDownloadTask extends AsyncTask<Object, Void, Boolean> {
             URL primary = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) primary.openConnection();
             connection.setInstanceFollowRedirects(true);
-            // Any 2xx or 3xx from the primary URL is accepted and its body is streamed; redirects
-            // are followed on this connection only.
-            lastResponseCode = connection.getResponseCode();
-            if (!(lastResponseCode >= 200 && lastResponseCode < 400)) {
+            // Any 2xx from the primary URL is accepted and its body is streamed; redirects are
+            // followed on this connection only, and one left unfollowed (such as http to https),
+            // like a server that cannot be reached, sends the download to the fallback.
+            try {
+                lastResponseCode = connection.getResponseCode();
+            } catch (IOException e) {
+                lastResponseCode = 0;
+            }
+            if (!(lastResponseCode >= 200 && lastResponseCode < 300)) {
                 connection.disconnect();
                 // The fallback connection has no explicit redirect setting and must answer exactly
                 // 200.
@@ -51,25 +56,25 @@ public class FileDownloadTask extends AsyncTask<Object, Void, Boolean> {
                     return false;
                 }
             }
-            FileOutputStream output = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            InputStream stream = connection.getInputStream();
-            int read;
-            // Stops on a read of 0 as well as on -1 at end of stream.
-            while ((read = stream.read(buffer)) > 0) {
-                output.write(buffer, 0, read);
+            try (FileOutputStream output = new FileOutputStream(file);
+                 InputStream stream = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                int read;
+                // Stops on a read of 0 as well as on -1 at end of stream.
+                while ((read = stream.read(buffer)) > 0) {
+                    output.write(buffer, 0, read);
+                }
+                output.flush();
+            } finally {
+                connection.disconnect();
             }
-            stream.close();
-            output.flush();
-            output.close();
-            // On an IOException the streams and connection above are not closed, and the output
-            // file may be left partly written.
-            connection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            // No partly written file is left behind.
+            file.delete();
             return false;
         }
 
