@@ -27,6 +27,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.raltetra.fyngeez.layout.GeezKeyboard;
 import com.raltetra.fyngeez.prefs.HomeFragment;
 import com.raltetra.fyngeez.prefs.PrefFragment;
+import com.raltetra.fyngeez.prefs.SeekBarPreference;
 import com.raltetra.fyngeez.ui.FGKeyboardView;
 import com.raltetra.fyngeez.utils.SetupPrivacyNotification;
 
@@ -228,6 +229,26 @@ public class SetupAndSettingsTest {
         bar.setProgress(35);                                     // a drag: the bar moves, from the user
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 35, true);
         assertEquals(35, prefs.getInt("vibration_intensity", -1));
+    }
+
+    @Test
+    public void seekBarWithAMinimumStoresWhereADragEnds() {
+        FynGeezHelp a = openTab(R.id.action_settings);
+        PrefFragment f = (PrefFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView rv = f.getListView();
+        row(rv, "vibrate_on_key").performClick();
+        SeekBarPreference pref = f.findPreference("vibration_intensity");
+        pref.setMin(10);
+        pref.setValue(30);                                       // the bar shows progress 20
+
+        SeekBar bar = row(rv, "vibration_intensity").findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(30);                                     // dragged to 40: progress 30, the old value
+        drag.onProgressChanged(bar, 30, true);
+        drag.onStopTrackingTouch(bar);
+        assertEquals(40, pref.getValue());
+        assertEquals(40, prefs.getInt("vibration_intensity", -1));
     }
 
     private static View row(RecyclerView rv, String key) {

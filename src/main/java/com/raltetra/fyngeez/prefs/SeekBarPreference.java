@@ -19,6 +19,7 @@ import androidx.preference.PreferenceViewHolder;
 import com.raltetra.fyngeez.R;
 import com.raltetra.fyngeez.StyleableIds;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -71,10 +72,11 @@ public class SeekBarPreference extends Preference implements
     }
 
     /**
-     * Keys are weak, so an info view can be collected once it is no longer in use. Each view maps
-     * to the preference that bound it last, so a recycled view follows its newest owner.
+     * Keys and owners are weak, so an info view and the screen that holds it can be collected once
+     * they are no longer in use. Each view maps to the preference that bound it last, so a
+     * recycled view follows its newest owner.
      */
-    private static final WeakHashMap<TextView, SeekBarPreference> infoViewOwners = new WeakHashMap<TextView, SeekBarPreference>();
+    private static final WeakHashMap<TextView, WeakReference<SeekBarPreference>> infoViewOwners = new WeakHashMap<TextView, WeakReference<SeekBarPreference>>();
 
     private int min = 0;
     private int max = 100;
@@ -189,7 +191,7 @@ public class SeekBarPreference extends Preference implements
         if (infoView != null) {
             // Recorded so that refreshInfoViews can update this view later when the info text
             // changes.
-            infoViewOwners.put(infoView, this);
+            infoViewOwners.put(infoView, new WeakReference<SeekBarPreference>(this));
             updateInfoView(infoView);
         }
     }
@@ -198,10 +200,10 @@ public class SeekBarPreference extends Preference implements
      * Skips views that another preference has bound since then.
      */
     public void refreshInfoViews() {
-        for (Map.Entry<TextView, SeekBarPreference> entry : infoViewOwners
+        for (Map.Entry<TextView, WeakReference<SeekBarPreference>> entry : infoViewOwners
                 .entrySet()) {
             TextView infoView = entry.getKey();
-            SeekBarPreference owner = entry.getValue();
+            SeekBarPreference owner = entry.getValue().get();
             if (owner == this) {
                 updateInfoView(infoView);
             }
@@ -356,7 +358,7 @@ public class SeekBarPreference extends Preference implements
     public void onStopTrackingTouch(SeekBar seekBar) {
         tracking = false;
         // syncValueFromBar skips the update itself when progress already equals value - min.
-        if (seekBar.getProgress() != value) {
+        if (seekBar.getProgress() != value - min) {
             syncValueFromBar(seekBar);
         }
         if (changeListener != null) {
