@@ -65,7 +65,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
   private boolean admobEnabled = false;
   private int retryCount = 0;
   private int maxRetries = 2;
-  private int retryLimit = 1;
+  private int retryLimit = 2;
   private String clickTimeKey = "fa_clicked_time";
   private String clickControlKeyFormat = "fa_click_control_%s_%s_%s";
   private String totalClickKeyFormat = "total_click_control_%s_%s_%s";
@@ -114,7 +114,8 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
        @Override
        public void onError(Ad ad, AdError adError) {
         // A failure on one network falls back to the other only while retryCount stays under
-        // maxRetries (2). Each attempt also stores the retry time that canLoadAd checks.
+        // maxRetries (2). Each attempt also stores the retry time that canLoadAd checks, which
+        // lets this first fallback load and blocks loading once the other network fails too.
         if(retryCount < maxRetries) {
          retryCount++;
          recordRetry();
@@ -401,7 +402,7 @@ synchronized void recordAdShown() {
  }
 
  boolean canLoadAd() {
-  // Once retryCount reaches retryLimit (1), loading is blocked for 30 minutes after the stored
+  // Once retryCount reaches retryLimit (2), loading is blocked for 30 minutes after the stored
   // lastRetryTime. After that window retryCount goes back to 0, so a later failure can retry
   // again.
   if(retryCount >= retryLimit) {

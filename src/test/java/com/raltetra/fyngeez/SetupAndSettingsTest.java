@@ -38,7 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** App start, setup wizard (Activate), home screen tabs (FynGeezHelp) and the settings screens. */
@@ -75,6 +79,16 @@ public class SetupAndSettingsTest {
         assertNotNull(app.getSkin());
         assertNotNull(FynGeezApp.getTypeface(app, "DroidSansEthiopic-Regular.ttf"));
         assertFalse("ad stand-ins never fill", app.showAdIfReady());
+    }
+
+    @Test
+    public void anAdNetworkThatFailsToFillFallsBackToTheOther() throws Exception {
+        Files.write(new File(app.getFilesDir(), "campaigns.xml").toPath(),
+                "<campaigns><requestAdmob value=\"true\"/></campaigns>".getBytes());
+        app.parseCampaigns(new ArrayList<>());
+        app.refreshAds();                                        // Facebook first; its stand-in never fills
+        idle(0);
+        assertNotNull("Google tried after Facebook failed", ReflectionHelpers.getField(app, "googleInterstitial"));
     }
 
     @Test
