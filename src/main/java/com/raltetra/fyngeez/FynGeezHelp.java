@@ -279,8 +279,9 @@ public class FynGeezHelp extends AppCompatActivity {
                 pulseAnimator = null;
             }
             hideActivateView();
-            // After setup completes, the app is notified 4 s later; onPause cancels this if the
-            // user leaves first.
+            // After setup completes, the app is notified once, 4 s after the last refresh; onPause
+            // cancels this if the user leaves first.
+            delayHandler.removeCallbacks(hideSuccessRunnable);
             delayHandler.postDelayed(hideSuccessRunnable, 4000);
         }
 

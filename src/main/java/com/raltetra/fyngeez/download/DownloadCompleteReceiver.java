@@ -95,9 +95,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 								 DictionaryFiles.dictFile(locale));
 					} catch (IOException e) {
 						Log.e(TAG, "I/O error when saving downloaded item", e);
+						return;
 					}
 
-					// Runs after the unzip attempt whether or not it threw an IOException.
+					// Runs only once the unzip succeeded.
 					AsyncRunner.post(new Runnable() {
 						@Override
 						public void run() {

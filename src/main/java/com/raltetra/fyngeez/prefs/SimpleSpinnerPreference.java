@@ -20,7 +20,7 @@ public class SimpleSpinnerPreference extends SpinnerPreference {
     }
 
     public SimpleSpinnerPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, R.style.SpinnerPrference);
+        super(context, attrs, defStyleAttr);
         inflater = LayoutInflater.from(getContext());
     }
 
