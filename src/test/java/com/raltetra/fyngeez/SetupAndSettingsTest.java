@@ -27,6 +27,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.raltetra.fyngeez.layout.GeezKeyboard;
 import com.raltetra.fyngeez.prefs.HomeFragment;
 import com.raltetra.fyngeez.prefs.PrefFragment;
+import com.raltetra.fyngeez.prefs.SeekBarPreference;
 import com.raltetra.fyngeez.ui.FGKeyboardView;
 import com.raltetra.fyngeez.utils.SetupPrivacyNotification;
 
@@ -37,7 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** App start, setup wizard (Activate), home screen tabs (FynGeezHelp) and the settings screens. */
@@ -74,6 +79,16 @@ public class SetupAndSettingsTest {
         assertNotNull(app.getSkin());
         assertNotNull(FynGeezApp.getTypeface(app, "DroidSansEthiopic-Regular.ttf"));
         assertFalse("ad stand-ins never fill", app.showAdIfReady());
+    }
+
+    @Test
+    public void anAdNetworkThatFailsToFillFallsBackToTheOther() throws Exception {
+        Files.write(new File(app.getFilesDir(), "campaigns.xml").toPath(),
+                "<campaigns><requestAdmob value=\"true\"/></campaigns>".getBytes());
+        app.parseCampaigns(new ArrayList<>());
+        app.refreshAds();                                        // Facebook first; its stand-in never fills
+        idle(0);
+        assertNotNull("Google tried after Facebook failed", ReflectionHelpers.getField(app, "googleInterstitial"));
     }
 
     @Test
@@ -228,6 +243,26 @@ public class SetupAndSettingsTest {
         bar.setProgress(35);                                     // a drag: the bar moves, from the user
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 35, true);
         assertEquals(35, prefs.getInt("vibration_intensity", -1));
+    }
+
+    @Test
+    public void seekBarWithAMinimumStoresWhereADragEnds() {
+        FynGeezHelp a = openTab(R.id.action_settings);
+        PrefFragment f = (PrefFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView rv = f.getListView();
+        row(rv, "vibrate_on_key").performClick();
+        SeekBarPreference pref = f.findPreference("vibration_intensity");
+        pref.setMin(10);
+        pref.setValue(30);                                       // the bar shows progress 20
+
+        SeekBar bar = row(rv, "vibration_intensity").findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(30);                                     // dragged to 40: progress 30, the old value
+        drag.onProgressChanged(bar, 30, true);
+        drag.onStopTrackingTouch(bar);
+        assertEquals(40, pref.getValue());
+        assertEquals(40, prefs.getInt("vibration_intensity", -1));
     }
 
     private static View row(RecyclerView rv, String key) {
