@@ -123,20 +123,7 @@ public class SkinsTest {
     @Test
     public void themePackWithoutAppNameIsListedUnderItsLabel() {
         String pack = "org.example.skypack";
-        ApplicationInfo appInfo = new ApplicationInfo();
-        appInfo.packageName = pack;
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = pack;
-        packageInfo.applicationInfo = appInfo;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.activityInfo = new ActivityInfo();
-        resolveInfo.activityInfo.packageName = pack;
-        resolveInfo.activityInfo.name = pack + ".Theme";
-        resolveInfo.activityInfo.applicationInfo = appInfo;
-        resolveInfo.nonLocalizedLabel = "Sky pack";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.raltetra.fyngeez.ACTION_THIRD_PARTY_THEME"), resolveInfo);
+        installThemePack(pack, "Sky pack");
 
         List<String> names = new ArrayList<>();
         for (Skin skin : SkinManager.getInstance(app).getSkins(0))
@@ -185,6 +172,21 @@ public class SkinsTest {
     @Test
     public void chosenThemePackThatIsRemovedLeavesTheKeyboardTyping() {
         String pack = "org.example.gonepack";
+        Intent themes = installThemePack(pack, "Gone pack");
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, "selected_theme", Skin.getGid("Gone pack", pack));
+        assertTrue(FynGeezApp.getInstance().getSkin().external);
+
+        // the theme screen lets go of the pack's resources as it closes; then the pack is uninstalled
+        SkinManager.getInstance(app).releaseExternalResources();
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(themes, pack);
+        shadowOf(app.getPackageManager()).deletePackage(pack);
+        h.focus(InputType.TYPE_CLASS_TEXT);
+        h.type("ሰ ");
+        assertEquals("ሰ ", h.text());
+    }
+
+    /** Installs a theme pack with no resources of its own that answers the theme-pack intent under label. */
+    private Intent installThemePack(String pack, String label) {
         ApplicationInfo appInfo = new ApplicationInfo();
         appInfo.packageName = pack;
         PackageInfo packageInfo = new PackageInfo();
@@ -196,18 +198,9 @@ public class SkinsTest {
         resolveInfo.activityInfo.packageName = pack;
         resolveInfo.activityInfo.name = pack + ".Theme";
         resolveInfo.activityInfo.applicationInfo = appInfo;
-        resolveInfo.nonLocalizedLabel = "Gone pack";
+        resolveInfo.nonLocalizedLabel = label;
         Intent themes = new Intent("com.raltetra.fyngeez.ACTION_THIRD_PARTY_THEME");
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(themes, resolveInfo);
-        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, "selected_theme", Skin.getGid("Gone pack", pack));
-        assertTrue(FynGeezApp.getInstance().getSkin().external);
-
-        // the theme screen lets go of the pack's resources as it closes; then the pack is uninstalled
-        SkinManager.getInstance(app).releaseExternalResources();
-        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(themes, pack);
-        shadowOf(app.getPackageManager()).deletePackage(pack);
-        h.focus(InputType.TYPE_CLASS_TEXT);
-        h.type("ሰ ");
-        assertEquals("ሰ ", h.text());
+        return themes;
     }
 }
