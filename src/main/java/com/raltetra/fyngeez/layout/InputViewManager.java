@@ -41,7 +41,7 @@ import com.raltetra.fyngeez.LanguageConfig;
 import com.raltetra.fyngeez.PrefKeys;
 import com.raltetra.fyngeez.R;
 import com.raltetra.fyngeez.emoji.recyclerview.EmojiKeyboardView;
-import com.raltetra.fyngeez.emoji.rv.temp.Gif;
+import com.raltetra.fyngeez.emoji.Gif;
 import com.raltetra.fyngeez.emojikit.EmojiHistory;
 import com.raltetra.fyngeez.emojikit.listener.EmojiClickListener;
 import com.raltetra.fyngeez.emoji.EmojiItem;

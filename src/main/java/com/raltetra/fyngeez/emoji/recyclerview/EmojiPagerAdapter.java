@@ -8,7 +8,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.raltetra.fyngeez.FynGeezApp;
-import com.raltetra.fyngeez.emoji.rv.temp.GifSearchView;
 import com.raltetra.fyngeez.emojikit.listener.EmojiClickListener;
 
 /**

@@ -3,7 +3,7 @@ package com.raltetra.fyngeez.emojikit.listener;
 import android.view.View;
 
 import com.raltetra.fyngeez.emoji.EmojiItem;
-import com.raltetra.fyngeez.emoji.rv.temp.Gif;
+import com.raltetra.fyngeez.emoji.Gif;
 
 /**
  * Receives what the emoji keyboard produces: emoji and GIF picks, the enter, space and backspace

@@ -24,7 +24,7 @@ import com.raltetra.fyngeez.R;
 import com.raltetra.fyngeez.emoji.EmojiData;
 import com.raltetra.fyngeez.emoji.EmojiItem;
 import com.raltetra.fyngeez.emoji.EmojiMessages;
-import com.raltetra.fyngeez.emoji.rv.temp.Gif;
+import com.raltetra.fyngeez.emoji.Gif;
 import com.raltetra.fyngeez.emojikit.EmojiHistory;
 import com.raltetra.fyngeez.emojikit.listener.EmojiClickListener;
 import com.raltetra.fyngeez.layout.InputViewManager;

@@ -1,4 +1,4 @@
-package com.raltetra.fyngeez.emoji.rv.temp;
+package com.raltetra.fyngeez.emoji.recyclerview;
 
 import android.content.Context;
 import android.widget.FrameLayout;

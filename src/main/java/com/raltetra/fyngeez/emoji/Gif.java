@@ -1,4 +1,4 @@
-package com.raltetra.fyngeez.emoji.rv.temp;
+package com.raltetra.fyngeez.emoji;
 
 /**
  * A GIF picked on the GIF page: the address of the image content and the address of the page
