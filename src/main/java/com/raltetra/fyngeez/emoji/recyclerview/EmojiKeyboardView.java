@@ -42,7 +42,7 @@ public class EmojiKeyboardView {
         LayoutInflater inflter = LayoutInflater.from(new ContextThemeWrapper(FynGeezApp.getInstance(), R.style.Theme_fyn_NoActionBar));
         inflter.inflate(R.layout.emoji_view, parent);
 
-        TabLayout tabLayout = (TabLayout) parent.findViewById(R.id.tabStrip);
+        TabLayout tabLayout = parent.findViewById(R.id.tabStrip);
 
         pager = parent.findViewById(R.id.emojis_pager);
         tabLayout.setupWithViewPager(pager);
@@ -97,7 +97,7 @@ public class EmojiKeyboardView {
     public void applySkin(Skin skin) {
         this.skin = skin;
 
-        TabLayout tabLayout = (TabLayout) container.findViewById(R.id.tabStrip);
+        TabLayout tabLayout = container.findViewById(R.id.tabStrip);
         tabLayout.setTabTextColors(ColorStateList.valueOf(skin.candidateOtherColor));
 
         LinearLayout ll = container.findViewById(R.id.emojis_tab);
