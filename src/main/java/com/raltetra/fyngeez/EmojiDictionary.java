@@ -37,15 +37,15 @@ public class EmojiDictionary extends BaseDictionary {
             int n;
             byte[] buffer = new byte[32 * 1024];
 
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // Reads the whole raw resource into one string, 32 KB at a time.
             while ((n = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                sb.write(buffer, 0, n);
+                bytes.write(buffer, 0, n);
             }
             inputStream.close();
 
-            String str = sb.toString("UTF-8");
-            com.google.gson.JsonObject json = new com.google.gson.JsonParser().parse(str).getAsJsonObject();
+            String text = bytes.toString("UTF-8");
+            com.google.gson.JsonObject json = new com.google.gson.JsonParser().parse(text).getAsJsonObject();
             DictionaryStore.getInstance().load(json);
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
