@@ -72,8 +72,7 @@ public class EmojiPanel extends FrameLayout {
             // The leading two spaces make this a header: the adapter gives it the category view
             // type and the span lookup makes it full width.
             emojis.add(new EmojiItem("  Recent"));
-            List<EmojiItem> emjs = EmojiHistory.getInstance(getContext()).getRecent(30);
-            emojis.addAll(emjs);
+            emojis.addAll(EmojiHistory.getInstance(getContext()).getRecent(30));
             // header row plus the recent emojis
             recentCount = emojis.size();
             // recentCount must be read before this addAll, or the tab positions below would
