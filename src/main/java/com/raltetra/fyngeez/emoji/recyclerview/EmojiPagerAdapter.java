@@ -39,7 +39,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         // Clearing the listeners on destroy stops removed pages from holding or calling the
         // keyboard listener.
         if (object instanceof EmojiPanel)
-            ((EmojiPanel) object).setOnEmojiClickListner(null);
+            ((EmojiPanel) object).setOnEmojiClickListener(null);
         else if (object != null && object instanceof GifSearchView) {
             ((GifSearchView) object).setGifSelectListener(null);
             ((GifSearchView) object).release();

@@ -187,7 +187,7 @@ public class EmojiPanel extends FrameLayout {
      * Passing null makes later construction-time wiring unaffected; this only replaces the stored
      * field.
      */
-    public void setOnEmojiClickListner(EmojiClickListener listener) {
+    public void setOnEmojiClickListener(EmojiClickListener listener) {
         this.listener = listener;
     }
 }
