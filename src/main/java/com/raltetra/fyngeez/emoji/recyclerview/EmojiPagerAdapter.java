@@ -8,7 +8,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.raltetra.fyngeez.FynGeezApp;
-import com.raltetra.fyngeez.emoji.rv.temp.GifSearchView;
 import com.raltetra.fyngeez.emojikit.listener.EmojiClickListener;
 
 /**
@@ -40,7 +39,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         // Clearing the listeners on destroy stops removed pages from holding or calling the
         // keyboard listener.
         if (object instanceof EmojiPanel)
-            ((EmojiPanel) object).setOnEmojiClickListner(null);
+            ((EmojiPanel) object).setOnEmojiClickListener(null);
         else if (object != null && object instanceof GifSearchView) {
             ((GifSearchView) object).setGifSelectListener(null);
             ((GifSearchView) object).release();
