@@ -225,14 +225,14 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
   return getInstance();
  }
 
- public static Typeface applyFont(Context c, String f) {
-  return getTypeface(c, f);
+ public static Typeface applyFont(Context context, String fontPath) {
+  return getTypeface(context, fontPath);
  }
 
- public static Typeface getTypeface(Context c, String f) {
+ public static Typeface getTypeface(Context context, String fontPath) {
   // This remembers the last font requested. The Typeface itself is cached by FontCache.
-  fontName = f;
-  return FontCache.getInstance().getTypeface(c, f);
+  fontName = fontPath;
+  return FontCache.getInstance().getTypeface(context, fontPath);
  }
 
  // Ad settings are kept per month; settings of other months are deleted
@@ -335,7 +335,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
  }
 
  @Override
- public void onError2(int i_1) {
+ public void onError2(int lastResponseCode) {
  }
 
  // Counts ad clicks and flags the day or month once the limits are passed
@@ -511,22 +511,22 @@ synchronized void recordAdShown() {
     while(type != XmlPullParser.END_DOCUMENT) {
      if(type == XmlPullParser.START_TAG) {
       if("ss".equals(xpp.getName())) {
-       Campaign b = new Campaign();
+       Campaign campaign = new Campaign();
        String imageUrl = xpp.getAttributeValue(null, "imgurl");
-       b.imageUrl = imageUrl;
+       campaign.imageUrl = imageUrl;
        if(imageUrl != null) {
-        b.imageUri = Uri.parse(imageUrl);
+        campaign.imageUri = Uri.parse(imageUrl);
        }
-       b.url = xpp.getAttributeValue(null, "url");
-       b.icon = xpp.getAttributeValue(null, "icon");
-       b.androidPackageName = xpp.getAttributeValue(null, "androidPackageName");
+       campaign.url = xpp.getAttributeValue(null, "url");
+       campaign.icon = xpp.getAttributeValue(null, "icon");
+       campaign.androidPackageName = xpp.getAttributeValue(null, "androidPackageName");
        // Boolean.parseBoolean gives false for a missing attribute, so absent platform flags count
        // as false.
-       b.android = Boolean.parseBoolean(xpp.getAttributeValue(null, "android"));
-       b.ios = Boolean.parseBoolean(xpp.getAttributeValue(null, "ios"));
-       b.web = Boolean.parseBoolean(xpp.getAttributeValue(null, "web"));
-       b.updateState(this);
-       campaigns.add(b);
+       campaign.android = Boolean.parseBoolean(xpp.getAttributeValue(null, "android"));
+       campaign.ios = Boolean.parseBoolean(xpp.getAttributeValue(null, "ios"));
+       campaign.web = Boolean.parseBoolean(xpp.getAttributeValue(null, "web"));
+       campaign.updateState(this);
+       campaigns.add(campaign);
       } else if(
        "requestAdmob".equals(xpp.getName())) {
        String value = xpp.getAttributeValue(null, "value");
