@@ -191,8 +191,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
       }
      });
     }
-    AdRequest.Builder adreqbuilder = new AdRequest.Builder();
-    googleInterstitial.loadAd(adreqbuilder.build());
+    googleInterstitial.loadAd(new AdRequest.Builder().build());
    }
   }
 

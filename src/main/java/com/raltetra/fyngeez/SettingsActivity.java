@@ -86,11 +86,10 @@ private Dialog createLayoutDialog() {
         });
         
         // 3. Get the AlertDialog from create()
-        AlertDialog dialog = builder.create();
+        return builder.create();
         
        
 
-        return dialog;
         
     }
 
@@ -142,9 +141,8 @@ private Dialog createThemeWarningDialog() {
         });
  
     // create alert dialog
-    AlertDialog dialog = alertDialogBuilder.create();
+    return alertDialogBuilder.create();
     
-    return dialog;
 
 }
 
