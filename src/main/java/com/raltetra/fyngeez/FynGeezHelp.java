@@ -281,8 +281,8 @@ public class FynGeezHelp extends AppCompatActivity {
             hideActivateView();
             // After setup completes, the app is notified once, 4 s after the last refresh; onPause
             // cancels this if the user leaves first.
-            delayHandler.removeCallbacks(hideSuccessRunnable);
-            delayHandler.postDelayed(hideSuccessRunnable, 4000);
+            delayHandler.removeCallbacks(setupCompletedRunnable);
+            delayHandler.postDelayed(setupCompletedRunnable, 4000);
         }
 
         // If not both activated and default, show the active banner and start pulsing
@@ -327,7 +327,7 @@ public class FynGeezHelp extends AppCompatActivity {
         }
     }
 
-    private Runnable hideSuccessRunnable = new Runnable() {
+    private Runnable setupCompletedRunnable = new Runnable() {
         @Override
         public void run() {
             FynGeezApp.getInstance().onSetupCompleted();
@@ -341,13 +341,13 @@ public class FynGeezHelp extends AppCompatActivity {
      * which then re-reads the setup state.
      */
     void restartHelp() {
-        Intent themeActivity = new Intent();
-        themeActivity.setClass(this, FynGeezHelp.class);
+        Intent helpIntent = new Intent();
+        helpIntent.setClass(this, FynGeezHelp.class);
 
-        themeActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        helpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(themeActivity);
+        startActivity(helpIntent);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class FynGeezHelp extends AppCompatActivity {
         if (pulseAnimator != null) {
             pulseAnimator.cancel();
         }
-        delayHandler.removeCallbacks(hideSuccessRunnable);
+        delayHandler.removeCallbacks(setupCompletedRunnable);
     }
 
     @Override
