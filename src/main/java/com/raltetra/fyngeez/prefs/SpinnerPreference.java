@@ -52,17 +52,17 @@ public abstract class SpinnerPreference extends Preference {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SpinnerPreference, defStyleAttr, defStyleRes);
         // Indices are positions in StyleableIds.SpinnerPreference.
-        int arrayResource = a.getResourceId(1, 0);
-        if (arrayResource != 0) {
-            entries = context.getResources().getStringArray(arrayResource);
+        int entriesResource = a.getResourceId(1, 0);
+        if (entriesResource != 0) {
+            entries = context.getResources().getStringArray(entriesResource);
         }
-        int arrayResource2 = a.getResourceId(2, 0);
-        if (arrayResource2 != 0) {
-            values = context.getResources().getStringArray(arrayResource2);
+        int valuesResource = a.getResourceId(2, 0);
+        if (valuesResource != 0) {
+            values = context.getResources().getStringArray(valuesResource);
         }
-        int arrayResource3 = a.getResourceId(0, 0);
-        if (arrayResource3 != 0) {
-            entryIds = context.getResources().getIntArray(arrayResource3);
+        int entryIdsResource = a.getResourceId(0, 0);
+        if (entryIdsResource != 0) {
+            entryIds = context.getResources().getIntArray(entryIdsResource);
         }
         a.recycle();
     }
