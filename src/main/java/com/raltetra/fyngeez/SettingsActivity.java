@@ -270,13 +270,13 @@ protected void onCreate(Bundle savedInstanceState) {
     
     TextView geezLaoutTitle = (TextView) this.findViewById(R.id.GeezLaoutTitle);
     
-   Typeface ef = Typeface.createFromAsset(getAssets(), "DroidSansEthiopic-Regular.ttf");
+   Typeface ethiopicFont = Typeface.createFromAsset(getAssets(), "DroidSansEthiopic-Regular.ttf");
     
-   geezLaoutTitle.setTypeface(ef, Typeface.BOLD);
+   geezLaoutTitle.setTypeface(ethiopicFont, Typeface.BOLD);
    
    TextView kbThemeTitle = (TextView) this.findViewById(R.id.KBthemeTitle);
    
-   kbThemeTitle.setTypeface(ef, Typeface.BOLD);
+   kbThemeTitle.setTypeface(ethiopicFont, Typeface.BOLD);
       
     
     final SeekBar seekBar = (SeekBar) findViewById(R.id.volumeSbar);
@@ -331,7 +331,7 @@ protected void onCreate(Bundle savedInstanceState) {
     
     final CheckBox soundCheckBox = (CheckBox) findViewById(R.id.soundChekBox);
     
-    soundCheckBox.setTypeface(ef);
+    soundCheckBox.setTypeface(ethiopicFont);
     
     // Status is stored as an int, and any non-zero value counts as on. The slider is disabled
     // while the feature is off.
@@ -346,7 +346,7 @@ protected void onCreate(Bundle savedInstanceState) {
     soundCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         
         @Override
-        public void onCheckedChanged(CompoundButton paramCompoundButton,
+        public void onCheckedChanged(CompoundButton buttonView,
                 boolean isChecked) {
             
             seekBar.setEnabled(isChecked);
@@ -363,7 +363,7 @@ protected void onCreate(Bundle savedInstanceState) {
       
     final CheckBox vibCheckBox = (CheckBox) findViewById(R.id.vibCheckBox);
     
-    vibCheckBox.setTypeface(ef);
+    vibCheckBox.setTypeface(ethiopicFont);
     
     if (prefs.getInt("vibration_status", 0) != 0) {
         vibCheckBox.setChecked(true);
@@ -374,7 +374,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
     
     vibCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {        @Override
-        public void onCheckedChanged(CompoundButton paramCompoundButton,
+        public void onCheckedChanged(CompoundButton buttonView,
                 final boolean isChecked) {
             vibSeekBar.setEnabled(isChecked);
             
@@ -385,7 +385,7 @@ protected void onCreate(Bundle savedInstanceState) {
     });
     
     final Button chooseGeezLayoutBtn = (Button) findViewById(R.id.chooseGeezLayoutBtn);
-    chooseGeezLayoutBtn.setTypeface(ef);
+    chooseGeezLayoutBtn.setTypeface(ethiopicFont);
     
     // The stored value indexes layoutNames, so it must be 0 or 1.
     geezLayout = prefs.getInt("geez_layout", 0);
