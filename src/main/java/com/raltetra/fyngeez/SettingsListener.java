@@ -9,7 +9,7 @@ public class SettingsListener implements SharedPreferences.OnSharedPreferenceCha
     public static void onTextChanged(CharSequence text) {
     }
 
-    public static void onSettingChanged(String _shared_pref_name, int oldvalue, BaseDictionary.NgramType oldngram) {
+    public static void onSettingChanged(String word, int type, BaseDictionary.NgramType ngramType) {
     }
 
     @Override
