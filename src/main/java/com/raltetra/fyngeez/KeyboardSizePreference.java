@@ -78,7 +78,7 @@ public class KeyboardSizePreference extends AppCompatActivity {
         String currentTheme = prefs.getString("selected_theme", Skin.getGid("iLike", getPackageName()));
         Skin skin = loadSkin(currentTheme);
         // When no size is stored, 30 is used, which gives a scale of 1.0.
-        keyboardSize = prefs.getInt("keyboard_size_20.6.0", 30);
+        keyboardSize = prefs.getInt("keyboard_size_20.6.0", PrefKeys.DEFAULT_HEIGHT);
 
         sizeSeekBar = findViewById(R.id.kb_size_seekBar);
 
@@ -124,7 +124,7 @@ public class KeyboardSizePreference extends AppCompatActivity {
      * programmatic changes.
      */
     public void setDefault(View view){
-        sizeSeekBar.setProgress(30);
+        sizeSeekBar.setProgress(PrefKeys.DEFAULT_HEIGHT);
         saveKeyboardSize();
     }
 
