@@ -160,7 +160,7 @@ public class Activate extends AppCompatActivity implements View.OnClickListener 
 				imeDefault = imeId.equals(defaultIme);
 				// setCompoundDrawablesRelativeWithIntrinsicBounds needs API 17. Below that, the
 				// done icons are not updated here.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					//Show done icon
 					if(imeEnabled){
 						activateButton.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_done),

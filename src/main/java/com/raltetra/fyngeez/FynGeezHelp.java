@@ -354,7 +354,7 @@ public class FynGeezHelp extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 17 with result code 0, which is RESULT_CANCELED, closes this screen as
         // well.
-        if (17 == requestCode && 0 == resultCode) {
+        if (17 == requestCode && RESULT_CANCELED == resultCode) {
             finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 class SeekBarCompat {
 
     static Drawable getThumb(SeekBar seekBar) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return seekBar.getThumb();
         }
         try {

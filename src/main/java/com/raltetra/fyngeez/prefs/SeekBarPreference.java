@@ -162,7 +162,7 @@ public class SeekBarPreference extends Preference implements
         seekbar.setEnabled(isEnabled());
         // Below API 14 the drawables do not follow the bar's enabled state by themselves, so the
         // state is pushed to each one.
-        if (android.os.Build.VERSION.SDK_INT < 14)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         { // only needed for APIs older than ICS.
             int state[] = seekbar.getDrawableState();
 
