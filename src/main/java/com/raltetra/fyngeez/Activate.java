@@ -282,8 +282,8 @@ public class Activate extends AppCompatActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activate);
-		activateButton		= (Button)findViewById(R.id.activate);
-		setDefaultButton	= (Button)findViewById(R.id.setDefault);
+		activateButton		= findViewById(R.id.activate);
+		setDefaultButton	= findViewById(R.id.setDefault);
 
 		activateButton.setOnClickListener(this);
 		setDefaultButton.setOnClickListener(this);

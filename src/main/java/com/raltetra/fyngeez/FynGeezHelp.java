@@ -374,7 +374,7 @@ public class FynGeezHelp extends AppCompatActivity {
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imeHandler = new ImeCheckHandler(this, inputMethodManager);
-        bottomNav = (BottomNavigationView) findViewById(R.id.bnve);
+        bottomNav = findViewById(R.id.bnve);
 
         FloatingActionButton testFab = findViewById(R.id.test_fab);
         testFab.setOnClickListener(new View.OnClickListener() {
@@ -395,8 +395,8 @@ public class FynGeezHelp extends AppCompatActivity {
             }
         });
 
-        activateButton = (Button) findViewById(R.id.activate);
-        setDefaultButton = (Button) findViewById(R.id.setDefault);
+        activateButton = findViewById(R.id.activate);
+        setDefaultButton = findViewById(R.id.setDefault);
         View.OnClickListener btnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.license_dialog);
-        TextView ta = (TextView) findViewById(R.id.webView1);
+        TextView ta = findViewById(R.id.webView1);
         ta.setLinksClickable(true);
         // The auto-link mask must be set before setText, because links are detected when the text
         // is assigned.

@@ -78,7 +78,7 @@ private Dialog createLayoutDialog() {
                     
                     // The position chosen in the list becomes the layout index that gets saved.
                     geezLayout = which;
-                    Button chooseGeezLayoutBtn = (Button) findViewById(R.id.chooseGeezLayoutBtn);
+                    Button chooseGeezLayoutBtn = findViewById(R.id.chooseGeezLayoutBtn);
                     
                     chooseGeezLayoutBtn.setText(layoutNames[which]);
                     
@@ -188,7 +188,7 @@ protected void saveOrConfirm() {
 protected void updateHintVisibility() {
     
     
-    TextView textView2 = (TextView) findViewById(R.id.textView2);
+    TextView textView2 = findViewById(R.id.textView2);
 
     // The restart hint is shown only while the chosen theme differs from the saved one.
     if (layoutChanged) {
@@ -218,11 +218,11 @@ protected void onCreate(Bundle savedInstanceState) {
     this.prefs = prefs;
   
     
-    final Button saveButton = (Button) findViewById(R.id.saveBtn);
+    final Button saveButton = findViewById(R.id.saveBtn);
     
-    LinearLayout adview = (LinearLayout) this.findViewById(R.id.adview);
+    LinearLayout adview = this.findViewById(R.id.adview);
     
-    ImageButton infoButton = (ImageButton) findViewById(R.id.ibtn_about); 
+    ImageButton infoButton = findViewById(R.id.ibtn_about); 
     
     infoButton.setOnClickListener(new View.OnClickListener() {
         
@@ -266,20 +266,20 @@ protected void onCreate(Bundle savedInstanceState) {
     });
     
     
-    TextView textView2 = (TextView) this.findViewById(R.id.textView2);
+    TextView textView2 = this.findViewById(R.id.textView2);
     
-    TextView geezLaoutTitle = (TextView) this.findViewById(R.id.GeezLaoutTitle);
+    TextView geezLaoutTitle = this.findViewById(R.id.GeezLaoutTitle);
     
    Typeface ethiopicFont = Typeface.createFromAsset(getAssets(), "DroidSansEthiopic-Regular.ttf");
     
    geezLaoutTitle.setTypeface(ethiopicFont, Typeface.BOLD);
    
-   TextView kbThemeTitle = (TextView) this.findViewById(R.id.KBthemeTitle);
+   TextView kbThemeTitle = this.findViewById(R.id.KBthemeTitle);
    
    kbThemeTitle.setTypeface(ethiopicFont, Typeface.BOLD);
       
     
-    final SeekBar seekBar = (SeekBar) findViewById(R.id.volumeSbar);
+    final SeekBar seekBar = findViewById(R.id.volumeSbar);
     soundVolume = prefs.getFloat("sound_volume", 0.5f);
     vibrationDuration = prefs.getInt("vibration_duration", 30);
     
@@ -303,7 +303,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     });
     
-    final SeekBar vibSeekBar = (SeekBar) findViewById(R.id.vibrationSBar);
+    final SeekBar vibSeekBar = findViewById(R.id.vibrationSBar);
     // Duration maps to progress as (d - 10) * 3. The default 30 gives 60.
     vibSeekBar.setProgress((vibrationDuration - 10) * 3);
     
@@ -329,7 +329,7 @@ protected void onCreate(Bundle savedInstanceState) {
     
     
     
-    final CheckBox soundCheckBox = (CheckBox) findViewById(R.id.soundChekBox);
+    final CheckBox soundCheckBox = findViewById(R.id.soundChekBox);
     
     soundCheckBox.setTypeface(ethiopicFont);
     
@@ -361,7 +361,7 @@ protected void onCreate(Bundle savedInstanceState) {
     
     
       
-    final CheckBox vibCheckBox = (CheckBox) findViewById(R.id.vibCheckBox);
+    final CheckBox vibCheckBox = findViewById(R.id.vibCheckBox);
     
     vibCheckBox.setTypeface(ethiopicFont);
     
@@ -384,7 +384,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     });
     
-    final Button chooseGeezLayoutBtn = (Button) findViewById(R.id.chooseGeezLayoutBtn);
+    final Button chooseGeezLayoutBtn = findViewById(R.id.chooseGeezLayoutBtn);
     chooseGeezLayoutBtn.setTypeface(ethiopicFont);
     
     // The stored value indexes layoutNames, so it must be 0 or 1.
@@ -408,7 +408,7 @@ protected void onCreate(Bundle savedInstanceState) {
     // Theme 2 is used when no theme has been saved.
     savedTheme = prefs.getInt("themeid", 2);
     
-    RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
+    RadioGroup radioGroup = findViewById(R.id.radioGroup1);
    
     // One button per theme row, with the id the listener below turns back into the row.
     for (int row = 0; row < themes.length; row++) {

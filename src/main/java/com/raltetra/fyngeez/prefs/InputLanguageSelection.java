@@ -40,7 +40,7 @@ public class InputLanguageSelection extends Fragment {
         View view = inflater.inflate(R.layout.fragment_input_languages, container, false);
         codes = getResources().getStringArray(R.array.input_language_codes);
         String[] names = getResources().getStringArray(R.array.input_language_names);
-        listView = (ListView) view.findViewById(R.id.language_list);
+        listView = view.findViewById(R.id.language_list);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<>(inflater.getContext(),
                 android.R.layout.simple_list_item_multiple_choice, names));
