@@ -160,7 +160,7 @@ public class Activate extends AppCompatActivity implements View.OnClickListener 
 				imeDefault = imeId.equals(defaultIme);
 				// setCompoundDrawablesRelativeWithIntrinsicBounds needs API 17. Below that, the
 				// done icons are not updated here.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					//Show done icon
 					if(imeEnabled){
 						activateButton.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_done),
@@ -282,8 +282,8 @@ public class Activate extends AppCompatActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activate);
-		activateButton		= (Button)findViewById(R.id.activate);
-		setDefaultButton	= (Button)findViewById(R.id.setDefault);
+		activateButton		= findViewById(R.id.activate);
+		setDefaultButton	= findViewById(R.id.setDefault);
 
 		activateButton.setOnClickListener(this);
 		setDefaultButton.setOnClickListener(this);
