@@ -335,7 +335,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
  }
 
  @Override
- public void onError2(int i_1) {
+ public void onError(int i_1) {
  }
 
  // Counts ad clicks and flags the day or month once the limits are passed

@@ -280,7 +280,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    // Progress is shown before the download starts; onError2 and onSuccess hide
+                    // Progress is shown before the download starts; onError and onSuccess hide
                     // it.
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
     }
 
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
         // The empty view is shown only when the adapter exists and holds no skins, so a list
         // already loaded stays visible after a failure.
         if (progressBar != null) {
@@ -471,10 +471,10 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
 
             } catch (IOException e) {
                 e.printStackTrace();
-                onError2(0);
+                onError(0);
             }
         } else {
-            onError2(0);
+            onError(0);
         }
     }
 

@@ -186,7 +186,7 @@ public class ServerJobsTest {
                 List<Object> results = new ArrayList<>();
                 FileDownloadTask.DownloadListener listener = new FileDownloadTask.DownloadListener() {
                     @Override public void onSuccess(File f) { results.add(f); }
-                    @Override public void onError2(int code) { results.add(code); }
+                    @Override public void onError(int code) { results.add(code); }
                 };
                 new FileDownloadTask("http://127.0.0.1:" + port + "/campaigns.xml",
                         server.getUrl() + "/campaigns.xml", file, listener).execute();

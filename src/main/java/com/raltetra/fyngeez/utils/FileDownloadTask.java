@@ -91,7 +91,7 @@ public class FileDownloadTask extends AsyncTask<Object, Void, Boolean> {
             } else {
                 // lastResponseCode is the code of the last connection tried, or 0 if the failure
                 // came before any response.
-                listener.get().onError2(lastResponseCode);
+                listener.get().onError(lastResponseCode);
             }
         }
     }
@@ -101,6 +101,6 @@ public class FileDownloadTask extends AsyncTask<Object, Void, Boolean> {
 
         void onSuccess(File file);
 
-        void onError2(int lastResponseCode);
+        void onError(int lastResponseCode);
     }
 }
