@@ -71,8 +71,8 @@ public class BatchInput {
         afterFastTyping = lastKeyTime >= 0 && time - lastKeyTime < settings.staticTimeThresholdAfterFastTyping;
         lastX = lastSampledX = x;
         lastY = lastSampledY = y;
-        rawPoints.setValues(x, y, pointerId, 0);
-        sampledPoints.setValues(x, y, pointerId, 0);
+        rawPoints.addPoint(x, y, pointerId, 0);
+        sampledPoints.addPoint(x, y, pointerId, 0);
     }
 
     public int getElapsedTime(long time) {
@@ -92,12 +92,12 @@ public class BatchInput {
         lastElapsed = elapsed;
         lastX = x;
         lastY = y;
-        rawPoints.setValues(x, y, pointerId, elapsed);
+        rawPoints.addPoint(x, y, pointerId, elapsed);
         float minDistance = settings.samplingMinimumDistance * keyWidth;
         if (Math.hypot(x - lastSampledX, y - lastSampledY) >= minDistance) {
             lastSampledX = x;
             lastSampledY = y;
-            sampledPoints.setValues(x, y, pointerId, elapsed);
+            sampledPoints.addPoint(x, y, pointerId, elapsed);
         }
         return true;
     }

@@ -19,13 +19,13 @@ public class BatchRecorder {
     public void addDownPoint(int x, int y, int elapsedTime) {
         trail.reset();
         strokeId++;
-        trail.setValues(x, y, strokeId, elapsedTime);
+        trail.addPoint(x, y, strokeId, elapsedTime);
     }
 
     public void addMovePoint(int x, int y, int elapsedTime) {
         if (trail.getCount() >= settings.maxPoints) {
             trail.reset();
         }
-        trail.setValues(x, y, strokeId, elapsedTime);
+        trail.addPoint(x, y, strokeId, elapsedTime);
     }
 }

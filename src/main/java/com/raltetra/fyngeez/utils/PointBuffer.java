@@ -24,7 +24,7 @@ public final class PointBuffer {
     /**
      * Adds one point; all four lists grow together, so every list keeps the same length.
      */
-    public void setValues(int x, int y, int id, int time) {
+    public void addPoint(int x, int y, int id, int time) {
         this.xs.add(x);
         this.ys.add(y);
         this.ids.add(id);
@@ -34,7 +34,7 @@ public final class PointBuffer {
     /**
      * Adds count points from the given lists, starting at start, all tagged with the same id.
      */
-    public void step(int id, @Nonnull IntArrayList newTimes, @Nonnull IntArrayList newXs, @Nonnull IntArrayList newYs, int start, int count) {
+    public void append(int id, @Nonnull IntArrayList newTimes, @Nonnull IntArrayList newXs, @Nonnull IntArrayList newYs, int start, int count) {
         if (count == 0) {
             return;
         }
