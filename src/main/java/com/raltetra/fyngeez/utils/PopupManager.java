@@ -75,7 +75,7 @@ public class PopupManager {
     private Animator createDismissAnimator(final View v, int dismissAnim) {
         Animator animator = AnimatorInflater.loadAnimator(v.getContext(), dismissAnim);
         animator.setTarget(v);
-        animator.setInterpolator(sHideInterpolator);
+        animator.setInterpolator(sPopupInterpolator);
         animator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
                 hidePreview(false, v);
@@ -91,7 +91,7 @@ public class PopupManager {
     private Animator createShowAnimator(final View v, int showAnim) {
         Animator animator = AnimatorInflater.loadAnimator(v.getContext(), showAnim);
         animator.setTarget(v);
-        animator.setInterpolator(sHideInterpolator);
+        animator.setInterpolator(sPopupInterpolator);
         animator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animation) {
                 showView(v, false);
@@ -106,7 +106,7 @@ public class PopupManager {
     private Animator createFlipInAnimator(final View v, int flipInAnim) {
         Animator animator = AnimatorInflater.loadAnimator(v.getContext(), flipInAnim);
         animator.setTarget(v);
-        animator.setInterpolator(sHideInterpolator);
+        animator.setInterpolator(sPopupInterpolator);
         animator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animation) {
                 showView(v, false);
@@ -543,7 +543,7 @@ public class PopupManager {
     /**
      * Used for the show, dismiss and flip-in animators alike.
      */
-    private static final Interpolator sHideInterpolator = new DecelerateInterpolator();
+    private static final Interpolator sPopupInterpolator = new DecelerateInterpolator();
 
   
     /**
