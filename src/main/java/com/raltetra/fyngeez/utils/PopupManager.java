@@ -340,13 +340,13 @@ public class PopupManager {
      * Without distinct multitouch only one pointer is tracked, so the small pool is enough.
      */
     public void setDistinctMultitouch(boolean distinct) {
-        setTwoRowMode(!distinct);
+        setSinglePointerMode(!distinct);
     }
 
-    public void setTwoRowMode(boolean useLxxView) {
+    public void setSinglePointerMode(boolean singlePointer) {
         // Lowering the limit only affects future pool growth and recycling. Views already added
         // are not removed.
-        mMaxPreviews = useLxxView ? 2 : 5;
+        mMaxPreviews = singlePointer ? 2 : 5;
         createPreviewPool();
     }
 
