@@ -168,12 +168,12 @@ public class PopupManager {
         if(previewView == null)  {
             return;
         }
-        int of = (int)key.width;
+        int keyWidth = (int)key.width;
 
         // Centers the preview over the key. For example, key.x 100, key width 40, preview width 80
         // and keyboard left 0 give x = 80. The two clamps then keep it inside the keyboard; if the
         // preview is wider than the keyboard, the right clamp wins.
-        x = (int)((float)key.x - (float)(previewViewWidth - of) / 2.0F + IntPairs.getFirst(kPos));
+        x = (int)((float)key.x - (float)(previewViewWidth - keyWidth) / 2.0F + IntPairs.getFirst(kPos));
         if (x < IntPairs.getFirst(kPos)) {
             x = IntPairs.getFirst(kPos);
         }
@@ -204,13 +204,13 @@ public class PopupManager {
     }
 
 
-    private void placeMiniKeyboard(Key key, MiniKeyboardView mMiniKeyboard, int keyboardBoundX, int[] kPos, boolean useLxxView, int[] mWhichIndex, PreviewParams params) {
-        if(mMiniKeyboard == null)  {
+    private void placeMiniKeyboard(Key key, MiniKeyboardView miniKeyboard, int keyboardBoundX, int[] kPos, boolean useLxxView, int[] outPosition, PreviewParams params) {
+        if(miniKeyboard == null)  {
             return;
         }
         int placementType = 0;
-        int wMini = mMiniKeyboard.getMeasuredWidth();
-        int hMini = mMiniKeyboard.getMeasuredHeight();
+        int wMini = miniKeyboard.getMeasuredWidth();
+        int hMini = miniKeyboard.getMeasuredHeight();
         // The mini keyboard is first centered over the key. Overflowing the left edge sets
         // placementType -1 and overflowing the right sets 1, with the right check applied last.
         // The hard clamps that follow keep it within the keyboard either way.
@@ -229,16 +229,16 @@ public class PopupManager {
         if (x + wMini > IntPairs.getFirst(kPos) + keyboardBoundX) {
             x = IntPairs.getFirst(kPos) + keyboardBoundX - wMini;
         }
-        mMiniKeyboard.setKeyboardState(params.enabled);
+        miniKeyboard.setKeyboardState(params.enabled);
         // A selected key uses params.state as the center type instead of the placement computed
         // here.
         if (!params.selected) {
-            mMiniKeyboard.setCenterType(placementType);
+            miniKeyboard.setCenterType(placementType);
         } else {
-            mMiniKeyboard.setCenterType(params.state);
+            miniKeyboard.setCenterType(params.state);
         }
 
-        mMiniKeyboard.getResources().getDimension(R.dimen.key_preview_height);
+        miniKeyboard.getResources().getDimension(R.dimen.key_preview_height);
         // The bottom edge of the mini keyboard lines up with the top of the key.
         int y = (int)((float)key.y - (float)hMini + IntPairs.getSecond(kPos));
         int yMini = params.position[1];
@@ -246,17 +246,17 @@ public class PopupManager {
         Logger.debugFull(mTag,"placeView: x = " + x + " y=" + y);
 
         // When given, the array receives the final x and y.
-        if(mWhichIndex != null) {
-            mWhichIndex[0] = x;
-            mWhichIndex[1] = y;
+        if(outPosition != null) {
+            outPosition[0] = x;
+            outPosition[1] = y;
         }
-        ViewLayoutUtil.setLayoutBounds(mMiniKeyboard, x, y, wMini, hMini);
+        ViewLayoutUtil.setLayoutBounds(miniKeyboard, x, y, wMini, hMini);
 
         if (useLxxView) {
-            mMiniKeyboard.bringToFront();
+            miniKeyboard.bringToFront();
         }
-        mMiniKeyboard.setPivotX((float)wMini / 2);
-        mMiniKeyboard.setPivotY((float)hMini);
+        miniKeyboard.setPivotX((float)wMini / 2);
+        miniKeyboard.setPivotY((float)hMini);
     }
 
     /**
@@ -330,10 +330,10 @@ public class PopupManager {
         }
     }
 
-    public void attachFlipAnimations(View childminikeyboardView) {
-        Animator flipIn = createFlipInAnimator(childminikeyboardView, R.animator.mini_keyboard_flip_in);
-        Animator flipOut = createDismissAnimator(childminikeyboardView, R.animator.mini_keyboard_flip_out);
-        childminikeyboardView.setTag(new AnimatorPair(flipIn, flipOut));
+    public void attachFlipAnimations(View miniKeyboardView) {
+        Animator flipIn = createFlipInAnimator(miniKeyboardView, R.animator.mini_keyboard_flip_in);
+        Animator flipOut = createDismissAnimator(miniKeyboardView, R.animator.mini_keyboard_flip_out);
+        miniKeyboardView.setTag(new AnimatorPair(flipIn, flipOut));
     }
 
     /**
@@ -390,10 +390,10 @@ public class PopupManager {
         view.setVisibility(View.GONE);
     }
 
-    public void dismissKeyPreviewDelayed(boolean animator, Key key) {
+    public void dismissKeyPreviewDelayed(boolean animate, Key key) {
         // Replaces any dismissal already pending for the same key, so only the latest request
         // runs.
-        mDismissHandler.scheduleDismiss(key, animator);
+        mDismissHandler.scheduleDismiss(key, animate);
     }
 
     public PreviewView getPreviewView(Key key, boolean tempOnly)  {
@@ -566,22 +566,22 @@ public class PopupManager {
             this.removeMessages(MSG_DISMISS_KEY_PREVIEW, k);
         }
 
-        public void scheduleDismiss(Key k, boolean animator) {
+        public void scheduleDismiss(Key k, boolean animate) {
             this.cancelDismiss(k);
             Message msg = this.obtainMessage(MSG_DISMISS_KEY_PREVIEW, k);
             // arg1 carries the animate flag: 1 animates the hide, 0 hides at once.
-            msg.arg1 = animator ? 1 : 0;
+            msg.arg1 = animate ? 1 : 0;
             this.sendMessageDelayed(msg, this.mDelayMs);
         }
 
         public void handleMessage(Message msg) {
-            PopupManager mViewGroup = this.mOwner.get();
-            if (mViewGroup == null) {
+            PopupManager owner = this.mOwner.get();
+            if (owner == null) {
                 return;
             }
             switch (msg.what) {
                 case MSG_DISMISS_KEY_PREVIEW:
-                    mViewGroup.dismissKeyPreview(msg.arg1 > 0, (Key) msg.obj);
+                    owner.dismissKeyPreview(msg.arg1 > 0, (Key) msg.obj);
                     break;
             }
         }
