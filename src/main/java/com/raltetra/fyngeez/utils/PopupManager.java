@@ -182,10 +182,6 @@ public class PopupManager {
             x = IntPairs.getFirst(kPos) + keyboardBoundX - previewViewWidth;
         }
 
-        Key[] neighbors = key.neighbors;
-
-        int neighborCount = neighbors != null ? neighbors.length : 0;
-
         float previewHeight = (float) previewViewHeight;
         int yAbove = (int)(key.y - previewHeight - params.height + IntPairs.getSecond(kPos));
 
@@ -241,7 +237,6 @@ public class PopupManager {
         miniKeyboard.getResources().getDimension(R.dimen.key_preview_height);
         // The bottom edge of the mini keyboard lines up with the top of the key.
         int y = (int)((float)key.y - (float)hMini + IntPairs.getSecond(kPos));
-        int yMini = params.position[1];
 
         Logger.debugFull(mTag,"placeView: x = " + x + " y=" + y);
 
@@ -441,9 +436,7 @@ public class PopupManager {
                 }
             }
         }
-        PreviewView ret = mPreviewsByKey.get(key);
-
-        return ret;
+        return mPreviewsByKey.get(key);
     }
 
     public void showKeyPreview(Key key, int keyboardBoundX, int[] kPos, boolean useLxxView, int previewViewWidth, int previewViewHeight, PreviewParams params) {
