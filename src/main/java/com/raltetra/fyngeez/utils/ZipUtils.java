@@ -12,9 +12,9 @@ public class ZipUtils {
      * Extracts all entries into destDir and closes the stream when done, including when it was
      * passed in by the caller.
      */
-    public static void unzip(ZipInputStream filePath, File destDir) throws IOException {
+    public static void unzip(ZipInputStream zipStream, File destDir) throws IOException {
         byte[] buffer = new byte[1024];
-        ZipEntry ze = filePath.getNextEntry();
+        ZipEntry ze = zipStream.getNextEntry();
         if (!destDir.exists())
             destDir.mkdirs();
         final File baseDir = destDir;
@@ -26,7 +26,7 @@ public class ZipUtils {
                     file.mkdirs();
                 // Entry names are full paths from the archive's root, so every entry is resolved
                 // against the base; entryFile confines each result to baseDir.
-                ze = filePath.getNextEntry();
+                ze = zipStream.getNextEntry();
                 continue;
             }
 
@@ -39,18 +39,18 @@ public class ZipUtils {
             int len;
             // A read of 0 or less ends the current entry, since ZipInputStream returns -1 at the
             // end of each entry.
-            while ((len = filePath.read(buffer)) > 0) {
+            while ((len = zipStream.read(buffer)) > 0) {
                 fos.write(buffer, 0, len);
             }
 
             fos.close();
 
-            ze = filePath.getNextEntry();
+            ze = zipStream.getNextEntry();
         }
 
 
-        filePath.closeEntry();
-        filePath.close();
+        zipStream.closeEntry();
+        zipStream.close();
     }
 
     private static File entryFile(File baseDir, File dir, String name) throws IOException {
