@@ -16,17 +16,17 @@ public final class TextMeasure {
     // The key combines character, integer text size and typeface. For example, 'M' (77) at size 20
     // in DEFAULT_BOLD gives 77 << 15 + 20 + 4096 = 2527252. Typefaces other than the three listed
     // add nothing, and no other Paint setting is part of the key.
-    int typeCode = ((int) c) << 15;
-    int typeFace = (int) (p.getTextSize());
+    int charBits = c << 15;
+    int sizeAndFace = (int) (p.getTextSize());
     Typeface typeFam = p.getTypeface();
     if (typeFam == Typeface.DEFAULT) {
-      typeFace += 0;
+      sizeAndFace += 0;
     } else if (typeFam == Typeface.DEFAULT_BOLD) {
-      typeFace += 1 << 12;
+      sizeAndFace += 1 << 12;
     } else if (typeFam == Typeface.MONOSPACE) {
-      typeFace += 2 << 12;
+      sizeAndFace += 2 << 12;
     }
-    return typeCode + typeFace;
+    return charBits + sizeAndFace;
   }
 
   private static final SparseArray<Float> sHeightCache = new SparseArray<>();
