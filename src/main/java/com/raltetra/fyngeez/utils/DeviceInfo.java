@@ -25,7 +25,7 @@ public final class DeviceInfo {
     TypedValue peekedValue = a.peekValue(index);
     if (peekedValue != null && isFractionValue(peekedValue)) {
       return a.getFraction(
-        index, /*base=*/ 1, /*pbase=*/ 1, (float) defaultValue);
+        index, /*base=*/ 1, /*pbase=*/ 1, defaultValue);
     }
     return defaultValue;
   }
