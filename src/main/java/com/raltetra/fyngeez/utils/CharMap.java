@@ -26,13 +26,13 @@ public class CharMap {
         return fallback;
     }
 
-    public String lookupCodePoint(int i) {
+    public String lookupCodePoint(int codePoint) {
         // Character.toChars yields a surrogate pair for code points above U+FFFF, so supplementary
         // characters match two-char keys.
-        String str = new String(Character.toChars(i));
-        String mapped = lookup(str, null);
+        String text = new String(Character.toChars(codePoint));
+        String mapped = lookup(text, null);
         if (mapped == null) {
-            return str;
+            return text;
         }
         return mapped;
     }

@@ -21,8 +21,8 @@ public class PreviewSaveTask implements Runnable {
     private final Skin skin;
     private KeyboardViewBase view;
 
-    public PreviewSaveTask(Skin skin, int i, KeyboardViewBase view) {
-        this.index = i;
+    public PreviewSaveTask(Skin skin, int index, KeyboardViewBase view) {
+        this.index = index;
         this.skin = skin;
         this.view = view;
     }

@@ -36,10 +36,10 @@ public class SetupPrivacyNotification extends Activity {
      * Any step other than 0 calls finish first; the radio-button animation below is still set up
      * and posted while the activity closes.
      */
-    private void showStep(int i) {
+    private void showStep(int step) {
         final Switch demoSwitch = findViewById(R.id.demo_switch);
         final RadioButton radioButton = findViewById(R.id.radioButton);
-        if (i == 0) {
+        if (step == 0) {
             radioButton.setVisibility(View.GONE);
             demoSwitch.setVisibility(View.VISIBLE);
             // The first toggle fires after 1000 ms, then each checked state holds 2000 ms and each
