@@ -103,16 +103,16 @@ public class SkinManager
 			skin.normalKeyBorderColor = backgroundColor;
 			// The special key border is set before the special text color on the next lines
 			// because that color is derived from it.
-			skin.specialKeyBorderColor = ColorUtils.computeInActiveColor(backgroundColor, -0.04f);
+			skin.specialKeyBorderColor = ColorUtils.shiftLightness(backgroundColor, -0.04f);
 			skin.gradientLevel = 0;
 			skin.noShadow = true;
 			// The passed text color is kept only when getContrastingColor allows it against the
 			// background, so a plain skin can end up with a text color other than the one given.
 			skin.normalKeyTextColor = ColorUtils.getContrastingColor(normalKeyTextColor, backgroundColor);
-			skin.specialKeyTextColor = ColorUtils.getContrastingColor(ColorUtils.computeInActiveColor(skin.specialKeyBorderColor, 0.3f), backgroundColor);
+			skin.specialKeyTextColor = ColorUtils.getContrastingColor(ColorUtils.shiftLightness(skin.specialKeyBorderColor, 0.3f), backgroundColor);
 			// Alpha 90 of 255 keeps the sub-text dim next to the main key label.
 			skin.subTextColor = ColorUtils.withAlpha(ColorContrast.toGrayscale(skin.normalKeyTextColor),90);
-			skin.popupKeyBgColor = ColorUtils.computeInActiveColor(backgroundColor, 0.3f);
+			skin.popupKeyBgColor = ColorUtils.shiftLightness(backgroundColor, 0.3f);
 			skin.popupTextColor = ColorUtils.getReadableTextColor(skin.popupKeyBgColor);
 			skin.category = "Plain Color";
 		}
@@ -127,7 +127,7 @@ public class SkinManager
 			skin.subTextColor = ColorUtils.withAlpha(ColorContrast.toGrayscale(normalKeyTextColor),90);
 			// In bordered skins the popup background is based on the special key border color, not
 			// on the background as in plain skins.
-			skin.popupKeyBgColor = ColorUtils.computeInActiveColor(specialKeyBorderColor, 0.3f);
+			skin.popupKeyBgColor = ColorUtils.shiftLightness(specialKeyBorderColor, 0.3f);
 			skin.popupTextColor = ColorUtils.getReadableTextColor(skin.popupKeyBgColor);
 			skin.category = "Color theme";
 		}

@@ -141,7 +141,7 @@ public final class ColorUtils {
      * darker. When the shift would run past white or black it goes the other way instead, so the
      * result always differs from the colour it came from. Alpha is kept.
      */
-    public static int computeInActiveColor(int color, float factor) {
+    public static int shiftLightness(int color, float factor) {
         float[] hsl = new float[3];
         androidx.core.graphics.ColorUtils.colorToHSL(color, hsl);
         float l = hsl[2] + factor;

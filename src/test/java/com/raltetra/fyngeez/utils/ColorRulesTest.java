@@ -42,7 +42,7 @@ public class ColorRulesTest {
         assertEquals(0x80345678, ColorUtils.withAlpha(0x12345678, 0x80));
         assertEquals(0xFF345678, ColorUtils.withAlpha(0x12345678, 300));
         assertEquals(0x80FFFFFF, ColorUtils.lighten(0x80000000, 100)); // alpha kept
-        int light = ColorUtils.computeInActiveColor(0xFFF0F0F0, 0.3f); // past white: goes darker
+        int light = ColorUtils.shiftLightness(0xFFF0F0F0, 0.3f); // past white: goes darker
         assertTrue(ColorContrast.getLuminance(light) < ColorContrast.getLuminance(0xFFF0F0F0));
         assertTrue(ColorContrast.getLuminance(ColorUtils.adjustColor(Color.BLACK, 20)) > 0);
     }
