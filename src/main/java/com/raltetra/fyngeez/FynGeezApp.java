@@ -334,7 +334,7 @@ public class FynGeezApp extends MultiDexApplication implements FileDownloadTask.
  }
 
  @Override
- public void onError2(int lastResponseCode) {
+ public void onError(int lastResponseCode) {
  }
 
  // Counts ad clicks and flags the day or month once the limits are passed

@@ -75,7 +75,7 @@ public class PopupManager {
     private Animator createDismissAnimator(final View v, int dismissAnim) {
         Animator animator = AnimatorInflater.loadAnimator(v.getContext(), dismissAnim);
         animator.setTarget(v);
-        animator.setInterpolator(sHideInterpolator);
+        animator.setInterpolator(sPopupInterpolator);
         animator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
                 hidePreview(false, v);
@@ -91,7 +91,7 @@ public class PopupManager {
     private Animator createShowAnimator(final View v, int showAnim) {
         Animator animator = AnimatorInflater.loadAnimator(v.getContext(), showAnim);
         animator.setTarget(v);
-        animator.setInterpolator(sHideInterpolator);
+        animator.setInterpolator(sPopupInterpolator);
         animator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animation) {
                 showView(v, false);
@@ -106,7 +106,7 @@ public class PopupManager {
     private Animator createFlipInAnimator(final View v, int flipInAnim) {
         Animator animator = AnimatorInflater.loadAnimator(v.getContext(), flipInAnim);
         animator.setTarget(v);
-        animator.setInterpolator(sHideInterpolator);
+        animator.setInterpolator(sPopupInterpolator);
         animator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animation) {
                 showView(v, false);
@@ -168,12 +168,12 @@ public class PopupManager {
         if(previewView == null)  {
             return;
         }
-        int of = (int)key.width;
+        int keyWidth = (int)key.width;
 
         // Centers the preview over the key. For example, key.x 100, key width 40, preview width 80
         // and keyboard left 0 give x = 80. The two clamps then keep it inside the keyboard; if the
         // preview is wider than the keyboard, the right clamp wins.
-        x = (int)((float)key.x - (float)(previewViewWidth - of) / 2.0F + IntPairs.getFirst(kPos));
+        x = (int)((float)key.x - (float)(previewViewWidth - keyWidth) / 2.0F + IntPairs.getFirst(kPos));
         if (x < IntPairs.getFirst(kPos)) {
             x = IntPairs.getFirst(kPos);
         }
@@ -181,10 +181,6 @@ public class PopupManager {
         if (x + previewViewWidth > IntPairs.getFirst(kPos) + keyboardBoundX) {
             x = IntPairs.getFirst(kPos) + keyboardBoundX - previewViewWidth;
         }
-
-        Key[] neighbors = key.neighbors;
-
-        int neighborCount = neighbors != null ? neighbors.length : 0;
 
         float previewHeight = (float) previewViewHeight;
         int yAbove = (int)(key.y - previewHeight - params.height + IntPairs.getSecond(kPos));
@@ -204,13 +200,13 @@ public class PopupManager {
     }
 
 
-    private void placeMiniKeyboard(Key key, MiniKeyboardView mMiniKeyboard, int keyboardBoundX, int[] kPos, boolean useLxxView, int[] mWhichIndex, PreviewParams params) {
-        if(mMiniKeyboard == null)  {
+    private void placeMiniKeyboard(Key key, MiniKeyboardView miniKeyboard, int keyboardBoundX, int[] kPos, boolean useLxxView, int[] outPosition, PreviewParams params) {
+        if(miniKeyboard == null)  {
             return;
         }
         int placementType = 0;
-        int wMini = mMiniKeyboard.getMeasuredWidth();
-        int hMini = mMiniKeyboard.getMeasuredHeight();
+        int wMini = miniKeyboard.getMeasuredWidth();
+        int hMini = miniKeyboard.getMeasuredHeight();
         // The mini keyboard is first centered over the key. Overflowing the left edge sets
         // placementType -1 and overflowing the right sets 1, with the right check applied last.
         // The hard clamps that follow keep it within the keyboard either way.
@@ -229,34 +225,33 @@ public class PopupManager {
         if (x + wMini > IntPairs.getFirst(kPos) + keyboardBoundX) {
             x = IntPairs.getFirst(kPos) + keyboardBoundX - wMini;
         }
-        mMiniKeyboard.setKeyboardState(params.enabled);
+        miniKeyboard.setKeyboardState(params.enabled);
         // A selected key uses params.state as the center type instead of the placement computed
         // here.
         if (!params.selected) {
-            mMiniKeyboard.setCenterType(placementType);
+            miniKeyboard.setCenterType(placementType);
         } else {
-            mMiniKeyboard.setCenterType(params.state);
+            miniKeyboard.setCenterType(params.state);
         }
 
-        mMiniKeyboard.getResources().getDimension(R.dimen.key_preview_height);
+        miniKeyboard.getResources().getDimension(R.dimen.key_preview_height);
         // The bottom edge of the mini keyboard lines up with the top of the key.
         int y = (int)((float)key.y - (float)hMini + IntPairs.getSecond(kPos));
-        int yMini = params.position[1];
 
         Logger.debugFull(mTag,"placeView: x = " + x + " y=" + y);
 
         // When given, the array receives the final x and y.
-        if(mWhichIndex != null) {
-            mWhichIndex[0] = x;
-            mWhichIndex[1] = y;
+        if(outPosition != null) {
+            outPosition[0] = x;
+            outPosition[1] = y;
         }
-        ViewLayoutUtil.setLayoutBounds(mMiniKeyboard, x, y, wMini, hMini);
+        ViewLayoutUtil.setLayoutBounds(miniKeyboard, x, y, wMini, hMini);
 
         if (useLxxView) {
-            mMiniKeyboard.bringToFront();
+            miniKeyboard.bringToFront();
         }
-        mMiniKeyboard.setPivotX((float)wMini / 2);
-        mMiniKeyboard.setPivotY((float)hMini);
+        miniKeyboard.setPivotX((float)wMini / 2);
+        miniKeyboard.setPivotY((float)hMini);
     }
 
     /**
@@ -330,23 +325,23 @@ public class PopupManager {
         }
     }
 
-    public void attachFlipAnimations(View childminikeyboardView) {
-        Animator flipIn = createFlipInAnimator(childminikeyboardView, R.animator.mini_keyboard_flip_in);
-        Animator flipOut = createDismissAnimator(childminikeyboardView, R.animator.mini_keyboard_flip_out);
-        childminikeyboardView.setTag(new AnimatorPair(flipIn, flipOut));
+    public void attachFlipAnimations(View miniKeyboardView) {
+        Animator flipIn = createFlipInAnimator(miniKeyboardView, R.animator.mini_keyboard_flip_in);
+        Animator flipOut = createDismissAnimator(miniKeyboardView, R.animator.mini_keyboard_flip_out);
+        miniKeyboardView.setTag(new AnimatorPair(flipIn, flipOut));
     }
 
     /**
      * Without distinct multitouch only one pointer is tracked, so the small pool is enough.
      */
     public void setDistinctMultitouch(boolean distinct) {
-        setTwoRowMode(!distinct);
+        setSinglePointerMode(!distinct);
     }
 
-    public void setTwoRowMode(boolean useLxxView) {
+    public void setSinglePointerMode(boolean singlePointer) {
         // Lowering the limit only affects future pool growth and recycling. Views already added
         // are not removed.
-        mMaxPreviews = useLxxView ? 2 : 5;
+        mMaxPreviews = singlePointer ? 2 : 5;
         createPreviewPool();
     }
 
@@ -390,10 +385,10 @@ public class PopupManager {
         view.setVisibility(View.GONE);
     }
 
-    public void dismissKeyPreviewDelayed(boolean animator, Key key) {
+    public void dismissKeyPreviewDelayed(boolean animate, Key key) {
         // Replaces any dismissal already pending for the same key, so only the latest request
         // runs.
-        mDismissHandler.scheduleDismiss(key, animator);
+        mDismissHandler.scheduleDismiss(key, animate);
     }
 
     public PreviewView getPreviewView(Key key, boolean tempOnly)  {
@@ -441,9 +436,7 @@ public class PopupManager {
                 }
             }
         }
-        PreviewView ret = mPreviewsByKey.get(key);
-
-        return ret;
+        return mPreviewsByKey.get(key);
     }
 
     public void showKeyPreview(Key key, int keyboardBoundX, int[] kPos, boolean useLxxView, int previewViewWidth, int previewViewHeight, PreviewParams params) {
@@ -543,7 +536,7 @@ public class PopupManager {
     /**
      * Used for the show, dismiss and flip-in animators alike.
      */
-    private static final Interpolator sHideInterpolator = new DecelerateInterpolator();
+    private static final Interpolator sPopupInterpolator = new DecelerateInterpolator();
 
   
     /**
@@ -566,22 +559,22 @@ public class PopupManager {
             this.removeMessages(MSG_DISMISS_KEY_PREVIEW, k);
         }
 
-        public void scheduleDismiss(Key k, boolean animator) {
+        public void scheduleDismiss(Key k, boolean animate) {
             this.cancelDismiss(k);
             Message msg = this.obtainMessage(MSG_DISMISS_KEY_PREVIEW, k);
             // arg1 carries the animate flag: 1 animates the hide, 0 hides at once.
-            msg.arg1 = animator ? 1 : 0;
+            msg.arg1 = animate ? 1 : 0;
             this.sendMessageDelayed(msg, this.mDelayMs);
         }
 
         public void handleMessage(Message msg) {
-            PopupManager mViewGroup = this.mOwner.get();
-            if (mViewGroup == null) {
+            PopupManager owner = this.mOwner.get();
+            if (owner == null) {
                 return;
             }
             switch (msg.what) {
                 case MSG_DISMISS_KEY_PREVIEW:
-                    mViewGroup.dismissKeyPreview(msg.arg1 > 0, (Key) msg.obj);
+                    owner.dismissKeyPreview(msg.arg1 > 0, (Key) msg.obj);
                     break;
             }
         }
