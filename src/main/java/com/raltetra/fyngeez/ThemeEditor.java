@@ -414,7 +414,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 203) {
+		if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			CropImageView.CropResult result = CropImage.getActivityResult(data);
 			if (resultCode == RESULT_OK) {
 				Uri resultUri;
