@@ -129,8 +129,8 @@ public class ThemeActivity extends AppCompatActivity {
             });
         }
 
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        final TabLayout tabLayout = findViewById(R.id.tabLayout);
+        final ViewPager viewPager = findViewById(R.id.viewPager);
         final ThemePagerAdapter adapter = new ThemePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -298,7 +298,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	}
 
 	private void populateBackgroundColors() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.bgColorContainer);
+		LinearLayout layout = findViewById(R.id.bgColorContainer);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -327,7 +327,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	}
 
 	private void populateButtons() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.buttonContainer);
+		LinearLayout layout = findViewById(R.id.buttonContainer);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -552,7 +552,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			Ask.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale("FynGeez needs permission to access your external storage in order to create custom theme.").request(false);
 		}
-		themeNameEditText = (EditText) findViewById(R.id.theme_name_et);
+		themeNameEditText = findViewById(R.id.theme_name_et);
 		Intent intent = getIntent();
 		if (intent == null || TextUtils.isEmpty(intent.getStringExtra("extra_skin_name"))) {
 			createDefaultSkin();
@@ -563,7 +563,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 			}
 		}
 		themeNameEditText.setText(skin.name);
-		keyboardView = (ResizableKeyboardView) findViewById(R.id.kb_view);
+		keyboardView = findViewById(R.id.kb_view);
 		final int w = keyboardView.getMeasuredWidth();
 		final int h = KeyboardViewBase.getScaledKeyboardHeight(FynGeezApp.getInstance().getResources(), KeyboardSizePreference.sizeToScale(30, getResources().getInteger(R.integer.keyboard_size_variable_max)));
 		final KeyboardMetrics util = new KeyboardMetrics(w, h, skin);
@@ -581,12 +581,12 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		keyboardView.setKeyBoard(keyboard);
 		keyboardView.setSkin(skin);
 		ThemeActivity.refreshPreview(keyboardView, skin);
-		pickBackgroundButton = (ImageButton) findViewById(R.id.pick_bg);
-		Button apply = (Button) findViewById(R.id.btn_apply);
+		pickBackgroundButton = findViewById(R.id.pick_bg);
+		Button apply = findViewById(R.id.btn_apply);
 		apply.setOnClickListener(this);
 		saveButton = findViewById(R.id.btn_save);
 		saveButton.setOnClickListener(this);
-		gradientSeekBar = (AppCompatSeekBar) findViewById(R.id.grad_seekBar);
+		gradientSeekBar = findViewById(R.id.grad_seekBar);
 		gradientSeekBar.setProgress((int) (skin.gradientLevel * 10));
 		gradientSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
@@ -613,7 +613,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 			}
 		});
 
-		transparencySeekBar = (AppCompatSeekBar) findViewById(R.id.btn_transparency_seekbar);
+		transparencySeekBar = findViewById(R.id.btn_transparency_seekbar);
 		int c = 0;
 		if (skin != null && skin.normalKeyBorderColor != 0) {
 			c = alphaPercent(skin.normalKeyBorderColor);
@@ -641,7 +641,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 			}
 		});
 
-		brightnessSeekBar = (AppCompatSeekBar) findViewById(R.id.brightness_seekBar);
+		brightnessSeekBar = findViewById(R.id.brightness_seekBar);
 		// Brightness is 100 minus the mask alpha as a percentage, e.g. alpha 76 gives 100 - 29 = 71.
 		// It mirrors the listener only roughly, because both directions truncate.
 		brightnessSeekBar.setProgress(100 - (int) ((float) Color.alpha(skin.backgroundMask) / 255 * 100));

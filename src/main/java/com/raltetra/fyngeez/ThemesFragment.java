@@ -306,12 +306,12 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_themes, container, false);
 
-        themeList = (RecyclerView) view.findViewById(R.id.theme_rv);
+        themeList = view.findViewById(R.id.theme_rv);
 
-        this.categoryContainer = (LinearLayout) view.findViewById(R.id
+        this.categoryContainer = view.findViewById(R.id
                 .catagoryContainer);
 
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        this.progressBar = view.findViewById(R.id.progressBar);
         this.emptyView = view.findViewById(R.id.emptyView);
         // A tap always forces a download, whatever the theme type.
         this.emptyView.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
             adView = new AdView(FynGeezApp.getInstance(), "YOUR_PLACEMENT_ID",
                     AdSize.RECTANGLE_HEIGHT_250);
 
-            FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.theme_ad_container);
+            FrameLayout adContainer = view.findViewById(R.id.theme_ad_container);
             adContainer.addView(adView);
             AdListener adListener = new AdListener() {
                 @Override

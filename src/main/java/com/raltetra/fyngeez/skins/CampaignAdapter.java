@@ -81,8 +81,8 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.Campai
         private MaterialButton shareButton;
         public CampaignItemHolder(@NonNull View itemView) {
             super(itemView);
-            image=(ImageView )itemView.findViewById(R.id.image);
-            shareButton=(MaterialButton) itemView.findViewById(R.id.share_fab);
+            image=itemView.findViewById(R.id.image);
+            shareButton=itemView.findViewById(R.id.share_fab);
             shareButton.setOnClickListener(this);
         }
 
