@@ -402,7 +402,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	private void createDefaultSkin() {
 		// The scale is the display density plus a quarter of the screen size level. For example,
 		// density 2.0 at level 2 gives 2.5, so keySpace becomes 0.625 and rowSpace 2.0.
-		float scale = getResources().getDisplayMetrics().density + (float) ColorUtils.getScreenSizeBucket(this) / 4.0f;
+		float scale = getResources().getDisplayMetrics().density + ColorUtils.getScreenSizeBucket(this) / 4.0f;
 		skin = new Skin();
 		skin.buttonGradient = false;
 		skin.name = "Custom1";

@@ -59,7 +59,7 @@ public class SkinManager
 		// keyScale grows with both screen density and size bucket; at density 2.0 and bucket 2 it
 		// is 2.0 + 2/4 = 2.5, so a keySpace factor of 0.28 gives 0.7 and a rowSpace factor of 0.8
 		// gives 2.0.
-		keyScale = context.getResources().getDisplayMetrics().density + (float) sizeBucket / 4f;
+		keyScale = context.getResources().getDisplayMetrics().density + sizeBucket / 4f;
 		// The skin list is built here, before onlineSkinsFile is set, so nothing called while
 		// building it may rely on that file.
 		skinCache = buildSkinList();
