@@ -85,8 +85,7 @@ public class ThemeActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(skin.backgroundImagePath)) {
             File bgFile = new File(themeTv.getContext().getFilesDir(), "skins" + File.separator + skin.backgroundImagePath);
             Bitmap bmp = BitmapFactory.decodeFile(bgFile.getPath());
-            BitmapDrawable bd = new BitmapDrawable(themeTv.getResources(), bmp);
-            return bd;
+            return new BitmapDrawable(themeTv.getResources(), bmp);
         }
 
         // -1 marks a skin without a built-in background resource.

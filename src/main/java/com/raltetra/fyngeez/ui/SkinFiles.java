@@ -59,8 +59,7 @@ public class SkinFiles {
         Gson converter = createConverter();
 
         // Returns whatever the converter gives for the text, including for an empty file.
-        Skin skin = converter.fromJson(json, Skin.class);
-        return skin;
+        return converter.fromJson(json, Skin.class);
     }
 
     /**
