@@ -82,22 +82,22 @@ public class SkinManager
 	                                 								int normalKeyTextColor,
 	                                 								int specialKeyTextColor, 
 	                                 								int extraColor,
-	                                 								boolean createKlari,
-	                                 								String apredix,
+	                                 								boolean plain,
+	                                 								String prefix,
 	                                 								boolean isGradient)
 	{
-		// A non-null apredix becomes a prefix joined by " - ", so "plain" and "1" give "plain -
+		// A non-null prefix is put before the name, joined by " - ", so "plain" and "1" give "plain -
 		// 1"; an empty string still adds the separator, as in " - ilike - night".
 		Skin skin = null;
-		if (apredix != null)
-			skin = new Skin(apredix + " - " + name);
+		if (prefix != null)
+			skin = new Skin(prefix + " - " + name);
 		else 
 			skin = new Skin(name);
 		skin.backgroundColor = backgroundColor;
 
 		// Plain skins ignore the border colors passed in and take every key color from the
 		// background, so the same palette works for the plain and bordered variants.
-		if (createKlari)
+		if (plain)
 		{
 			skin.buttonGradient = isGradient;
 			skin.normalKeyBorderColor = backgroundColor;
@@ -146,9 +146,9 @@ public class SkinManager
 	
 	/**
 	 * Each call adds the same palette list under one prefix, so calling it with both "bordered"
-	 * and "plain" gives two skins per palette. isKlari picks the plain branch of createSkin.
+	 * and "plain" gives two skins per palette. plain picks the plain branch of createSkin.
 	 */
-	private void addBuiltInSkins(ArrayList<Skin> list, boolean isKlari, String predix, boolean isGradient)
+	private void addBuiltInSkins(ArrayList<Skin> list, boolean plain, String prefix, boolean isGradient)
 	{
 		list.add(createSkin("1", 
 		                   Color.parseColor("#273238"), 
@@ -156,55 +156,55 @@ public class SkinManager
 											 Color.parseColor("#63afab"), 
 											 Color.WHITE, 
 		                   Color.WHITE, 
-		                   ColorUtils.lighten(Color.WHITE, 50), isKlari, predix, isGradient));
+		                   ColorUtils.lighten(Color.WHITE, 50), plain, prefix, isGradient));
 		list.add(createSkin("3", 
 						Color.parseColor("#8D6E63"), 
 						Color.parseColor("#ebddd9"), 
 						Color.parseColor("#BCAAA4"), 
 						Color.parseColor("#472e25"), 
 						Color.BLACK, 
-						Color.parseColor("#8d6e63"), isKlari, predix, isGradient));
+						Color.parseColor("#8d6e63"), plain, prefix, isGradient));
 		list.add(createSkin("4", 
 						Color.parseColor("#6f262f"), 
 						Color.parseColor("#963440"), 
 						Color.parseColor("#531c23"), 
 						Color.WHITE, 
 						Color.WHITE, 
-						Color.parseColor("#fc9ca8"), isKlari, predix, isGradient));
+						Color.parseColor("#fc9ca8"), plain, prefix, isGradient));
 		list.add(createSkin("5", 
 						Color.parseColor("#212223"), 
 						Color.parseColor("#414447"), 
 						Color.parseColor("#75787e"), 
 						Color.WHITE, 
-						Color.WHITE, Color.WHITE , isKlari, predix, isGradient));
+						Color.WHITE, Color.WHITE , plain, prefix, isGradient));
 		list.add(createSkin("6", 
 						Color.parseColor("#a4d0c4"), 
 						Color.parseColor("#ffffff"), 
 						Color.parseColor("#6bbeb3"), 
 		            Color.parseColor("#387169"), 
 		            Color.WHITE, 
-		            Color.parseColor("#387169"), isKlari, predix, isGradient));
+		            Color.parseColor("#387169"), plain, prefix, isGradient));
 		list.add(createSkin("FynGeez", 
 		                Color.parseColor("#222222"), 
 		                Color.parseColor("#434343"), 
 										Color.parseColor("#9e4c68"), 
 										Color.WHITE, 
 		                Color.WHITE, 
-		                Color.parseColor("#d7d7d7"), isKlari, predix, isGradient));
+		                Color.parseColor("#d7d7d7"), plain, prefix, isGradient));
 		list.add(createSkin("8", 
 		                Color.parseColor("#FFDaDaDa"), 
 										Color.parseColor("#ffffff"), 
 										Color.parseColor("#bcbcbd"), 
 		                Color.BLACK, 
 		                Color.BLACK, 
-		                Color.parseColor("#FF8E8E8E"), isKlari, predix, isGradient));
+		                Color.parseColor("#FF8E8E8E"), plain, prefix, isGradient));
 		list.add(createSkin("9", 
 		                Color.parseColor("#629fc5"), 
 		                Color.parseColor("#ffffff"), 
 										Color.parseColor("#8cc9e1"), 
 										Color.parseColor("#2e75a2"), 
 										Color.WHITE, 
-										Color.parseColor("#63717a"), isKlari, predix, isGradient));
+										Color.parseColor("#63717a"), plain, prefix, isGradient));
 
 		list.add( createSkin("10",
 		Color.parseColor("#d2d3d4"),
@@ -212,7 +212,7 @@ public class SkinManager
 		Color.parseColor("#487ea3"),
 		Color.BLACK,
 		Color.WHITE,
-		Color.parseColor("#487ea3"), isKlari, predix, isGradient));
+		Color.parseColor("#487ea3"), plain, prefix, isGradient));
 
 		list.add(createSkin("facebook",
 		                Color.rgb(51, 84, 151),
@@ -220,14 +220,14 @@ public class SkinManager
 										Color.parseColor("#657db1"),
 		                Color.rgb(33, 38, 49),
 		                Color.WHITE,
-		                Color.DKGRAY, isKlari, predix, isGradient));
+		                Color.DKGRAY, plain, prefix, isGradient));
 		list.add(createSkin("WhatsApp",
 		                Color.rgb(7, 94, 84),
 		                Color.rgb(233, 227, 213),
 		                Color.rgb(55, 127, 119),
 		                Color.BLACK,
 		                Color.rgb(233, 227, 213),
-		                Color.DKGRAY, isKlari, predix, isGradient));
+		                Color.DKGRAY, plain, prefix, isGradient));
 
 		list.add(createSkin("Viber",
 										Color.rgb(102, 92, 172),
@@ -235,7 +235,7 @@ public class SkinManager
 		                Color.rgb(126, 116, 196),
 		                Color.WHITE,
 		                Color.rgb(217, 212, 253),
-		                Color.WHITE, isKlari, predix, isGradient));
+		                Color.WHITE, plain, prefix, isGradient));
 
 		list.add(createSkin("blue & red",
 		                Color.rgb(41, 79, 107),
@@ -243,7 +243,7 @@ public class SkinManager
 		                Color.rgb(170, 14, 44),
 		                Color.WHITE,
 		                Color.WHITE,
-		                Color.WHITE, isKlari, predix, isGradient));
+		                Color.WHITE, plain, prefix, isGradient));
 
 		list.add(createSkin("calm",
 		                Color.rgb(33, 21, 33),
@@ -251,7 +251,7 @@ public class SkinManager
 		                Color.rgb(118, 103, 118),
 		                Color.WHITE,
 		                Color.WHITE,
-		                Color.WHITE, isKlari, predix, isGradient));
+		                Color.WHITE, plain, prefix, isGradient));
 
 		list.add(createSkin("bright",
 		                Color.WHITE,
@@ -259,7 +259,7 @@ public class SkinManager
 		                Color.rgb(166, 134, 89),
 		                Color.BLACK,
 		                Color.WHITE,
-		                Color.BLACK, isKlari, predix, isGradient));
+		                Color.BLACK, plain, prefix, isGradient));
 
 		list.add(createSkin("amber",
 		                Color.rgb(223, 209, 163),
@@ -267,7 +267,7 @@ public class SkinManager
 		                Color.rgb(201, 187, 142),
 		                Color.BLACK,
 		                Color.BLACK,
-		                Color.BLACK, isKlari, predix, isGradient));
+		                Color.BLACK, plain, prefix, isGradient));
 	}
 	
 	/**
