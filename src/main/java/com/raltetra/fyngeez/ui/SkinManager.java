@@ -418,7 +418,7 @@ public class SkinManager
 	 * buildSkinList creates dynamic skins only on that level.
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	protected static void applyDynamicColors(Skin info, Context context)
+	protected static void applyDynamicColors(Skin skin, Context context)
 	{
 		TypedValue typedValue = new TypedValue();	
 		
@@ -446,80 +446,80 @@ public class SkinManager
 		// are lightened by 15 in both types.
 		if(isGrey == true) 
 		{
-			if(info.dynamicThemeType == 0)
-				info.backgroundColor = ColorUtils.lighten(primary, 10);
+			if(skin.dynamicThemeType == 0)
+				skin.backgroundColor = ColorUtils.lighten(primary, 10);
 			else
-				info.backgroundColor = primary;
+				skin.backgroundColor = primary;
 		}
 		else
-			info.backgroundColor = ColorUtils.lighten(primary, 15);
+			skin.backgroundColor = ColorUtils.lighten(primary, 15);
 		
 		// Type 0 uses bordered keys darker than the background; the other types draw keys in the
 		// background color itself, which gives a flat look.
-		info.normalKeyBorderColor = (info.dynamicThemeType == 0) ? ColorUtils.darken(primary, 10) : info.backgroundColor;
-		info.specialKeyBorderColor = (info.dynamicThemeType == 0) ? ColorUtils.lighten(info.normalKeyBorderColor, 10) : info.backgroundColor;
+		skin.normalKeyBorderColor = (skin.dynamicThemeType == 0) ? ColorUtils.darken(primary, 10) : skin.backgroundColor;
+		skin.specialKeyBorderColor = (skin.dynamicThemeType == 0) ? ColorUtils.lighten(skin.normalKeyBorderColor, 10) : skin.backgroundColor;
 
 		// The theme's own text color is kept only when it is readable on the normal keys;
 		// otherwise a readable color is computed from the key color.
-		if(ColorContrast.isContrastSufficient(primaryText, info.normalKeyBorderColor))
+		if(ColorContrast.isContrastSufficient(primaryText, skin.normalKeyBorderColor))
 		{
-			info.normalKeyTextColor = primaryText;
+			skin.normalKeyTextColor = primaryText;
 		}
 		else
 		{
-			info.normalKeyTextColor = ColorUtils.getReadableTextColor(info.normalKeyBorderColor);
+			skin.normalKeyTextColor = ColorUtils.getReadableTextColor(skin.normalKeyBorderColor);
 		}
 		
-		ColorUtils.getReadableTextColor(info.specialKeyBorderColor);
+		ColorUtils.getReadableTextColor(skin.specialKeyBorderColor);
 		ColorUtils.darken(accent, 10);
 
 		// The special key text color is chosen in this order: the accent, then the normal text
 		// color, then a fixed yellow, taking the first that contrasts enough with the special key
 		// border.
-		if(ColorContrast.isContrastSufficient(accent , info.specialKeyBorderColor))
+		if(ColorContrast.isContrastSufficient(accent , skin.specialKeyBorderColor))
 		{
-				info.specialKeyTextColor = accent;
+				skin.specialKeyTextColor = accent;
 		}
 		else
 		{
-			if(ColorContrast.isContrastSufficient(info.normalKeyTextColor, info.specialKeyBorderColor))
+			if(ColorContrast.isContrastSufficient(skin.normalKeyTextColor, skin.specialKeyBorderColor))
 			{
-				info.specialKeyTextColor =info.normalKeyTextColor;
+				skin.specialKeyTextColor =skin.normalKeyTextColor;
 			}
 			else
 			{
-				info.specialKeyTextColor = Color.parseColor("#efcf00");
+				skin.specialKeyTextColor = Color.parseColor("#efcf00");
 			}
 		}
 		
 		// This contrast is measured against the normal key border, not the special one, and can
 		// bring back the accent even when the step above rejected it.
-		double specialtextContrast = androidx.core.graphics.ColorUtils.calculateContrast(accent, info.normalKeyBorderColor);
-		double textspecialbgcolor = androidx.core.graphics.ColorUtils.calculateContrast(info.specialKeyTextColor, info.specialKeyBorderColor);
+		double accentContrast = androidx.core.graphics.ColorUtils.calculateContrast(accent, skin.normalKeyBorderColor);
+		double specialTextContrast = androidx.core.graphics.ColorUtils.calculateContrast(skin.specialKeyTextColor, skin.specialKeyBorderColor);
 		// A contrast of 7:1 or more always chooses the accent, as does the accent beating the text
 		// color picked above.
-		if(specialtextContrast >= 7 || specialtextContrast > textspecialbgcolor )
+		if(accentContrast >= 7 || accentContrast > specialTextContrast )
 		{			
-			info.specialKeyTextColor = accent;
-			info.func_key_icon_color = accent;
+			skin.specialKeyTextColor = accent;
+			skin.func_key_icon_color = accent;
 		}
 		else
 		{
-			info.func_key_icon_color = info.normalKeyTextColor;
-			Log.e("Color", "compatiblity : fg:"+ toHexString(accent) + "  bg:"+ toHexString(info.normalKeyBorderColor) + "  compatible:false");
+			skin.func_key_icon_color = skin.normalKeyTextColor;
+			Log.e("Color", "compatiblity : fg:"+ toHexString(accent) + "  bg:"+ toHexString(skin.normalKeyBorderColor) + "  compatible:false");
 		}
 		
 		// The sub-text is the accent at alpha 120 when it stands out on the normal keys, otherwise
 		// the key text at alpha 90.
-		info.subTextColor = ColorContrast.isContrastSufficient(accent, info.normalKeyBorderColor) ?
+		skin.subTextColor = ColorContrast.isContrastSufficient(accent, skin.normalKeyBorderColor) ?
 				ColorUtils.withAlpha(accent, 120) : 
-				ColorUtils.withAlpha(info.normalKeyTextColor, 90);
+				ColorUtils.withAlpha(skin.normalKeyTextColor, 90);
 		
-		info.popupKeyBgColor = accent;
-		info.popupTextColor = ColorUtils.getReadableTextColor(info.popupKeyBgColor);
-		info.candidateOtherColor = info.normalKeyTextColor;
-		info.candidateRecommendColor = info.specialKeyTextColor;
-		info.candidateUserColor = info.normalKeyTextColor;
+		skin.popupKeyBgColor = accent;
+		skin.popupTextColor = ColorUtils.getReadableTextColor(skin.popupKeyBgColor);
+		skin.candidateOtherColor = skin.normalKeyTextColor;
+		skin.candidateRecommendColor = skin.specialKeyTextColor;
+		skin.candidateUserColor = skin.normalKeyTextColor;
 	}
 	
 	private static int resolveThemeColor(Context context, TypedValue value, int resId, int def)
