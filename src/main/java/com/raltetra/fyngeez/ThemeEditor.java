@@ -210,13 +210,13 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	 * colour against 0.5. The candidate colours are blended against the masked background.
 	 */
 	public static void deriveColorScheme(int col, Skin skin) {
-		int col2 = androidx.core.graphics.ColorUtils.compositeColors(skin.backgroundMask, skin.backgroundColor);
+		int maskedBackground = androidx.core.graphics.ColorUtils.compositeColors(skin.backgroundMask, skin.backgroundColor);
 		skin.normalKeyTextColor = col;
 		skin.specialKeyTextColor = androidx.core.graphics.ColorUtils.calculateLuminance(col) >= 0.5 ? getColorResource(R.color.yellow_600) : getColorResource(R.color.red_900);
 		skin.func_key_icon_color = skin.specialKeyTextColor;
 		skin.subTextColor = ColorUtils.darken(skin.normalKeyTextColor, 20);
-		skin.candidateOtherColor = skin.candidateUserColor = ColorUtils.blend(skin.normalKeyTextColor, col2);
-		skin.candidateRecommendColor = ColorUtils.blend(skin.specialKeyTextColor, col2);
+		skin.candidateOtherColor = skin.candidateUserColor = ColorUtils.blend(skin.normalKeyTextColor, maskedBackground);
+		skin.candidateRecommendColor = ColorUtils.blend(skin.specialKeyTextColor, maskedBackground);
 	}
 
 	/**
@@ -263,8 +263,8 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		}
 		if (gradient) {
 			// apply mask then apply border color
-			int backgroundColor1 = androidx.core.graphics.ColorUtils.blendARGB(skin.backgroundColor, ColorUtils.lighten(skin.backgroundColor, 0.3f), 0.5f);
-			int c = androidx.core.graphics.ColorUtils.compositeColors(skin.backgroundMask, backgroundColor1);
+			int gradientBackground = androidx.core.graphics.ColorUtils.blendARGB(skin.backgroundColor, ColorUtils.lighten(skin.backgroundColor, 0.3f), 0.5f);
+			int c = androidx.core.graphics.ColorUtils.compositeColors(skin.backgroundMask, gradientBackground);
 			c = androidx.core.graphics.ColorUtils.compositeColors(skin.normalKeyBorderColor, c);
 			return c;
 		} else {
@@ -392,9 +392,9 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	/**
 	 * Uses the view's measured width, so this is only meaningful after layout.
 	 */
-	private void initKeyboard(final KeyboardMetrics util) {
-		util.viewWidth = keyboardView.getMeasuredWidth();
-		keyboard.metrics = util;
+	private void initKeyboard(final KeyboardMetrics metrics) {
+		metrics.viewWidth = keyboardView.getMeasuredWidth();
+		keyboard.metrics = metrics;
 		keyboard.build();
 		keyboardView.setKeyBoard(keyboard);
 	}
@@ -427,19 +427,19 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 
 					if (!old.exists()) return;
 					Bitmap bitmap = BitmapFactory.decodeFile(old.getPath());
-					Bitmap bitmap2 = null;
+					Bitmap image = null;
 					// Images within 640x430 are kept as they are. Larger ones are scaled to
 					// exactly 640x427, ignoring their aspect ratio, and the original is recycled.
-					// After that, bitmap is null, which decides whether line 427 runs.
+					// After that, bitmap is null, which decides whether clearBackgroundImage runs below.
 					if (bitmap.getWidth() <= 640 && bitmap.getHeight() <= 430) {
-						bitmap2 = bitmap;
+						image = bitmap;
 					} else {
-						bitmap2 = Bitmap.createScaledBitmap(bitmap, 640, 427, false);
+						image = Bitmap.createScaledBitmap(bitmap, 640, 427, false);
 						bitmap.recycle();
 						bitmap = null;
 					}
-					if (bitmap2 != null) {
-						Palette.Builder paletteBuilder = Palette.from(bitmap2).clearTargets();
+					if (image != null) {
+						Palette.Builder paletteBuilder = Palette.from(image).clearTargets();
 						paletteBuilder = paletteBuilder.addTarget(defaultPaletteFilter);
 						paletteBuilder = paletteBuilder.addTarget(darkPaletteFilter);
 						paletteBuilder = paletteBuilder.addTarget(lightPaletteFilter);
@@ -475,7 +475,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 						File output = new File(outputDir, fileName);
 
 						try {
-							saveBitmapAsJpeg(bitmap2, output);
+							saveBitmapAsJpeg(image, output);
 						} catch (IOException e) {
 							e.printStackTrace();
 							return;
@@ -484,7 +484,7 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 							old.delete();
 						}
 					}
-					bitmap2.recycle();
+					image.recycle();
 					if (null != bitmap) {
 						// This must run before the new path is assigned below, because it blanks
 						// backgroundImagePath. Running it afterwards would delete the freshly
@@ -566,18 +566,18 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		keyboardView = findViewById(R.id.kb_view);
 		final int w = keyboardView.getMeasuredWidth();
 		final int h = KeyboardViewBase.getScaledKeyboardHeight(FynGeezApp.getInstance().getResources(), KeyboardSizePreference.sizeToScale(30, getResources().getInteger(R.integer.keyboard_size_variable_max)));
-		final KeyboardMetrics util = new KeyboardMetrics(w, h, skin);
+		final KeyboardMetrics metrics = new KeyboardMetrics(w, h, skin);
 		// The view has not been laid out yet, so w above is usually 0. The keyboard is rebuilt
 		// after 600 ms with the measured width.
 		keyboardView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				initKeyboard(util);
+				initKeyboard(metrics);
 			}
 		}, 600);
 		// The keyboard field must be set before the delayed runnable runs, because initKeyboard
 		// reads it.
-		keyboard = new GeezLayoutKeyboard("am", true, util);
+		keyboard = new GeezLayoutKeyboard("am", true, metrics);
 		keyboardView.setKeyBoard(keyboard);
 		keyboardView.setSkin(skin);
 		ThemeActivity.refreshPreview(keyboardView, skin);
@@ -614,11 +614,11 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 		});
 
 		transparencySeekBar = findViewById(R.id.btn_transparency_seekbar);
-		int c = 0;
+		int borderAlphaPercent = 0;
 		if (skin != null && skin.normalKeyBorderColor != 0) {
-			c = alphaPercent(skin.normalKeyBorderColor);
+			borderAlphaPercent = alphaPercent(skin.normalKeyBorderColor);
 		}
-		transparencySeekBar.setProgress(c);
+		transparencySeekBar.setProgress(borderAlphaPercent);
 		transparencySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -791,10 +791,10 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	 * stripe, so the two methods never call each other in a loop. Non-editable skins are left
 	 * unchanged.
 	 */
-	public void setKeyboarderOn(boolean b) {
+	public void setKeyboarderOn(boolean on) {
 		if (!skin.skinEditable) return;
-		skin.keyboarderOn = b;
-		if (b) {
+		skin.keyboarderOn = on;
+		if (on) {
 			skin.normalKeyBGResId = R.drawable.grey_normal_xml;
 			skin.specialKeyBGResId = R.drawable.grey_special_xml;
 			skin.popuptype = 1;
@@ -823,12 +823,12 @@ public class ThemeEditor extends Activity implements View.OnClickListener {
 	 * Turning the stripe on first turns the keyboarder style off, because the stripe colour is
 	 * only kept when keyboarderOn is false.
 	 */
-	public void setStripeOn(boolean b) {
+	public void setStripeOn(boolean on) {
 		if (!skin.skinEditable) return;
-		if (b) setKeyboarderOn(false);
+		if (on) setKeyboarderOn(false);
 		// The stripe is the key text colour at alpha 60, or 0 when off. Other methods only refresh
 		// it when it is non-zero, so 0 also means "off".
-		skin.stripeColor = b && !skin.keyboarderOn ? ColorUtils.withAlpha(skin.normalKeyTextColor, 60) : 0;
+		skin.stripeColor = on && !skin.keyboarderOn ? ColorUtils.withAlpha(skin.normalKeyTextColor, 60) : 0;
 		if (keyboardView != null) {
 			keyboardView.setSkin(skin);
 			ThemeActivity.refreshPreview(keyboardView, skin);
