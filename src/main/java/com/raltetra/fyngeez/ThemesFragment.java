@@ -49,7 +49,7 @@ import java.util.List;
 public class ThemesFragment extends Fragment implements FileDownloadTask.DownloadListener {
 
     private AdView adView;
-    private void refreshApp() {
+    private void showAdIfReady() {
         FynGeezApp.getInstance().showAdIfReady();
     }
 
@@ -149,7 +149,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
         }
 
         // Counted before the loop, so chips added below are not treated as reusable.
-        int childs = categoryContainer.getChildCount();
+        int childCount = categoryContainer.getChildCount();
         View.OnClickListener chipClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
         for (int i = 0; i < categories.size(); i++) {
             CheckBox chip;
             // The cast holds because only Chips are ever added to this container.
-            if (childs > 0 && i < childs) {
+            if (childCount > 0 && i < childCount) {
                 chip = (Chip) categoryContainer.getChildAt(i);
                 chip.setVisibility(View.VISIBLE);
             } else {
@@ -195,11 +195,11 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
         }
 
         // switch off excess unused categories
-        if (childs > categories.size()) {
-            // Hides indices from categories.size() to childs - 1; for example, 5 children and 3
+        if (childCount > categories.size()) {
+            // Hides indices from categories.size() to childCount - 1; for example, 5 children and 3
             // categories hides indices 3 and 4. Clearing the listener stops hidden chips from
             // changing the filter.
-            for (int i = 0; i < (childs - categories.size()); i++) {
+            for (int i = 0; i < (childCount - categories.size()); i++) {
                 categoryContainer.getChildAt(categories.size() + i)
                         .setVisibility(View.GONE);
                 categoryContainer.getChildAt(categories.size() + i)
@@ -210,11 +210,11 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
         // Inserted at index 0 after the category chips are built, so it comes before "All". It
         // forces a download past the cache window.
         if (themeType == 1) {
-            TextView tv_ctg = new Chip(requireActivity());
-            tv_ctg.setAllCaps(true);
-            categoryContainer.addView(tv_ctg, 0, lp);
-            tv_ctg.setText("RELOAD");
-            tv_ctg.setOnClickListener(new View.OnClickListener() {
+            TextView reloadChip = new Chip(requireActivity());
+            reloadChip.setAllCaps(true);
+            categoryContainer.addView(reloadChip, 0, lp);
+            reloadChip.setText("RELOAD");
+            reloadChip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fetchOnlineThemes(true);
@@ -543,7 +543,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
                 // An installed online skin saves the gid of its installed copy, and nothing is
                 // saved if no copy is found. An installed external skin is saved directly. An
                 // uninstalled online skin opens the Play Store; an uninstalled external skin does
-                // nothing. Only built-in skins call refreshApp.
+                // nothing. Only built-in skins call showAdIfReady.
                 if (selectedSkin.online || selectedSkin.external) {
                     if (selectedSkin.installed) {
                         Skin installedSkin = null;
@@ -565,7 +565,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
                 } else {
                     prefsEditor.putString("selected_theme", skin.gid());
                     prefsEditor.apply();
-                    refreshApp();
+                    showAdIfReady();
                 }
             }
 
@@ -581,7 +581,7 @@ public class ThemesFragment extends Fragment implements FileDownloadTask.Downloa
 
                 startActivity(intent);
 
-                refreshApp();
+                showAdIfReady();
             }
         });
         // Only type 0 registers its adapter with PreviewManager.
