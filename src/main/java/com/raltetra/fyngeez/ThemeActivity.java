@@ -43,12 +43,12 @@ public class ThemeActivity extends AppCompatActivity {
     private ValueAnimator pulseAnimator;
     private View createNewButton;
 
-    public static void setSkinBackground(final View themeTv, Skin skin) {
+    public static void setSkinBackground(final View view, Skin skin) {
         // setBackground exists only from API 16; older versions have setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            themeTv.setBackground(createSkinBackground(themeTv, skin));
+            view.setBackground(createSkinBackground(view, skin));
         } else {
-            themeTv.setBackgroundDrawable(createSkinBackground(themeTv, skin));
+            view.setBackgroundDrawable(createSkinBackground(view, skin));
         }
     }
 
@@ -62,7 +62,7 @@ public class ThemeActivity extends AppCompatActivity {
      * colour. For other skins: image file under files/skins, then resource id, then gradient, then
      * colour.
      */
-    public static Drawable createSkinBackground(final View themeTv, Skin skin) {
+    public static Drawable createSkinBackground(final View view, Skin skin) {
 
         if (skin.external) {
             // Must run before the idMap lookup and getDrawable below; a zero id means the skin has
@@ -83,14 +83,14 @@ public class ThemeActivity extends AppCompatActivity {
         }
 
         if (!TextUtils.isEmpty(skin.backgroundImagePath)) {
-            File bgFile = new File(themeTv.getContext().getFilesDir(), "skins" + File.separator + skin.backgroundImagePath);
+            File bgFile = new File(view.getContext().getFilesDir(), "skins" + File.separator + skin.backgroundImagePath);
             Bitmap bmp = BitmapFactory.decodeFile(bgFile.getPath());
-            return new BitmapDrawable(themeTv.getResources(), bmp);
+            return new BitmapDrawable(view.getResources(), bmp);
         }
 
         // -1 marks a skin without a built-in background resource.
         if (skin.backgroundResId != -1) {
-            return themeTv.getResources().getDrawable(skin.backgroundResId);
+            return view.getResources().getDrawable(skin.backgroundResId);
         }
 
         if (skin.gradientLevel > 0) {
@@ -222,10 +222,10 @@ public class ThemeActivity extends AppCompatActivity {
             }
         });
 
-        // handler and refreshRunnable are set at construction, before onCreate, although declared
+        // handler and showAdRunnable are set at construction, before onCreate, although declared
         // further down. The ad check runs once, 3 seconds after creation, unless the activity
         // pauses first; onResume does not post it again.
-        handler.postDelayed(refreshRunnable, 3000);
+        handler.postDelayed(showAdRunnable, 3000);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ThemeActivity extends AppCompatActivity {
             }
         }
 
-        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(showAdRunnable);
 
         super.onPause();
     }
@@ -271,7 +271,7 @@ public class ThemeActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    private Runnable refreshRunnable = new Runnable() {
+    private Runnable showAdRunnable = new Runnable() {
         @Override
         public void run() {
             FynGeezApp.getInstance().showAdIfReady();
