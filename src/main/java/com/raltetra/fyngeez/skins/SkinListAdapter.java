@@ -65,11 +65,11 @@ public class SkinListAdapter extends RecyclerView.Adapter<SkinListAdapter.SkinVi
      * Deletes only the thumbnail named by the skin's gid. The preview and skin files are removed
      * in removeSkin.
      */
-    public static void deleteSkinFiles(Skin skin) {
+    public static void deleteThumbnail(Skin skin) {
 
-        File f = new File(FynGeezApp.skinThumbsDir, skin.gid());
-        if (f.exists()) {
-            f.delete();
+        File thumbnail = new File(FynGeezApp.skinThumbsDir, skin.gid());
+        if (thumbnail.exists()) {
+            thumbnail.delete();
         }
     }
 
@@ -80,14 +80,14 @@ public class SkinListAdapter extends RecyclerView.Adapter<SkinListAdapter.SkinVi
     private void removeSkin(int pos) {
         Skin sk = skins != null ? getSkinAt(pos) : null;
         if (sk != null) {
-            File f = sk.previewFile();
-            if (f.exists()) {
-                f.delete();
+            File preview = sk.previewFile();
+            if (preview.exists()) {
+                preview.delete();
             }
             if (sk.isSkinEditable()) {
-                File fe = new File(FynGeezApp.getInstance().getFilesDir(), "skins" + File.separator + sk.name + ".skn");
-                if (fe.exists()) {
-                    fe.delete();
+                File skinFile = new File(FynGeezApp.getInstance().getFilesDir(), "skins" + File.separator + sk.name + ".skn");
+                if (skinFile.exists()) {
+                    skinFile.delete();
                 }
             }
             // Background images can be shared between skins, so the file is kept while any listed
@@ -115,7 +115,7 @@ public class SkinListAdapter extends RecyclerView.Adapter<SkinListAdapter.SkinVi
             } else if (this.selectedPosition == pos) {
                 this.selectedPosition = -1;
             }
-            deleteSkinFiles(sk);
+            deleteThumbnail(sk);
             // Removes from the list passed to setSkins, so that list must be mutable.
             this.skins.remove(pos);
             notifyItemRemoved(pos);
@@ -364,14 +364,14 @@ public class SkinListAdapter extends RecyclerView.Adapter<SkinListAdapter.SkinVi
 
 
     /**
-     * Matches by gid despite the parameter name. Selects and returns the first match, or null.
+     * Matches by gid. Selects and returns the first match, or null.
      */
-    public Skin selectByGid(String skinName) {
-        if (skins == null || skinName == null) {
+    public Skin selectByGid(String gid) {
+        if (skins == null || gid == null) {
             return null;
         }
         for (int i = 0; i < skins.size(); i++) {
-            if (getSkinAt(i).gid().equals(skinName)) {
+            if (getSkinAt(i).gid().equals(gid)) {
                 select(i);
                 return getSkinAt(i);
             }
