@@ -30,7 +30,7 @@ public class PreviewManager {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private SkinListAdapter skinAdapter;
     private final int keyboardHeight = 732;
-    private HashMap<String, Boolean> pendingDownloads = new HashMap<>();
+    private HashMap<String, Boolean> pendingRenders = new HashMap<>();
 
     //shared keyboard view that is used for rendering preview
     private KeyboardViewBase createKeyboard() {
@@ -58,8 +58,8 @@ public class PreviewManager {
 
     public void notifyPreviewReady(Skin skin, int position) {
         // The render for this skin is over, so a later request may queue a new one.
-        synchronized (pendingDownloads) {
-            pendingDownloads.remove(skin.gid());
+        synchronized (pendingRenders) {
+            pendingRenders.remove(skin.gid());
         }
         if (skinAdapter != null) {
             skinAdapter.refreshOnUiThread(skin, position);
@@ -77,8 +77,8 @@ public class PreviewManager {
                 return;
             }
             Boolean pending;
-            synchronized (pendingDownloads) {
-                pending = pendingDownloads.put(skin.gid(), true);
+            synchronized (pendingRenders) {
+                pending = pendingRenders.put(skin.gid(), true);
             }
             if (pending == null || pending != true) {
                 //if not already in progress
