@@ -139,13 +139,13 @@ public class Skin implements Cloneable {
         return gid();
     }
 
-    private boolean getExternalBoolean(String e, boolean defaultVal) {
+    private boolean getExternalBoolean(String name, boolean defaultVal) {
         // Loads the external resources if needed. If the package cannot be found, idMap stays
         // empty and the default is returned.
         createResource();
 
-        if (idMap.containsKey(e)) {
-            int resId = idMap.get(e);
+        if (idMap.containsKey(name)) {
+            int resId = idMap.get(name);
             // An id of 0 means getIdentifier found no such resource in the package, so the
             // caller's default applies.
             if (resId != 0) {
