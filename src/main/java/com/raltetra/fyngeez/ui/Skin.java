@@ -706,16 +706,16 @@ public class Skin implements Cloneable {
             createResource(FynGeezApp.getInstance());
         }
 
-        String str = null;
+        String value = null;
         if (idMap.containsKey(name)) {
             int id = idMap.get(name);
 
             if (id != 0) {
-                str = resources.getString(id);
+                value = resources.getString(id);
             }
         }
 
-        return str;
+        return value;
     }
 
     /**
