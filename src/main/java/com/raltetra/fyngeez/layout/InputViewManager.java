@@ -380,7 +380,7 @@ public class InputViewManager
         // five-row height adjustment.
         if (keyboardName.equals("symboles")) {
             //Setting up symbole
-            createdKeyboard = new GeezKeyboard2(locale.getLanguage(), numberRowEnabled, kbdSetting);
+            createdKeyboard = new GeezSymbolKeyboard(locale.getLanguage(), numberRowEnabled, kbdSetting);
             return createdKeyboard;
         }
         //Ge'ez

@@ -57,7 +57,7 @@ public class LayoutBuildTest {
                 {new GeezKeyboard("am", false, false, KeyboardHarness.metrics()), "ለ"},
                 {new GeezLayoutKeyboard("am", false, KeyboardHarness.metrics()), "ለ"},
                 {new GeezLayoutKeyboard("ti", false, KeyboardHarness.metrics()), "ቐ"},
-                {new GeezKeyboard2("am", false, KeyboardHarness.metrics()), "@"},
+                {new GeezSymbolKeyboard("am", false, KeyboardHarness.metrics()), "@"},
                 {new KeyboardLayout(FynGeezApp.getInstance(), R.xml.kbd_arabic, "ar", false, KeyboardHarness.metrics()), "ض"},
                 {new KeyboardLayout(FynGeezApp.getInstance(), R.xml.kbd_hebrew, "iw", false, KeyboardHarness.metrics()), "ק"},
         };
@@ -89,7 +89,7 @@ public class LayoutBuildTest {
         // a base letter typed from the shifted rows drops back to the base rows
         kb.tap("ተ");
 
-        KeyboardLayout symbols = kb.show(new GeezKeyboard2("am", false, KeyboardHarness.metrics()));
+        KeyboardLayout symbols = kb.show(new GeezSymbolKeyboard("am", false, KeyboardHarness.metrics()));
         kb.tap(kb.key(-1));
         assertLaidOut("symbols letters", symbols);
         kb.tap("ሀ");
@@ -136,7 +136,7 @@ public class LayoutBuildTest {
         assertFalse(geez.hasOverrides());
         kb.tap("ለ");
 
-        KeyboardLayout symbols = kb.show(new GeezKeyboard2("am", false, KeyboardHarness.metrics()));
+        KeyboardLayout symbols = kb.show(new GeezSymbolKeyboard("am", false, KeyboardHarness.metrics()));
         symbols.showMenu(null, null);
         kb.tap("፲");
         // the numerals page's return key is the action key and sends Enter

@@ -21,7 +21,7 @@ import java.util.Locale;
  * Geez numerals and punctuation.
  * </pre>
  */
-public class GeezKeyboard2 extends KeyboardLayout
+public class GeezSymbolKeyboard extends KeyboardLayout
 {
 	/** Current layout: 1 for the recent-characters layout, 2 for the primary layout. */
 	private int layoutMode = 1;
@@ -42,7 +42,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 	/**
 	 * Creates the layout with the given metrics.
 	 */
-	public GeezKeyboard2(String sFileName, boolean isTesting, KeyboardMetrics metrics)
+	public GeezSymbolKeyboard(String sFileName, boolean isTesting, KeyboardMetrics metrics)
 	{
 		super(sFileName, isTesting, metrics);
 	}
