@@ -11,8 +11,8 @@ import com.raltetra.fyngeez.ui.KeyboardRow;
 public class ApostropheLayout extends LatinLayoutKeyboard {
 
 
-    public ApostropheLayout(String id, boolean shouldRetainSuggestions, KeyboardMetrics metrics) {
-        super(id,shouldRetainSuggestions, metrics);
+    public ApostropheLayout(String language, boolean numberRowEnabled, KeyboardMetrics metrics) {
+        super(language,numberRowEnabled, metrics);
     }
 
     @Override

@@ -40,13 +40,13 @@ public class GeezKeyboard extends KeyboardLayout {
         return geezKeys.contains(key);
     }
 
-    public GeezKeyboard(String name, boolean isNumeric, KeyboardMetrics keyboardMetrics) {
-        super(name, isNumeric, keyboardMetrics);
+    public GeezKeyboard(String language, boolean numberRowEnabled, KeyboardMetrics keyboardMetrics) {
+        super(language, numberRowEnabled, keyboardMetrics);
     }
 
-    public GeezKeyboard(String name, boolean isNumeric, boolean extended, KeyboardMetrics
+    public GeezKeyboard(String language, boolean numberRowEnabled, boolean extended, KeyboardMetrics
             keyboardMetrics) {
-        this(name, isNumeric, keyboardMetrics);
+        this(language, numberRowEnabled, keyboardMetrics);
         this.extended = extended;
     }
 

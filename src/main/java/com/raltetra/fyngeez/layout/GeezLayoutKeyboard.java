@@ -30,8 +30,8 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 	boolean initialized = false;
 
-	public GeezLayoutKeyboard(String name,boolean isHorizontal, KeyboardMetrics metrics) {
-		super(name,isHorizontal, metrics);
+	public GeezLayoutKeyboard(String language,boolean numberRowEnabled, KeyboardMetrics metrics) {
+		super(language,numberRowEnabled, metrics);
 
 	}	
 

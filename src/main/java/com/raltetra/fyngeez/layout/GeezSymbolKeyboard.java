@@ -42,9 +42,9 @@ public class GeezSymbolKeyboard extends KeyboardLayout
 	/**
 	 * Creates the layout with the given metrics.
 	 */
-	public GeezSymbolKeyboard(String sFileName, boolean isTesting, KeyboardMetrics metrics)
+	public GeezSymbolKeyboard(String language, boolean numberRowEnabled, KeyboardMetrics metrics)
 	{
-		super(sFileName, isTesting, metrics);
+		super(language, numberRowEnabled, metrics);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ import java.util.ArrayList;
  */
 public class LatinLayoutKeyboard extends KeyboardLayout {
 
-  public LatinLayoutKeyboard(final String region, final boolean language,
+  public LatinLayoutKeyboard(final String language, final boolean numberRowEnabled,
                              KeyboardMetrics metrics) {
-    super(region, language, metrics);
+    super(language, numberRowEnabled, metrics);
   }
 
   private void buildAbcLayout() {

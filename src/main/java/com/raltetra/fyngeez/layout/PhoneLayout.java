@@ -16,8 +16,8 @@ import java.util.Locale;
 public class PhoneLayout extends KeyboardLayout {
 
 
-    public PhoneLayout(String id, boolean shouldRetainSuggestions, KeyboardMetrics metrics) {
-        super(id, shouldRetainSuggestions, metrics);
+    public PhoneLayout(String language, boolean numberRowEnabled, KeyboardMetrics metrics) {
+        super(language, numberRowEnabled, metrics);
     }
 
 

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class QwertyLayout extends KeyboardLayout {
 
 
-    public QwertyLayout(String id, boolean shouldRetainSuggestions, KeyboardMetrics metrics) {
-        super(id, shouldRetainSuggestions, metrics);
+    public QwertyLayout(String language, boolean numberRowEnabled, KeyboardMetrics metrics) {
+        super(language, numberRowEnabled, metrics);
     }
 
 
