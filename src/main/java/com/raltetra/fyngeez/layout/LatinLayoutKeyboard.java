@@ -351,13 +351,13 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
   }
 
   @Override
-  public void dispatchKey(Key key, int[] pi, boolean b, float f, float f1) {
+  public void dispatchKey(Key key, int[] codes, boolean sticky, float x, float y) {
     // While the mode menu is open, presses go to handleKeyPress instead of normal typing.
     // handleKeyPress returns true on every path, so the parent never sees these presses.
-    if(hasOverrides() && handleSpecialKey(key, b, f, f1, pi))
+    if(hasOverrides() && handleSpecialKey(key, sticky, x, y, codes))
       return;
 
-    super.dispatchKey(key, pi, b, f, f1);
+    super.dispatchKey(key, codes, sticky, x, y);
   }
 
   @Override
@@ -388,29 +388,29 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
   }
 
   @Override
-  protected boolean handleSpecialKey(Key k, boolean b, float f, float f1, int[] pi) {
+  protected boolean handleSpecialKey(Key k, boolean sticky, float x, float y, int[] codes) {
     // The cancel key from buildModeSelector only closes the menu. It must return before the
     // mode-saving code below, so -46 is never stored as a layout mode.
     if(-46 == k.getCode()) {
       closeMenu();
-      super.handleSpecialKey(k, b, f, f1, pi);
+      super.handleSpecialKey(k, sticky, x, y, codes);
       return true;
     }
-    SharedPreferences dpf = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
-    SharedPreferences.Editor editor = dpf.edit();
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
+    SharedPreferences.Editor editor = prefs.edit();
     // In the mode selector, each key's code is the mode it selects: 0 is QWERTY and 1 is ABC. The
     // value is captured here for use in the dialog callbacks.
-    int savedKF = k.code;
+    int mode = k.code;
     // The confirmation only applies under EthiopicIME. It also needs that type for the cast passed
     // to ColorUtils.showDialog below.
-    boolean latin = (getKeyListener() != null && getKeyListener() instanceof EthiopicIME);
-    int warnings = dpf.getInt(PrefKeys.withLayoutVariant(getName()) + "_dont_show_warning",
+    boolean isIme = (getKeyListener() != null && getKeyListener() instanceof EthiopicIME);
+    int warnings = prefs.getInt(PrefKeys.withLayoutVariant(getName()) + "_dont_show_warning",
         0);
     // Once three or more warnings have been recorded, or the neutral button has written 3, the
     // mode switch is applied without asking.
-    boolean dntShow = warnings >= 3;
+    boolean dontShow = warnings >= 3;
 
-    if(!dntShow && 0 != savedKF && latin) {
+    if(!dontShow && 0 != mode && isIme) {
       final AlertDialog.Builder customBuilder = new AlertDialog.Builder(FynGeezApp.getInstance());
 
       // Shown only when the saved warning count is below 3, the target mode is non-zero and the
@@ -426,9 +426,9 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
               // The mode is saved only on confirm. While the dialog is open the stored mode is
               // unchanged, and dismissing it keeps the current layout.
               editor.putInt(PrefKeys.withLayoutVariant(
-                  getName()), savedKF);
+                  getName()), mode);
               editor.apply();
-              onModeChanged(savedKF);
+              onModeChanged(mode);
             }
           });
 
@@ -463,24 +463,24 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
 
       // The parent handler still runs, so the press is consumed the same way as in the non-dialog
       // path, whatever button is picked later.
-      super.handleSpecialKey(k, b, f, f1, pi);
+      super.handleSpecialKey(k, sticky, x, y, codes);
       return true;
     }
 
     // Otherwise proceed.
-    editor.putInt(PrefKeys.withLayoutVariant(getName()), savedKF);
+    editor.putInt(PrefKeys.withLayoutVariant(getName()), mode);
     editor.apply();
-    onModeChanged(savedKF);
-    super.handleSpecialKey(k, b, f, f1, pi);
+    onModeChanged(mode);
+    super.handleSpecialKey(k, sticky, x, y, codes);
     return true;
   }
 
   @Override
-  public void onKeyTap(Key key, boolean b, float f, float f1, int[] pi) {
+  public void onKeyTap(Key key, boolean sticky, float x, float y, int[] codes) {
     // Same menu routing as onPress, for key releases.
-    if(hasOverrides() && handleSpecialKey(key, b, f, f1, pi))
+    if(hasOverrides() && handleSpecialKey(key, sticky, x, y, codes))
       return;
 
-    super.onKeyTap(key, b, f, f1, pi);
+    super.onKeyTap(key, sticky, x, y, codes);
   }
 }
