@@ -449,7 +449,6 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
                   getName()) + "_dont_show_warning", 3).apply();
             }
           });
-      EthiopicIME cIME = (EthiopicIME) getKeyListener();
       AlertDialog alertDialog = customBuilder.create();
       // show it
       boolean shown = ColorUtils.showDialog(alertDialog,

@@ -316,7 +316,6 @@ k.setNeighbors(hints);
                     editor.putInt(PrefKeys.withLayoutVariant(getName()) + "_dont_show_warning", 3).apply();
                 }
             });
-            EthiopicIME ime = (EthiopicIME) getKeyListener();
             // The counter only goes up when the dialog was actually shown, so a failed show does
             // not use up one of the three.
             if(ColorUtils.showDialog(builder.create(),(EthiopicIME)getKeyListener())){
