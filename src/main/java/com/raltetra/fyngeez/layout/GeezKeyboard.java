@@ -72,8 +72,8 @@ public class GeezKeyboard extends KeyboardLayout {
     }
 
     @Override
-    public void dispatchKey(Key key, int[] codes, boolean isLongPress, float x, float y) {
-        onKeyTap(key, isLongPress, x, y, codes);
+    public void dispatchKey(Key key, int[] codes, boolean sticky, float x, float y) {
+        onKeyTap(key, sticky, x, y, codes);
     }
 
     @Override
@@ -491,14 +491,14 @@ public class GeezKeyboard extends KeyboardLayout {
     }
 
     @Override
-    protected boolean handleSpecialKey(Key k, boolean aboveKeyCenter, float x, float y, int[]
+    protected boolean handleSpecialKey(Key k, boolean sticky, float x, float y, int[]
             keyCodes) {
         boolean retVal = false;
 
         // -46 is the Cancel key of the layout picker; it closes the menu without saving anything.
         if (k.getCode() == -46) {
             closeMenu();
-            super.handleSpecialKey(k, aboveKeyCenter, x, y, keyCodes);
+            super.handleSpecialKey(k, sticky, x, y, keyCodes);
             return true;
         } else {
             SharedPreferences defPref = PreferenceManager.getDefaultSharedPreferences
@@ -516,7 +516,7 @@ public class GeezKeyboard extends KeyboardLayout {
                 edit.apply();
                 onModeChanged(result);
 
-                super.handleSpecialKey(k, aboveKeyCenter, x, y, keyCodes);
+                super.handleSpecialKey(k, sticky, x, y, keyCodes);
                 return true;
             }
 
@@ -552,7 +552,7 @@ public class GeezKeyboard extends KeyboardLayout {
             if (retVal)
                 edit.putInt("geez_layout_dont_show_warning", cnt).apply();
         }
-        super.handleSpecialKey(k, aboveKeyCenter, x, y, keyCodes);
+        super.handleSpecialKey(k, sticky, x, y, keyCodes);
         return true;
     }
 
@@ -561,10 +561,10 @@ public class GeezKeyboard extends KeyboardLayout {
      * shift rebuilds the layout before any highlighting.
      */
     @Override
-    public void onKeyTap(Key key, boolean aboveKeyCenter, float x, float y, int[]
+    public void onKeyTap(Key key, boolean sticky, float x, float y, int[]
             keyCodes) {
         if(hasOverrides()) {
-            if(handleSpecialKey(key, aboveKeyCenter,x,y,keyCodes)) return;
+            if(handleSpecialKey(key, sticky,x,y,keyCodes)) return;
         }
 
         if (key.getCode() == 0) {

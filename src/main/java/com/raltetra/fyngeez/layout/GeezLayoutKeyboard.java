@@ -86,9 +86,9 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 	}
 
 	@Override
-	public void dispatchKey(Key key, int[] codes, boolean fromUI, float x, float y) {
+	public void dispatchKey(Key key, int[] codes, boolean sticky, float x, float y) {
 
-		onKeyTap(key, fromUI, x, y, codes);
+		onKeyTap(key, sticky, x, y, codes);
 
 	}
 
@@ -420,12 +420,12 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 	
 	@Override
-	protected boolean handleSpecialKey(Key key, boolean fromUI, float x, float y, int[] codes) {
+	protected boolean handleSpecialKey(Key key, boolean sticky, float x, float y, int[] codes) {
 
 		// Rows are restored before the base handler runs, so the chooser is gone when it finishes.
 		if ( key.getCode() == -46 ){ // cancel key leaves the layout chooser
 			reset();
-			super.handleSpecialKey(key, fromUI, x, y, codes);
+			super.handleSpecialKey(key, sticky, x, y, codes);
 			return true;
 		};
 		
@@ -451,7 +451,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 			onModeChanged(c);
 
-			super.handleSpecialKey(key, fromUI, x, y, codes);
+			super.handleSpecialKey(key, sticky, x, y, codes);
 
 
 			return true;
@@ -500,7 +500,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 			editor.putInt("geez_layout_dont_show_warning", dont_show + 1).apply();
 		;
 
-		super.handleSpecialKey(key, fromUI, x, y, codes);
+		super.handleSpecialKey(key, sticky, x, y, codes);
 		
 		return true;
 	}
@@ -536,12 +536,12 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 	
 	@Override
-	public void onKeyTap(Key key, boolean fromUI, float x, float y, int[] codes) {
+	public void onKeyTap(Key key, boolean sticky, float x, float y, int[] codes) {
 
 		// In chooser mode every key goes to the layout handler first, and nothing is typed if it
 		// takes the key.
 		if (this.hasOverrides()){
-			if (this.handleSpecialKey(key, fromUI, x, y, codes))
+			if (this.handleSpecialKey(key, sticky, x, y, codes))
 				return;
 		}
 		

@@ -55,10 +55,10 @@ public class GeezSymbolKeyboard extends KeyboardLayout
 
 	/** Forwards to {@link #onKeyTap} without key codes. */
 	@Override
-	public void dispatchKey(Key aKey, int[] codes, boolean longpress, float scaleup,
-			float scaledown)
+	public void dispatchKey(Key aKey, int[] codes, boolean sticky, float x,
+			float y)
 	{
-		onKeyTap(aKey, longpress, scaleup, scaledown, null);
+		onKeyTap(aKey, sticky, x, y, null);
 		return;
 	}
 
@@ -92,7 +92,7 @@ public class GeezSymbolKeyboard extends KeyboardLayout
 	}
 
 	@Override
-	public void onKeyTap(Key aKey, boolean longpress, float scaleup, float scaledown, int[] codes)
+	public void onKeyTap(Key aKey, boolean sticky, float x, float y, int[] codes)
 	{
 		if (aKey.getCode() == -1) // switch-keyboard key was pressed
 		{
@@ -111,7 +111,7 @@ public class GeezSymbolKeyboard extends KeyboardLayout
 		}
 		else
 		{
-			super.onKeyTap(aKey, false, scaleup, scaledown, codes);
+			super.onKeyTap(aKey, false, x, y, codes);
 			// remember keys typed from the recent row
 			if (aKey.keyStyle != null && currentText.equals(aKey.keyStyle.getName()))
 			{

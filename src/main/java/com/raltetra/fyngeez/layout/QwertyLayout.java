@@ -257,15 +257,15 @@ k.setNeighbors(hints);
    
   
  @Override
-    public void dispatchKey(Key key, int[] nearByKeys, boolean close, float x, float y) {
+    public void dispatchKey(Key key, int[] nearByKeys, boolean sticky, float x, float y) {
 
         // While the menu is shown, presses go to the menu handler first; normal typing handling
         // runs only if it returns false.
-        if(hasOverrides() && handleSpecialKey(key, close, x, y, nearByKeys)) {
+        if(hasOverrides() && handleSpecialKey(key, sticky, x, y, nearByKeys)) {
           
             return;
         }
-        super.dispatchKey(key, nearByKeys, close, x, y);
+        super.dispatchKey(key, nearByKeys, sticky, x, y);
     }
 
  
@@ -331,16 +331,16 @@ k.setNeighbors(hints);
     }
     
     @Override
-    public void onKeyTap(Key key, boolean fromUI, float x, float y, int[] nearByKeys) {
+    public void onKeyTap(Key key, boolean sticky, float x, float y, int[] nearByKeys) {
        
     	// Release is routed to the menu the same way as press, so a menu key can be handled on
     	// both events.
-    	if(hasOverrides() && handleSpecialKey(key, fromUI, x, y, nearByKeys)){
+    	if(hasOverrides() && handleSpecialKey(key, sticky, x, y, nearByKeys)){
     		
     		return;
     	}
     
-        super.onKeyTap(key, fromUI, x, y, nearByKeys);
+        super.onKeyTap(key, sticky, x, y, nearByKeys);
         
     }
 
