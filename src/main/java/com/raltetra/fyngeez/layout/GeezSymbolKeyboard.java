@@ -26,7 +26,7 @@ public class GeezSymbolKeyboard extends KeyboardLayout
 	/** Current layout: 1 for the recent-characters layout, 2 for the primary layout. */
 	private int layoutMode = 1;
 	/** Name of the recent row, used to recognize keys pressed in it. */
-	private String currentText = "";
+	private String recentRowName = "";
 	/** Recently added geez emoji or letters. */
 	private ArrayList<String> recentChars;
 
@@ -113,7 +113,7 @@ public class GeezSymbolKeyboard extends KeyboardLayout
 		{
 			super.onKeyTap(aKey, false, x, y, codes);
 			// remember keys typed from the recent row
-			if (aKey.keyStyle != null && currentText.equals(aKey.keyStyle.getName()))
+			if (aKey.keyStyle != null && recentRowName.equals(aKey.keyStyle.getName()))
 			{
 				EmojiHistory.getInstance(FynGeezApp.getInstance()).add(new EmojiItem(aKey.label));
 			}
@@ -159,7 +159,7 @@ public class GeezSymbolKeyboard extends KeyboardLayout
 		keys[9].iconResId = R.drawable.ic_action_emoji_small;
 		keys[9].sticky2 = true;
 		keys[9].enabled = false;
-		rowMini.setName(currentText);
+		rowMini.setName(recentRowName);
 
 		KeyboardRow row0 = KeyboardLayout.createRow("123456789", null, true);
 		row0.alignment = rowMini.alignment;
@@ -218,13 +218,13 @@ public class GeezSymbolKeyboard extends KeyboardLayout
 		row2.keys[0].popupText = "";
 		row2.keys[0].sticky2 = true;
 		row2.keys[0].code = -1;
-		Key tppop = row2.keys[row2.keys.length - 1];
-		tppop.label = null;
-		tppop.popupText = "";
-		tppop.sticky2 = true;
-		tppop.setRepeatable(true);
-		tppop.iconResId = R.drawable.sym_keyboard_delete;
-		tppop.code = -5;
+		Key deleteKey = row2.keys[row2.keys.length - 1];
+		deleteKey.label = null;
+		deleteKey.popupText = "";
+		deleteKey.sticky2 = true;
+		deleteKey.setRepeatable(true);
+		deleteKey.iconResId = R.drawable.sym_keyboard_delete;
+		deleteKey.code = -5;
 		row2.keys[1].setPopup("", false);
 		row2.keys[5].setPopup("", false);
 		row2.keys[6].setPopup("", false);
@@ -281,13 +281,13 @@ public class GeezSymbolKeyboard extends KeyboardLayout
 
 		setNumeric(true);
 
-		String res = "\u1369\u136a\u136b\u136c\u136d\u136e\u136f\u1370\u1371\u1372";
-		String symb = "\u1373\u1374\u1375\u1376\u1377\u1378\u1379\u137a\u137b\u137c";
-		String resFlip = "\u1362\u1361\u1363\u1364\u1365\u1366\u1367\u1368";
+		String smallNumerals = "\u1369\u136a\u136b\u136c\u136d\u136e\u136f\u1370\u1371\u1372";
+		String largeNumerals = "\u1373\u1374\u1375\u1376\u1377\u1378\u1379\u137a\u137b\u137c";
+		String punctuation = "\u1362\u1361\u1363\u1364\u1365\u1366\u1367\u1368";
 
-		KeyboardRow row0 = KeyboardLayout.createStyledRow(res, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
-		KeyboardRow row1 = KeyboardLayout.createStyledRow(symb, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
-		KeyboardRow row1a = KeyboardLayout.createStyledRow(resFlip, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+		KeyboardRow row0 = KeyboardLayout.createStyledRow(smallNumerals, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+		KeyboardRow row1 = KeyboardLayout.createStyledRow(largeNumerals, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+		KeyboardRow row1a = KeyboardLayout.createStyledRow(punctuation, null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 		KeyboardRow row3 = KeyboardLayout.createStyledRow("+-\u00d7\u00f7=%.,\u2206", null, false, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 
 		// bottom row with (back, space n return)
@@ -377,10 +377,10 @@ public class GeezSymbolKeyboard extends KeyboardLayout
         }
         else
         {
-            String res = "\u1369\u136a\u136b\u136c\u136d\u136e\u136f\u1370\u1371\u1372";
-            String symb = "\u1373\u1374\u1375\u1376\u1377\u1378\u1379\u137a\u137b\u137c";
+            String smallNumerals = "\u1369\u136a\u136b\u136c\u136d\u136e\u136f\u1370\u1371\u1372";
+            String largeNumerals = "\u1373\u1374\u1375\u1376\u1377\u1378\u1379\u137a\u137b\u137c";
 
-			row0 = KeyboardLayout.createStyledRow(res, symb, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
+			row0 = KeyboardLayout.createStyledRow(smallNumerals, largeNumerals, false, KeyboardRow.RowType.ROW_TYPE_MINI, false);
         }
 
         KeyboardRow row1 = KeyboardLayout.createRow("\u1200\u1208\u1210\u1218\u1220\u1228\u1230\u1238\u1240\u1260", null, false);
