@@ -413,9 +413,9 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		return this.lastWasGeez;
 	}
 	
-	public int[] adjustTouchPoints(Key key, int touchPoint, int[] codes) {
+	public int[] computeKeyCodes(Key key, int consonant, int[] codes) {
 		
-		return ColorUtils.getKeyCodes(key, touchPoint, codes, this.lastKey);
+		return ColorUtils.getKeyCodes(key, consonant, codes, this.lastKey);
 	}
 
 	
@@ -575,7 +575,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		if (getKeyListener() != null){
 
 			getKeyListener().onSwipeMove(key.getCode(), 
-					adjustTouchPoints(
+					computeKeyCodes(
 						
 							key,
 							currentIsGeez?
