@@ -214,14 +214,14 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[1].iconResId =  R.drawable.ic_action_language;
 		r4.keys[1].sticky = true;;
 		
-		KeyboardRow l = KeyboardLayout.createRow("∫t", null, false);
+		KeyboardRow languagePopup = KeyboardLayout.createRow("∫t", null, false);
 
-		r4.keys[1].neighbors = l.keys;
-		l.keys[0].code = -472;
-		l.keys[0].iconResId =  R.drawable.ic_action_settimg;
+		r4.keys[1].neighbors = languagePopup.keys;
+		languagePopup.keys[0].code = -472;
+		languagePopup.keys[0].iconResId =  R.drawable.ic_action_settimg;
 		
-		l.keys[1].code = -93;
-		l.keys[1].iconResId =  R.drawable.ic_theme;
+		languagePopup.keys[1].code = -93;
+		languagePopup.keys[1].iconResId =  R.drawable.ic_theme;
 
 		r4.keys[r4.keys.length - 1].label = ""; 
 		r4.keys[r4.keys.length - 1].iconResId = R.drawable.sym_keyboard_return; 
@@ -324,14 +324,14 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[1].sticky2 = true;
 		r4.keys[1].code = -6;
 
-		KeyboardRow l = KeyboardLayout.createRow("∫t", null, false);
+		KeyboardRow languagePopup = KeyboardLayout.createRow("∫t", null, false);
 
-		r4.keys[1].neighbors = l.keys;
-		l.keys[0].code = -472;
-		l.keys[0].iconResId =  R.drawable.ic_action_settimg;
+		r4.keys[1].neighbors = languagePopup.keys;
+		languagePopup.keys[0].code = -472;
+		languagePopup.keys[0].iconResId =  R.drawable.ic_action_settimg;
 		
-		l.keys[1].code = -93;
-		l.keys[1].iconResId =  R.drawable.ic_theme;
+		languagePopup.keys[1].code = -93;
+		languagePopup.keys[1].iconResId =  R.drawable.ic_theme;
 		
 		r4.keys[1].label = "";
 		r4.keys[1].iconResId =  R.drawable.ic_action_language;
@@ -434,22 +434,22 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
 		SharedPreferences.Editor editor = prefs.edit();
 
-		final int c = key.code;
+		final int choice = key.code;
 
 		// 1 only when the listener is an EthiopicIME; ColorUtils.showDialog below needs that cast.
-		final int l = (getKeyListener() != null)&&(getKeyListener() instanceof EthiopicIME)? 1:0;
+		final int isIme = (getKeyListener() != null)&&(getKeyListener() instanceof EthiopicIME)? 1:0;
 
 		// Counts how many times the warning has been shown. At 3 or more, or after the neutral
 		// button, choices apply without asking.
 		final int dont_show = prefs.getInt("geez_layout_dont_show_warning", 0);
 		
 		// Choice 0 and listeners that are not EthiopicIME also skip the dialog.
-		if (dont_show >= 3 || c == 0 || l == 0) {
+		if (dont_show >= 3 || choice == 0 || isIme == 0) {
 
-			editor.putString("geez_layout", c + "");
+			editor.putString("geez_layout", choice + "");
 			editor.apply();
 
-			onModeChanged(c);
+			onModeChanged(choice);
 
 			super.handleSpecialKey(key, sticky, x, y, codes);
 
@@ -466,9 +466,9 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 				// The editor and choice are captured here, so the preference is written only once
 				// the user confirms.
-				editor.putString("geez_layout", c + "");
+				editor.putString("geez_layout", choice + "");
 				editor.apply();
-				onModeChanged(c);
+				onModeChanged(choice);
 
 			}
 
@@ -551,16 +551,16 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		
 		lastKey = key;
 		boolean currentIsGeez = isGeezKey(key, -1);
-		KeyboardRow kb =  key.keyStyle;
+		KeyboardRow row =  key.keyStyle;
 		
 		
-		RowType t;
-		if (kb != null)
-			t = kb.rowType;
-		else t = RowType.ROW_TYPE_NORMAL;
+		RowType rowType;
+		if (row != null)
+			rowType = row.rowType;
+		else rowType = RowType.ROW_TYPE_NORMAL;
 		
 		// Pressing a form key in the family row must not refill the row it sits on.
-		if (currentIsGeez && t != RowType.ROW_TYPE_FAMILY) {
+		if (currentIsGeez && rowType != RowType.ROW_TYPE_FAMILY) {
 
 
 			lastWasGeez = false;
@@ -583,13 +583,13 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 								:-1, 
 							codes), 0, 0, 
 						lastWasGeez
-							&&(t == RowType.ROW_TYPE_FAMILY) && (lastRowType == null || lastRowType != RowType.ROW_TYPE_FAMILY)
+							&&(rowType == RowType.ROW_TYPE_FAMILY) && (lastRowType == null || lastRowType != RowType.ROW_TYPE_FAMILY)
 							);
 
 		}
 		
 		// State is updated only after sending, so the next key compares against this one.
-		lastRowType = t;
+		lastRowType = rowType;
 		lastWasGeez = currentIsGeez;
 
 		}
