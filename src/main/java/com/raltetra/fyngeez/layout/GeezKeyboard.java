@@ -172,12 +172,12 @@ public class GeezKeyboard extends KeyboardLayout {
         row4.keys[1].sticky = true;
         // The language key's popup carries two extra action keys, built from a throwaway row only
         // to get two Key objects.
-        Key[] mK = createRow("∫.", null, false).keys;
-        row4.keys[1].neighbors = mK;
-        mK[0].code = -472;
-        mK[0].iconResId = R.drawable.ic_action_settimg;
-        mK[1].code = -93;
-        mK[1].iconResId = R.drawable.ic_theme;
+        Key[] languagePopup = createRow("∫.", null, false).keys;
+        row4.keys[1].neighbors = languagePopup;
+        languagePopup[0].code = -472;
+        languagePopup[0].iconResId = R.drawable.ic_action_settimg;
+        languagePopup[1].code = -93;
+        languagePopup[1].iconResId = R.drawable.ic_theme;
 
         row4.keys[row4.keys.length - 1].sticky2 = true;
         row4.keys[row4.keys.length - 1].code = 10;
@@ -257,16 +257,16 @@ public class GeezKeyboard extends KeyboardLayout {
         row3.keys[0].gapY = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
         row3.keys[0].sticky2 = true;
 
-        Key lk = row3.keys[row3.keys.length - 1];
-        lk.label = null;
-        lk.popupText = "";
-        lk.scale = 1.5F;
-        lk.iconResId = R.drawable.sym_keyboard_delete;
-        lk.code = -5;
-        lk.setRepeatable(true);
-        lk.gapX = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
+        Key delK = row3.keys[row3.keys.length - 1];
+        delK.label = null;
+        delK.popupText = "";
+        delK.scale = 1.5F;
+        delK.iconResId = R.drawable.sym_keyboard_delete;
+        delK.code = -5;
+        delK.setRepeatable(true);
+        delK.gapX = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
 
-        lk.sticky2 = true;
+        delK.sticky2 = true;
 
         KeyboardRow row4 = createStyledRow("?✪፣ ።>", "      ", false,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
@@ -284,12 +284,12 @@ public class GeezKeyboard extends KeyboardLayout {
         row4.keys[1].iconResId = R.drawable.ic_action_language;
 
 
-        Key[] mK = createRow("∫.", null, false).keys;
-        row4.keys[1].neighbors = mK;
-        mK[0].code = -472;
-        mK[0].iconResId = R.drawable.ic_action_settimg;
-        mK[1].code = -93;
-        mK[1].iconResId = R.drawable.ic_theme;
+        Key[] languagePopup = createRow("∫.", null, false).keys;
+        row4.keys[1].neighbors = languagePopup;
+        languagePopup[0].code = -472;
+        languagePopup[0].iconResId = R.drawable.ic_action_settimg;
+        languagePopup[1].code = -93;
+        languagePopup[1].iconResId = R.drawable.ic_theme;
 
         row4.keys[row4.keys.length - 1].iconResId = R.drawable.sym_keyboard_return;
         row4.keys[row4.keys.length - 1].label = "";
@@ -335,7 +335,7 @@ public class GeezKeyboard extends KeyboardLayout {
 
         // The choice is stored as a string preference and parsed here. A non-numeric stored value
         // would throw NumberFormatException.
-        int currentLayout = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences
+        int savedLayout = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences
                 (FynGeezApp.getInstance()).getString("geez_layout", "0"));
 
         KeyboardRow row0 = createStyledRow("01", null,
@@ -359,22 +359,22 @@ public class GeezKeyboard extends KeyboardLayout {
         // The last argument is the layout id that onMenuKey reads back from k.code and stores in
         // "geez_layout". Only the key matching the saved layout stays active.
         configureKey(row0.keys[0], "ሀለሐመ（ሀግዝ）", 0, "⌨SIMPLE", 0)
-                .visible = currentLayout != 0;
+                .visible = savedLayout != 0;
 
         configureKey(row1.keys[0], "ህልሕም（ሳድስ）", 0, "⌨SIMPLE", 1)
-                .visible = currentLayout != 1;
+                .visible = savedLayout != 1;
 
         configureKey(row0.keys[1], "ቀወረተ（ሀግዝ）", 0, "⌨QWERTY", 2)
-                .visible = currentLayout != 2;
+                .visible = savedLayout != 2;
 
         configureKey(row1.keys[1], "ቅውርት（ሳድስ）", 0, "⌨QWERTY", 3)
-                .visible = currentLayout != 3;
+                .visible = savedLayout != 3;
 
         configureKey(row2.keys[0], "በእንግሊዘኛ（ሀግዝ）", 0, "⌨USING ENGLISH", 4)
-                .visible = currentLayout != 4;
+                .visible = savedLayout != 4;
 
         configureKey(row2.keys[1], "በእንግሊዘኛ（ሳድስ）", 0, "⌨USING ENGLISH", 5)
-                .visible = currentLayout == 5 ? false : true;
+                .visible = savedLayout == 5 ? false : true;
 
         ArrayList<KeyboardRow> rows = new ArrayList<>(5);
         rows.add(row0);
@@ -442,7 +442,7 @@ public class GeezKeyboard extends KeyboardLayout {
     private void highlightGeezKeys(int c) {
 
         // When a mini number row sits on top, the letter rows shift down by one.
-        int counter = (isCompact() && getRow(0) != null && getRow(0).rowType == KeyboardRow.RowType
+        int firstRow = (isCompact() && getRow(0) != null && getRow(0).rowType == KeyboardRow.RowType
                 .ROW_TYPE_MINI) ?
                 1 : 0;
 
@@ -455,34 +455,34 @@ public class GeezKeyboard extends KeyboardLayout {
         // codes have the offset removed so the arithmetic below works on the base form.
         c = c == 0x1362 ? 0x1361 : c - getCharOffset();
         // Vowels
-        getRow(counter).keys[2].label = "" + (char)(c == 0x1361 ? c + 5 : (c+5) - getCharOffset());
-        getRow(counter).keys[2].sticky2 = true;
-        geezKeys.add(getRow(counter).keys[2]);
+        getRow(firstRow).keys[2].label = "" + (char)(c == 0x1361 ? c + 5 : (c+5) - getCharOffset());
+        getRow(firstRow).keys[2].sticky2 = true;
+        geezKeys.add(getRow(firstRow).keys[2]);
 
-        getRow(counter).keys[6].label = "" + (char)(c == 0x1361 ? c : c+1);
-        getRow(counter).keys[6].sticky2 = true;
-        geezKeys.add(getRow(counter).keys[6]);
-        getRow(counter).keys[7].label = "" + (char)(c+2);
-        getRow(counter).keys[7].sticky2 = true;
-        geezKeys.add(getRow(counter).keys[7]);
-        getRow(counter).keys[8].label = "" + (char)(c+6);
-        getRow(counter).keys[8].sticky2 = true;
-        geezKeys.add(getRow(counter).keys[8]);
+        getRow(firstRow).keys[6].label = "" + (char)(c == 0x1361 ? c : c+1);
+        getRow(firstRow).keys[6].sticky2 = true;
+        geezKeys.add(getRow(firstRow).keys[6]);
+        getRow(firstRow).keys[7].label = "" + (char)(c+2);
+        getRow(firstRow).keys[7].sticky2 = true;
+        geezKeys.add(getRow(firstRow).keys[7]);
+        getRow(firstRow).keys[8].label = "" + (char)(c+6);
+        getRow(firstRow).keys[8].sticky2 = true;
+        geezKeys.add(getRow(firstRow).keys[8]);
 
 
-        getRow(counter != 0 ? 2 : 1).keys[0].label = "" + (char)(c+3);
-        getRow(counter != 0 ?2 : 1).keys[0].sticky2 = true;
-        geezKeys.add(getRow(counter != 0 ?2 : 1).keys[0]);
+        getRow(firstRow != 0 ? 2 : 1).keys[0].label = "" + (char)(c+3);
+        getRow(firstRow != 0 ?2 : 1).keys[0].sticky2 = true;
+        geezKeys.add(getRow(firstRow != 0 ?2 : 1).keys[0]);
 
         // The sixth slot is not an offset form. It comes from GeezCharConverter applied to the
         // base character.
-        getRow(counter != 0 ?2 : 1).keys[10].label = "" + toEthiopicChar((char)c);
-        getRow(counter != 0 ?2 : 1).keys[10].sticky2 = true;
-        geezKeys.add(getRow(counter != 0 ?2 : 1).keys[10]);
+        getRow(firstRow != 0 ?2 : 1).keys[10].label = "" + toEthiopicChar((char)c);
+        getRow(firstRow != 0 ?2 : 1).keys[10].sticky2 = true;
+        geezKeys.add(getRow(firstRow != 0 ?2 : 1).keys[10]);
 
-        getRow(counter != 0 ?2 : 1).keys[9].label = "" + (char)(c+4);
-        getRow(counter != 0 ? 2 : 1).keys[9].sticky2 = true;
-        geezKeys.add(getRow(counter != 0 ? 2 : 1).keys[9]);
+        getRow(firstRow != 0 ?2 : 1).keys[9].label = "" + (char)(c+4);
+        getRow(firstRow != 0 ? 2 : 1).keys[9].sticky2 = true;
+        geezKeys.add(getRow(firstRow != 0 ? 2 : 1).keys[9]);
 
         // The view may not be attached yet during initialize; the labels are still set so they
         // show on the first draw.
