@@ -374,7 +374,7 @@ public class GeezKeyboard extends KeyboardLayout {
                 .visible = savedLayout != 4;
 
         configureKey(row2.keys[1], "በእንግሊዘኛ（ሳድስ）", 0, "⌨USING ENGLISH", 5)
-                .visible = savedLayout == 5 ? false : true;
+                .visible = savedLayout != 5;
 
         ArrayList<KeyboardRow> rows = new ArrayList<>(5);
         rows.add(row0);
@@ -538,11 +538,10 @@ public class GeezKeyboard extends KeyboardLayout {
                     closeMenu();
                 }
             });
-            final SharedPreferences.Editor finalEdit = edit;
             builder.setNeutralButton("እንደግና አትጠይቀኝ", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    finalEdit.putInt("geez_layout_dont_show_warning", 3).apply();
+                    edit.putInt("geez_layout_dont_show_warning", 3).apply();
                 }
             });
             // The counter is incremented only if the dialog was actually shown.

@@ -393,7 +393,7 @@ public class InputViewManager
         else if ("Geez_Qwerty".equals(keyboardName) || "Geez_Qwerty_ENG".equals(keyboardName)) {
             // The English flag is passed to the constructor and also set again below, followed by
             // a label refresh so the key texts match it.
-            createdKeyboard = new GeezKeyboard(locale.getLanguage(), numberRowEnabled, "Geez_Qwerty_ENG".equals(keyboardName) ? true : false, kbdSetting);
+            createdKeyboard = new GeezKeyboard(locale.getLanguage(), numberRowEnabled, "Geez_Qwerty_ENG".equals(keyboardName), kbdSetting);
 
             //This means key texts should be English
             if ("Geez_Qwerty_ENG".equals(keyboardName)) {
@@ -435,10 +435,7 @@ public class InputViewManager
 
     public boolean isKeyboardShowing() {
         // hmm.. this logic ought to be inside the keyboard view class
-        FGKeyboardView kv = keyboardView;
-
-        boolean res = kv != null && kv.isMiniKeyboardShown();
-        return res;
+        return keyboardView != null && keyboardView.isMiniKeyboardShown();
     }
 
     public void refreshKeyLabels() {
