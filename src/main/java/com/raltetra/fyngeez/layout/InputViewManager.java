@@ -162,14 +162,14 @@ public class InputViewManager
 
         // The hide animation's end listener hides the button after it rotates, while the show
         // animation makes it visible at its start, so the button is never rotated while invisible.
-        AnimatorListenerAdapter adpater = new AnimatorListenerAdapter() {
+        AnimatorListenerAdapter hideOnEnd = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 moreSuggestionsButton.setVisibility(View.INVISIBLE);
             }
         };
-        AnimatorListenerAdapter adpater2 = new AnimatorListenerAdapter() {
+        AnimatorListenerAdapter showOnStart = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -177,8 +177,8 @@ public class InputViewManager
             }
         };
 
-        showMoreAnimator = ColorUtils.createAnimator(moreSuggestionsButton, "rotation", "float", 200, adpater, 0, -90);
-        hideMoreAnimator = ColorUtils.createAnimator(moreSuggestionsButton, "rotation", "float", 200, adpater2, -90, 0);
+        showMoreAnimator = ColorUtils.createAnimator(moreSuggestionsButton, "rotation", "float", 200, hideOnEnd, 0, -90);
+        hideMoreAnimator = ColorUtils.createAnimator(moreSuggestionsButton, "rotation", "float", 200, showOnStart, -90, 0);
 
         candidateView.setOnCandidateListener(new KeyListener() {
             @Override
@@ -364,14 +364,14 @@ public class InputViewManager
 
     private KeyboardLayout createKeyboard(String keyboardName, String language) {
         final int screenWidth = FynGeezApp.getInstance().getResources().getDisplayMetrics().widthPixels;
-        int licLikeHeight = KeyboardViewBase.getScaledKeyboardHeight(FynGeezApp.getInstance().getResources(), sizeVariable);
+        int keyboardHeight = KeyboardViewBase.getScaledKeyboardHeight(FynGeezApp.getInstance().getResources(), sizeVariable);
         if (numberRowEnabled) {
             // A number row adds roughly 15% height; e.g. a base of 400 px becomes 460 px. The int
             // is truncated after the multiply.
-            licLikeHeight *= 1.15;
+            keyboardHeight *= 1.15;
         }
         //Start creating different keys
-        KeyboardMetrics kbdSetting = new KeyboardMetrics(screenWidth, licLikeHeight,skin);
+        KeyboardMetrics kbdSetting = new KeyboardMetrics(screenWidth, keyboardHeight,skin);
         kbdSetting.sizeRatio = sizeVariable;
         KeyboardLayout createdKeyboard;
 
@@ -421,9 +421,9 @@ public class InputViewManager
         // carries the 1.15 factor from above.
         if (createdKeyboard.getRows().size() > 4 && !numberRowEnabled) {
             // for most languages, the normal keyboard will be 4 rows, but some have 5, increase height for that case
-            licLikeHeight *= 1.15;
+            keyboardHeight *= 1.15;
             KeyboardMetrics kbs = createdKeyboard.metrics;
-            kbs.viewHeight = licLikeHeight;
+            kbs.viewHeight = keyboardHeight;
             createdKeyboard.build();
         }
         return createdKeyboard;
@@ -998,16 +998,16 @@ public class InputViewManager
             // variable and skin, so rotation, size or skin changes since it was cached take
             // effect.
             final int screenWidth = FynGeezApp.getInstance().getResources().getDisplayMetrics().widthPixels;
-            int licLikeHeight = KeyboardViewBase.getScaledKeyboardHeight(FynGeezApp.getInstance().getResources(), sizeVariable);
+            int keyboardHeight = KeyboardViewBase.getScaledKeyboardHeight(FynGeezApp.getInstance().getResources(), sizeVariable);
             // The height boost here covers both the number-row case and five-row layouts in one
             // test, matching the two separate boosts applied in createKeyboard, but without
             // compounding them: a five-row layout with the number row gets 1.15 once here, while
             // createKeyboard skips its second boost only because it requires the number row to be
             // off.
             if (numberRowEnabled || keyboard.getRows().size() > 4) {
-                licLikeHeight *= 1.15;
+                keyboardHeight *= 1.15;
             }
-            KeyboardMetrics kbdSetting = new KeyboardMetrics(screenWidth, licLikeHeight, skin);
+            KeyboardMetrics kbdSetting = new KeyboardMetrics(screenWidth, keyboardHeight, skin);
             kbdSetting.sizeRatio = sizeVariable;
             keyboard.metrics = kbdSetting;
             keyboard.resetKeys();
