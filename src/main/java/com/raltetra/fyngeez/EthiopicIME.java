@@ -2879,7 +2879,7 @@ public class EthiopicIME extends InputMethodService
         keyboardSwitcher.getKeyboardView().setPreviewEnabled(keyboardMode != 113 && popupOn);
         keyboardSwitcher.getKeyboardView().setProximityCorrectionEnabled(true);
         keyboardSwitcher.setCapitalizeOnStart(capitalizeOnStart);
-        keyboardSwitcher.setNumberLayoutDisabled(numberLayoutDisabled);
+        keyboardSwitcher.setEmojiDisabled(numberLayoutDisabled);
         keyboardSwitcher.setShowNumberRow(showNumberRow);
         keyboardSwitcher.setKeyboardMode(keyboardMode, attribute, voiceRecognitionSupported && voiceInputOn);
         // Prediction is kept only when correction or suggestions need it.

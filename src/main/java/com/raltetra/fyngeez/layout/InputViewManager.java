@@ -482,7 +482,7 @@ public class InputViewManager
 
 
 
-    public void setNumberLayoutDisabled(boolean emojiDisabled) {
+    public void setEmojiDisabled(boolean emojiDisabled) {
         this.emojiDisabled = emojiDisabled;
         if(keyboardView != null)
             keyboardView.setEmojiDisabled(emojiDisabled);
