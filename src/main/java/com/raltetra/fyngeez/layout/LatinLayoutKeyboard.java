@@ -169,13 +169,13 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     setCommaKey(k);
 
     // Set the layout
-    ArrayList<KeyboardRow> l = new ArrayList<KeyboardRow>(5);
-    l.add(r0);
-    l.add(r1);
-    l.add(r2);
-    l.add(r3);
-    l.add(r4);
-    setRowsAndBuild(l);
+    ArrayList<KeyboardRow> rows = new ArrayList<KeyboardRow>(5);
+    rows.add(r0);
+    rows.add(r1);
+    rows.add(r2);
+    rows.add(r3);
+    rows.add(r4);
+    setRowsAndBuild(rows);
   }
 
   private void buildQwertyLayout() {
@@ -310,13 +310,13 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     setCommaKey(k);
 
     // Set the layout
-    ArrayList<KeyboardRow> l = new ArrayList<KeyboardRow>(5);
-    l.add(r0);
-    l.add(r1);
-    l.add(r2);
-    l.add(r3);
-    l.add(r4);
-    setRowsAndBuild(l);
+    ArrayList<KeyboardRow> rows = new ArrayList<KeyboardRow>(5);
+    rows.add(r0);
+    rows.add(r1);
+    rows.add(r2);
+    rows.add(r3);
+    rows.add(r4);
+    setRowsAndBuild(rows);
   }
 
   private void buildModeSelector() {
@@ -341,10 +341,10 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     configureKey(r0.keys[0], "Standard", 0, "QWERTY", 0).visible = (0!=mode);
     configureKey(r0.keys[1], "Simple", 0, "ABCDEF", 1).visible = (1!=mode);
     // Set the layout
-    ArrayList<KeyboardRow> l = new ArrayList<KeyboardRow>();
-    l.add(r0);
-    l.add(r2);
-    setRowsAndBuild(l);
+    ArrayList<KeyboardRow> rows = new ArrayList<KeyboardRow>();
+    rows.add(r0);
+    rows.add(r2);
+    setRowsAndBuild(rows);
     // Unlike the build methods called from onShow, the menu is shown mid-session, so it is redrawn
     // here explicitly.
     build();

@@ -192,14 +192,14 @@ k.setNeighbors(hints);
 
 
         // Row order here is the on-screen order from top to bottom.
-        ArrayList<KeyboardRow> keys = new ArrayList<>(5);
-        keys.add(mini);
-        keys.add(qwerty);
-        keys.add(asdf);
-        keys.add(zxcv);
-        keys.add(bottom);
+        ArrayList<KeyboardRow> rows = new ArrayList<>(5);
+        rows.add(mini);
+        rows.add(qwerty);
+        rows.add(asdf);
+        rows.add(zxcv);
+        rows.add(bottom);
 
-        setRowsAndBuild(keys);
+        setRowsAndBuild(rows);
     }
 
 
