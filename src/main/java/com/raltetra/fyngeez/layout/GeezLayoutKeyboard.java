@@ -441,10 +441,10 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 		// Counts how many times the warning has been shown. At 3 or more, or after the neutral
 		// button, choices apply without asking.
-		final int dont_show = prefs.getInt("geez_layout_dont_show_warning", 0);
+		final int warnings = prefs.getInt("geez_layout_dont_show_warning", 0);
 		
 		// Choice 0 and listeners that are not EthiopicIME also skip the dialog.
-		if (dont_show >= 3 || choice == 0 || isIme == 0) {
+		if (warnings >= 3 || choice == 0 || isIme == 0) {
 
 			editor.putString("geez_layout", choice + "");
 			editor.apply();
@@ -459,7 +459,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(FynGeezApp.getInstance());
 
-		builder.setTitle("ያርጋግጡ ... ("+(dont_show+1)+")").setMessage("🔔 የአማርኛ ፊድሎች አቀማመጥ(Layout) እንዲቀየር ይፈልጋሉ?\n\n🔴 ከቀየሩ በኃላ ካልተመቸዎት እንደገና እዚህ ቦታ ተመልሰው የመጀመሪያውን (SIMPLE- ሀለሐመ) የሚለውን ይምረጡ።")
+		builder.setTitle("ያርጋግጡ ... ("+(warnings+1)+")").setMessage("🔔 የአማርኛ ፊድሎች አቀማመጥ(Layout) እንዲቀየር ይፈልጋሉ?\n\n🔴 ከቀየሩ በኃላ ካልተመቸዎት እንደገና እዚህ ቦታ ተመልሰው የመጀመሪያውን (SIMPLE- ሀለሐመ) የሚለውን ይምረጡ።")
 		.setPositiveButton("ቀይር", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
@@ -485,7 +485,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 			public void onClick(DialogInterface dialog, int which) {
 				
-				// Setting the counter straight to 3 meets the dont_show >= 3 test on the next
+				// Setting the counter straight to 3 meets the warnings >= 3 test on the next
 				// selection.
 				editor.putInt("geez_layout_dont_show_warning", 3).apply();
 				return;
@@ -497,7 +497,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 		// The counter is raised only when the dialog was actually shown.
 		if (ColorUtils.showDialog(dialog, (EthiopicIME) getKeyListener()))
-			editor.putInt("geez_layout_dont_show_warning", dont_show + 1).apply();
+			editor.putInt("geez_layout_dont_show_warning", warnings + 1).apply();
 		;
 
 		super.handleSpecialKey(key, sticky, x, y, codes);
