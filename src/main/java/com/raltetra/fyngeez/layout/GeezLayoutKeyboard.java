@@ -205,14 +205,14 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[0].scale = 1.5f;
 		r4.keys[0].popupText = "";
 
-		r4.keys[0].sticky2 = true;;
+		r4.keys[0].sticky2 = true;
 		r4.keys[0].code = -17;
 
-		r4.keys[1].sticky2 = true;;
+		r4.keys[1].sticky2 = true;
 		r4.keys[1].code = -6;
 		r4.keys[1].label = "";
 		r4.keys[1].iconResId =  R.drawable.ic_action_language;
-		r4.keys[1].sticky = true;;
+		r4.keys[1].sticky = true;
 		
 		KeyboardRow languagePopup = KeyboardLayout.createRow("∫t", null, false);
 
@@ -229,7 +229,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[r4.keys.length - 1].popupText = "";
 
 		r4.keys[r4.keys.length - 1].code = 10;
-		r4.keys[r4.keys.length - 1].sticky2 = true;;
+		r4.keys[r4.keys.length - 1].sticky2 = true;
 		setActionKey(r4.keys[r4.keys.length - 1]);
 		r4.keys[4].iconResId = R.drawable.sym_keyboard_space;
 
@@ -318,7 +318,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[0].label = "?12"; 
 		r4.keys[0].scale = 1.5f;
 		r4.keys[0].popupText = "";
-		r4.keys[0].sticky2 = true;;
+		r4.keys[0].sticky2 = true;
 
 		r4.keys[0].code = -17;
 		r4.keys[1].sticky2 = true;
@@ -427,7 +427,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 			reset();
 			super.handleSpecialKey(key, sticky, x, y, codes);
 			return true;
-		};
+		}
 		
 		
 		
@@ -498,7 +498,6 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		// The counter is raised only when the dialog was actually shown.
 		if (ColorUtils.showDialog(dialog, (EthiopicIME) getKeyListener()))
 			editor.putInt("geez_layout_dont_show_warning", warnings + 1).apply();
-		;
 
 		super.handleSpecialKey(key, sticky, x, y, codes);
 		
