@@ -30,8 +30,8 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 	boolean initialized = false;
 
-	public GeezLayoutKeyboard(String name,boolean isHorizontal, KeyboardMetrics metrics) {
-		super(name,isHorizontal, metrics);
+	public GeezLayoutKeyboard(String language,boolean numberRowEnabled, KeyboardMetrics metrics) {
+		super(language,numberRowEnabled, metrics);
 
 	}	
 
@@ -86,9 +86,9 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 	}
 
 	@Override
-	public void dispatchKey(Key key, int[] codes, boolean fromUI, float x, float y) {
+	public void dispatchKey(Key key, int[] codes, boolean sticky, float x, float y) {
 
-		onKeyTap(key, fromUI, x, y, codes);
+		onKeyTap(key, sticky, x, y, codes);
 
 	}
 
@@ -205,23 +205,23 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[0].scale = 1.5f;
 		r4.keys[0].popupText = "";
 
-		r4.keys[0].sticky2 = true;;
+		r4.keys[0].sticky2 = true;
 		r4.keys[0].code = -17;
 
-		r4.keys[1].sticky2 = true;;
+		r4.keys[1].sticky2 = true;
 		r4.keys[1].code = -6;
 		r4.keys[1].label = "";
 		r4.keys[1].iconResId =  R.drawable.ic_action_language;
-		r4.keys[1].sticky = true;;
+		r4.keys[1].sticky = true;
 		
-		KeyboardRow l = KeyboardLayout.createRow("∫t", null, false);
+		KeyboardRow languagePopup = KeyboardLayout.createRow("∫t", null, false);
 
-		r4.keys[1].neighbors = l.keys;
-		l.keys[0].code = -472;
-		l.keys[0].iconResId =  R.drawable.ic_action_settimg;
+		r4.keys[1].neighbors = languagePopup.keys;
+		languagePopup.keys[0].code = -472;
+		languagePopup.keys[0].iconResId =  R.drawable.ic_action_settimg;
 		
-		l.keys[1].code = -93;
-		l.keys[1].iconResId =  R.drawable.ic_theme;
+		languagePopup.keys[1].code = -93;
+		languagePopup.keys[1].iconResId =  R.drawable.ic_theme;
 
 		r4.keys[r4.keys.length - 1].label = ""; 
 		r4.keys[r4.keys.length - 1].iconResId = R.drawable.sym_keyboard_return; 
@@ -229,7 +229,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[r4.keys.length - 1].popupText = "";
 
 		r4.keys[r4.keys.length - 1].code = 10;
-		r4.keys[r4.keys.length - 1].sticky2 = true;;
+		r4.keys[r4.keys.length - 1].sticky2 = true;
 		setActionKey(r4.keys[r4.keys.length - 1]);
 		r4.keys[4].iconResId = R.drawable.sym_keyboard_space;
 
@@ -318,20 +318,20 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[0].label = "?12"; 
 		r4.keys[0].scale = 1.5f;
 		r4.keys[0].popupText = "";
-		r4.keys[0].sticky2 = true;;
+		r4.keys[0].sticky2 = true;
 
 		r4.keys[0].code = -17;
 		r4.keys[1].sticky2 = true;
 		r4.keys[1].code = -6;
 
-		KeyboardRow l = KeyboardLayout.createRow("∫t", null, false);
+		KeyboardRow languagePopup = KeyboardLayout.createRow("∫t", null, false);
 
-		r4.keys[1].neighbors = l.keys;
-		l.keys[0].code = -472;
-		l.keys[0].iconResId =  R.drawable.ic_action_settimg;
+		r4.keys[1].neighbors = languagePopup.keys;
+		languagePopup.keys[0].code = -472;
+		languagePopup.keys[0].iconResId =  R.drawable.ic_action_settimg;
 		
-		l.keys[1].code = -93;
-		l.keys[1].iconResId =  R.drawable.ic_theme;
+		languagePopup.keys[1].code = -93;
+		languagePopup.keys[1].iconResId =  R.drawable.ic_theme;
 		
 		r4.keys[1].label = "";
 		r4.keys[1].iconResId =  R.drawable.ic_action_language;
@@ -413,45 +413,45 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		return this.lastWasGeez;
 	}
 	
-	public int[] adjustTouchPoints(Key key, int touchPoint, int[] codes) {
+	public int[] computeKeyCodes(Key key, int consonant, int[] codes) {
 		
-		return ColorUtils.getKeyCodes(key, touchPoint, codes, this.lastKey);
+		return ColorUtils.getKeyCodes(key, consonant, codes, this.lastKey);
 	}
 
 	
 	@Override
-	protected boolean handleSpecialKey(Key key, boolean fromUI, float x, float y, int[] codes) {
+	protected boolean handleSpecialKey(Key key, boolean sticky, float x, float y, int[] codes) {
 
 		// Rows are restored before the base handler runs, so the chooser is gone when it finishes.
 		if ( key.getCode() == -46 ){ // cancel key leaves the layout chooser
 			reset();
-			super.handleSpecialKey(key, fromUI, x, y, codes);
+			super.handleSpecialKey(key, sticky, x, y, codes);
 			return true;
-		};
+		}
 		
 		
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
 		SharedPreferences.Editor editor = prefs.edit();
 
-		final int c = key.code;
+		final int choice = key.code;
 
 		// 1 only when the listener is an EthiopicIME; ColorUtils.showDialog below needs that cast.
-		final int l = (getKeyListener() != null)&&(getKeyListener() instanceof EthiopicIME)? 1:0;
+		final int isIme = (getKeyListener() != null)&&(getKeyListener() instanceof EthiopicIME)? 1:0;
 
 		// Counts how many times the warning has been shown. At 3 or more, or after the neutral
 		// button, choices apply without asking.
-		final int dont_show = prefs.getInt("geez_layout_dont_show_warning", 0);
+		final int warnings = prefs.getInt("geez_layout_dont_show_warning", 0);
 		
 		// Choice 0 and listeners that are not EthiopicIME also skip the dialog.
-		if (dont_show >= 3 || c == 0 || l == 0) {
+		if (warnings >= 3 || choice == 0 || isIme == 0) {
 
-			editor.putString("geez_layout", c + "");
+			editor.putString("geez_layout", choice + "");
 			editor.apply();
 
-			onModeChanged(c);
+			onModeChanged(choice);
 
-			super.handleSpecialKey(key, fromUI, x, y, codes);
+			super.handleSpecialKey(key, sticky, x, y, codes);
 
 
 			return true;
@@ -459,16 +459,16 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(FynGeezApp.getInstance());
 
-		builder.setTitle("ያርጋግጡ ... ("+(dont_show+1)+")").setMessage("🔔 የአማርኛ ፊድሎች አቀማመጥ(Layout) እንዲቀየር ይፈልጋሉ?\n\n🔴 ከቀየሩ በኃላ ካልተመቸዎት እንደገና እዚህ ቦታ ተመልሰው የመጀመሪያውን (SIMPLE- ሀለሐመ) የሚለውን ይምረጡ።")
+		builder.setTitle("ያርጋግጡ ... ("+(warnings+1)+")").setMessage("🔔 የአማርኛ ፊድሎች አቀማመጥ(Layout) እንዲቀየር ይፈልጋሉ?\n\n🔴 ከቀየሩ በኃላ ካልተመቸዎት እንደገና እዚህ ቦታ ተመልሰው የመጀመሪያውን (SIMPLE- ሀለሐመ) የሚለውን ይምረጡ።")
 		.setPositiveButton("ቀይር", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 
 				// The editor and choice are captured here, so the preference is written only once
 				// the user confirms.
-				editor.putString("geez_layout", c + "");
+				editor.putString("geez_layout", choice + "");
 				editor.apply();
-				onModeChanged(c);
+				onModeChanged(choice);
 
 			}
 
@@ -485,7 +485,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 			public void onClick(DialogInterface dialog, int which) {
 				
-				// Setting the counter straight to 3 meets the dont_show >= 3 test on the next
+				// Setting the counter straight to 3 meets the warnings >= 3 test on the next
 				// selection.
 				editor.putInt("geez_layout_dont_show_warning", 3).apply();
 				return;
@@ -497,10 +497,9 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 		// The counter is raised only when the dialog was actually shown.
 		if (ColorUtils.showDialog(dialog, (EthiopicIME) getKeyListener()))
-			editor.putInt("geez_layout_dont_show_warning", dont_show + 1).apply();
-		;
+			editor.putInt("geez_layout_dont_show_warning", warnings + 1).apply();
 
-		super.handleSpecialKey(key, fromUI, x, y, codes);
+		super.handleSpecialKey(key, sticky, x, y, codes);
 		
 		return true;
 	}
@@ -536,12 +535,12 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 	
 	@Override
-	public void onKeyTap(Key key, boolean fromUI, float x, float y, int[] codes) {
+	public void onKeyTap(Key key, boolean sticky, float x, float y, int[] codes) {
 
 		// In chooser mode every key goes to the layout handler first, and nothing is typed if it
 		// takes the key.
 		if (this.hasOverrides()){
-			if (this.handleSpecialKey(key, fromUI, x, y, codes))
+			if (this.handleSpecialKey(key, sticky, x, y, codes))
 				return;
 		}
 		
@@ -551,16 +550,16 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		
 		lastKey = key;
 		boolean currentIsGeez = isGeezKey(key, -1);
-		KeyboardRow kb =  key.keyStyle;
+		KeyboardRow row =  key.keyStyle;
 		
 		
-		RowType t;
-		if (kb != null)
-			t = kb.rowType;
-		else t = RowType.ROW_TYPE_NORMAL;
+		RowType rowType;
+		if (row != null)
+			rowType = row.rowType;
+		else rowType = RowType.ROW_TYPE_NORMAL;
 		
 		// Pressing a form key in the family row must not refill the row it sits on.
-		if (currentIsGeez && t != RowType.ROW_TYPE_FAMILY) {
+		if (currentIsGeez && rowType != RowType.ROW_TYPE_FAMILY) {
 
 
 			lastWasGeez = false;
@@ -575,7 +574,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		if (getKeyListener() != null){
 
 			getKeyListener().onSwipeMove(key.getCode(), 
-					adjustTouchPoints(
+					computeKeyCodes(
 						
 							key,
 							currentIsGeez?
@@ -583,13 +582,13 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 								:-1, 
 							codes), 0, 0, 
 						lastWasGeez
-							&&(t == RowType.ROW_TYPE_FAMILY) && (lastRowType == null || lastRowType != RowType.ROW_TYPE_FAMILY)
+							&&(rowType == RowType.ROW_TYPE_FAMILY) && (lastRowType == null || lastRowType != RowType.ROW_TYPE_FAMILY)
 							);
 
 		}
 		
 		// State is updated only after sending, so the next key compares against this one.
-		lastRowType = t;
+		lastRowType = rowType;
 		lastWasGeez = currentIsGeez;
 
 		}

@@ -22,9 +22,9 @@ import java.util.ArrayList;
  */
 public class LatinLayoutKeyboard extends KeyboardLayout {
 
-  public LatinLayoutKeyboard(final String region, final boolean language,
+  public LatinLayoutKeyboard(final String language, final boolean numberRowEnabled,
                              KeyboardMetrics metrics) {
-    super(region, language, metrics);
+    super(language, numberRowEnabled, metrics);
   }
 
   private void buildAbcLayout() {
@@ -169,13 +169,13 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     setCommaKey(k);
 
     // Set the layout
-    ArrayList<KeyboardRow> l = new ArrayList<KeyboardRow>(5);
-    l.add(r0);
-    l.add(r1);
-    l.add(r2);
-    l.add(r3);
-    l.add(r4);
-    setRowsAndBuild(l);
+    ArrayList<KeyboardRow> rows = new ArrayList<KeyboardRow>(5);
+    rows.add(r0);
+    rows.add(r1);
+    rows.add(r2);
+    rows.add(r3);
+    rows.add(r4);
+    setRowsAndBuild(rows);
   }
 
   private void buildQwertyLayout() {
@@ -310,13 +310,13 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     setCommaKey(k);
 
     // Set the layout
-    ArrayList<KeyboardRow> l = new ArrayList<KeyboardRow>(5);
-    l.add(r0);
-    l.add(r1);
-    l.add(r2);
-    l.add(r3);
-    l.add(r4);
-    setRowsAndBuild(l);
+    ArrayList<KeyboardRow> rows = new ArrayList<KeyboardRow>(5);
+    rows.add(r0);
+    rows.add(r1);
+    rows.add(r2);
+    rows.add(r3);
+    rows.add(r4);
+    setRowsAndBuild(rows);
   }
 
   private void buildModeSelector() {
@@ -341,23 +341,23 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     configureKey(r0.keys[0], "Standard", 0, "QWERTY", 0).visible = (0!=mode);
     configureKey(r0.keys[1], "Simple", 0, "ABCDEF", 1).visible = (1!=mode);
     // Set the layout
-    ArrayList<KeyboardRow> l = new ArrayList<KeyboardRow>();
-    l.add(r0);
-    l.add(r2);
-    setRowsAndBuild(l);
+    ArrayList<KeyboardRow> rows = new ArrayList<KeyboardRow>();
+    rows.add(r0);
+    rows.add(r2);
+    setRowsAndBuild(rows);
     // Unlike the build methods called from onShow, the menu is shown mid-session, so it is redrawn
     // here explicitly.
     build();
   }
 
   @Override
-  public void dispatchKey(Key key, int[] pi, boolean b, float f, float f1) {
+  public void dispatchKey(Key key, int[] codes, boolean sticky, float x, float y) {
     // While the mode menu is open, presses go to handleKeyPress instead of normal typing.
     // handleKeyPress returns true on every path, so the parent never sees these presses.
-    if(hasOverrides() && handleSpecialKey(key, b, f, f1, pi))
+    if(hasOverrides() && handleSpecialKey(key, sticky, x, y, codes))
       return;
 
-    super.dispatchKey(key, pi, b, f, f1);
+    super.dispatchKey(key, codes, sticky, x, y);
   }
 
   @Override
@@ -388,29 +388,29 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
   }
 
   @Override
-  protected boolean handleSpecialKey(Key k, boolean b, float f, float f1, int[] pi) {
+  protected boolean handleSpecialKey(Key k, boolean sticky, float x, float y, int[] codes) {
     // The cancel key from buildModeSelector only closes the menu. It must return before the
     // mode-saving code below, so -46 is never stored as a layout mode.
     if(-46 == k.getCode()) {
       closeMenu();
-      super.handleSpecialKey(k, b, f, f1, pi);
+      super.handleSpecialKey(k, sticky, x, y, codes);
       return true;
     }
-    SharedPreferences dpf = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
-    SharedPreferences.Editor editor = dpf.edit();
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FynGeezApp.getInstance());
+    SharedPreferences.Editor editor = prefs.edit();
     // In the mode selector, each key's code is the mode it selects: 0 is QWERTY and 1 is ABC. The
     // value is captured here for use in the dialog callbacks.
-    int savedKF = k.code;
+    int mode = k.code;
     // The confirmation only applies under EthiopicIME. It also needs that type for the cast passed
     // to ColorUtils.showDialog below.
-    boolean latin = (getKeyListener() != null && getKeyListener() instanceof EthiopicIME);
-    int warnings = dpf.getInt(PrefKeys.withLayoutVariant(getName()) + "_dont_show_warning",
+    boolean isIme = (getKeyListener() != null && getKeyListener() instanceof EthiopicIME);
+    int warnings = prefs.getInt(PrefKeys.withLayoutVariant(getName()) + "_dont_show_warning",
         0);
     // Once three or more warnings have been recorded, or the neutral button has written 3, the
     // mode switch is applied without asking.
-    boolean dntShow = warnings >= 3;
+    boolean dontShow = warnings >= 3;
 
-    if(!dntShow && 0 != savedKF && latin) {
+    if(!dontShow && 0 != mode && isIme) {
       final AlertDialog.Builder customBuilder = new AlertDialog.Builder(FynGeezApp.getInstance());
 
       // Shown only when the saved warning count is below 3, the target mode is non-zero and the
@@ -426,9 +426,9 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
               // The mode is saved only on confirm. While the dialog is open the stored mode is
               // unchanged, and dismissing it keeps the current layout.
               editor.putInt(PrefKeys.withLayoutVariant(
-                  getName()), savedKF);
+                  getName()), mode);
               editor.apply();
-              onModeChanged(savedKF);
+              onModeChanged(mode);
             }
           });
 
@@ -449,7 +449,6 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
                   getName()) + "_dont_show_warning", 3).apply();
             }
           });
-      EthiopicIME cIME = (EthiopicIME) getKeyListener();
       AlertDialog alertDialog = customBuilder.create();
       // show it
       boolean shown = ColorUtils.showDialog(alertDialog,
@@ -463,24 +462,24 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
 
       // The parent handler still runs, so the press is consumed the same way as in the non-dialog
       // path, whatever button is picked later.
-      super.handleSpecialKey(k, b, f, f1, pi);
+      super.handleSpecialKey(k, sticky, x, y, codes);
       return true;
     }
 
     // Otherwise proceed.
-    editor.putInt(PrefKeys.withLayoutVariant(getName()), savedKF);
+    editor.putInt(PrefKeys.withLayoutVariant(getName()), mode);
     editor.apply();
-    onModeChanged(savedKF);
-    super.handleSpecialKey(k, b, f, f1, pi);
+    onModeChanged(mode);
+    super.handleSpecialKey(k, sticky, x, y, codes);
     return true;
   }
 
   @Override
-  public void onKeyTap(Key key, boolean b, float f, float f1, int[] pi) {
+  public void onKeyTap(Key key, boolean sticky, float x, float y, int[] codes) {
     // Same menu routing as onPress, for key releases.
-    if(hasOverrides() && handleSpecialKey(key, b, f, f1, pi))
+    if(hasOverrides() && handleSpecialKey(key, sticky, x, y, codes))
       return;
 
-    super.onKeyTap(key, b, f, f1, pi);
+    super.onKeyTap(key, sticky, x, y, codes);
   }
 }

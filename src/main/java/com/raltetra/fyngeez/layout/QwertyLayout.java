@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class QwertyLayout extends KeyboardLayout {
 
 
-    public QwertyLayout(String id, boolean shouldRetainSuggestions, KeyboardMetrics metrics) {
-        super(id, shouldRetainSuggestions, metrics);
+    public QwertyLayout(String language, boolean numberRowEnabled, KeyboardMetrics metrics) {
+        super(language, numberRowEnabled, metrics);
     }
 
 
@@ -192,14 +192,14 @@ k.setNeighbors(hints);
 
 
         // Row order here is the on-screen order from top to bottom.
-        ArrayList<KeyboardRow> keys = new ArrayList<>(5);
-        keys.add(mini);
-        keys.add(qwerty);
-        keys.add(asdf);
-        keys.add(zxcv);
-        keys.add(bottom);
+        ArrayList<KeyboardRow> rows = new ArrayList<>(5);
+        rows.add(mini);
+        rows.add(qwerty);
+        rows.add(asdf);
+        rows.add(zxcv);
+        rows.add(bottom);
 
-        setRowsAndBuild(keys);
+        setRowsAndBuild(rows);
     }
 
 
@@ -257,15 +257,15 @@ k.setNeighbors(hints);
    
   
  @Override
-    public void dispatchKey(Key key, int[] nearByKeys, boolean close, float x, float y) {
+    public void dispatchKey(Key key, int[] nearByKeys, boolean sticky, float x, float y) {
 
         // While the menu is shown, presses go to the menu handler first; normal typing handling
         // runs only if it returns false.
-        if(hasOverrides() && handleSpecialKey(key, close, x, y, nearByKeys)) {
+        if(hasOverrides() && handleSpecialKey(key, sticky, x, y, nearByKeys)) {
           
             return;
         }
-        super.dispatchKey(key, nearByKeys, close, x, y);
+        super.dispatchKey(key, nearByKeys, sticky, x, y);
     }
 
  
@@ -316,7 +316,6 @@ k.setNeighbors(hints);
                     editor.putInt(PrefKeys.withLayoutVariant(getName()) + "_dont_show_warning", 3).apply();
                 }
             });
-            EthiopicIME ime = (EthiopicIME) getKeyListener();
             // The counter only goes up when the dialog was actually shown, so a failed show does
             // not use up one of the three.
             if(ColorUtils.showDialog(builder.create(),(EthiopicIME)getKeyListener())){
@@ -332,16 +331,16 @@ k.setNeighbors(hints);
     }
     
     @Override
-    public void onKeyTap(Key key, boolean fromUI, float x, float y, int[] nearByKeys) {
+    public void onKeyTap(Key key, boolean sticky, float x, float y, int[] nearByKeys) {
        
     	// Release is routed to the menu the same way as press, so a menu key can be handled on
     	// both events.
-    	if(hasOverrides() && handleSpecialKey(key, fromUI, x, y, nearByKeys)){
+    	if(hasOverrides() && handleSpecialKey(key, sticky, x, y, nearByKeys)){
     		
     		return;
     	}
     
-        super.onKeyTap(key, fromUI, x, y, nearByKeys);
+        super.onKeyTap(key, sticky, x, y, nearByKeys);
         
     }
 
