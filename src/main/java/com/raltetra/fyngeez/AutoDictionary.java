@@ -21,7 +21,7 @@ import java.util.Map;
  * is added to the user dictionary through the IME. Counts are written in the background by
  * flushPendingWrites (also on close).
  */
-public class AutoDictionary extends TextNormalizer {
+public class AutoDictionary extends WordListDictionary {
     static final int VALIDITY_THRESHOLD = 3;
     static final int PROMOTION_THRESHOLD = 6;
     private static final String TAG = "AutoDictionary";

@@ -21,7 +21,7 @@ import java.nio.charset.Charset;
  * open() reads the words (DictionaryAsyncLoader calls it on a worker thread); until then the
  * dictionary offers nothing and knows no word.
  */
-public class BinaryDictionary extends TextNormalizer {
+public class BinaryDictionary extends WordListDictionary {
     private static final String TAG = "BinaryDictionary";
 
     private final int[] resIds;

@@ -16,7 +16,7 @@ import com.raltetra.fyngeez.utils.BackgroundExecutor;
  * READ_CONTACTS: without it the dictionary stays empty until load() is called after the user
  * grants it. Names are read in the background; until then it offers nothing.
  */
-public class ContactsDictionary extends TextNormalizer {
+public class ContactsDictionary extends WordListDictionary {
     private static final String TAG = "ContactsDictionary";
     private static final int NAME_FREQUENCY = 128;
 

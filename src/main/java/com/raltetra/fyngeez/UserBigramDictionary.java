@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * repetition raises a pair's frequency by STEP up to 127. Writes are queued and stored in the
  * background by flushPendingWrites (also on close).
  */
-public class UserBigramDictionary extends TextNormalizer {
+public class UserBigramDictionary extends WordListDictionary {
     private static final int STEP = 16;
     private static final String TAG = "UserBigramDictionary";
 

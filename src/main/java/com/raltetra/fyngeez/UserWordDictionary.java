@@ -13,7 +13,7 @@ import android.text.TextUtils;
  * Dictionary of words from the platform user dictionary, filtered to this locale or to entries
  * with no locale.
  */
-public class UserWordDictionary extends TextNormalizer {
+public class UserWordDictionary extends WordListDictionary {
     private final static String[] QUERY_COLUMNS = {UserDictionary.Words._ID,
             UserDictionary.Words.WORD, UserDictionary.Words.FREQUENCY};
     private ContentObserver observer;

@@ -30,7 +30,7 @@ public class WordSuggester implements SuggestionCallback {
     private BaseDictionary whitelistDictionary;
     private BaseDictionary contactsDictionary;
     private UserWordDictionary userDictionary;
-    private TextNormalizer shortcutDictionary;
+    private WordListDictionary shortcutDictionary;
     private EmojiDictionary correctionProvider;
     private AutoDictionary autoDictionary;
     private UserBigramDictionary bigramDictionary;
@@ -174,12 +174,12 @@ public class WordSuggester implements SuggestionCallback {
         }
 
         for (int i = 0; i < length; ++i) {
-            char typedChar = TextNormalizer.normalizeChar(typed.charAt(i));
+            char typedChar = WordListDictionary.normalizeChar(typed.charAt(i));
 
-            if (typedChar == TextNormalizer.normalizeChar(suggestedWord.charAt(i))) {
+            if (typedChar == WordListDictionary.normalizeChar(suggestedWord.charAt(i))) {
                 ++directMatches;
             } else if (i + 1 >= suggestedLen
-                    || typedChar != TextNormalizer.normalizeChar(suggestedWord.charAt(i + 1))) {
+                    || typedChar != WordListDictionary.normalizeChar(suggestedWord.charAt(i + 1))) {
                 continue;
             }
 
@@ -677,7 +677,7 @@ public class WordSuggester implements SuggestionCallback {
         correctionProvider = provider;
     }
 
-    public void setShortcutDictionary(TextNormalizer shortcutDictionary) {
+    public void setShortcutDictionary(WordListDictionary shortcutDictionary) {
         this.shortcutDictionary = shortcutDictionary;
     }
 

@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * normalized key (lower case, accents removed), so lookups ignore case and accents. Optional word
  * pairs (bigrams) are offered by applyShortcuts for the word that came before.
  */
-public class TextNormalizer extends BaseDictionary {
+public class WordListDictionary extends BaseDictionary {
     /**
      * Ethiopic one-letter prefixes (yä, lä, bä, kä) that may stand before a whole word.
      */
@@ -31,7 +31,7 @@ public class TextNormalizer extends BaseDictionary {
     private final HashMap<String, HashMap<String, Integer>> bigrams = new HashMap<>();
     private volatile boolean requiresReload = true;
 
-    public TextNormalizer(Context context, int dicTypeId) {
+    public WordListDictionary(Context context, int dicTypeId) {
         this.context = context;
         this.dicTypeId = dicTypeId;
     }
