@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Word pairs the user typed ("previous word", "word"), per locale, stored in a small database.
- * applyShortcuts offers the words that followed the previous word as bigram candidates; each
+ * getBigramSuggestions offers the words that followed the previous word as bigram candidates; each
  * repetition raises a pair's frequency by STEP up to 127. Writes are queued and stored in the
  * background by flushPendingWrites (also on close).
  */

@@ -12,7 +12,7 @@ import java.util.TreeMap;
 /**
  * In-memory word list dictionary. Words are kept with their frequency (0 to 255) under a
  * normalized key (lower case, accents removed), so lookups ignore case and accents. Optional word
- * pairs (bigrams) are offered by applyShortcuts for the word that came before.
+ * pairs (bigrams) are offered by getBigramSuggestions for the word that came before.
  */
 public class WordListDictionary extends BaseDictionary {
     /**
@@ -168,7 +168,7 @@ public class WordListDictionary extends BaseDictionary {
     /**
      * Reports the words known to follow prevWord as bigram candidates, with scores up to 127.
      */
-    public void applyShortcuts(CharSequence prevWord, SuggestionCallback callback) {
+    public void getBigramSuggestions(CharSequence prevWord, SuggestionCallback callback) {
         if (prevWord == null || prevWord.length() == 0 || callback == null || isClosed()) {
             return;
         }

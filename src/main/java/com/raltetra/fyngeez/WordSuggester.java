@@ -503,7 +503,7 @@ public class WordSuggester implements SuggestionCallback {
             }
 
             if (shortcutDictionary != null) {
-                shortcutDictionary.applyShortcuts(prevPartialWord, this);
+                shortcutDictionary.getBigramSuggestions(prevPartialWord, this);
             }
 
             if (mainDictionary != null) {
