@@ -281,8 +281,8 @@ public class WordSuggester implements SuggestionCallback {
      * @return false only when no word is given, else true to receive further candidates
      **/
     @Override
-    public boolean onCandidate(char[] word, int offset, int length, int score, int type, NgramType parent, boolean sameSet, String smartSuffix) {
-        NgramType reportedType = parent;
+    public boolean onCandidate(char[] word, int offset, int length, int score, int source, NgramType ngram, boolean forceCommit, String smartSuffix) {
+        NgramType reportedType = ngram;
 
         if (word == null) {
             return false;
@@ -291,33 +291,32 @@ public class WordSuggester implements SuggestionCallback {
         ArrayList<CharSequence> activeList = suggestions;
         int[] activeFreq = unigramFreqs;
         int maxActiveValues = maxSuggestions;
-        NgramType condition = NgramType.BIGRAM;
 
-        if (parent == condition) {// bigram candidates are kept in their own list
+        if (ngram == NgramType.BIGRAM) {// bigram candidates are kept in their own list
             activeList = bigramSuggestions;
             activeFreq = bigramFreqs;
             maxActiveValues = 60;
         }
 
-        int insertInvalidPos;
+        int insertPos;
 
         // Such a candidate goes to the front without the score check and still shifts the score
         // array.
         if (matchesCapitalized(lowerCaseTyped, word, offset, length)) {
-            insertInvalidPos = 0;
+            insertPos = 0;
         } else {
-            if (parent == NgramType.UNIGRAM) {
-                int bigramSuggestion = indexOfBigram(word, offset, length);
+            if (ngram == NgramType.UNIGRAM) {
+                int bigramIndex = indexOfBigram(word, offset, length);
 
-                if (bigramSuggestion >= 0) {
+                if (bigramIndex >= 0) {
                     // Example: a bigram score of 127 gives factor 1.2 + 1.0 * 0.3 = 1.5, so a
                     // score of 100 becomes 150; a bigram score of 0 still gives 120.
-                    double foundProbability = (double) bigramFreqs[bigramSuggestion] / 127; // max freq
+                    double foundProbability = (double) bigramFreqs[bigramIndex] / 127; // max freq
                     double boostPercentage = 1.2;
                     double factor = (boostPercentage + foundProbability * 0.30000000000000004);
                     double addition = factor * score; //  default score
 
-                    reportedType = condition;
+                    reportedType = NgramType.BIGRAM;
                     score = (int) Math.round(addition);// round to make int
                 }
             }
@@ -328,10 +327,10 @@ public class WordSuggester implements SuggestionCallback {
             }
 
             // find the insert position by score, shorter words first on equal score
-            for (insertInvalidPos = 0; insertInvalidPos < maxActiveValues; insertInvalidPos++) {
+            for (insertPos = 0; insertPos < maxActiveValues; insertPos++) {
 
-                if (activeFreq[insertInvalidPos] >= score) {
-                    if (activeFreq[insertInvalidPos] != score || length >= activeList.get(insertInvalidPos).length()) {
+                if (activeFreq[insertPos] >= score) {
+                    if (activeFreq[insertPos] != score || length >= activeList.get(insertPos).length()) {
                         continue;
                     }
                 }
@@ -341,14 +340,14 @@ public class WordSuggester implements SuggestionCallback {
 
         }
 
-        if (insertInvalidPos >= maxActiveValues) return true;
+        if (insertPos >= maxActiveValues) return true;
 
         // Shifts the scores after the insert point down by one and drops the last. Example: with
         // 16 slots and position 3, entries 3 to 14 move to 4 to 15.
-        System.arraycopy(activeFreq, insertInvalidPos, activeFreq, insertInvalidPos + 1, maxActiveValues - insertInvalidPos - 1);
-        activeFreq[insertInvalidPos] = score;// put it in array to compare the next time
+        System.arraycopy(activeFreq, insertPos, activeFreq, insertPos + 1, maxActiveValues - insertPos - 1);
+        activeFreq[insertPos] = score;// put it in array to compare the next time
 
-        int suggestionIndex = insertInvalidPos;
+        int suggestionIndex = insertPos;
         final int stringsPoolSize = stringPool.size();
         StringBuilder lookupSuggestion;
 
@@ -378,14 +377,14 @@ public class WordSuggester implements SuggestionCallback {
             char prefix = lookupSuggestion.charAt(0);
 
             if (prefix == '\u12e8' || prefix == '\u1208' || prefix == '\u1260' || prefix == '\u12a8') {
-                int nextArrivalSpot = lookupSuggestion.indexOf(smartSuffix);
+                int suffixStart = lookupSuggestion.indexOf(smartSuffix);
                 // StringBuilder.subSequence returns a new String, so this entry is never pooled. A
                 // listed prefix letter followed by "abc" also adds "abc" just before it.
-                CharSequence prefixOnly = lookupSuggestion.subSequence(nextArrivalSpot, lookupSuggestion.length());
+                CharSequence withoutPrefix = lookupSuggestion.subSequence(suffixStart, lookupSuggestion.length());
 
-                activeList.add(suggestionIndex++, prefixOnly);
+                activeList.add(suggestionIndex++, withoutPrefix);
                 // the word without the prefix takes a score slot of its own, at the same score
-                System.arraycopy(activeFreq, insertInvalidPos, activeFreq, insertInvalidPos + 1, maxActiveValues - insertInvalidPos - 1);
+                System.arraycopy(activeFreq, insertPos, activeFreq, insertPos + 1, maxActiveValues - insertPos - 1);
             }
         }
 
@@ -402,7 +401,7 @@ public class WordSuggester implements SuggestionCallback {
                 }
             }
         } else {
-            SettingsListener.onSettingChanged(lookupSuggestion.toString(), type, reportedType);
+            SettingsListener.onSettingChanged(lookupSuggestion.toString(), source, reportedType);
         }
 
         return true;
