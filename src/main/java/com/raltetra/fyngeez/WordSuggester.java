@@ -94,20 +94,19 @@ public class WordSuggester implements SuggestionCallback {
     }
 
     /**
-     * Returns StringBuilders from the end of the list to the pool until it holds otherResultLen
+     * Returns StringBuilders from the end of the list to the pool until it holds poolLimit
      * entries, then clears the list. Example: pool 10, limit 16, eight builders: six are pooled,
      * two dropped.
      */
-    private void recyclePool(ArrayList<CharSequence> activeSuggestions, int otherResultLen) {
+    private void recyclePool(ArrayList<CharSequence> activeSuggestions, int poolLimit) {
         if (activeSuggestions == null || stringPool == null) {
             return;
         }
 
         int amountInPool = stringPool.size();
-        int amountInSuggested = otherResultLen;
 
         for (int i = activeSuggestions.size(); i > 0; --i) {
-            if (amountInPool >= amountInSuggested) {
+            if (amountInPool >= poolLimit) {
                 break;
             }
 
@@ -120,7 +119,7 @@ public class WordSuggester implements SuggestionCallback {
         }
 
         // warn when the pool has grown past its limit
-        if (amountInPool == amountInSuggested + 1) {
+        if (amountInPool == poolLimit + 1) {
             Logger.warn("Suggest", "String pool got too big: " + amountInPool);
         }
 
