@@ -98,14 +98,14 @@ public class AutoDictionary extends WordListDictionary {
         super.getSuggestions(codes, new SuggestionCallback() {
             @Override
             public boolean onCandidate(char[] word, int wordStart, int wordLength, int score, int source,
-                    NgramType ngram, boolean forceCommit, String resource) {
+                    NgramType ngram, boolean forceCommit, String smartSuffix) {
                 int count = getWordFrequency(new String(word, wordStart, wordLength));
                 if (count < VALIDITY_THRESHOLD) {
                     return true;
                 }
                 // counts are small; scale them to the 0..255 range of the other dictionaries
                 return callback.onCandidate(word, wordStart, wordLength, Math.min(255, score * 16), source,
-                        ngram, forceCommit, resource);
+                        ngram, forceCommit, smartSuffix);
             }
         }, nextLettersFrequencies);
     }

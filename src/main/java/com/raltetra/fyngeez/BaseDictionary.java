@@ -8,7 +8,7 @@ public abstract class BaseDictionary {
 
     public interface SuggestionCallback {
         boolean onCandidate(final char[] word, int wordStart, int wordLength, int score, int source,
-                NgramType ngram, boolean forceCommit, String resource);
+                NgramType ngram, boolean forceCommit, String smartSuffix);
     }
     /**
      * prevWord must be non-null and chars must hold at least wordLength entries. Matches only when
@@ -25,7 +25,7 @@ public abstract class BaseDictionary {
     private boolean ready = false;
     private Object lock = new Object();
     public abstract void getSuggestions(final WordComposer codes,
-            SuggestionCallback callback, int[] attemptFrequences);
+            SuggestionCallback callback, int[] nextLettersFrequencies);
 
     public abstract void onClose();
 
