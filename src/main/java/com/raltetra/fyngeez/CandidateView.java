@@ -43,7 +43,7 @@ public class CandidateView extends View {
     private EthiopicIME						ime;
     private final ArrayList<CharSequence>	suggestions = new ArrayList<CharSequence>();
     private boolean							hasTypedWord;
-    private int								touchedIndex;
+    private int								touchedX;
     private static int						suggestionPadding;
     private Rect							backgroundPadding;
     private Paint							paint;
@@ -141,7 +141,7 @@ public class CandidateView extends View {
     }
     
     private void dismissPreview() {
-        touchedIndex = OUT_OF_BOUNDS;
+        touchedX = OUT_OF_BOUNDS;
         previewIndex = OUT_OF_BOUNDS;
         previewPopup.dismiss();
     }
@@ -170,7 +170,7 @@ public class CandidateView extends View {
     	// A copy of the current list is kept so setSuggestions can tell which slots are unchanged.
     	previousSuggestions = new ArrayList<CharSequence>(suggestions);
         suggestions.clear();
-        touchedIndex = OUT_OF_BOUNDS;
+        touchedX = OUT_OF_BOUNDS;
         pressedWord = null;
         pressedIndex = -1;
         isComposing = false;
@@ -351,7 +351,7 @@ public class CandidateView extends View {
             if (canvas != null) {
                 // The touched slot gets a filled box in its text color, and the text is then drawn
                 // in a contrasting color. While composing only the pressed word is recorded.
-                if (touchedIndex != OUT_OF_BOUNDS && touchedIndex + scrollX >= x && touchedIndex + scrollX < x + w){
+                if (touchedX != OUT_OF_BOUNDS && touchedX + scrollX >= x && touchedX + scrollX < x + w){
                     if (!isComposing){
                         final float textSize = paint.getTextSize();
                         final int textTop = (int) (height - textSize - paint.descent() * 2) / 2;
@@ -544,9 +544,9 @@ public class CandidateView extends View {
         final int action = event.getAction();
         final int touchX = (int) event.getX();
         final int touchY = (int) event.getY();
-        // touchedIndex holds the raw touch x, not a slot index. onDraw adds scrollX and tests it
+        // touchedX holds the raw touch x, not a slot index. onDraw adds scrollX and tests it
         // against each slot's [x, x + w) range.
-        touchedIndex = touchX;
+        touchedX = touchX;
 
         if (gestureDetector.onTouchEvent(event)) {
             return true;
