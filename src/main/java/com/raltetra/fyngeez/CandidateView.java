@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 public class CandidateView extends View {
 
@@ -174,8 +173,6 @@ public class CandidateView extends View {
         pressedWord = null;
         pressedIndex = -1;
         isComposing = false;
-
-        Random rand = new Random(10);
 
         // Zeroing initial forces onDraw to remeasure each slot's width.
         for (int i = 0; i < 20; i++){
@@ -369,25 +366,22 @@ public class CandidateView extends View {
 	                pressedIndex = i;
                 }
                 else if (recommendedShown && recommendedIndex == i) {
-                    int pressedx = (int) left;
-                	int pressedw = (int) w;
-                    
                 	// The text color is saved and restored around drawing the highlight box in
                 	// highlightColor.
-                	int pressed = paint.getColor();
+                	int textColor = paint.getColor();
                 	paint.setColor(highlightColor);
                     
                     final float textSize = paint.getTextSize();
                     final int textTop = (int) (height - textSize - paint.descent() * 2) / 2;
                     
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                        canvas.drawRoundRect(pressedx, textTop, pressedw + pressedx, height - textTop, suggestionPadding * 3, suggestionPadding * 3, paint);
+                        canvas.drawRoundRect(left, textTop, w + left, height - textTop, suggestionPadding * 3, suggestionPadding * 3, paint);
                     }
                     else {
-                        canvas.drawRect(pressedx, textTop, pressedw + pressedx, height - textTop, paint);
+                        canvas.drawRect(left, textTop, w + left, height - textTop, paint);
                     }
                     
-                	paint.setColor(pressed);
+                	paint.setColor(textColor);
                 	paint.setStyle(Style.FILL);
                 } 
 
@@ -633,10 +627,8 @@ public class CandidateView extends View {
 	        	for (int i = 0; i < suggestions.size(); i++){
 	        		// Compares against the list saved by clearSuggestions, so a slot whose word is
 	        		// unchanged at the same position is marked frozen.
-	        		boolean s = sameAt(i, suggestions, previousSuggestions);
-	        		animators[i].frozen = s;
-	        		CharSequence out = suggestions.get(i);
-	        		this.suggestions.add(out);
+	        		animators[i].frozen = sameAt(i, suggestions, previousSuggestions);
+	        		this.suggestions.add(suggestions.get(i));
 	        		count--;
 	        		if (count == 0){
 	        			break;
