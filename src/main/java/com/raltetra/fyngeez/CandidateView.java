@@ -159,7 +159,7 @@ public class CandidateView extends View {
     
     private ArrayList<CharSequence>			previousSuggestions;
     private int								currentScrollX;
-    private boolean							isComposing;
+    private boolean							showingAddHint;
 
     public List<CharSequence> getSuggestions() {
         return suggestions;
@@ -172,7 +172,7 @@ public class CandidateView extends View {
         touchedX = OUT_OF_BOUNDS;
         pressedWord = null;
         pressedIndex = -1;
-        isComposing = false;
+        showingAddHint = false;
 
         // Zeroing initial forces onDraw to remeasure each slot's width.
         for (int i = 0; i < 20; i++){
@@ -181,11 +181,11 @@ public class CandidateView extends View {
     }
     
     /**
-     * Stops showing composition.
-     * @return true if it was showing composition, else false. 
+     * Stops showing the add-to-dictionary hint.
+     * @return true if it was showing the hint, else false. 
      */
     public boolean dismissAddToDictionaryHint(){
-    	if (!isComposing){
+    	if (!showingAddHint){
     		return false;
     	}
     	clearSuggestions(false);
@@ -194,7 +194,7 @@ public class CandidateView extends View {
     }
     
     public boolean isShowingAddToDictionaryHint(){
-    	return isComposing;
+    	return showingAddHint;
     }
 
     public CandidateView(Context context, AttributeSet attrs) {
@@ -327,7 +327,7 @@ public class CandidateView extends View {
             // The recommended slot is index 1, or index 0 when the typed word is valid and shown
             // first.
             if ((i == 1 && ! typedWordFirst) || (i == 0 && typedWordFirst)) {
-                if (isComposing) {
+                if (showingAddHint) {
                     paint.setColor(recommendedColor);
                     paint.setFakeBoldText(false);
                     paint.setTextSkewX(0);
@@ -347,9 +347,9 @@ public class CandidateView extends View {
 
             if (canvas != null) {
                 // The touched slot gets a filled box in its text color, and the text is then drawn
-                // in a contrasting color. While composing only the pressed word is recorded.
+                // in a contrasting color. While the hint shows only the pressed word is recorded.
                 if (touchedX != OUT_OF_BOUNDS && touchedX + scrollX >= x && touchedX + scrollX < x + w){
-                    if (!isComposing){
+                    if (!showingAddHint){
                         final float textSize = paint.getTextSize();
                         final int textTop = (int) (height - textSize - paint.descent() * 2) / 2;
                         // The float-coordinate drawRoundRect overload exists only from Lollipop,
@@ -564,9 +564,9 @@ public class CandidateView extends View {
 	        case MotionEvent.ACTION_UP:
 	            if (!isScrolling) {
 	                if (pressedWord != null) {
-                        // While composing, tapping the composition adds it to the dictionary and
+                        // While the hint shows, a tap adds the typed word to the dictionary and
                         // clears the strip instead of picking it.
-                        if (isComposing){
+                        if (showingAddHint){
                             addTypedWord();
                             clearSuggestions(false);
                         }
@@ -659,9 +659,9 @@ public class CandidateView extends View {
 	
 	public void showAddToDictionaryHint(List<CharSequence> builder) {
 		setSuggestions(builder, false, false, false, true);
-		// Set after setSuggestions, because clearSuggestions inside it resets isComposing to
+		// Set after setSuggestions, because clearSuggestions inside it resets showingAddHint to
 		// false.
-		isComposing = true;
+		showingAddHint = true;
 	}
 
 	/**
@@ -676,7 +676,7 @@ public class CandidateView extends View {
 	 * An accepted word needs no add-to-dictionary hint any more.
 	 */
 	public void onWordAccepted(String word) {
-		if (isComposing && suggestions.size() > 0 && TextUtils.equals(suggestions.get(0), word)) {
+		if (showingAddHint && suggestions.size() > 0 && TextUtils.equals(suggestions.get(0), word)) {
 			dismissAddToDictionaryHint();
 		}
 	}
