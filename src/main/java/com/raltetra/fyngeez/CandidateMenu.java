@@ -93,7 +93,7 @@ public class CandidateMenu extends LinearLayout {
                 switch (msg.what) {
                     // remove the candidate carried by the message
                     case 6548415: {
-                        ((CandidateMenu) getOwner()).removeCandidate((Candidate) msg.obj);
+                        getOwner().removeCandidate((Candidate) msg.obj);
                         break;
                     }
                     // start the marquee of the candidate text
@@ -102,7 +102,7 @@ public class CandidateMenu extends LinearLayout {
                         // candidateText to null while a delayed marquee message may still be
                         // queued.
                         if (candidateText != null) {
-                            ((CandidateMenu) getOwner()).candidateText.setSelected(true);
+                            getOwner().candidateText.setSelected(true);
                         }
                         break;
                     }
@@ -333,7 +333,6 @@ public class CandidateMenu extends LinearLayout {
                 // Tapping the text consumes the head candidate: it is removed before its action
                 // runs, then the next candidate, if any, takes its place.
                 if (candidates != null && candidates.size() > 0) {
-                    final Candidate candidate = candidates.get(0);
                     candidates.remove(0).runAction();
                     updateCandidateText();
                 }
