@@ -17,8 +17,8 @@ public final class SuggestionWorker implements Handler.Callback {
      * Distinct "what" codes for the single handler; a new message type needs a value not already
      * used here.
      */
-    private static final int MSG_APPLY_ACTIONKEY = 7368;
-    private static final int MSG_MAIN_KEYBOARDVIEW = 78632;
+    private static final int MSG_PLAY_KEY_SOUND = 7368;
+    private static final int MSG_KEY_FEEDBACK = 78632;
     private static final int MSG_SHOW_SUGGESTIONS = 825216;
     private static final int MSG_SUGGEST_WORDS = 8977216;
 
@@ -65,12 +65,12 @@ public final class SuggestionWorker implements Handler.Callback {
     }
 
     /**
-     * Passes the sent key code on to the IME
+     * Has the IME play the sound of the given key
      *
-     * @param keyCode The keyCode of the action key
-     * @see #MSG_APPLY_ACTIONKEY
+     * @param keyCode The keyCode of the pressed key
+     * @see #MSG_PLAY_KEY_SOUND
      */
-    private void applyAction(int keyCode) {
+    private void playKeySound(int keyCode) {
         ime.playKeySound(keyCode);
     }
 
@@ -84,14 +84,14 @@ public final class SuggestionWorker implements Handler.Callback {
     }
 
     /**
-     * Sets the IME Keyboard-Mode to the given mode
+     * Gives the IME's feedback for a key's pressed state
      *
-     * @param mode The new Keyboard mode as Integer
-     * @see #MSG_MAIN_KEYBOARDVIEW
+     * @param pressed 1 for a pressed key, 0 for a released one
+     * @see #MSG_KEY_FEEDBACK
      */
-    private void setKeyMode(int mode) {
+    private void giveKeyFeedback(int pressed) {
         // arg1 is 1 only when setPressed(true) sent the message.
-        if (mode == 1) {
+        if (pressed == 1) {
             ime.emptyHook();
         } else {
             ime.uiHandler.sendEmptyMessage(28737);
@@ -109,9 +109,9 @@ public final class SuggestionWorker implements Handler.Callback {
     }
 
     /**
-     * Posts a dictionary reset of the IME to the handler thread.
+     * Posts a dictionary load of the IME to the handler thread.
      */
-    public void commitPending() {
+    public void loadDictionary() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -130,20 +130,20 @@ public final class SuggestionWorker implements Handler.Callback {
     }
 
     /**
-     * Enqueues a new message for applying the given action-key on the IME.
+     * Enqueues a new message for playing the given key's sound on the IME.
      *
-     * @param keyCode The keycode of the action-key to apply
-     * @see #MSG_APPLY_ACTIONKEY
+     * @param keyCode The keycode of the pressed key
+     * @see #MSG_PLAY_KEY_SOUND
      */
     public void onKeyPressed(int keyCode) {
-        handler.obtainMessage(MSG_APPLY_ACTIONKEY, keyCode, 0).sendToTarget();
+        handler.obtainMessage(MSG_PLAY_KEY_SOUND, keyCode, 0).sendToTarget();
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case MSG_APPLY_ACTIONKEY:
-                applyAction(msg.arg1);
+            case MSG_PLAY_KEY_SOUND:
+                playKeySound(msg.arg1);
                 break;
 
             case MSG_SHOW_SUGGESTIONS:
@@ -162,8 +162,8 @@ public final class SuggestionWorker implements Handler.Callback {
                 }
                 break;
 
-            case MSG_MAIN_KEYBOARDVIEW:
-                setKeyMode(msg.arg1);
+            case MSG_KEY_FEEDBACK:
+                giveKeyFeedback(msg.arg1);
                 break;
 
             default:
@@ -186,12 +186,12 @@ public final class SuggestionWorker implements Handler.Callback {
     }
 
     /**
-     * Posts a {@link #MSG_MAIN_KEYBOARDVIEW} message with the given shift state
+     * Posts a {@link #MSG_KEY_FEEDBACK} message with the given pressed state
      *
-     * @param enable TRUE for the shifted mode, FALSE otherwise
+     * @param pressed TRUE for a pressed key, FALSE for a released one
      */
-    public void setPressed(boolean enable) {
-        handler.obtainMessage(MSG_MAIN_KEYBOARDVIEW, enable ? 1 : 0, 0).sendToTarget();
+    public void setPressed(boolean pressed) {
+        handler.obtainMessage(MSG_KEY_FEEDBACK, pressed ? 1 : 0, 0).sendToTarget();
     }
 
     /**
