@@ -31,12 +31,12 @@ public class WordComposer {
     private final List<int[]> spareCodes = new ArrayList<int[]>(25);
     private int notACode = -1;
     private boolean allCaps;
-    private PointBuffer suggestionBuffer;
-    private boolean hasSuggestions = false;
+    private PointBuffer gesturePoints;
+    private boolean hasGesture = false;
 
     public WordComposer() {
-        suggestionBuffer = new PointBuffer(25);
-        this.hasSuggestions = false;
+        gesturePoints = new PointBuffer(25);
+        this.hasGesture = false;
     }
 
     /**
@@ -137,8 +137,8 @@ public class WordComposer {
      * Deletes a keystroke from the word.
      */
     public void deleteLast() {
-        // Once suggestion data is set, a delete clears the whole word instead of one character.
-        if (hasSuggestionData()) {
+        // Once gesture points are set, a delete clears the whole word instead of one character.
+        if (hasGesturePoints()) {
             reset();
         } else {
             if (cursorPos <= 0 ) return;
@@ -183,10 +183,10 @@ public class WordComposer {
         return (composedText == null) ? false : composedText.toString().startsWith(":");
     }
     /**
-     * Whether suggestion data has been set for the word.
+     * Whether gesture points have been set for the word.
      */
-    public boolean hasSuggestionData() {
-        return hasSuggestions;
+    public boolean hasGesturePoints() {
+        return hasGesture;
     }
     
     public boolean hasContent(){
@@ -214,8 +214,8 @@ public class WordComposer {
         capsCount = 0;
         cursorPos = 0;
         anchor = 0;
-        this.hasSuggestions = false;
-        suggestionBuffer.reset();
+        this.hasGesture = false;
+        gesturePoints.reset();
     }
 
     public void copyFrom(WordComposer other) {
@@ -229,15 +229,15 @@ public class WordComposer {
         capsCount = other.capsCount;
         autoCaps = other.autoCaps;
         allCaps = other.allCaps;
-        suggestionBuffer = new PointBuffer(25);
-        this.hasSuggestions = other.hasSuggestionData();
+        gesturePoints = new PointBuffer(25);
+        this.hasGesture = other.hasGesturePoints();
         cursorPos = other.cursorPos;
         anchor = other.anchor;
     }
 
-    public void setPoints(PointBuffer suggestions) {
-        suggestionBuffer.copyFrom(suggestions);
-        this.hasSuggestions = true;
+    public void setPoints(PointBuffer points) {
+        gesturePoints.copyFrom(points);
+        this.hasGesture = true;
     }
 
     /**
