@@ -87,8 +87,7 @@ public class WordComposer {
             }
         }
         //create a new array
-        if ((codes != null) || spareCodes == null || spareCodes.size() <= 0) {
-        } else {
+        if (codes == null && spareCodes != null && spareCodes.size() > 0) {
             return spareCodes.remove(0);
         }
         if (codes == null) return null;
@@ -142,9 +141,8 @@ public class WordComposer {
             reset();
         } else {
             if (cursorPos <= 0 ) return;
-            int last = cursorPos;
             // The removed codes array goes back to the pool.
-            spareCodes.add(codesList.remove(last-1));
+            spareCodes.add(codesList.remove(cursorPos-1));
             char c = composedText.charAt(cursorPos-1);
             composedText.deleteCharAt(cursorPos-1);
             cursorPos--;
@@ -169,7 +167,7 @@ public class WordComposer {
     public boolean isMostlyCapitals() {
         // Needs at least two upper-case keystrokes and no others: "AB" gives true, "A" and "ABc"
         // give false.
-        return capsCount > 1 && capsCount == size() ? true : false;
+        return capsCount > 1 && capsCount == size();
     }
 
     /**
