@@ -21,6 +21,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.PrintWriterPrinter;
 import android.util.Printer;
@@ -847,15 +848,16 @@ public class EthiopicIME extends InputMethodService
      * Derives keyboard mode, prediction, auto-space and field flags from the editor's inputType.
      * The variation values are the TYPE_TEXT_VARIATION_* constants, such as 128 password, 144
      * visible password, 224 web password, 16 URI, 32 and 208 email, 96 person name, 64 short
-     * message, 160 filter, and 176 phonetic.
+     * message, 160 web edit text, and 176 filter.
      */
     private void configureForInputType(EditorInfo info, boolean restarting) {
         keyboardSwitcher.getKeyboardView().reset();
         keyboardSwitcher.getKeyboardView().setLanguageSwitcher(languageSwitcher);
         keyboardMode = 110;
         isPasswordFlag = false;
-        int variation = info.inputType & 0xff0;
-        if (variation == 128 || variation == 144 || variation == 224) {
+        int variation = info.inputType & InputType.TYPE_MASK_VARIATION;
+        if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
             isPasswordFlag = true;
         }
         this.inVoiceMode = false;
@@ -878,7 +880,8 @@ public class EthiopicIME extends InputMethodService
         // skipped; prediction stays off only for password and URI fields.
         if (languageSwitcher.applyImeOptions(info.privateImeOptions)) {
             predictionOn = true;
-            predictionOn = variation != 128 && variation != 224 && variation != 16;
+            predictionOn = variation != InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    && variation != InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD && variation != InputType.TYPE_TEXT_VARIATION_URI;
             keyboardMode = 110;
             if (hasCandidateView()) {
                 candidateView.setLocale(languageSwitcher.getInputLocale());
@@ -888,17 +891,17 @@ public class EthiopicIME extends InputMethodService
             noMicrophone = isMicrophoneDisabled(info);
             numberLayoutDisabled = shouldDisableNumberLayout();
             int inputType = info.inputType;
-            int inputClass = inputType & 0xf;
+            int inputClass = inputType & InputType.TYPE_MASK_CLASS;
             // Input class 1 is text, 2 number, 3 phone and 4 datetime. Phone gets keyboard mode
             // 113, and number or datetime get the symbol mode 111.
-            if (inputClass != 1) {
-                if (inputClass != 2) {
-                    if (inputClass == 3) {
+            if (inputClass != InputType.TYPE_CLASS_TEXT) {
+                if (inputClass != InputType.TYPE_CLASS_NUMBER) {
+                    if (inputClass == InputType.TYPE_CLASS_PHONE) {
                         keyboardMode = 113;
                         predictionOn = false;
                         return;
                     }
-                    if (inputClass != 4) {
+                    if (inputClass != InputType.TYPE_CLASS_DATETIME) {
                         keyboardMode = 110;
                         predictionOn = false;
                         autoSpaceEnabled = false;
@@ -909,25 +912,30 @@ public class EthiopicIME extends InputMethodService
                 predictionOn = false;
             } else {
                 keyboardMode = 110;
-                predictionOn = variation != 128 && variation != 144 && variation != 224;
-                autoSpaceEnabled = variation != 32 && variation != 96 && variation != 208;
-                isPersonNameField = variation == 96;
-                if (variation != 32 && variation != 208) {
-                    if (variation == 16) {
+                predictionOn = variation != InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        && variation != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        && variation != InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
+                autoSpaceEnabled = variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        && variation != InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                        && variation != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
+                isPersonNameField = variation == InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
+                if (variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        && variation != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) {
+                    if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
                         predictionOn = false;
                         languageSwitcher.switchToEnglish();
                         isUrlField = true;
                         correctionAllowed = false;
-                    } else if (variation == 64) {
+                    } else if (variation == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE) {
                         shortMessageMode = true;
                         predictionOn = true;
-                    } else if (variation == 176) {
+                    } else if (variation == InputType.TYPE_TEXT_VARIATION_FILTER) {
                         predictionOn = true;
-                    } else if (variation == 160) {
+                    } else if (variation == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT) {
                         predictionOn = true;
-                        // A filter field without the auto-correct flag (0x8000) gets suggestions
+                        // A web edit field without the auto-correct flag (0x8000) gets suggestions
                         // but no correction.
-                        if ((0x8000 & inputType) == 0) {
+                        if ((InputType.TYPE_TEXT_FLAG_AUTO_CORRECT & inputType) == 0) {
                             correctionAllowed = false;
                         }
                     }
@@ -943,13 +951,13 @@ public class EthiopicIME extends InputMethodService
                 int flags = info.inputType;
                 // The no-suggestions flag (0x80000) turns off correction only. Prediction stays on
                 // to show completions.
-                if ((0x80000 & flags) != 0) {
+                if ((InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS & flags) != 0) {
                     predictionOn = true;
                     correctionAllowed = false;
                 }
                 // With the auto-complete flag (0x10000), editor-provided completions are used only
                 // in fullscreen.
-                if ((flags & 0x10000) != 0) {
+                if ((flags & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0) {
                     predictionOn = true;
                     completionOn = isFullscreenMode();
                 }
@@ -2679,7 +2687,7 @@ public class EthiopicIME extends InputMethodService
             EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
             // Fullscreen is used only when both the framework and the config allow it and the
             // editor does not pass flag 0x10000000 (no-extract-UI).
-            if (currentInputEditorInfo == null || (currentInputEditorInfo.imeOptions & 0x10000000) == 0) {
+            if (currentInputEditorInfo == null || (currentInputEditorInfo.imeOptions & EditorInfo.IME_FLAG_NO_EXTRACT_UI) == 0) {
                 fullscreen = true;
             }
         }
@@ -3013,7 +3021,7 @@ public class EthiopicIME extends InputMethodService
     public void sendKeyChar(char charCode) {
         EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
         if (charCode == '\n' && shortMessageMode && Build.VERSION.SDK_INT >= 22 && currentInputEditorInfo != null
-                && (currentInputEditorInfo.imeOptions & EditorInfo.IME_MASK_ACTION) == 4) {
+                && (currentInputEditorInfo.imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEND) {
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
                 // handleSeparator has already committed the word unless it is still composing
