@@ -26,6 +26,7 @@ import android.text.TextUtils;
 import android.util.PrintWriterPrinter;
 import android.util.Printer;
 import android.view.ContextThemeWrapper;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1301,8 +1302,10 @@ public class EthiopicIME extends InputMethodService
             return;
         }
         long downTime;
-        ic.sendKeyEvent(new KeyEvent(eventTime, downTime = eventTime, 0, keyCode, 0, 0, -1, 0, 6));
-        ic.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), downTime, 1, keyCode, 0, 0, -1, 0, 6));
+        ic.sendKeyEvent(new KeyEvent(eventTime, downTime = eventTime, KeyEvent.ACTION_DOWN, keyCode, 0, 0,
+                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+        ic.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), downTime, KeyEvent.ACTION_UP, keyCode, 0, 0,
+                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
     }
 
     /**
@@ -1346,7 +1349,7 @@ public class EthiopicIME extends InputMethodService
                     ic.endBatchEdit();
                 }
             } else if (!checkText) {
-                sendDownUpKeyEvents(67);
+                sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             } else {
                 if (ic != null) {
                     textBeforeCursor = ic.getTextBeforeCursor(1, 0);
@@ -1354,7 +1357,7 @@ public class EthiopicIME extends InputMethodService
                 if ((TextUtils.isEmpty(textBeforeCursor) ? 0 : textBeforeCursor.length()) > 0) {
                     ic.deleteSurroundingText(1, 0);
                 } else {
-                    sendDownUpKeyEvents(67);
+                    sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                 }
             }
             updateSuggestionState();
@@ -1366,7 +1369,7 @@ public class EthiopicIME extends InputMethodService
                 view.dismissAddToDictionaryHint();
             }
             if (!checkText) {
-                sendDownUpKeyEvents(67);
+                sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             } else {
                 if (ic != null) {
                     textBeforeCursor = ic.getTextBeforeCursor(1, 0);
@@ -1374,7 +1377,7 @@ public class EthiopicIME extends InputMethodService
                 if ((TextUtils.isEmpty(textBeforeCursor) ? 0 : textBeforeCursor.length()) > 0) {
                     ic.deleteSurroundingText(1, 0);
                 } else {
-                    sendDownUpKeyEvents(67);
+                    sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                 }
             }
             if (TextEntryState.isPredicting()) {
@@ -1394,15 +1397,15 @@ public class EthiopicIME extends InputMethodService
             sendKeyDownUp(code);
             return;
         }
-        if (code >= 48 && code <= 57) {
+        if (code >= '0' && code <= '9') {
             // Digits 0-9 map to KeyEvent codes 7-16, so they go out as real key presses that
             // numeric fields can handle.
-            sendKeyDownUp(code - 48 + 7);
+            sendKeyDownUp(code - '0' + KeyEvent.KEYCODE_0);
             return;
         }
         // Before API 16, newline is sent as an Enter key event rather than committed text.
         if (10 == code && needsKeyEventForEnter()) {
-            sendKeyDownUp(66);
+            sendKeyDownUp(KeyEvent.KEYCODE_ENTER);
         } else {
             ic.commitText(CodePointUtils.toText(code), 1);
         }
@@ -2032,7 +2035,7 @@ public class EthiopicIME extends InputMethodService
                 handleShift();
                 break;
             case 9:
-                sendDownUpKeyEvents(61);
+                sendDownUpKeyEvents(KeyEvent.KEYCODE_TAB);
                 break;
             case -72:
                 break;
@@ -2416,7 +2419,7 @@ public class EthiopicIME extends InputMethodService
         CharSequence lastWord = lastComposed;
         if (lastWord == null) {
             autoCorrectOn = false;
-            sendDownUpKeyEvents(67);
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             return;
         }
         // Example: "hello" committed and followed by an auto space gives 5+1=6 chars to delete.
@@ -2439,7 +2442,7 @@ public class EthiopicIME extends InputMethodService
                 onWordAccepted(typedWord.toString());
             }
         } else {
-            sendDownUpKeyEvents(67);
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
         }
     }
 
@@ -2738,12 +2741,12 @@ public class EthiopicIME extends InputMethodService
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is Back and 19-22 are the D-pad arrows. Arrows are consumed while the options popup is
         // open.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             switch (keyCode) {
-                case 19:
-                case 20:
-                case 21:
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (optionsPopup != null) {
                         return true;
                     }
@@ -2767,10 +2770,10 @@ public class EthiopicIME extends InputMethodService
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 19:
-            case 20:
-            case 21:
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (optionsPopup != null) {
                     return true;
                 }
@@ -2778,7 +2781,8 @@ public class EthiopicIME extends InputMethodService
                         && keyboardSwitcher.getKeyboardView().isShifted()) {
                     // Re-send the arrow key with shift held to extend the selection
                     KeyEvent shiftedEvent = new KeyEvent(event.getDownTime(), event.getEventTime(), event.getAction(),
-                            event.getKeyCode(), event.getRepeatCount(), 65, event.getDeviceId(), event.getScanCode());
+                            event.getKeyCode(), event.getRepeatCount(), KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON,
+                            event.getDeviceId(), event.getScanCode());
                     InputConnection ic = getCurrentInputConnection();
                     if (ic != null) {
                         ic.sendKeyEvent(shiftedEvent);
