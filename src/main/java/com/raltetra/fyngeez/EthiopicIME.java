@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import android.text.TextUtils;
 import android.util.PrintWriterPrinter;
 import android.util.Printer;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -316,7 +318,8 @@ public class EthiopicIME extends InputMethodService
         if (skin != null) {
             int sdk = Build.VERSION.SDK_INT;
             if (sdk >= 21) {
-                if (skin.nightTheme != null && (getResources().getConfiguration().uiMode & 0x30) == 32) {
+                if (skin.nightTheme != null && (getResources().getConfiguration().uiMode
+                        & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                     skin = skin.nightTheme;
                 }
                 if (getWindow() != null) {
@@ -329,7 +332,8 @@ public class EthiopicIME extends InputMethodService
                                 int systemUiVisibility = decorView.getSystemUiVisibility();
                                 // Light navigation bar icons unless the contrast color is black
                                 decorView.setSystemUiVisibility(ColorUtils.getReadableTextColor(skin.backgroundColor)
-                                        != -16777216 ? systemUiVisibility & ~0x10 : systemUiVisibility | 0x10);
+                                        != Color.BLACK ? systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                                        : systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                             }
                         }
                     }
@@ -685,15 +689,15 @@ public class EthiopicIME extends InputMethodService
         if (window == null) {
             return;
         }
-        int height = -1;
-        LayoutUtils.setWindowLayoutHeight(window, -1);
+        int height = ViewGroup.LayoutParams.MATCH_PARENT;
+        LayoutUtils.setWindowLayoutHeight(window, ViewGroup.LayoutParams.MATCH_PARENT);
         if (inputView != null) {
             if (isFullscreenMode()) {
-                height = -2;
+                height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             LayoutUtils.setLayoutHeight(inputView, height);
             LayoutUtils.setLayoutHeight(window.findViewById(android.R.id.inputArea), height);
-            LayoutUtils.setLayoutGravity(inputView, 80);
+            LayoutUtils.setLayoutGravity(inputView, Gravity.BOTTOM);
         }
     }
 
@@ -1721,9 +1725,9 @@ public class EthiopicIME extends InputMethodService
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.token = keyboardSwitcher.getKeyboardView().getWindowToken();
-        attributes.type = 1003;
+        attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         window.setAttributes(attributes);
-        window.addFlags(131072);
+        window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.show();
     }
 
@@ -2564,12 +2568,12 @@ public class EthiopicIME extends InputMethodService
         super.onComputeInsets(insets);
         View view = keyboardSwitcher.getKeyboardContainer();
         if (view != null && hasCandidateView()) {
-            int candidateHeight = !keyboardSwitcher.isCandidateStripHidden() && candidateSwitcher.getVisibility() == 0
+            int candidateHeight = !keyboardSwitcher.isCandidateStripHidden() && candidateSwitcher.getVisibility() == View.VISIBLE
                     ? candidateSwitcher.getHeight() : 0;
             int height = inputView.getHeight();
             // With the keyboard container gone (visibility 8), the whole view height is reported
             // and only the (empty) visible area takes touches.
-            if (view.getVisibility() == 8) {
+            if (view.getVisibility() == View.GONE) {
                 insets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_VISIBLE;
                 insets.visibleTopInsets = height;
                 return;
@@ -2581,7 +2585,7 @@ public class EthiopicIME extends InputMethodService
                 // The touchable region extends 200 px below the view, which covers popups reaching
                 // past the bottom edge.
                 height += 200;
-                insets.touchableInsets = 3;
+                insets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_REGION;
                 insets.touchableRegion.set(0, touchTop, width, height);
             }
             insets.contentTopInsets = top;
@@ -2628,7 +2632,8 @@ public class EthiopicIME extends InputMethodService
         candidateSwitcher = keyboardSwitcher.getCandidateSwitcher();
         try {
             if (Build.VERSION.SDK_INT > 19 && getWindow() != null && getWindow().getWindow() != null) {
-                getWindow().getWindow().setFlags(16777216, 16777216);
+                getWindow().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
             Logger.debug("FynGeez_SK", "Hardware acceleration failed: " + e.toString());
