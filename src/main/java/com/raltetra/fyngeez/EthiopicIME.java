@@ -1,5 +1,6 @@
 package com.raltetra.fyngeez;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -28,6 +29,7 @@ import android.util.PrintWriterPrinter;
 import android.util.Printer;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -262,7 +264,7 @@ public class EthiopicIME extends InputMethodService
         ringerModeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent != null && "android.media.RINGER_MODE_CHANGED".equals(intent.getAction())) {
+                if (intent != null && AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
                     EthiopicIME.this.updateRingerMode();
                 }
             }
@@ -449,14 +451,14 @@ public class EthiopicIME extends InputMethodService
     }
 
     private void requestContactsPermission() {
-        FynGeezApp.getInstance().getAsk().forPermission("android.permission.READ_CONTACTS")
+        FynGeezApp.getInstance().getAsk().forPermission(Manifest.permission.READ_CONTACTS)
                 .withRationale("FynGeez needs permission to read contacts. This is important to add contact names in word prediction.")
                 .withCallback(new Ask.Callback() {
             @Override
             public void onGranted(List<String> permissions) {
                 for (String permission : permissions) {
                     Logger.debug("FynGeez", "permission granted= " + permission);
-                    if (permission.equals("android.permission.READ_CONTACTS")) {
+                    if (permission.equals(Manifest.permission.READ_CONTACTS)) {
                         Logger.debug("FynGeez", "permission granted = READ_CONTACTS");
                         if (EthiopicIME.this.contactSuggester != null && !EthiopicIME.this.contactSuggester.isLoaded()) {
                             EthiopicIME.this.contactSuggester.load();
@@ -612,11 +614,11 @@ public class EthiopicIME extends InputMethodService
      */
     private void updateRingerMode() {
         if (audioManager == null) {
-            audioManager = (AudioManager) getSystemService("audio");
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
         AudioManager manager = audioManager;
         if (manager != null) {
-            ringerSilent = manager.getRingerMode() != 2;
+            ringerSilent = manager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
         }
     }
 
@@ -975,14 +977,14 @@ public class EthiopicIME extends InputMethodService
                 + "/kbdictv2.php?l=" + languageSwitcher.getInputLanguage()))
                 .setTitle(getString(R.string.ime_name) + " - Language: "
                 + languageSwitcher.getInputLocale().getDisplayLanguage(languageSwitcher.getInputLocale()))
-                .setVisibleInDownloadsUi(false).setNotificationVisibility(0);
+                .setVisibleInDownloadsUi(false).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         Map<String, String> extras = new LinkedHashMap<>();
         extras.put("download_type", "dictionary");
         extras.put("download_locale", locale);
         extras.put("preset_name", locale);
         Toast.makeText(FynGeezApp.getInstance(),
                 "Downloading " + languageSwitcher.getInputLocale().getDisplayLanguage(languageSwitcher.getInputLocale())
-                + " suggestion dictionary...", 1).show();
+                + " suggestion dictionary...", Toast.LENGTH_LONG).show();
         DownloadController.instance.enqueue(key, request, extras);
     }
 
@@ -1651,7 +1653,7 @@ public class EthiopicIME extends InputMethodService
             return true;
         }
         int status = DownloadController.instance.getStatus(key);
-        return !(status == 0 || status == 8 || status == 16);
+        return !(status == 0 || status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED);
     }
 
     private boolean isMicrophoneDisabled(EditorInfo info) {
@@ -1746,7 +1748,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     private void showInputMethodPicker() {
-        ((InputMethodManager) getSystemService("input_method")).showInputMethodPicker();
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
     }
 
     private void requestSuggestions() {
@@ -1785,7 +1787,7 @@ public class EthiopicIME extends InputMethodService
 
     private void showThemes() {
         Intent intent = new Intent(this, ThemeActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(intent);
     }
 
@@ -1944,7 +1946,8 @@ public class EthiopicIME extends InputMethodService
         int intensity = this.vibrationIntensity;
         if (intensity == 0) {
             if (keyboardSwitcher.getInputView() != null) {
-                keyboardSwitcher.getInputView().performHapticFeedback(3, 2);
+                keyboardSwitcher.getInputView().performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP,
+                        HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             }
         } else if (!CommonUtils.vibrate(vibrator, intensity, false)) {
             this.vibrationIntensity = 0;
@@ -1968,7 +1971,7 @@ public class EthiopicIME extends InputMethodService
     protected void launchSettings() {
         Intent intent = new Intent();
         intent.setClass(this, FynGeezHelp.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(FynGeezHelp.EXTRA_SECTION, R.id.action_settings);
         getApplicationContext().startActivity(intent);
     }
@@ -1984,7 +1987,7 @@ public class EthiopicIME extends InputMethodService
         boolean gifSupported = this.gifSupported;
         int flags = 1;
         if (!gifSupported && !imageSupported) {
-            Toast.makeText(getApplicationContext(), "NOT SUPPORTED", 1).show();
+            Toast.makeText(getApplicationContext(), "NOT SUPPORTED", Toast.LENGTH_LONG).show();
             return;
         }
         InputContentInfoCompat content = new InputContentInfoCompat(contentUri,
@@ -2269,15 +2272,15 @@ public class EthiopicIME extends InputMethodService
             if (code != -5) {
                 if (code != 10 && code != 13) {
                     if (code != 32) {
-                        sound = 5;
+                        sound = AudioManager.FX_KEYPRESS_STANDARD;
                     } else {
-                        sound = 6;
+                        sound = AudioManager.FX_KEYPRESS_SPACEBAR;
                     }
                 } else {
-                    sound = 8;
+                    sound = AudioManager.FX_KEYPRESS_RETURN;
                 }
             } else {
-                sound = 7;
+                sound = AudioManager.FX_KEYPRESS_DELETE;
             }
             Logger.debug("FynGeez_SK", "Sound on key-pressed. Sound ID:" + sound + " with volume " + -1.0F);
             audioManager.playSoundEffect(sound, -1.0F);
@@ -2613,7 +2616,7 @@ public class EthiopicIME extends InputMethodService
         languageSwitcher.loadLocales(prefs);
         (keyboardSwitcher = new InputViewManager(this)).setLanguageConfig(languageSwitcher);
         voiceInputHelper = new VoiceRecognitionTrigger(this);
-        vibrator = (Vibrator) getSystemService("vibrator");
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         systemLocaleTag = configuration.locale.toString();
         languageSwitcher.setSystemLocale(configuration.locale);
         if (languageSwitcher.getInputLanguage() == null) {
@@ -2622,7 +2625,7 @@ public class EthiopicIME extends InputMethodService
         recorrectionEnabled = prefs.getBoolean("recorrection_enabled", false);
         orientation = configuration.orientation;
         loadSeparators();
-        IntentFilter filter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+        IntentFilter filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
         registerReceiver(ringerModeReceiver, filter);
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
