@@ -17,7 +17,6 @@ import android.inputmethodservice.InputMethodService;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
@@ -785,10 +784,8 @@ public class EthiopicIME extends InputMethodService
         if ((vibrationIntensity = prefs.getInt("vibration_intensity", 0)) > 50) {
             vibrationIntensity = 50;
         }
-        long[] pattern = vibrationPattern;
-        long intensity = vibrationIntensity;
         int layout = 3;
-        pattern[3] = intensity;
+        vibrationPattern[3] = vibrationIntensity;
         // geez_layout values 0-1 map to layout 0 and 2-3 to layout 1. Odd values select an offset
         // of 5. Example: "3" gives layout 1 with offset 5.
         int geezLayoutValue = Integer.parseInt(prefs.getString("geez_layout", "0"));
@@ -1739,10 +1736,8 @@ public class EthiopicIME extends InputMethodService
         if ((this.suggestedPunctuations = getResources().getString(R.string.suggested_punctuations)) != null) {
             int next;
             for (int i = 0; i < this.suggestedPunctuations.length(); i = next) {
-                List<CharSequence> marks = this.suggestedPunctuationMarks;
-                String punctuations = this.suggestedPunctuations;
                 next = i + 1;
-                marks.add(punctuations.subSequence(i, next));
+                this.suggestedPunctuationMarks.add(this.suggestedPunctuations.subSequence(i, next));
             }
         }
     }
@@ -1800,8 +1795,7 @@ public class EthiopicIME extends InputMethodService
      */
     private void scheduleCandidateView(ViewPage page) {
         uiHandler.removeMessages(45389);
-        Handler handler = uiHandler;
-        handler.sendMessageDelayed(handler.obtainMessage(45389, page), 50L);
+        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(45389, page), 50L);
     }
 
     /**
@@ -1984,8 +1978,6 @@ public class EthiopicIME extends InputMethodService
      * Sends a content URI to the editor. Flag 1 grants URI read permission on API 25+.
      */
     public void commitContent(Uri contentUri, String description, String mimeType, Uri linkUri) {
-        boolean gifSupported = this.gifSupported;
-        int flags = 1;
         if (!gifSupported && !imageSupported) {
             Toast.makeText(getApplicationContext(), "NOT SUPPORTED", Toast.LENGTH_LONG).show();
             return;
@@ -1993,7 +1985,7 @@ public class EthiopicIME extends InputMethodService
         InputContentInfoCompat content = new InputContentInfoCompat(contentUri,
                 new ClipDescription(description, new String[]{mimeType}), linkUri);
         InputConnectionCompat.commitContent(getCurrentInputConnection(), getCurrentInputEditorInfo(), content,
-                Build.VERSION.SDK_INT < 25 ? 0 : flags, null);
+                Build.VERSION.SDK_INT < 25 ? 0 : InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null);
     }
 
     /**
