@@ -351,10 +351,10 @@ public class EthiopicIME extends InputMethodService
         }
     }
 
-    private void showCandidateMenu(CandidateMenu.Candidate menuItem, boolean thirdLine) {
+    private void showCandidateMenu(CandidateMenu.Candidate menuItem, boolean prepend) {
         ViewAnimator animator = candidateSwitcher;
         if (animator != null && animator.getChildAt(1) != null) {
-            ((CandidateMenu) candidateSwitcher.getChildAt(1)).addCandidate(menuItem, thirdLine);
+            ((CandidateMenu) candidateSwitcher.getChildAt(1)).addCandidate(menuItem, prepend);
         } else {
             Logger.debug("FynGeez_SK", "CandidateSwitcher = " + candidateSwitcher);
         }
@@ -364,7 +364,7 @@ public class EthiopicIME extends InputMethodService
         return isPredictionOn() && showSuggestions;
     }
 
-    private void resetKeyboard() {
+    private void toggleHandwriting() {
         keyboardSwitcher.toggleHandwriting();
         updateFullscreenMode();
     }
@@ -2006,7 +2006,7 @@ public class EthiopicIME extends InputMethodService
         lastKeyTime = now;
         switch (primaryCode) {
             case -546:
-                resetKeyboard();
+                toggleHandwriting();
                 break;
             case -472:
                 openSettings();
