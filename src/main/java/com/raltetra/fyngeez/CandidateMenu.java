@@ -490,19 +490,19 @@ public class CandidateMenu extends LinearLayout {
 
     public void addCandidate(Candidate candidate, boolean prepend) {
         if (candidates != null && null != candidate) {
-            Candidate completedCandidate = null;
+            Candidate existing = null;
             for (Candidate c : candidates) {
                 // Candidates are matched by id, not by equality, so adding a candidate with an
                 // existing id replaces the old entry instead of duplicating it. At most one match
                 // is removed because the loop stops at the first.
                 if (c.id == candidate.id) {
-                    completedCandidate = c;
+                    existing = c;
                     break;
                 }
             }
 
-            if (null != completedCandidate) {
-                candidates.remove(completedCandidate);
+            if (null != existing) {
+                candidates.remove(existing);
             }
 
             // Prepending makes the new candidate the one shown next, since only index 0 is ever
