@@ -41,7 +41,7 @@ public class CandidateView extends View {
 
     private EthiopicIME						ime;
     private final ArrayList<CharSequence>	suggestions = new ArrayList<CharSequence>();
-    private boolean							hasTypedWord;
+    private boolean							showingCompletions;
     private int								touchedX;
     private static int						suggestionPadding;
     private Rect							backgroundPadding;
@@ -635,7 +635,7 @@ public class CandidateView extends View {
 	        		}
 	        	}
 	        }
-	        hasTypedWord = completions;
+	        showingCompletions = completions;
 	        this.typedWordFirst = typedWordValid;
 	        scrollTo(0, getScrollY());
 	        scrollTarget = 0;
