@@ -448,7 +448,7 @@ public class WordSuggester implements SuggestionCallback {
     }
 
     // transform user inputted text input into suggestions with totalWords > 1
-    public List<CharSequence> getSuggestions(View context, final WordComposer mainKeyboardWords, boolean includeTypedWordIfValid, CharSequence prevPartialWord) {
+    public List<CharSequence> getSuggestions(View view, final WordComposer mainKeyboardWords, boolean includeTypedWordIfValid, CharSequence prevPartialWord) {
         SettingsListener.onTextChanged(prevPartialWord);
         // Works on a copy, so setAllCaps leaves the caller's composer unchanged.
         WordComposer keyboardWords = new WordComposer(mainKeyboardWords);
@@ -539,7 +539,7 @@ public class WordSuggester implements SuggestionCallback {
         }
 
         // insert AutoText replacements right after the suggestions they replace
-        if (autoTextEnabled && context != null) {
+        if (autoTextEnabled && view != null) {
             int index = 0;
             // Mode 1 checks only index 0, the typed word. Other modes check up to six positions,
             // counting inserted replacements.
@@ -548,7 +548,7 @@ public class WordSuggester implements SuggestionCallback {
             while (index < suggestions.size() && index < maxNumberOfAutoText) {
 
                 String currentWord = suggestions.get(index).toString().toLowerCase();
-                String autoText = AutoText.get(currentWord, 0, currentWord.length(), context);
+                String autoText = AutoText.get(currentWord, 0, currentWord.length(), view);
 
                 boolean newSuggestion = autoText != null & !TextUtils.equals(autoText, suggestions.get(index));
 
