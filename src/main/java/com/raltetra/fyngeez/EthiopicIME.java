@@ -545,12 +545,7 @@ public class EthiopicIME extends InputMethodService
         Suggest dictionary = this.dictionary;
         boolean autoCorrect = true;
         int mode = 0;
-        boolean ready;
-        if (dictionary != null && dictionary.hasMainDictionary()) {
-            ready = true;
-        } else {
-            ready = false;
-        }
+        boolean ready = dictionary != null && dictionary.hasMainDictionary();
         dictionaryReady = ready;
         if (!recorrectionEnabled || !correctionAllowed || !ready) {
             autoCorrect = false;
@@ -731,12 +726,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     private void updateVoiceInputAvailability() {
-        boolean available;
-        if (voiceInputHelper.isInstalled() && !noMicrophone) {
-            available = true;
-        } else {
-            available = false;
-        }
+        boolean available = voiceInputHelper.isInstalled() && !noMicrophone;
         voiceInputAvailable = available;
         keyboardSwitcher.setVoiceAvailable(available);
     }
@@ -812,12 +802,7 @@ public class EthiopicIME extends InputMethodService
         showSuggestions = prefs.getBoolean("show_suggestions", true);
         if (voiceInputAvailable) {
             String voiceMode = prefs.getString("voice_mode", getString(R.string.voice_mode_main));
-            boolean voiceOn;
-            if (!voiceMode.equals(getString(R.string.voice_mode_off)) && voiceRecognitionSupported) {
-                voiceOn = true;
-            } else {
-                voiceOn = false;
-            }
+            boolean voiceOn = !voiceMode.equals(getString(R.string.voice_mode_off)) && voiceRecognitionSupported;
             boolean onMainKeyboard = voiceMode.equals(getString(R.string.voice_mode_main));
             // The voice key is only updated when the mode changed. Note that it passes the old
             // onMainKeyboard value before the field is updated.
@@ -2876,12 +2861,7 @@ public class EthiopicIME extends InputMethodService
         clearSuggestions();
         deleteCount = 0;
         justCommitted = false;
-        boolean prediction;
-        if (predictionOn && showSuggestions) {
-            prediction = true;
-        } else {
-            prediction = false;
-        }
+        boolean prediction = predictionOn && showSuggestions;
         predictionOn = prediction;
         TextEntryState.newSession(prediction);
         updateCandidateVisibility(isSuggestionActive() || completionOn, false);
@@ -3170,12 +3150,7 @@ public class EthiopicIME extends InputMethodService
             }
             Suggest dictionary = ime.dictionary;
             boolean typedWordValid = false;
-            boolean hasMinimalCorrection;
-            if (dictionary != null && ime.dictionary.hasMinimalCorrection()) {
-                hasMinimalCorrection = true;
-            } else {
-                hasMinimalCorrection = false;
-            }
+            boolean hasMinimalCorrection = dictionary != null && ime.dictionary.hasMinimalCorrection();
             CharSequence typedWord = ime.composer.getTypedWord();
             if (typedWord != null && (typedWord.length() == 1 || ime.dictionary != null && ime.dictionary.isValidWord(typedWord))) {
                 typedWordValid = true;
