@@ -70,9 +70,9 @@ public class UserWordDictionary extends WordListDictionary {
      * Deletes every provider entry with exactly this word, in any locale. The in-memory copy is
      * not touched here; the observer only reports the change.
      */
-    public final void removeWord(String pWord) {
+    public final void removeWord(String word) {
         if (resolver != null) {
-            resolver.delete(UserDictionary.Words.CONTENT_URI, "word=?", new String[] { pWord });
+            resolver.delete(UserDictionary.Words.CONTENT_URI, "word=?", new String[] { word });
         }
     }
 
