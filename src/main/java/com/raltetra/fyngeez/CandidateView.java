@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 public class CandidateView extends View {
 
@@ -42,8 +41,8 @@ public class CandidateView extends View {
 
     private EthiopicIME						ime;
     private final ArrayList<CharSequence>	suggestions = new ArrayList<CharSequence>();
-    private boolean							hasTypedWord;
-    private int								touchedIndex;
+    private boolean							showingCompletions;
+    private int								touchedX;
     private static int						suggestionPadding;
     private Rect							backgroundPadding;
     private Paint							paint;
@@ -141,7 +140,7 @@ public class CandidateView extends View {
     }
     
     private void dismissPreview() {
-        touchedIndex = OUT_OF_BOUNDS;
+        touchedX = OUT_OF_BOUNDS;
         previewIndex = OUT_OF_BOUNDS;
         previewPopup.dismiss();
     }
@@ -160,7 +159,7 @@ public class CandidateView extends View {
     
     private ArrayList<CharSequence>			previousSuggestions;
     private int								currentScrollX;
-    private boolean							isComposing;
+    private boolean							showingAddHint;
 
     public List<CharSequence> getSuggestions() {
         return suggestions;
@@ -170,12 +169,10 @@ public class CandidateView extends View {
     	// A copy of the current list is kept so setSuggestions can tell which slots are unchanged.
     	previousSuggestions = new ArrayList<CharSequence>(suggestions);
         suggestions.clear();
-        touchedIndex = OUT_OF_BOUNDS;
+        touchedX = OUT_OF_BOUNDS;
         pressedWord = null;
         pressedIndex = -1;
-        isComposing = false;
-
-        Random rand = new Random(10);
+        showingAddHint = false;
 
         // Zeroing initial forces onDraw to remeasure each slot's width.
         for (int i = 0; i < 20; i++){
@@ -184,11 +181,11 @@ public class CandidateView extends View {
     }
     
     /**
-     * Stops showing composition.
-     * @return true if it was showing composition, else false. 
+     * Stops showing the add-to-dictionary hint.
+     * @return true if it was showing the hint, else false. 
      */
     public boolean dismissAddToDictionaryHint(){
-    	if (!isComposing){
+    	if (!showingAddHint){
     		return false;
     	}
     	clearSuggestions(false);
@@ -197,7 +194,7 @@ public class CandidateView extends View {
     }
     
     public boolean isShowingAddToDictionaryHint(){
-    	return isComposing;
+    	return showingAddHint;
     }
 
     public CandidateView(Context context, AttributeSet attrs) {
@@ -330,7 +327,7 @@ public class CandidateView extends View {
             // The recommended slot is index 1, or index 0 when the typed word is valid and shown
             // first.
             if ((i == 1 && ! typedWordFirst) || (i == 0 && typedWordFirst)) {
-                if (isComposing) {
+                if (showingAddHint) {
                     paint.setColor(recommendedColor);
                     paint.setFakeBoldText(false);
                     paint.setTextSkewX(0);
@@ -350,9 +347,9 @@ public class CandidateView extends View {
 
             if (canvas != null) {
                 // The touched slot gets a filled box in its text color, and the text is then drawn
-                // in a contrasting color. While composing only the pressed word is recorded.
-                if (touchedIndex != OUT_OF_BOUNDS && touchedIndex + scrollX >= x && touchedIndex + scrollX < x + w){
-                    if (!isComposing){
+                // in a contrasting color. While the hint shows only the pressed word is recorded.
+                if (touchedX != OUT_OF_BOUNDS && touchedX + scrollX >= x && touchedX + scrollX < x + w){
+                    if (!showingAddHint){
                         final float textSize = paint.getTextSize();
                         final int textTop = (int) (height - textSize - paint.descent() * 2) / 2;
                         // The float-coordinate drawRoundRect overload exists only from Lollipop,
@@ -369,25 +366,22 @@ public class CandidateView extends View {
 	                pressedIndex = i;
                 }
                 else if (recommendedShown && recommendedIndex == i) {
-                    int pressedx = (int) left;
-                	int pressedw = (int) w;
-                    
                 	// The text color is saved and restored around drawing the highlight box in
                 	// highlightColor.
-                	int pressed = paint.getColor();
+                	int textColor = paint.getColor();
                 	paint.setColor(highlightColor);
                     
                     final float textSize = paint.getTextSize();
                     final int textTop = (int) (height - textSize - paint.descent() * 2) / 2;
                     
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                        canvas.drawRoundRect(pressedx, textTop, pressedw + pressedx, height - textTop, suggestionPadding * 3, suggestionPadding * 3, paint);
+                        canvas.drawRoundRect(left, textTop, w + left, height - textTop, suggestionPadding * 3, suggestionPadding * 3, paint);
                     }
                     else {
-                        canvas.drawRect(pressedx, textTop, pressedw + pressedx, height - textTop, paint);
+                        canvas.drawRect(left, textTop, w + left, height - textTop, paint);
                     }
                     
-                	paint.setColor(pressed);
+                	paint.setColor(textColor);
                 	paint.setStyle(Style.FILL);
                 } 
 
@@ -544,9 +538,9 @@ public class CandidateView extends View {
         final int action = event.getAction();
         final int touchX = (int) event.getX();
         final int touchY = (int) event.getY();
-        // touchedIndex holds the raw touch x, not a slot index. onDraw adds scrollX and tests it
+        // touchedX holds the raw touch x, not a slot index. onDraw adds scrollX and tests it
         // against each slot's [x, x + w) range.
-        touchedIndex = touchX;
+        touchedX = touchX;
 
         if (gestureDetector.onTouchEvent(event)) {
             return true;
@@ -570,9 +564,9 @@ public class CandidateView extends View {
 	        case MotionEvent.ACTION_UP:
 	            if (!isScrolling) {
 	                if (pressedWord != null) {
-                        // While composing, tapping the composition adds it to the dictionary and
+                        // While the hint shows, a tap adds the typed word to the dictionary and
                         // clears the strip instead of picking it.
-                        if (isComposing){
+                        if (showingAddHint){
                             addTypedWord();
                             clearSuggestions(false);
                         }
@@ -633,17 +627,15 @@ public class CandidateView extends View {
 	        	for (int i = 0; i < suggestions.size(); i++){
 	        		// Compares against the list saved by clearSuggestions, so a slot whose word is
 	        		// unchanged at the same position is marked frozen.
-	        		boolean s = sameAt(i, suggestions, previousSuggestions);
-	        		animators[i].frozen = s;
-	        		CharSequence out = suggestions.get(i);
-	        		this.suggestions.add(out);
+	        		animators[i].frozen = sameAt(i, suggestions, previousSuggestions);
+	        		this.suggestions.add(suggestions.get(i));
 	        		count--;
 	        		if (count == 0){
 	        			break;
 	        		}
 	        	}
 	        }
-	        hasTypedWord = completions;
+	        showingCompletions = completions;
 	        this.typedWordFirst = typedWordValid;
 	        scrollTo(0, getScrollY());
 	        scrollTarget = 0;
@@ -667,9 +659,9 @@ public class CandidateView extends View {
 	
 	public void showAddToDictionaryHint(List<CharSequence> builder) {
 		setSuggestions(builder, false, false, false, true);
-		// Set after setSuggestions, because clearSuggestions inside it resets isComposing to
+		// Set after setSuggestions, because clearSuggestions inside it resets showingAddHint to
 		// false.
-		isComposing = true;
+		showingAddHint = true;
 	}
 
 	/**
@@ -684,7 +676,7 @@ public class CandidateView extends View {
 	 * An accepted word needs no add-to-dictionary hint any more.
 	 */
 	public void onWordAccepted(String word) {
-		if (isComposing && suggestions.size() > 0 && TextUtils.equals(suggestions.get(0), word)) {
+		if (showingAddHint && suggestions.size() > 0 && TextUtils.equals(suggestions.get(0), word)) {
 			dismissAddToDictionaryHint();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.raltetra.fyngeez;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -11,20 +12,24 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.PrintWriterPrinter;
 import android.util.Printer;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,7 +263,7 @@ public class EthiopicIME extends InputMethodService
         ringerModeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent != null && "android.media.RINGER_MODE_CHANGED".equals(intent.getAction())) {
+                if (intent != null && AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
                     EthiopicIME.this.updateRingerMode();
                 }
             }
@@ -314,7 +319,8 @@ public class EthiopicIME extends InputMethodService
         if (skin != null) {
             int sdk = Build.VERSION.SDK_INT;
             if (sdk >= 21) {
-                if (skin.nightTheme != null && (getResources().getConfiguration().uiMode & 0x30) == 32) {
+                if (skin.nightTheme != null && (getResources().getConfiguration().uiMode
+                        & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                     skin = skin.nightTheme;
                 }
                 if (getWindow() != null) {
@@ -327,7 +333,8 @@ public class EthiopicIME extends InputMethodService
                                 int systemUiVisibility = decorView.getSystemUiVisibility();
                                 // Light navigation bar icons unless the contrast color is black
                                 decorView.setSystemUiVisibility(ColorUtils.getReadableTextColor(skin.backgroundColor)
-                                        != -16777216 ? systemUiVisibility & ~0x10 : systemUiVisibility | 0x10);
+                                        != Color.BLACK ? systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                                        : systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                             }
                         }
                     }
@@ -344,10 +351,10 @@ public class EthiopicIME extends InputMethodService
         }
     }
 
-    private void showCandidateMenu(CandidateMenu.Candidate menuItem, boolean thirdLine) {
+    private void showCandidateMenu(CandidateMenu.Candidate menuItem, boolean prepend) {
         ViewAnimator animator = candidateSwitcher;
         if (animator != null && animator.getChildAt(1) != null) {
-            ((CandidateMenu) candidateSwitcher.getChildAt(1)).addCandidate(menuItem, thirdLine);
+            ((CandidateMenu) candidateSwitcher.getChildAt(1)).addCandidate(menuItem, prepend);
         } else {
             Logger.debug("FynGeez_SK", "CandidateSwitcher = " + candidateSwitcher);
         }
@@ -357,7 +364,7 @@ public class EthiopicIME extends InputMethodService
         return isPredictionOn() && showSuggestions;
     }
 
-    private void resetKeyboard() {
+    private void toggleHandwriting() {
         keyboardSwitcher.toggleHandwriting();
         updateFullscreenMode();
     }
@@ -443,14 +450,14 @@ public class EthiopicIME extends InputMethodService
     }
 
     private void requestContactsPermission() {
-        FynGeezApp.getInstance().getAsk().forPermission("android.permission.READ_CONTACTS")
+        FynGeezApp.getInstance().getAsk().forPermission(Manifest.permission.READ_CONTACTS)
                 .withRationale("FynGeez needs permission to read contacts. This is important to add contact names in word prediction.")
                 .withCallback(new Ask.Callback() {
             @Override
             public void onGranted(List<String> permissions) {
                 for (String permission : permissions) {
                     Logger.debug("FynGeez", "permission granted= " + permission);
-                    if (permission.equals("android.permission.READ_CONTACTS")) {
+                    if (permission.equals(Manifest.permission.READ_CONTACTS)) {
                         Logger.debug("FynGeez", "permission granted = READ_CONTACTS");
                         if (EthiopicIME.this.contactSuggester != null && !EthiopicIME.this.contactSuggester.isLoaded()) {
                             EthiopicIME.this.contactSuggester.load();
@@ -538,12 +545,7 @@ public class EthiopicIME extends InputMethodService
         Suggest dictionary = this.dictionary;
         boolean autoCorrect = true;
         int mode = 0;
-        boolean ready;
-        if (dictionary != null && dictionary.hasMainDictionary()) {
-            ready = true;
-        } else {
-            ready = false;
-        }
+        boolean ready = dictionary != null && dictionary.hasMainDictionary();
         dictionaryReady = ready;
         if (!recorrectionEnabled || !correctionAllowed || !ready) {
             autoCorrect = false;
@@ -606,11 +608,11 @@ public class EthiopicIME extends InputMethodService
      */
     private void updateRingerMode() {
         if (audioManager == null) {
-            audioManager = (AudioManager) getSystemService("audio");
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
         AudioManager manager = audioManager;
         if (manager != null) {
-            ringerSilent = manager.getRingerMode() != 2;
+            ringerSilent = manager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
         }
     }
 
@@ -683,15 +685,15 @@ public class EthiopicIME extends InputMethodService
         if (window == null) {
             return;
         }
-        int height = -1;
-        LayoutUtils.setWindowLayoutHeight(window, -1);
+        int height = ViewGroup.LayoutParams.MATCH_PARENT;
+        LayoutUtils.setWindowLayoutHeight(window, ViewGroup.LayoutParams.MATCH_PARENT);
         if (inputView != null) {
             if (isFullscreenMode()) {
-                height = -2;
+                height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             LayoutUtils.setLayoutHeight(inputView, height);
             LayoutUtils.setLayoutHeight(window.findViewById(android.R.id.inputArea), height);
-            LayoutUtils.setLayoutGravity(inputView, 80);
+            LayoutUtils.setLayoutGravity(inputView, Gravity.BOTTOM);
         }
     }
 
@@ -724,12 +726,7 @@ public class EthiopicIME extends InputMethodService
     }
 
     private void updateVoiceInputAvailability() {
-        boolean available;
-        if (voiceInputHelper.isInstalled() && !noMicrophone) {
-            available = true;
-        } else {
-            available = false;
-        }
+        boolean available = voiceInputHelper.isInstalled() && !noMicrophone;
         voiceInputAvailable = available;
         keyboardSwitcher.setVoiceAvailable(available);
     }
@@ -777,10 +774,8 @@ public class EthiopicIME extends InputMethodService
         if ((vibrationIntensity = prefs.getInt("vibration_intensity", 0)) > 50) {
             vibrationIntensity = 50;
         }
-        long[] pattern = vibrationPattern;
-        long intensity = vibrationIntensity;
         int layout = 3;
-        pattern[3] = intensity;
+        vibrationPattern[3] = vibrationIntensity;
         // geez_layout values 0-1 map to layout 0 and 2-3 to layout 1. Odd values select an offset
         // of 5. Example: "3" gives layout 1 with offset 5.
         int geezLayoutValue = Integer.parseInt(prefs.getString("geez_layout", "0"));
@@ -807,12 +802,7 @@ public class EthiopicIME extends InputMethodService
         showSuggestions = prefs.getBoolean("show_suggestions", true);
         if (voiceInputAvailable) {
             String voiceMode = prefs.getString("voice_mode", getString(R.string.voice_mode_main));
-            boolean voiceOn;
-            if (!voiceMode.equals(getString(R.string.voice_mode_off)) && voiceRecognitionSupported) {
-                voiceOn = true;
-            } else {
-                voiceOn = false;
-            }
+            boolean voiceOn = !voiceMode.equals(getString(R.string.voice_mode_off)) && voiceRecognitionSupported;
             boolean onMainKeyboard = voiceMode.equals(getString(R.string.voice_mode_main));
             // The voice key is only updated when the mode changed. Note that it passes the old
             // onMainKeyboard value before the field is updated.
@@ -847,15 +837,16 @@ public class EthiopicIME extends InputMethodService
      * Derives keyboard mode, prediction, auto-space and field flags from the editor's inputType.
      * The variation values are the TYPE_TEXT_VARIATION_* constants, such as 128 password, 144
      * visible password, 224 web password, 16 URI, 32 and 208 email, 96 person name, 64 short
-     * message, 160 filter, and 176 phonetic.
+     * message, 160 web edit text, and 176 filter.
      */
     private void configureForInputType(EditorInfo info, boolean restarting) {
         keyboardSwitcher.getKeyboardView().reset();
         keyboardSwitcher.getKeyboardView().setLanguageSwitcher(languageSwitcher);
         keyboardMode = 110;
         isPasswordFlag = false;
-        int variation = info.inputType & 0xff0;
-        if (variation == 128 || variation == 144 || variation == 224) {
+        int variation = info.inputType & InputType.TYPE_MASK_VARIATION;
+        if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
             isPasswordFlag = true;
         }
         this.inVoiceMode = false;
@@ -878,7 +869,8 @@ public class EthiopicIME extends InputMethodService
         // skipped; prediction stays off only for password and URI fields.
         if (languageSwitcher.applyImeOptions(info.privateImeOptions)) {
             predictionOn = true;
-            predictionOn = variation != 128 && variation != 224 && variation != 16;
+            predictionOn = variation != InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    && variation != InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD && variation != InputType.TYPE_TEXT_VARIATION_URI;
             keyboardMode = 110;
             if (hasCandidateView()) {
                 candidateView.setLocale(languageSwitcher.getInputLocale());
@@ -888,17 +880,17 @@ public class EthiopicIME extends InputMethodService
             noMicrophone = isMicrophoneDisabled(info);
             numberLayoutDisabled = shouldDisableNumberLayout();
             int inputType = info.inputType;
-            int inputClass = inputType & 0xf;
+            int inputClass = inputType & InputType.TYPE_MASK_CLASS;
             // Input class 1 is text, 2 number, 3 phone and 4 datetime. Phone gets keyboard mode
             // 113, and number or datetime get the symbol mode 111.
-            if (inputClass != 1) {
-                if (inputClass != 2) {
-                    if (inputClass == 3) {
+            if (inputClass != InputType.TYPE_CLASS_TEXT) {
+                if (inputClass != InputType.TYPE_CLASS_NUMBER) {
+                    if (inputClass == InputType.TYPE_CLASS_PHONE) {
                         keyboardMode = 113;
                         predictionOn = false;
                         return;
                     }
-                    if (inputClass != 4) {
+                    if (inputClass != InputType.TYPE_CLASS_DATETIME) {
                         keyboardMode = 110;
                         predictionOn = false;
                         autoSpaceEnabled = false;
@@ -909,25 +901,30 @@ public class EthiopicIME extends InputMethodService
                 predictionOn = false;
             } else {
                 keyboardMode = 110;
-                predictionOn = variation != 128 && variation != 144 && variation != 224;
-                autoSpaceEnabled = variation != 32 && variation != 96 && variation != 208;
-                isPersonNameField = variation == 96;
-                if (variation != 32 && variation != 208) {
-                    if (variation == 16) {
+                predictionOn = variation != InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        && variation != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        && variation != InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
+                autoSpaceEnabled = variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        && variation != InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                        && variation != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
+                isPersonNameField = variation == InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
+                if (variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        && variation != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) {
+                    if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
                         predictionOn = false;
                         languageSwitcher.switchToEnglish();
                         isUrlField = true;
                         correctionAllowed = false;
-                    } else if (variation == 64) {
+                    } else if (variation == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE) {
                         shortMessageMode = true;
                         predictionOn = true;
-                    } else if (variation == 176) {
+                    } else if (variation == InputType.TYPE_TEXT_VARIATION_FILTER) {
                         predictionOn = true;
-                    } else if (variation == 160) {
+                    } else if (variation == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT) {
                         predictionOn = true;
-                        // A filter field without the auto-correct flag (0x8000) gets suggestions
+                        // A web edit field without the auto-correct flag (0x8000) gets suggestions
                         // but no correction.
-                        if ((0x8000 & inputType) == 0) {
+                        if ((InputType.TYPE_TEXT_FLAG_AUTO_CORRECT & inputType) == 0) {
                             correctionAllowed = false;
                         }
                     }
@@ -943,13 +940,13 @@ public class EthiopicIME extends InputMethodService
                 int flags = info.inputType;
                 // The no-suggestions flag (0x80000) turns off correction only. Prediction stays on
                 // to show completions.
-                if ((0x80000 & flags) != 0) {
+                if ((InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS & flags) != 0) {
                     predictionOn = true;
                     correctionAllowed = false;
                 }
                 // With the auto-complete flag (0x10000), editor-provided completions are used only
                 // in fullscreen.
-                if ((flags & 0x10000) != 0) {
+                if ((flags & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0) {
                     predictionOn = true;
                     completionOn = isFullscreenMode();
                 }
@@ -962,14 +959,14 @@ public class EthiopicIME extends InputMethodService
                 + "/kbdictv2.php?l=" + languageSwitcher.getInputLanguage()))
                 .setTitle(getString(R.string.ime_name) + " - Language: "
                 + languageSwitcher.getInputLocale().getDisplayLanguage(languageSwitcher.getInputLocale()))
-                .setVisibleInDownloadsUi(false).setNotificationVisibility(0);
+                .setVisibleInDownloadsUi(false).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         Map<String, String> extras = new LinkedHashMap<>();
         extras.put("download_type", "dictionary");
         extras.put("download_locale", locale);
         extras.put("preset_name", locale);
         Toast.makeText(FynGeezApp.getInstance(),
                 "Downloading " + languageSwitcher.getInputLocale().getDisplayLanguage(languageSwitcher.getInputLocale())
-                + " suggestion dictionary...", 1).show();
+                + " suggestion dictionary...", Toast.LENGTH_LONG).show();
         DownloadController.instance.enqueue(key, request, extras);
     }
 
@@ -1293,8 +1290,10 @@ public class EthiopicIME extends InputMethodService
             return;
         }
         long downTime;
-        ic.sendKeyEvent(new KeyEvent(eventTime, downTime = eventTime, 0, keyCode, 0, 0, -1, 0, 6));
-        ic.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), downTime, 1, keyCode, 0, 0, -1, 0, 6));
+        ic.sendKeyEvent(new KeyEvent(eventTime, downTime = eventTime, KeyEvent.ACTION_DOWN, keyCode, 0, 0,
+                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+        ic.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), downTime, KeyEvent.ACTION_UP, keyCode, 0, 0,
+                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
     }
 
     /**
@@ -1338,7 +1337,7 @@ public class EthiopicIME extends InputMethodService
                     ic.endBatchEdit();
                 }
             } else if (!checkText) {
-                sendDownUpKeyEvents(67);
+                sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             } else {
                 if (ic != null) {
                     textBeforeCursor = ic.getTextBeforeCursor(1, 0);
@@ -1346,7 +1345,7 @@ public class EthiopicIME extends InputMethodService
                 if ((TextUtils.isEmpty(textBeforeCursor) ? 0 : textBeforeCursor.length()) > 0) {
                     ic.deleteSurroundingText(1, 0);
                 } else {
-                    sendDownUpKeyEvents(67);
+                    sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                 }
             }
             updateSuggestionState();
@@ -1358,7 +1357,7 @@ public class EthiopicIME extends InputMethodService
                 view.dismissAddToDictionaryHint();
             }
             if (!checkText) {
-                sendDownUpKeyEvents(67);
+                sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             } else {
                 if (ic != null) {
                     textBeforeCursor = ic.getTextBeforeCursor(1, 0);
@@ -1366,7 +1365,7 @@ public class EthiopicIME extends InputMethodService
                 if ((TextUtils.isEmpty(textBeforeCursor) ? 0 : textBeforeCursor.length()) > 0) {
                     ic.deleteSurroundingText(1, 0);
                 } else {
-                    sendDownUpKeyEvents(67);
+                    sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                 }
             }
             if (TextEntryState.isPredicting()) {
@@ -1386,15 +1385,15 @@ public class EthiopicIME extends InputMethodService
             sendKeyDownUp(code);
             return;
         }
-        if (code >= 48 && code <= 57) {
+        if (code >= '0' && code <= '9') {
             // Digits 0-9 map to KeyEvent codes 7-16, so they go out as real key presses that
             // numeric fields can handle.
-            sendKeyDownUp(code - 48 + 7);
+            sendKeyDownUp(code - '0' + KeyEvent.KEYCODE_0);
             return;
         }
         // Before API 16, newline is sent as an Enter key event rather than committed text.
         if (10 == code && needsKeyEventForEnter()) {
-            sendKeyDownUp(66);
+            sendKeyDownUp(KeyEvent.KEYCODE_ENTER);
         } else {
             ic.commitText(CodePointUtils.toText(code), 1);
         }
@@ -1636,7 +1635,7 @@ public class EthiopicIME extends InputMethodService
             return true;
         }
         int status = DownloadController.instance.getStatus(key);
-        return !(status == 0 || status == 8 || status == 16);
+        return !(status == 0 || status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED);
     }
 
     private boolean isMicrophoneDisabled(EditorInfo info) {
@@ -1710,9 +1709,9 @@ public class EthiopicIME extends InputMethodService
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.token = keyboardSwitcher.getKeyboardView().getWindowToken();
-        attributes.type = 1003;
+        attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         window.setAttributes(attributes);
-        window.addFlags(131072);
+        window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.show();
     }
 
@@ -1722,16 +1721,14 @@ public class EthiopicIME extends InputMethodService
         if ((this.suggestedPunctuations = getResources().getString(R.string.suggested_punctuations)) != null) {
             int next;
             for (int i = 0; i < this.suggestedPunctuations.length(); i = next) {
-                List<CharSequence> marks = this.suggestedPunctuationMarks;
-                String punctuations = this.suggestedPunctuations;
                 next = i + 1;
-                marks.add(punctuations.subSequence(i, next));
+                this.suggestedPunctuationMarks.add(this.suggestedPunctuations.subSequence(i, next));
             }
         }
     }
 
     private void showInputMethodPicker() {
-        ((InputMethodManager) getSystemService("input_method")).showInputMethodPicker();
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
     }
 
     private void requestSuggestions() {
@@ -1770,7 +1767,7 @@ public class EthiopicIME extends InputMethodService
 
     private void showThemes() {
         Intent intent = new Intent(this, ThemeActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(intent);
     }
 
@@ -1783,8 +1780,7 @@ public class EthiopicIME extends InputMethodService
      */
     private void scheduleCandidateView(ViewPage page) {
         uiHandler.removeMessages(45389);
-        Handler handler = uiHandler;
-        handler.sendMessageDelayed(handler.obtainMessage(45389, page), 50L);
+        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(45389, page), 50L);
     }
 
     /**
@@ -1929,7 +1925,8 @@ public class EthiopicIME extends InputMethodService
         int intensity = this.vibrationIntensity;
         if (intensity == 0) {
             if (keyboardSwitcher.getInputView() != null) {
-                keyboardSwitcher.getInputView().performHapticFeedback(3, 2);
+                keyboardSwitcher.getInputView().performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP,
+                        HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             }
         } else if (!CommonUtils.vibrate(vibrator, intensity, false)) {
             this.vibrationIntensity = 0;
@@ -1953,7 +1950,7 @@ public class EthiopicIME extends InputMethodService
     protected void launchSettings() {
         Intent intent = new Intent();
         intent.setClass(this, FynGeezHelp.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(FynGeezHelp.EXTRA_SECTION, R.id.action_settings);
         getApplicationContext().startActivity(intent);
     }
@@ -1966,16 +1963,14 @@ public class EthiopicIME extends InputMethodService
      * Sends a content URI to the editor. Flag 1 grants URI read permission on API 25+.
      */
     public void commitContent(Uri contentUri, String description, String mimeType, Uri linkUri) {
-        boolean gifSupported = this.gifSupported;
-        int flags = 1;
         if (!gifSupported && !imageSupported) {
-            Toast.makeText(getApplicationContext(), "NOT SUPPORTED", 1).show();
+            Toast.makeText(getApplicationContext(), "NOT SUPPORTED", Toast.LENGTH_LONG).show();
             return;
         }
         InputContentInfoCompat content = new InputContentInfoCompat(contentUri,
                 new ClipDescription(description, new String[]{mimeType}), linkUri);
         InputConnectionCompat.commitContent(getCurrentInputConnection(), getCurrentInputEditorInfo(), content,
-                Build.VERSION.SDK_INT < 25 ? 0 : flags, null);
+                Build.VERSION.SDK_INT < 25 ? 0 : InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null);
     }
 
     /**
@@ -1996,7 +1991,7 @@ public class EthiopicIME extends InputMethodService
         lastKeyTime = now;
         switch (primaryCode) {
             case -546:
-                resetKeyboard();
+                toggleHandwriting();
                 break;
             case -472:
                 openSettings();
@@ -2024,7 +2019,7 @@ public class EthiopicIME extends InputMethodService
                 handleShift();
                 break;
             case 9:
-                sendDownUpKeyEvents(61);
+                sendDownUpKeyEvents(KeyEvent.KEYCODE_TAB);
                 break;
             case -72:
                 break;
@@ -2254,15 +2249,15 @@ public class EthiopicIME extends InputMethodService
             if (code != -5) {
                 if (code != 10 && code != 13) {
                     if (code != 32) {
-                        sound = 5;
+                        sound = AudioManager.FX_KEYPRESS_STANDARD;
                     } else {
-                        sound = 6;
+                        sound = AudioManager.FX_KEYPRESS_SPACEBAR;
                     }
                 } else {
-                    sound = 8;
+                    sound = AudioManager.FX_KEYPRESS_RETURN;
                 }
             } else {
-                sound = 7;
+                sound = AudioManager.FX_KEYPRESS_DELETE;
             }
             Logger.debug("FynGeez_SK", "Sound on key-pressed. Sound ID:" + sound + " with volume " + -1.0F);
             audioManager.playSoundEffect(sound, -1.0F);
@@ -2408,7 +2403,7 @@ public class EthiopicIME extends InputMethodService
         CharSequence lastWord = lastComposed;
         if (lastWord == null) {
             autoCorrectOn = false;
-            sendDownUpKeyEvents(67);
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             return;
         }
         // Example: "hello" committed and followed by an auto space gives 5+1=6 chars to delete.
@@ -2431,7 +2426,7 @@ public class EthiopicIME extends InputMethodService
                 onWordAccepted(typedWord.toString());
             }
         } else {
-            sendDownUpKeyEvents(67);
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
         }
     }
 
@@ -2553,12 +2548,12 @@ public class EthiopicIME extends InputMethodService
         super.onComputeInsets(insets);
         View view = keyboardSwitcher.getKeyboardContainer();
         if (view != null && hasCandidateView()) {
-            int candidateHeight = !keyboardSwitcher.isCandidateStripHidden() && candidateSwitcher.getVisibility() == 0
+            int candidateHeight = !keyboardSwitcher.isCandidateStripHidden() && candidateSwitcher.getVisibility() == View.VISIBLE
                     ? candidateSwitcher.getHeight() : 0;
             int height = inputView.getHeight();
             // With the keyboard container gone (visibility 8), the whole view height is reported
             // and only the (empty) visible area takes touches.
-            if (view.getVisibility() == 8) {
+            if (view.getVisibility() == View.GONE) {
                 insets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_VISIBLE;
                 insets.visibleTopInsets = height;
                 return;
@@ -2570,7 +2565,7 @@ public class EthiopicIME extends InputMethodService
                 // The touchable region extends 200 px below the view, which covers popups reaching
                 // past the bottom edge.
                 height += 200;
-                insets.touchableInsets = 3;
+                insets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_REGION;
                 insets.touchableRegion.set(0, touchTop, width, height);
             }
             insets.contentTopInsets = top;
@@ -2598,7 +2593,7 @@ public class EthiopicIME extends InputMethodService
         languageSwitcher.loadLocales(prefs);
         (keyboardSwitcher = new InputViewManager(this)).setLanguageConfig(languageSwitcher);
         voiceInputHelper = new VoiceRecognitionTrigger(this);
-        vibrator = (Vibrator) getSystemService("vibrator");
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         systemLocaleTag = configuration.locale.toString();
         languageSwitcher.setSystemLocale(configuration.locale);
         if (languageSwitcher.getInputLanguage() == null) {
@@ -2607,7 +2602,7 @@ public class EthiopicIME extends InputMethodService
         recorrectionEnabled = prefs.getBoolean("recorrection_enabled", false);
         orientation = configuration.orientation;
         loadSeparators();
-        IntentFilter filter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+        IntentFilter filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
         registerReceiver(ringerModeReceiver, filter);
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
@@ -2617,7 +2612,8 @@ public class EthiopicIME extends InputMethodService
         candidateSwitcher = keyboardSwitcher.getCandidateSwitcher();
         try {
             if (Build.VERSION.SDK_INT > 19 && getWindow() != null && getWindow().getWindow() != null) {
-                getWindow().getWindow().setFlags(16777216, 16777216);
+                getWindow().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
             Logger.debug("FynGeez_SK", "Hardware acceleration failed: " + e.toString());
@@ -2679,7 +2675,7 @@ public class EthiopicIME extends InputMethodService
             EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
             // Fullscreen is used only when both the framework and the config allow it and the
             // editor does not pass flag 0x10000000 (no-extract-UI).
-            if (currentInputEditorInfo == null || (currentInputEditorInfo.imeOptions & 0x10000000) == 0) {
+            if (currentInputEditorInfo == null || (currentInputEditorInfo.imeOptions & EditorInfo.IME_FLAG_NO_EXTRACT_UI) == 0) {
                 fullscreen = true;
             }
         }
@@ -2730,12 +2726,12 @@ public class EthiopicIME extends InputMethodService
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is Back and 19-22 are the D-pad arrows. Arrows are consumed while the options popup is
         // open.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             switch (keyCode) {
-                case 19:
-                case 20:
-                case 21:
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (optionsPopup != null) {
                         return true;
                     }
@@ -2759,10 +2755,10 @@ public class EthiopicIME extends InputMethodService
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 19:
-            case 20:
-            case 21:
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (optionsPopup != null) {
                     return true;
                 }
@@ -2770,7 +2766,8 @@ public class EthiopicIME extends InputMethodService
                         && keyboardSwitcher.getKeyboardView().isShifted()) {
                     // Re-send the arrow key with shift held to extend the selection
                     KeyEvent shiftedEvent = new KeyEvent(event.getDownTime(), event.getEventTime(), event.getAction(),
-                            event.getKeyCode(), event.getRepeatCount(), 65, event.getDeviceId(), event.getScanCode());
+                            event.getKeyCode(), event.getRepeatCount(), KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON,
+                            event.getDeviceId(), event.getScanCode());
                     InputConnection ic = getCurrentInputConnection();
                     if (ic != null) {
                         ic.sendKeyEvent(shiftedEvent);
@@ -2864,12 +2861,7 @@ public class EthiopicIME extends InputMethodService
         clearSuggestions();
         deleteCount = 0;
         justCommitted = false;
-        boolean prediction;
-        if (predictionOn && showSuggestions) {
-            prediction = true;
-        } else {
-            prediction = false;
-        }
+        boolean prediction = predictionOn && showSuggestions;
         predictionOn = prediction;
         TextEntryState.newSession(prediction);
         updateCandidateVisibility(isSuggestionActive() || completionOn, false);
@@ -3013,7 +3005,7 @@ public class EthiopicIME extends InputMethodService
     public void sendKeyChar(char charCode) {
         EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
         if (charCode == '\n' && shortMessageMode && Build.VERSION.SDK_INT >= 22 && currentInputEditorInfo != null
-                && (currentInputEditorInfo.imeOptions & EditorInfo.IME_MASK_ACTION) == 4) {
+                && (currentInputEditorInfo.imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEND) {
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
                 // handleSeparator has already committed the word unless it is still composing
@@ -3158,12 +3150,7 @@ public class EthiopicIME extends InputMethodService
             }
             Suggest dictionary = ime.dictionary;
             boolean typedWordValid = false;
-            boolean hasMinimalCorrection;
-            if (dictionary != null && ime.dictionary.hasMinimalCorrection()) {
-                hasMinimalCorrection = true;
-            } else {
-                hasMinimalCorrection = false;
-            }
+            boolean hasMinimalCorrection = dictionary != null && ime.dictionary.hasMinimalCorrection();
             CharSequence typedWord = ime.composer.getTypedWord();
             if (typedWord != null && (typedWord.length() == 1 || ime.dictionary != null && ime.dictionary.isValidWord(typedWord))) {
                 typedWordValid = true;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
  * Dictionary of words from the platform user dictionary, filtered to this locale or to entries
  * with no locale.
  */
-public class UserWordDictionary extends TextNormalizer {
+public class UserWordDictionary extends WordListDictionary {
     private final static String[] QUERY_COLUMNS = {UserDictionary.Words._ID,
             UserDictionary.Words.WORD, UserDictionary.Words.FREQUENCY};
     private ContentObserver observer;
@@ -70,9 +70,9 @@ public class UserWordDictionary extends TextNormalizer {
      * Deletes every provider entry with exactly this word, in any locale. The in-memory copy is
      * not touched here; the observer only reports the change.
      */
-    public final void removeWord(String pWord) {
+    public final void removeWord(String word) {
         if (resolver != null) {
-            resolver.delete(UserDictionary.Words.CONTENT_URI, "word=?", new String[] { pWord });
+            resolver.delete(UserDictionary.Words.CONTENT_URI, "word=?", new String[] { word });
         }
     }
 

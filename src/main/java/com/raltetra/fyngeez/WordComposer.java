@@ -31,12 +31,12 @@ public class WordComposer {
     private final List<int[]> spareCodes = new ArrayList<int[]>(25);
     private int notACode = -1;
     private boolean allCaps;
-    private PointBuffer suggestionBuffer;
-    private boolean hasSuggestions = false;
+    private PointBuffer gesturePoints;
+    private boolean hasGesture = false;
 
     public WordComposer() {
-        suggestionBuffer = new PointBuffer(25);
-        this.hasSuggestions = false;
+        gesturePoints = new PointBuffer(25);
+        this.hasGesture = false;
     }
 
     /**
@@ -87,8 +87,7 @@ public class WordComposer {
             }
         }
         //create a new array
-        if ((codes != null) || spareCodes == null || spareCodes.size() <= 0) {
-        } else {
+        if (codes == null && spareCodes != null && spareCodes.size() > 0) {
             return spareCodes.remove(0);
         }
         if (codes == null) return null;
@@ -137,14 +136,13 @@ public class WordComposer {
      * Deletes a keystroke from the word.
      */
     public void deleteLast() {
-        // Once suggestion data is set, a delete clears the whole word instead of one character.
-        if (hasSuggestionData()) {
+        // Once gesture points are set, a delete clears the whole word instead of one character.
+        if (hasGesturePoints()) {
             reset();
         } else {
             if (cursorPos <= 0 ) return;
-            int last = cursorPos;
             // The removed codes array goes back to the pool.
-            spareCodes.add(codesList.remove(last-1));
+            spareCodes.add(codesList.remove(cursorPos-1));
             char c = composedText.charAt(cursorPos-1);
             composedText.deleteCharAt(cursorPos-1);
             cursorPos--;
@@ -169,7 +167,7 @@ public class WordComposer {
     public boolean isMostlyCapitals() {
         // Needs at least two upper-case keystrokes and no others: "AB" gives true, "A" and "ABc"
         // give false.
-        return capsCount > 1 && capsCount == size() ? true : false;
+        return capsCount > 1 && capsCount == size();
     }
 
     /**
@@ -183,10 +181,10 @@ public class WordComposer {
         return (composedText == null) ? false : composedText.toString().startsWith(":");
     }
     /**
-     * Whether suggestion data has been set for the word.
+     * Whether gesture points have been set for the word.
      */
-    public boolean hasSuggestionData() {
-        return hasSuggestions;
+    public boolean hasGesturePoints() {
+        return hasGesture;
     }
     
     public boolean hasContent(){
@@ -214,8 +212,8 @@ public class WordComposer {
         capsCount = 0;
         cursorPos = 0;
         anchor = 0;
-        this.hasSuggestions = false;
-        suggestionBuffer.reset();
+        this.hasGesture = false;
+        gesturePoints.reset();
     }
 
     public void copyFrom(WordComposer other) {
@@ -229,15 +227,15 @@ public class WordComposer {
         capsCount = other.capsCount;
         autoCaps = other.autoCaps;
         allCaps = other.allCaps;
-        suggestionBuffer = new PointBuffer(25);
-        this.hasSuggestions = other.hasSuggestionData();
+        gesturePoints = new PointBuffer(25);
+        this.hasGesture = other.hasGesturePoints();
         cursorPos = other.cursorPos;
         anchor = other.anchor;
     }
 
-    public void setPoints(PointBuffer suggestions) {
-        suggestionBuffer.copyFrom(suggestions);
-        this.hasSuggestions = true;
+    public void setPoints(PointBuffer points) {
+        gesturePoints.copyFrom(points);
+        this.hasGesture = true;
     }
 
     /**
