@@ -139,7 +139,7 @@ public class GeezKeyboard extends KeyboardLayout {
         row3.keys[0].code = -28;
         row3.keys[0].gapY = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
         row3.keys[0].scale = 1.5F;
-        row3.keys[0].sticky2 = true;
+        row3.keys[0].special = true;
 
         Key delK = row3.keys[row3.keys.length - 1];
         delK.label = null;
@@ -150,7 +150,7 @@ public class GeezKeyboard extends KeyboardLayout {
         delK.scale = 1.5F;
         delK.gapX = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
 
-        delK.sticky2 = true;
+        delK.special = true;
 
         // The row4 slots are ?12 (0), language (1), comma (2), space (3), full stop (4) and enter
         // (last); the code below addresses them by these indices.
@@ -161,11 +161,11 @@ public class GeezKeyboard extends KeyboardLayout {
         row4.keys[0].label = "?12";
         row4.keys[0].scale = 1.5F;
         row4.keys[0].popupText = "";
-        row4.keys[0].sticky2 = true;
+        row4.keys[0].special = true;
         row4.keys[0].code = -17;
 
 
-        row4.keys[1].sticky2 = true;
+        row4.keys[1].special = true;
         row4.keys[1].code = -6;
         row4.keys[1].label = "";
         row4.keys[1].iconResId = R.drawable.ic_action_language;
@@ -179,7 +179,7 @@ public class GeezKeyboard extends KeyboardLayout {
         mK[1].code = -93;
         mK[1].iconResId = R.drawable.ic_theme;
 
-        row4.keys[row4.keys.length - 1].sticky2 = true;
+        row4.keys[row4.keys.length - 1].special = true;
         row4.keys[row4.keys.length - 1].code = 10;
         row4.keys[row4.keys.length - 1].label = "";
         row4.keys[row4.keys.length - 1].iconResId = R.drawable.sym_keyboard_return;
@@ -188,16 +188,16 @@ public class GeezKeyboard extends KeyboardLayout {
         setActionKey(row4.keys[row4.keys.length - 1]);
 
         row4.keys[3].setScale(4.5F);
-        row4.keys[3].sticky2 = false;
+        row4.keys[3].special = false;
         row4.keys[3].code = 32;
         row4.keys[3].iconResId = R.drawable.sym_keyboard_space;
         setSpaceKey(row4.keys[3]);
 
         //Set comma and period for geez
-        row4.keys[2].sticky2 = true;
+        row4.keys[2].special = true;
         row4.keys[2].label = "፣";
         row4.keys[4].label = "።";
-        row4.keys[4].sticky2 = true;
+        row4.keys[4].special = true;
         row4.keys[4].neighbors = createPlainRow("ኴኲኰኵቈቊቍቌጐጒጕጔ፡፣፤፥፦፧፨", null, false,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL).keys;
 
@@ -255,7 +255,7 @@ public class GeezKeyboard extends KeyboardLayout {
         row3.keys[0].iconResId = R.drawable.sym_keyboard_shift_on;
         row3.keys[0].code = -28;
         row3.keys[0].gapY = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
-        row3.keys[0].sticky2 = true;
+        row3.keys[0].special = true;
 
         Key lk = row3.keys[row3.keys.length - 1];
         lk.label = null;
@@ -266,7 +266,7 @@ public class GeezKeyboard extends KeyboardLayout {
         lk.setRepeatable(true);
         lk.gapX = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
 
-        lk.sticky2 = true;
+        lk.special = true;
 
         KeyboardRow row4 = createStyledRow("?✪፣ ።>", "      ", false,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
@@ -275,10 +275,10 @@ public class GeezKeyboard extends KeyboardLayout {
         row4.keys[0].label = "?12";
         row4.keys[0].scale = 1.5F;
         row4.keys[0].popupText = "";
-        row4.keys[0].sticky2 = true;
+        row4.keys[0].special = true;
         row4.keys[0].code = -17;
 
-        row4.keys[1].sticky2 = true;
+        row4.keys[1].special = true;
         row4.keys[1].code = -6;
         row4.keys[1].label = "";
         row4.keys[1].iconResId = R.drawable.ic_action_language;
@@ -295,21 +295,21 @@ public class GeezKeyboard extends KeyboardLayout {
         row4.keys[row4.keys.length - 1].label = "";
         row4.keys[row4.keys.length - 1].popupText = "";
         row4.keys[row4.keys.length - 1].scale = 2.0f;
-        row4.keys[row4.keys.length - 1].sticky2 = true;
+        row4.keys[row4.keys.length - 1].special = true;
         row4.keys[row4.keys.length - 1].code = 10;
         setActionKey(row4.keys[row4.keys.length - 1]);
 
         row4.keys[3].setScale(4.5F);
-        row4.keys[3].sticky2 = false;
+        row4.keys[3].special = false;
         row4.keys[3].code = 32;
         row4.keys[3].iconResId = R.drawable.sym_keyboard_space;
         setSpaceKey(row4.keys[3]);
 
         //Set comma and period for geez
-        row4.keys[2].sticky2 = true;
+        row4.keys[2].special = true;
         row4.keys[2].label = "፣";
         row4.keys[4].label = "።";
-        row4.keys[4].sticky2 = true;
+        row4.keys[4].special = true;
         row4.keys[4].neighbors = createPlainRow("፡፣፤፥፦፧፨፩፪፫፬፭፮፯፰፱፲፳", null, false,
                 KeyboardRow.RowType.ROW_TYPE_NORMAL).keys;
         ArrayList<KeyboardRow> rows = new ArrayList<>(5);
@@ -353,7 +353,7 @@ public class GeezKeyboard extends KeyboardLayout {
         row4.keys[0].code = -46;
         row4.keys[0].popupText = "Cancel";
         row4.keys[0].sticky = true;
-        row4.keys[0].sticky2 = true;
+        row4.keys[0].special = true;
         row4.keys[0].iconResId = R.drawable.ic_action_back;
 
         // The last argument is the layout id that onMenuKey reads back from k.code and stores in
@@ -456,32 +456,32 @@ public class GeezKeyboard extends KeyboardLayout {
         c = c == 0x1362 ? 0x1361 : c - getCharOffset();
         // Vowels
         getRow(counter).keys[2].label = "" + (char)(c == 0x1361 ? c + 5 : (c+5) - getCharOffset());
-        getRow(counter).keys[2].sticky2 = true;
+        getRow(counter).keys[2].special = true;
         geezKeys.add(getRow(counter).keys[2]);
 
         getRow(counter).keys[6].label = "" + (char)(c == 0x1361 ? c : c+1);
-        getRow(counter).keys[6].sticky2 = true;
+        getRow(counter).keys[6].special = true;
         geezKeys.add(getRow(counter).keys[6]);
         getRow(counter).keys[7].label = "" + (char)(c+2);
-        getRow(counter).keys[7].sticky2 = true;
+        getRow(counter).keys[7].special = true;
         geezKeys.add(getRow(counter).keys[7]);
         getRow(counter).keys[8].label = "" + (char)(c+6);
-        getRow(counter).keys[8].sticky2 = true;
+        getRow(counter).keys[8].special = true;
         geezKeys.add(getRow(counter).keys[8]);
 
 
         getRow(counter != 0 ? 2 : 1).keys[0].label = "" + (char)(c+3);
-        getRow(counter != 0 ?2 : 1).keys[0].sticky2 = true;
+        getRow(counter != 0 ?2 : 1).keys[0].special = true;
         geezKeys.add(getRow(counter != 0 ?2 : 1).keys[0]);
 
         // The sixth slot is not an offset form. It comes from GeezCharConverter applied to the
         // base character.
         getRow(counter != 0 ?2 : 1).keys[10].label = "" + toEthiopicChar((char)c);
-        getRow(counter != 0 ?2 : 1).keys[10].sticky2 = true;
+        getRow(counter != 0 ?2 : 1).keys[10].special = true;
         geezKeys.add(getRow(counter != 0 ?2 : 1).keys[10]);
 
         getRow(counter != 0 ?2 : 1).keys[9].label = "" + (char)(c+4);
-        getRow(counter != 0 ? 2 : 1).keys[9].sticky2 = true;
+        getRow(counter != 0 ? 2 : 1).keys[9].special = true;
         geezKeys.add(getRow(counter != 0 ? 2 : 1).keys[9]);
 
         // The view may not be attached yet during initialize; the labels are still set so they

@@ -157,7 +157,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 		Key[] keys = rowMini.keys;
 		keys[9].code = -42;
 		keys[9].iconResId = R.drawable.ic_action_emoji_small;
-		keys[9].sticky2 = true;
+		keys[9].special = true;
 		keys[9].enabled = false;
 		rowMini.setName(currentText);
 
@@ -168,7 +168,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 			Key aKey = row0.keys[i];
 			if (i == 0 || i > 4)
 			{
-				aKey.sticky2 = i < 8 && i != 0;
+				aKey.special = i < 8 && i != 0;
 				aKey.scale = 1.2f;
 			}
 		}
@@ -189,7 +189,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 			Key aKey = row1.keys[i];
 			if (i == 0 || i > 4)
 			{
-				aKey.sticky2 = i < 8 && i != 0;
+				aKey.special = i < 8 && i != 0;
 				aKey.scale = 1.2f;
 			}
 		}
@@ -210,18 +210,18 @@ public class GeezKeyboard2 extends KeyboardLayout
 			if (i == 0 || i > 4)
 			{
 				// normal extreme keys
-				aKey.sticky2 = i < 8;
+				aKey.special = i < 8;
 				aKey.scale = 1.2f;
 			}
 		}
 		row2.keys[0].label = "";
 		row2.keys[0].popupText = "";
-		row2.keys[0].sticky2 = true;
+		row2.keys[0].special = true;
 		row2.keys[0].code = -1;
 		Key tppop = row2.keys[row2.keys.length - 1];
 		tppop.label = null;
 		tppop.popupText = "";
-		tppop.sticky2 = true;
+		tppop.special = true;
 		tppop.setRepeatable(true);
 		tppop.iconResId = R.drawable.sym_keyboard_delete;
 		tppop.code = -5;
@@ -245,7 +245,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 			else if (i == 0 || i == 4 || i == 5 || i == 6 || i == 7)
 			{
 				// normal extreme keys
-				aKey.sticky2 = true;
+				aKey.special = true;
 				aKey.setScale(1.2f);
 			}
 		}
@@ -260,7 +260,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 		butNext.label = "";
 		butNext.iconResId = R.drawable.sym_keyboard_return;
 		butNext.popupText = "";
-		butNext.sticky2 = true;
+		butNext.special = true;
 		butNext.code = 10;
 		butNext.setScale(1.2f);
 		setActionKey(butNext);
@@ -296,7 +296,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 		Key[] keys = row4.keys;
 		keys[0].code = -46;
 		keys[0].iconResId = R.drawable.ic_action_back;
-		keys[0].sticky2 = true;
+		keys[0].special = true;
 		keys[0].popupText = "";
 		keys[0].flags = 1;
 		keys[1].width = -1.0f;
@@ -391,12 +391,12 @@ public class GeezKeyboard2 extends KeyboardLayout
         Key[] keys = row3.keys;
         keys[0].label = "";
         keys[0].popupText = "";
-        keys[0].sticky2 = true;
+        keys[0].special = true;
         keys[0].code = -1;
         keys[keys.length - 1].label = null;
         keys[keys.length - 1].popupText = "";
         keys[keys.length - 1].setRepeatable(true);
-        keys[keys.length - 1].sticky2 = true;
+        keys[keys.length - 1].special = true;
         keys[keys.length - 1].iconResId = R.drawable.sym_keyboard_delete;
         keys[keys.length - 1].code = -5;
 
@@ -416,7 +416,7 @@ public class GeezKeyboard2 extends KeyboardLayout
         Key butSpc = row4.keys[3];
         butSpc.setScale(5.0f);
         butSpc.setRepeatable(false);
-        butSpc.sticky2 = false;
+        butSpc.special = false;
         butSpc.iconResId = R.drawable.sym_keyboard_space;
         setSpaceKey(butSpc);
 

@@ -68,12 +68,12 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		if (n == 4961) {
 			row.keys[row.keys.length - 1].label = "?";
 			row.keys[row.keys.length - 1].showPreview = false;
-			row.keys[row.keys.length - 1].sticky2 = false;
+			row.keys[row.keys.length - 1].special = false;
 			row.keys[row.keys.length - 1].setPopup(".\"()/", false);
 		} else {
 			row.keys[row.keys.length - 1].label = "፣";
 			row.keys[row.keys.length - 1].showPreview = true;
-			row.keys[row.keys.length - 1].sticky2 = false;
+			row.keys[row.keys.length - 1].special = false;
 			row.keys[row.keys.length - 1].setPopup("፤?.\"()/", false);
 		}
 		
@@ -115,7 +115,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		rows[4].keys[0].code = -46; 
 		rows[4].keys[0].popupText = "Cancel";
 		rows[4].keys[0].sticky = true;
-		rows[4].keys[0].sticky2 = true;
+		rows[4].keys[0].special = true;
 		rows[4].keys[0].iconResId = R.drawable.ic_action_back;
 
 
@@ -166,7 +166,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		amFamRow = KeyboardLayout.createStyledRow("01234567፣", null, true, RowType.ROW_TYPE_FAMILY, false);
 		amFamRow.alignment = RowAlignment.ROW_ALIGNMENT_FIT;
 		amFamRow.keys[amFamRow.keys.length - 1].showPreview = true;
-		amFamRow.keys[amFamRow.keys.length - 1].sticky2 = false;
+		amFamRow.keys[amFamRow.keys.length - 1].special = false;
 		amFamRow.keys[amFamRow.keys.length - 1].setPopup("፤?", false);
 
 		KeyboardRow r1 = KeyboardLayout.createRow("ሀለሐመሠረሰሸቀበቨ", null, false);
@@ -183,7 +183,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 
 		r3.keys[3].setPopupText("ጘጙጚጛጜጝጞጟጐጒጓጔጕ");
 
-		r3.keys[0].sticky2 = true;
+		r3.keys[0].special = true;
 		r3.keys[0].label = "።";
 		r3.keys[0].setPopupText("፡፣፤፥፦፧፨");
 		
@@ -192,7 +192,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r3.keys[r3.keys.length - 1].scale = 1.5f;
 		r3.keys[r3.keys.length - 1].popupText = "";
 
-		r3.keys[r3.keys.length - 1].sticky2 = true; 
+		r3.keys[r3.keys.length - 1].special = true; 
 		r3.keys[r3.keys.length - 1].gapX = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
 		
 		r3.keys[r3.keys.length - 1].setRepeatable(true);
@@ -205,10 +205,10 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[0].scale = 1.5f;
 		r4.keys[0].popupText = "";
 
-		r4.keys[0].sticky2 = true;;
+		r4.keys[0].special = true;;
 		r4.keys[0].code = -17;
 
-		r4.keys[1].sticky2 = true;;
+		r4.keys[1].special = true;;
 		r4.keys[1].code = -6;
 		r4.keys[1].label = "";
 		r4.keys[1].iconResId =  R.drawable.ic_action_language;
@@ -229,7 +229,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[r4.keys.length - 1].popupText = "";
 
 		r4.keys[r4.keys.length - 1].code = 10;
-		r4.keys[r4.keys.length - 1].sticky2 = true;;
+		r4.keys[r4.keys.length - 1].special = true;;
 		setActionKey(r4.keys[r4.keys.length - 1]);
 		r4.keys[4].iconResId = R.drawable.sym_keyboard_space;
 
@@ -238,7 +238,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[4].setScale(-1);
 
 		r4.keys[4].setRepeatable(true); 
-		r4.keys[4].sticky2=false;
+		r4.keys[4].special=false;
 		
 		r4.keys[r4.keys.length - 2].setPopupText("ኈኊኋኌኍ");
 
@@ -273,7 +273,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		amFamRow = KeyboardLayout.createStyledRow("01234567፣", null, true, RowType.ROW_TYPE_FAMILY, false);
 		amFamRow.alignment = RowAlignment.ROW_ALIGNMENT_FIT;
 		amFamRow.keys[amFamRow.keys.length - 1].showPreview = true;
-		amFamRow.keys[amFamRow.keys.length - 1].sticky2 = false;
+		amFamRow.keys[amFamRow.keys.length - 1].special = false;
 		amFamRow.keys[amFamRow.keys.length - 1].setPopup("፤?", false);
 		
 		KeyboardRow r1 = KeyboardLayout.createRow("ሀለሐመረሰሸቀቐበ", null, false);
@@ -305,7 +305,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r3.keys[r3.keys.length - 1].popupText = "";
 		r3.keys[r3.keys.length - 1].gapX = FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin);
 
-		r3.keys[r3.keys.length - 1].sticky2 = true;
+		r3.keys[r3.keys.length - 1].special = true;
 		
 		r3.keys[r3.keys.length - 1].setRepeatable(true);
 
@@ -318,10 +318,10 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[0].label = "?12"; 
 		r4.keys[0].scale = 1.5f;
 		r4.keys[0].popupText = "";
-		r4.keys[0].sticky2 = true;;
+		r4.keys[0].special = true;;
 
 		r4.keys[0].code = -17;
-		r4.keys[1].sticky2 = true;
+		r4.keys[1].special = true;
 		r4.keys[1].code = -6;
 
 		KeyboardRow l = KeyboardLayout.createRow("∫t", null, false);
@@ -344,12 +344,12 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		r4.keys[r4.keys.length - 1].scale = 1.5f;
 		r4.keys[r4.keys.length - 1].popupText = "";
 		r4.keys[r4.keys.length - 1].code = 10;
-		r4.keys[r4.keys.length - 1].sticky2 = true;
+		r4.keys[r4.keys.length - 1].special = true;
 		setActionKey(r4.keys[r4.keys.length - 1]);
 
 		r4.keys[3].setScale(-1);
 		r4.keys[3].setRepeatable(true); 
-		r4.keys[3].sticky2=false;
+		r4.keys[3].special=false;
 		r4.keys[3].iconResId = R.drawable.sym_keyboard_space;
 
 		setSpaceKey(r4.keys[3]); 

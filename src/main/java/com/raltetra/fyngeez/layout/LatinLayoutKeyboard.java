@@ -82,7 +82,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k.label = null;
     k.iconResId = R.drawable.sym_keyboard_shift;
     k.code = -1; // shift
-    k.sticky2 = true;
+    k.special = true;
     k.gapY = FynGeezApp.getInstance().getResources().getDimension(
         R.dimen.shift_del_margin); // Adding a margin to align the shift key nicely.
     setShiftKey(k);
@@ -94,7 +94,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k.iconResId = R.drawable.sym_keyboard_delete;
     k.code = -5; // delete
     k.setRepeatable(true);
-    k.sticky2 = true;
+    k.special = true;
     k.gapX = FynGeezApp.getInstance().getResources().getDimension(
         R.dimen.shift_del_margin); // Adding a margin to align the del key nicely.
 
@@ -107,7 +107,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k.label = "?12";
     k.popupText = "";
     k.width = 1.5f;
-    k.sticky2 = true;
+    k.special = true;
     k.code = -17;
     // Create language / settings key
     k = r4.keys[1];
@@ -122,7 +122,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k = rp.keys[0];
     k.code = -472;
     k.iconResId = R.drawable.ic_action_settimg;
-    k.sticky2 = false;
+    k.special = false;
     k = rp.keys[1];
     k.code = -93;
     k.iconResId = R.drawable.ic_theme;
@@ -143,7 +143,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k.setRepeatable(true);
     k.iconResId = R.drawable.sym_keyboard_space;
     k.code = 32;
-    k.sticky2 = false;
+    k.special = false;
     setSpaceKey(k);
     // Period / punctuation key
     k = r4.keys[r4.keys.length - 2];
@@ -155,7 +155,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k = r4.keys[2];
     k.labelResId = R.drawable.sym_keyboard_voice;
     k.sequenceCode = -71;
-    k.sticky2 = false;
+    k.special = false;
     k.label = ",";
     k.popupText = "";
     rp = createRow("∂-_\"`!~.?<>=", null, false);
@@ -230,7 +230,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k.label = null;
     k.iconResId = R.drawable.sym_keyboard_shift;
     k.code = -1; // shift
-    k.sticky2 = true;
+    k.special = true;
     k.gapY = FynGeezApp.getInstance().getResources().getDimension(
         R.dimen.shift_del_margin); // Adding a margin to align the shift key nicely.
     setShiftKey(k);
@@ -240,7 +240,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k.iconResId = R.drawable.sym_keyboard_delete;
     k.code = -5; // delete
     k.setRepeatable(true);
-    k.sticky2 = true;
+    k.special = true;
     k.gapX = FynGeezApp.getInstance().getResources().getDimension(
         R.dimen.shift_del_margin); // Adding a margin to align the del key nicely.
 
@@ -254,7 +254,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k.popupText = "";
     k.showPreview = false;
     k.width = 1.5f;
-    k.sticky2 = true;
+    k.special = true;
     k.code = -17;
     // Create language / settings key
     k = r4.keys[1];
@@ -262,7 +262,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k.label = "";
     k.iconResId = R.drawable.ic_action_language;
     k.sticky = true;
-    k.sticky2 = true;
+    k.special = true;
     k.showPreview = false;
     KeyboardRow rp = createRow("∫t", null, false);
     k.neighbors = rp.keys;
@@ -288,7 +288,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k.setRepeatable(true);
     k.iconResId = R.drawable.sym_keyboard_space;
     k.code = 32;
-    k.sticky2 = false;
+    k.special = false;
     setSpaceKey(k);
     // Period / punctuation key
     k = r4.keys[r4.keys.length - 2];
@@ -301,7 +301,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     k.labelResId = R.drawable.sym_keyboard_voice;
     k.sequenceCode = -71;
     k.label = ",";
-    k.sticky2 = false;
+    k.special = false;
     k.popupText = "";
     rp = createRow("∂-_\"`!~.?<>=", null, false);
     k.neighbors = rp.keys;
@@ -334,7 +334,7 @@ public class LatinLayoutKeyboard extends KeyboardLayout {
     r2.keys[0].code = -46; // cancel menu
     r2.keys[0].popupText = "Cancel";
     r2.keys[0].sticky = true;
-    r2.keys[0].sticky2 = true;
+    r2.keys[0].special = true;
     r2.keys[0].iconResId = R.drawable.ic_action_back;
     // The current mode's key is made unselectable, so choosing it again cannot save the same mode
     // or trigger the warning.

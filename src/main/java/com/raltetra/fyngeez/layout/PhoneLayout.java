@@ -44,7 +44,7 @@ public class PhoneLayout extends KeyboardLayout {
         // The last column of each row is a narrower function key: width weight 0.75 against the
         // digit keys.
         Key k = alpha1.getKeys()[alpha1.getKeys().length-1];
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setScale(0.75f);
 
         KeyboardRow alpha2 = createRow("456\u2022", null, false);
@@ -56,7 +56,7 @@ public class PhoneLayout extends KeyboardLayout {
         alpha2.getKeys()[2].setPopupText("MNO");
         alpha2.getKeys()[2].setSticky(true);
         k = alpha2.getKeys()[alpha2.getKeys().length-1];
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setScale(0.75f);
         // The bullet label sends a plain period.
         k.setCode('.');
@@ -72,7 +72,7 @@ public class PhoneLayout extends KeyboardLayout {
         alpha3.getKeys()[2].setPopupText("WXYZ");
         alpha3.getKeys()[2].setSticky(true);
         k = alpha3.getKeys()[alpha3.getKeys().length-1];
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setScale(0.75f);
         // The last key shows the character before the code is reset to delete, so what the string
         // holds there is never entered.
@@ -89,7 +89,7 @@ public class PhoneLayout extends KeyboardLayout {
 
         k = punct.getKeys()[0];
         k.setLabel("*#");
-        k.setSticky2(true);
+        k.setSpecial(true);
         // Code -1 here does not shift; onRelease uses it to switch between the digit and symbol
         // pages.
         k.setCode(-1);
@@ -102,7 +102,7 @@ public class PhoneLayout extends KeyboardLayout {
         k.setIconResId(R.drawable.sym_keyboard_space);
         setSpaceKey(k);
         k = punct.getKeys()[punct.getKeys().length - 1];
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setLabel("");
         k.setCode(10);
         k.setIconResId(R.drawable.sym_keyboard_return);
@@ -128,7 +128,7 @@ public class PhoneLayout extends KeyboardLayout {
         alpha1.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
 
         Key k = alpha1.getKeys()[alpha1.getKeys().length-1];
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setScale(0.75f);
 
         // N, P and W are labels only for the middle keys that are given new codes; the middle of
@@ -137,7 +137,7 @@ public class PhoneLayout extends KeyboardLayout {
         alpha2.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
 
         k = alpha2.getKeys()[alpha2.getKeys().length-1];
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setScale(0.75f);
         k.setCode('.');
         k = alpha2.getKeys()[1];
@@ -148,7 +148,7 @@ public class PhoneLayout extends KeyboardLayout {
         KeyboardRow alpha3 = createRow("*W#\u2265", null, false);
         alpha3.setAlignment(KeyboardRow.RowAlignment.ROW_ALIGNMENT_FIT);
         k = alpha3.getKeys()[alpha3.getKeys().length-1];
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setScale(0.75f);
         k.setCode(-5);
         k.setIconResId(R.drawable.sym_keyboard_delete);
@@ -168,7 +168,7 @@ public class PhoneLayout extends KeyboardLayout {
         // it goes to.
         k = punct.getKeys()[0];
         k.setLabel("123");
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setCode(-1);
         k = punct.getKeys()[1];
         k.setLabel("+");
@@ -179,7 +179,7 @@ public class PhoneLayout extends KeyboardLayout {
         k.setIconResId(R.drawable.sym_keyboard_space);
         setSpaceKey(k);
         k = punct.getKeys()[punct.getKeys().length - 1];
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setLabel("");
         k.setCode(10);
         k.setIconResId(R.drawable.sym_keyboard_return);

@@ -97,7 +97,7 @@ asdf.getKeys()[2].popupText += "\u010f\u0111\u010f";
         k.setPopupText("");
         k.setIconResId(R.drawable.sym_keyboard_shift);
         k.setCode(-1);
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setGapY(FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin));
         // Registered after its code and icon are set, so the layout knows which key toggles case.
         setShiftKey(k);
@@ -111,7 +111,7 @@ asdf.getKeys()[2].popupText += "\u010f\u0111\u010f";
         k.setCode(-5);
         k.setGapX(FynGeezApp.getInstance().getResources().getDimension(R.dimen.shift_del_margin));
         k.setRepeatable(true);
-        k.setSticky2(true);
+        k.setSpecial(true);
 
 
         // Slot layout is fixed by this string: 0 is the mode switch, 1 the language key, 2 the
@@ -123,11 +123,11 @@ asdf.getKeys()[2].popupText += "\u010f\u0111\u010f";
         k.setLabel("?12");
         k.setScale(1.5f);
         k.setPopupText("");
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setCode(-17);
 
         k = bottom.getKeys()[1];
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setCode(-6);
         k.setLabel("");
         k.setIconResId(R.drawable.ic_action_language);
@@ -162,7 +162,7 @@ asdf.getKeys()[2].popupText += "\u010f\u0111\u010f";
         k.setRepeatable(true);
           k.setIconResId(R.drawable.sym_keyboard_space);
           k.setCode(32);
-k.setSticky2(false);
+k.setSpecial(false);
 setSpaceKey(k);
 
         // The second-to-last slot becomes the period key, whose long press offers the punctuation
@@ -238,7 +238,7 @@ k.setNeighbors(hints);
         k.setCode(-46);
        k.setPopupText("Cancel");
         k.setSticky(true);
-        k.setSticky2(true);
+        k.setSpecial(true);
         k.setIconResId(R.drawable.ic_action_back);
 
         k = configureKey(picker.getKeys()[0], "Standard", 0, "QWERTY", 0);

@@ -31,7 +31,7 @@ public class Key {
     public String popupText = "";
 
     public boolean sticky = false;
-    public boolean sticky2 = false;
+    public boolean special = false;
 
     private boolean repeatable;
 
@@ -331,7 +331,7 @@ public class Key {
 		popupText = a.getString(10);
 		repeatable = a.getBoolean(7, false);
 		sticky = a.getBoolean(9, false);
-        sticky2 = a.getBoolean(8, false);
+        special = a.getBoolean(8, false);
 		iconResId = a.getResourceId(1, -1);
         code = a.getInt(5, -100000);
         scale = a.getFloat(11, 1.0f);
@@ -395,9 +395,9 @@ public class Key {
         sticky = newSticky;
     }
 
-    /** sticky2 marks a special (function) key. */
-    public void setSticky2(boolean special) {
-        sticky2 = special;
+    /** Marks a special (function) key. */
+    public void setSpecial(boolean special) {
+        this.special = special;
     }
 
     public void setIconResId(int resId) {

@@ -229,8 +229,8 @@ public class KeyboardLayout {
 		}
 	}
 
-	public static KeyboardRow createRow(CharSequence keyString, CharSequence popupString, boolean sticky) {
-		return createStyledRow(keyString, popupString, sticky, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+	public static KeyboardRow createRow(CharSequence keyString, CharSequence popupString, boolean special) {
+		return createStyledRow(keyString, popupString, special, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class KeyboardLayout {
 	 *            means no popup.
 	 */
 	public static KeyboardRow createShiftedRow(CharSequence stylizedKeys,
-			CharSequence stylizedPopups, boolean sticky, KeyboardRow.RowType rowType, int offset) {
+			CharSequence stylizedPopups, boolean special, KeyboardRow.RowType rowType, int offset) {
 		KeyboardRow ks = new KeyboardRow(rowType);
 		Key[] keyArray = new Key[stylizedKeys.length()];
 		for (int j = 0; j < stylizedKeys.length(); j++) {
@@ -259,7 +259,7 @@ public class KeyboardLayout {
 			} else {
 				k.label = "" + (char)(keyChar);
 			}
-			k.sticky2 = sticky; // entire row is sticky
+			k.special = special; // entire row is special
 			// A space in the popup string means the key has no popup. Keys beyond the end of the
 			// popup string keep their popupText unchanged.
 			if (stylizedPopups != null && j < stylizedPopups.length()) {
@@ -287,7 +287,7 @@ public class KeyboardLayout {
 	 *            means no popup.
 	 */
 	public static KeyboardRow createStyledRow(CharSequence stylizedKeys,
-			CharSequence stylizedPopups, boolean sticky, KeyboardRow.RowType rowType, boolean useSystemFonts) {
+			CharSequence stylizedPopups, boolean special, KeyboardRow.RowType rowType, boolean useSystemFonts) {
 		FontStyles.getInstance();
 		KeyboardRow ks = new KeyboardRow(rowType);
 		Key[] keyArray = new Key[stylizedKeys.length()];
@@ -307,7 +307,7 @@ public class KeyboardLayout {
 			} else {
 				k.label = "" + (char)(keyChar);
 			}
-			k.sticky2 = sticky; // entire row is sticky
+			k.special = special; // entire row is special
 			if (stylizedPopups != null && j < stylizedPopups.length()) {
 				if (stylizedPopups.charAt(j) != ' ')
 					k.popupText = "" + stylizedPopups.charAt(j);
@@ -323,14 +323,14 @@ public class KeyboardLayout {
 		rows.clear();
 	}
 
-	public static KeyboardRow createKeyRow(List<String> stylizedKeys, CharSequence stylizedPopups, boolean sticky, KeyboardRow.RowType rowType) {
+	public static KeyboardRow createKeyRow(List<String> stylizedKeys, CharSequence stylizedPopups, boolean special, KeyboardRow.RowType rowType) {
 		KeyboardRow ks = new KeyboardRow(rowType);
 		Key[] keyArray = new Key[stylizedKeys.size()];
 		for (int j = 0; j < stylizedKeys.size(); j++) {
 			Key k = new Key();
 			k.label = stylizedKeys.get(j);
 			k.enabled = true;
-			k.sticky2 = sticky; // entire row is sticky
+			k.special = special; // entire row is special
 			if (stylizedPopups != null && j < stylizedPopups.length()) {
 				if (stylizedPopups.charAt(j) != ' ')
 					k.popupText = "" + stylizedPopups.charAt(j);
@@ -349,7 +349,7 @@ public class KeyboardLayout {
 			Key k = new Key();
 			k.label = "" + wordset[j];
             k.enabled = true;
-            k.sticky2 = false;
+            k.special = false;
 			if (stylizedPopups != null && j < stylizedPopups.length()) {
 				if (stylizedPopups.charAt(j) != ' ')
 					k.popupText = "" + stylizedPopups.charAt(j);
@@ -363,13 +363,13 @@ public class KeyboardLayout {
 
 	// Creates a row without character shifting or font mapping
 	public KeyboardRow createPlainRow(CharSequence keyString,
-									  CharSequence popupString, boolean sticky, KeyboardRow.RowType rowType) {
+									  CharSequence popupString, boolean special, KeyboardRow.RowType rowType) {
 		KeyboardRow ks = new KeyboardRow(rowType);
 		Key[] keyArray = new Key[keyString.length()];
 		for (int j = 0; j < keyString.length(); j++) {
 			Key k = new Key();
 			k.label = "" + (char)(keyString.charAt(j));
-			k.sticky2 = sticky; // entire row is sticky
+			k.special = special; // entire row is special
 			if (popupString != null && j < popupString.length()) {
 				if (popupString.charAt(j) != ' ')
 					k.popupText = "" + popupString.charAt(j);
@@ -980,7 +980,7 @@ public class KeyboardLayout {
 	}
 
 	public Key configureKey(Key key, String popup, int iconId, String label, int code) {
-		key.sticky2 = true;
+		key.special = true;
 		// A code of -100000 leaves the key's code unchanged. An iconId of 0 or less and a null
 		// label are ignored as well. Giving a popup also makes the key sticky.
 		if(code != -100000)

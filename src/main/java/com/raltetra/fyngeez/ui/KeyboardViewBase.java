@@ -276,7 +276,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         Drawable backgroundDrawable;
         if (skin.materialSpace && key == keyboard.getSpaceKey()) {
             backgroundDrawable = backgroundDrawableSpace;
-        } else if (key.sticky2) {
+        } else if (key.special) {
             backgroundDrawable = specialKeyBackground;
         } else {
             backgroundDrawable = normalKeyBackground;
@@ -367,7 +367,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             // mirrors this one.
             drawKeyLabel(key != keyboard.getSpaceKey() && keyboard.hasSubLabels() && !TextUtils.isEmpty(key.popupText)
                             ? key.popupText : key.label, key, canvas, paddingRect, drawWidth, drawHeight,
-                    key.sticky2 ? specialKeyPaint : keyPaint);
+                    key.special ? specialKeyPaint : keyPaint);
         }
 
         String subLabelText = key != keyboard.getSpaceKey() && keyboard.hasSubLabels() && !TextUtils.isEmpty(key.popupText)
@@ -437,7 +437,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             }
             for (int i = 0; i < row.keys.length; i++) {
                 Key key = row.keys[i];
-                if (!key.sticky2 && !TextUtils.isEmpty(key.label)) {
+                if (!key.special && !TextUtils.isEmpty(key.label)) {
                     if (!shifted && !capsLock) {
                         key.label = key.label.toLowerCase(Locale.ENGLISH);
                     } else {
@@ -458,7 +458,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      */
     private void drawKeyLabel(String str, Key key, Canvas canvas, Rect rect, float f, float f2, Paint paint) {
         if (keyboard != null && !TextUtils.isEmpty(str)) {
-            if (key.sticky2) {
+            if (key.special) {
                 paint.setColor(skin.specialKeyTextColor);
             } else {
                 paint.setColor(skin.normalKeyTextColor);
@@ -525,7 +525,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             } else {
                 subPosition = skin.subPosition;
             }
-            if (key.sticky2) {
+            if (key.special) {
                 subLabelPaint.setColor(skin.specialKeyTextColor);
             } else {
                 subLabelPaint.setColor(skin.subTextColor);

@@ -513,7 +513,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
                 } else {
                     localPaint = textPaint;
                 }
-                if (key.sticky2) {
+                if (key.special) {
                     localPaint.setColor(skin.specialKeyTextColor);
                 } else {
                     localPaint.setColor(keyColor);
