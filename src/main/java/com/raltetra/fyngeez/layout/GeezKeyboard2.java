@@ -113,7 +113,7 @@ public class GeezKeyboard2 extends KeyboardLayout
 		{
 			super.onKeyTap(aKey, false, scaleup, scaledown, codes);
 			// remember keys typed from the recent row
-			if (aKey.keyStyle != null && currentText.equals(aKey.keyStyle.getName()))
+			if (aKey.row != null && currentText.equals(aKey.row.getName()))
 			{
 				EmojiHistory.getInstance(FynGeezApp.getInstance()).add(new EmojiItem(aKey.label));
 			}

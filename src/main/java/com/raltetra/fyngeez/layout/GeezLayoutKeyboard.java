@@ -551,7 +551,7 @@ public class GeezLayoutKeyboard extends KeyboardLayout {
 		
 		lastKey = key;
 		boolean currentIsGeez = isGeezKey(key, -1);
-		KeyboardRow kb =  key.keyStyle;
+		KeyboardRow kb =  key.row;
 		
 		
 		RowType t;

@@ -49,7 +49,7 @@ public class Key {
 
     public boolean highlighted = false;
     
-    public KeyboardRow keyStyle;
+    public KeyboardRow row;
 
     public Key[] neighbors;
 
@@ -227,7 +227,7 @@ public class Key {
 	    	code = key.getCode();
 	    	popupText = key.popupText;
 	    	sticky = key.sticky;
-            keyStyle = key.keyStyle;
+            row = key.row;
 	    	x = key.x;
 	    	y = key.y;
 	    	width = key.getWidth();

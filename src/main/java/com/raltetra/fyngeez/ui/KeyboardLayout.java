@@ -682,9 +682,9 @@ public class KeyboardLayout {
 		updateSpaceKey();
 		if (actionListener != null) {
 			if (commaKey != null)
-				actionListener.onRowChanged(commaKey.keyStyle);
+				actionListener.onRowChanged(commaKey.row);
 			if (periodKey != null)
-				actionListener.onRowChanged(periodKey.keyStyle);
+				actionListener.onRowChanged(periodKey.row);
 			if (actionKey != null)
 				actionListener.invalidateKey(actionKey);
 		}

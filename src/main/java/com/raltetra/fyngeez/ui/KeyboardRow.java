@@ -66,7 +66,7 @@ public class KeyboardRow {
                     if (key.scale == -1.0f) {
                         this.alignment = RowAlignment.ROW_ALIGNMENT_FIT;
                     }
-                    key.keyStyle = this;
+                    key.row = this;
                     key.edgeFlags = i;
                 }
                 i++;

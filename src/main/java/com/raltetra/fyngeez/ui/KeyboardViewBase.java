@@ -946,7 +946,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     // Shrinks multi-character or mini-row labels until they fit the given width
     private void fitTextSize(String str, Key key, Paint paint, float maxWidth) {
         if (str.length() <= 1) {
-            KeyboardRow row = key.keyStyle;
+            KeyboardRow row = key.row;
             if (row == null || row.rowType != KeyboardRow.RowType.ROW_TYPE_MINI) {
                 paint.setTextSize(keyTextSize);
                 return;
