@@ -7,10 +7,10 @@ package com.raltetra.fyngeez;
 public final class StyleableIds {
 
     /** Key attributes (Key). */
-    public static final int[] attrGroup067 = R.styleable.FGKey;
+    public static final int[] KEY_ATTRS = R.styleable.FGKey;
 
     /** Row attributes (KeyboardRow). */
-    public static final int[] attrGroup129 = R.styleable.FGRow;
+    public static final int[] ROW_ATTRS = R.styleable.FGRow;
 
     /** The include tag of an XML keyboard; index 0 is keyboardLayout (KeyboardInflater). */
     public static final int[] INCLUDE_ATTRS = R.styleable.FGInclude;

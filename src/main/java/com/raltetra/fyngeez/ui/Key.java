@@ -325,7 +325,7 @@ public class Key {
 
 	public Key(Resources res, XmlPullParser parser) {
 		TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
-                StyleableIds.attrGroup067);
+                StyleableIds.KEY_ATTRS);
 
 		label = a.getString(4);
 		popupText = a.getString(10);

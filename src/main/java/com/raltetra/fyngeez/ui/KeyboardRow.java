@@ -133,7 +133,7 @@ public class KeyboardRow {
         this.keyList = new ArrayList();
         this.name = null;
         this.layoutCache = null;
-        TypedArray array = res.obtainAttributes(Xml.asAttributeSet(parser), StyleableIds.attrGroup129);
+        TypedArray array = res.obtainAttributes(Xml.asAttributeSet(parser), StyleableIds.ROW_ATTRS);
         try {
             // Only a type value of 2 changes the row type; others keep normal.
             if (array.getInt(2, 1) == 2) {
