@@ -205,9 +205,9 @@ public class Key {
      * @return the distance from the center of the key to the point
      */
     public int distanceToCenter(int x, int y) {
-        int xDist = (int)(this.x + this.width / 2);
-        int yDist = (int)(this.y + this.height / 2);
-        return centerDistance(x, y, xDist, yDist);
+        int centerX = (int)(this.x + this.width / 2);
+        int centerY = (int)(this.y + this.height / 2);
+        return centerDistance(x, y, centerX, centerY);
     }
 
 	public Key(int code) {
@@ -336,15 +336,15 @@ public class Key {
         code = a.getInt(5, -100000);
         scale = a.getFloat(11, 1.0f);
 
-        String uw = a.getString(0);
-        String undouble = a.getString(6);
+        String morePopupKeys = a.getString(0);
+        String popupKeys = a.getString(6);
         StringBuilder sb = new StringBuilder();
         // The two neighbor attributes are joined with commas, the one at index 6 first, and parsed
         // as one list; neighbors stays null when both are absent or empty.
-        if (undouble != null) sb.append(undouble);
-        if (uw != null) {
+        if (popupKeys != null) sb.append(popupKeys);
+        if (morePopupKeys != null) {
             if (sb.length() > 0) sb.append(",");
-            sb.append(uw);
+            sb.append(morePopupKeys);
         }
         if (sb.length() > 0) {
             neighbors = KeyboardLayout.createWordRow(
