@@ -456,56 +456,53 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * text height. When sub keys are shown, the baseline moves by a fifth of the sub-label size,
      * up for bottom sub positions and down otherwise.
      */
-    private void drawKeyLabel(String str, Key key, Canvas canvas, Rect rect, float f, float f2, Paint paint) {
-        if (keyboard != null && !TextUtils.isEmpty(str)) {
+    private void drawKeyLabel(String text, Key key, Canvas canvas, Rect padding, float width, float height, Paint paint) {
+        if (keyboard != null && !TextUtils.isEmpty(text)) {
             if (key.special) {
                 paint.setColor(skin.specialKeyTextColor);
             } else {
                 paint.setColor(skin.normalKeyTextColor);
             }
-            fitTextSize(str, key, paint, f);
+            fitTextSize(text, key, paint, width);
             float textHeight = TextMeasure.getTextHeight(paint);
-            float f5 = key.x + rect.left;
-            float f6 = key.y + rect.top;
-            canvas.translate(f5, f6);
-            float f7 = 0.5f * f;
-            float f8 = 0.5f * f2 + textHeight / 2.0f;
+            float left = key.x + padding.left;
+            float top = key.y + padding.top;
+            canvas.translate(left, top);
+            float textX = 0.5f * width;
+            float textY = 0.5f * height + textHeight / 2.0f;
             paint.setTextAlign(Paint.Align.CENTER);
             if (keyboard.getLayoutType() == 402) {
-                f7 = f / 10.0f;
+                textX = width / 10.0f;
                 paint.setTextAlign(Paint.Align.LEFT);
             } else {
                 Skin.SubPosition subPosition = skin.subPosition;
                 if ((keyboard.getLayoutType() == 429451 || subPosition == Skin.SubPosition.POSITION_BOTTOMLEFT
                         || subPosition == Skin.SubPosition.POSITION_BOTTOMCENTER)
                         && (!TextUtils.isEmpty(key.popupText) && showSubKeys)) {
-                    f8 -= keyLabelSize / 5.0f;
+                    textY -= keyLabelSize / 5.0f;
                 } else if (!TextUtils.isEmpty(key.popupText) && showSubKeys) {
-                    f8 += keyLabelSize / 5.0f;
+                    textY += keyLabelSize / 5.0f;
                 }
             }
-            canvas.drawText(str, f7, f8, paint);
-            canvas.translate(-f5, -f6);
+            canvas.drawText(text, textX, textY, paint);
+            canvas.translate(-left, -top);
             paint.setTextAlign(Paint.Align.LEFT);
         } else if (key.hintText != null && key.hintText.length() > 0) {
             paint.setTextSize(keyTextSize / 1.7f);
-            float textHeight2 = TextMeasure.getTextHeight(paint);
-            float f9 = key.x + rect.left;
-            float f10 = key.y + rect.top;
-            canvas.translate(f9, f10);
+            float textHeight = TextMeasure.getTextHeight(paint);
+            float left = key.x + padding.left;
+            float top = key.y + padding.top;
+            canvas.translate(left, top);
             paint.setTextAlign(Paint.Align.CENTER);
-            float min = Math.min(1.0f, (0.9f * f) / TextMeasure.measureWidth(key.hintText, paint));
-            paint.setTextSize(paint.getTextSize() * min);
-            float measureWidth = TextMeasure.measureWidth(key.hintText, paint);
+            float scale = Math.min(1.0f, (0.9f * width) / TextMeasure.measureWidth(key.hintText, paint));
+            paint.setTextSize(paint.getTextSize() * scale);
+            float hintWidth = TextMeasure.measureWidth(key.hintText, paint);
             paint.setColor(skin.subTextColor);
-            canvas.drawText(key.hintText, 0.5f * f, (0.5f * f2) + (textHeight2 / 2.0f), paint);
-            canvas.translate(-f9, -f10);
+            canvas.drawText(key.hintText, 0.5f * width, (0.5f * height) + (textHeight / 2.0f), paint);
+            canvas.translate(-left, -top);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setFakeBoldText(true);
-            Paint paint2 = keyPaint;
-            float f11 = key.x;
-            float f12 = key.y;
-            PreviewView.drawArrows(canvas, (int) f2, (int) f, rect, paint2, f11, rect.top + f12, ((paint2.getTextSize() * 4.0f) / 1.5f) + measureWidth);
+            PreviewView.drawArrows(canvas, (int) height, (int) width, padding, keyPaint, key.x, padding.top + key.y, ((keyPaint.getTextSize() * 4.0f) / 1.5f) + hintWidth);
             paint.setFakeBoldText(false);
         }
     }
