@@ -512,8 +512,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * character draw the whole text, and other keys draw only the first character. Keys with empty
      * popup text draw nothing in most positions.
      */
-    private void drawKeySubLabel(String str, Key key, Canvas canvas, float f, float f2, Rect rect) {
-        if ((showSubKeys || key.showPreview) && !TextUtils.isEmpty(str)) {
+    private void drawKeySubLabel(String text, Key key, Canvas canvas, float width, float height, Rect padding) {
+        if ((showSubKeys || key.showPreview) && !TextUtils.isEmpty(text)) {
             Skin.SubPosition subPosition;
             if (keyboard.getLayoutType() == 402) {
                 subPosition = Skin.SubPosition.POSITION_RIGHT;
@@ -528,75 +528,75 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
                 subLabelPaint.setColor(skin.subTextColor);
             }
             subLabelPaint.setTextSize(keyLabelSize);
-            float top = key.y + rect.top / 4.0f;
-            float f3 = keyLabelSize + top;
+            float top = key.y + padding.top / 4.0f;
+            float topBaseline = keyLabelSize + top;
             if (subPosition == Skin.SubPosition.POSITION_TOPRIGHT) {
                 if (key.sticky) {
-                    float labelWidth = measureLabel(str, subLabelPaint);
+                    float labelWidth = measureLabel(text, subLabelPaint);
                     if (key.getPopupLength() > 2) {
-                        drawTextLine(str, key, subLabelPaint, key.x - rect.right + key.width - labelWidth, f3, canvas);
+                        drawTextLine(text, key, subLabelPaint, key.x - padding.right + key.width - labelWidth, topBaseline, canvas);
                     } else {
-                        canvas.drawText(str, key.x - rect.right + key.width - labelWidth, f3, subLabelPaint);
+                        canvas.drawText(text, key.x - padding.right + key.width - labelWidth, topBaseline, subLabelPaint);
                     }
                 } else {
-                    float charWidth = subLabelPaint.measureText(str, 0, 1);
+                    float charWidth = subLabelPaint.measureText(text, 0, 1);
                     if (key.getPopupLength() > 0) {
-                        canvas.drawText(str, 0, 1, key.x - rect.right + key.width - charWidth, f3, subLabelPaint);
+                        canvas.drawText(text, 0, 1, key.x - padding.right + key.width - charWidth, topBaseline, subLabelPaint);
                     }
                 }
             } else if (subPosition == Skin.SubPosition.POSITION_TOPCENTER) {
                 if (key.sticky && key.getPopupLength() > 1) {
-                    float labelWidth = measureLabel(str, subLabelPaint);
-                    canvas.drawText(str, key.x + (key.width - labelWidth) / 2.0f, f3, subLabelPaint);
+                    float labelWidth = measureLabel(text, subLabelPaint);
+                    canvas.drawText(text, key.x + (key.width - labelWidth) / 2.0f, topBaseline, subLabelPaint);
                 } else {
-                    float charWidth = subLabelPaint.measureText(str, 0, 1);
-                    canvas.drawText(str, 0, 1, key.x + (key.width - charWidth) / 2.0f, f3, subLabelPaint);
+                    float charWidth = subLabelPaint.measureText(text, 0, 1);
+                    canvas.drawText(text, 0, 1, key.x + (key.width - charWidth) / 2.0f, topBaseline, subLabelPaint);
                 }
             } else if (subPosition == Skin.SubPosition.POSITION_BOTTOMCENTER) {
                 if (key.sticky && key.getPopupLength() > 1) {
-                    float labelWidth = measureLabel(str, subLabelPaint);
-                    canvas.drawText(str, key.x + (key.width - labelWidth) / 2.0f, key.y + key.height - rect.bottom / 2.0f - keyLabelSize / 2.0f, subLabelPaint);
+                    float labelWidth = measureLabel(text, subLabelPaint);
+                    canvas.drawText(text, key.x + (key.width - labelWidth) / 2.0f, key.y + key.height - padding.bottom / 2.0f - keyLabelSize / 2.0f, subLabelPaint);
                 } else {
-                    float charWidth = subLabelPaint.measureText(str, 0, 1);
-                    canvas.drawText(str, 0, 1, key.x + (key.width - charWidth) / 2.0f,
-                            key.y + key.height - rect.bottom - keyLabelSize / 2.0f + rect.top, subLabelPaint);
+                    float charWidth = subLabelPaint.measureText(text, 0, 1);
+                    canvas.drawText(text, 0, 1, key.x + (key.width - charWidth) / 2.0f,
+                            key.y + key.height - padding.bottom - keyLabelSize / 2.0f + padding.top, subLabelPaint);
                 }
             } else if (subPosition == Skin.SubPosition.POSITION_TOPLEFT) {
                 if (key.sticky && key.getPopupLength() > 1) {
-                    canvas.drawText(str, key.x + rect.left + gap, f3, subLabelPaint);
+                    canvas.drawText(text, key.x + padding.left + gap, topBaseline, subLabelPaint);
                 } else {
-                    canvas.drawText(str, 0, 1, key.x + rect.left + gap, f3, subLabelPaint);
+                    canvas.drawText(text, 0, 1, key.x + padding.left + gap, topBaseline, subLabelPaint);
                 }
             } else if (subPosition == Skin.SubPosition.POSITION_RIGHT) {
                 if (key.sticky && key.getPopupLength() > 1) {
-                    canvas.drawText(str, key.x + rect.left + (f - subLabelPaint.measureText(str) - gap) / 1.6f,
-                            key.y + rect.top + f2 / 2.0f + keyLabelSize / 2.0f, subLabelPaint);
+                    canvas.drawText(text, key.x + padding.left + (width - subLabelPaint.measureText(text) - gap) / 1.6f,
+                            key.y + padding.top + height / 2.0f + keyLabelSize / 2.0f, subLabelPaint);
                 } else if (key.getPopupLength() > 0) {
-                    canvas.drawText(str, 0, 1, key.x + rect.left + (f - subLabelPaint.measureText(str, 0, 1)) / 1.6f,
-                            key.y + rect.top + f2 / 2.0f + keyLabelSize / 2.0f, subLabelPaint);
+                    canvas.drawText(text, 0, 1, key.x + padding.left + (width - subLabelPaint.measureText(text, 0, 1)) / 1.6f,
+                            key.y + padding.top + height / 2.0f + keyLabelSize / 2.0f, subLabelPaint);
                 }
             } else if (subPosition == Skin.SubPosition.POSITION_BOTTOMCENTER_MENU) {
                 subLabelPaint.setColor(skin.normalKeyTextColor);
                 if (key.sticky && key.getPopupLength() > 1) {
-                    float labelWidth = subLabelPaint.measureText(str);
-                    canvas.drawText(str, key.x + rect.left + (f - labelWidth) / 2.0f,
-                            key.y + key.height - rect.bottom - subLabelPaint.getTextSize() / 2.0f + rect.top, subLabelPaint);
+                    float labelWidth = subLabelPaint.measureText(text);
+                    canvas.drawText(text, key.x + padding.left + (width - labelWidth) / 2.0f,
+                            key.y + key.height - padding.bottom - subLabelPaint.getTextSize() / 2.0f + padding.top, subLabelPaint);
                 } else if (key.getPopupLength() > 0) {
-                    float charWidth = subLabelPaint.measureText(str, 0, 1);
-                    canvas.drawText(str, 0, 1, key.x + rect.left + (f - charWidth) / 2.0f,
-                            key.y + key.height - rect.bottom - subLabelPaint.getTextSize() / 2.0f + rect.top, subLabelPaint);
+                    float charWidth = subLabelPaint.measureText(text, 0, 1);
+                    canvas.drawText(text, 0, 1, key.x + padding.left + (width - charWidth) / 2.0f,
+                            key.y + key.height - padding.bottom - subLabelPaint.getTextSize() / 2.0f + padding.top, subLabelPaint);
                 }
                 subLabelPaint.setColor(skin.subTextColor);
             } else if (key.sticky && key.getPopupLength() > 1) {
-                canvas.drawText(str, key.x + rect.left, key.y + key.height - rect.bottom - keyLabelSize / 2.0f + rect.top, subLabelPaint);
+                canvas.drawText(text, key.x + padding.left, key.y + key.height - padding.bottom - keyLabelSize / 2.0f + padding.top, subLabelPaint);
             } else if (key.getPopupLength() > 0) {
-                canvas.drawText(str, 0, 1, key.x + rect.left, key.y + key.height - rect.bottom / 2.0f - keyLabelSize / 2.0f, subLabelPaint);
+                canvas.drawText(text, 0, 1, key.x + padding.left, key.y + key.height - padding.bottom / 2.0f - keyLabelSize / 2.0f, subLabelPaint);
             }
         }
     }
 
-    private void drawTextLine(String str, Key key, Paint paint, float x, float y, Canvas canvas) {
-        canvas.drawText(str, x, y, paint);
+    private void drawTextLine(String text, Key key, Paint paint, float x, float y, Canvas canvas) {
+        canvas.drawText(text, x, y, paint);
     }
 
     /**
