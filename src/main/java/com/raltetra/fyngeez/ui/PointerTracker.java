@@ -23,9 +23,9 @@ public class PointerTracker implements BatchInput.BatchListener {
     interface TrackerListener {
         void onTrackingChanged(PointerTracker tracker, boolean z);
 
-        void onKeyIndexChanged(int keyX, PointerTracker tracker);
+        void onKeyIndexChanged(int keyIndex, PointerTracker tracker);
 
-        void onKeyStateChanged(int keyX, PointerTracker tracker, boolean z);
+        void onKeyStateChanged(int keyIndex, PointerTracker tracker, boolean z);
 
         void onKeyHeld(Key key);
 
@@ -44,8 +44,8 @@ public class PointerTracker implements BatchInput.BatchListener {
         private int x;
         private int y;
 
-        KeyState(Keyboard keyboard2) {
-            this.keyboard = keyboard2;
+        KeyState(Keyboard keyboard) {
+            this.keyboard = keyboard;
         }
 
         /**
@@ -86,11 +86,11 @@ public class PointerTracker implements BatchInput.BatchListener {
             return lookupKey(keyX, keyY);
         }
 
-        int setKey(int keyIndex2, int keyX, int keyY) {
-            this.keyIndex = keyIndex2;
+        int setKey(int keyIndex, int keyX, int keyY) {
+            this.keyIndex = keyIndex;
             this.x = keyX;
             this.y = keyY;
-            return keyIndex2;
+            return keyIndex;
         }
 
         int lookupKeyForUp(int keyX, int keyY) {
@@ -172,22 +172,22 @@ public class PointerTracker implements BatchInput.BatchListener {
     private final Keyboard keyboard;
     private final KeyState keyStateTracker;
     private final PressedKeyHolder pressedKey;
-    private int hysteresis2 = -1;
+    private int hysteresis = -1;
     private KeyboardLayout gestureListener;
-    private Key[] keys2;
+    private Key[] keys;
     private boolean suspended;
 
-    PointerTracker(int id, KeyboardViewBase.KeyRepeatHandler keyRepeatHandler, Keyboard keyboard2,
-                   TrackerListener trackerListener2, PressedKeyHolder pressedKeyHolder, TypedArray attrs) {
+    PointerTracker(int id, KeyboardViewBase.KeyRepeatHandler keyRepeatHandler, Keyboard keyboard,
+                   TrackerListener trackerListener, PressedKeyHolder pressedKeyHolder, TypedArray attrs) {
         // Fails fast with a NullPointerException when a required collaborator is missing.
-        if (trackerListener2 == null || keyRepeatHandler == null || keyboard2 == null) {
+        if (trackerListener == null || keyRepeatHandler == null || keyboard == null) {
             throw null;
         }
         this.pressedKey = pressedKeyHolder;
         this.pointerId = id;
-        this.trackerListener = trackerListener2;
+        this.trackerListener = trackerListener;
         this.viewCallback = keyRepeatHandler;
-        this.keyboard = keyboard2;
+        this.keyboard = keyboard;
         this.keyStateTracker = new KeyState(this.keyboard);
         this.repeatDelay = 500;
         // Long-press fires at 80% of the system timeout, e.g. 500 ms becomes 400 ms.
@@ -326,16 +326,16 @@ public class PointerTracker implements BatchInput.BatchListener {
         this.trackerListener.onTrackingChanged(this, false);
     }
 
-    private void setCurrentKey(int keyX) {
-        updateKeyHighlight(keyX);
-        this.trackerListener.onKeyIndexChanged(keyX, this);
+    private void setCurrentKey(int keyIndex) {
+        updateKeyHighlight(keyIndex);
+        this.trackerListener.onKeyIndexChanged(keyIndex, this);
     }
 
-    private void notifyPress(int keyX) {
+    private void notifyPress(int keyIndex) {
         // While a gesture batch runs, repeat and long-press are not started so a swipe does not
         // also type by holding.
         if (!this.batchInProgress && this.viewCallback != null) {
-            this.viewCallback.startRepeat(this.longPressTimeout, keyX, this);
+            this.viewCallback.startRepeat(this.longPressTimeout, keyIndex, this);
         }
     }
 
@@ -364,19 +364,19 @@ public class PointerTracker implements BatchInput.BatchListener {
         }
 
         if (isValidKeyIndex(oldKeyIndex)) {
-            Key keyX = this.keys2[oldKeyIndex];
-            if (keyX != null) {
-                keyX.pressed = false;
-                this.trackerListener.invalidateKey(keyX);
+            Key oldKey = this.keys[oldKeyIndex];
+            if (oldKey != null) {
+                oldKey.pressed = false;
+                this.trackerListener.invalidateKey(oldKey);
                 this.trackerListener.onKeyStateChanged(oldKeyIndex, this, true);
             }
         }
 
         if (isValidKeyIndex(keyIndex)) {
-            Key keyX2 = this.keys2[keyIndex];
-            if (keyX2 != null) {
-                keyX2.pressed = true;
-                this.trackerListener.invalidateKey(keyX2);
+            Key newKey = this.keys[keyIndex];
+            if (newKey != null) {
+                newKey.pressed = true;
+                this.trackerListener.invalidateKey(newKey);
             }
         }
     }
@@ -454,9 +454,9 @@ public class PointerTracker implements BatchInput.BatchListener {
         Logger.debug(this.logTag, "Batch keys size : " + batchKeys.toString());
     }
 
-    private void pressKey(int x, float y, float keyIndex, long eventTime2) {
+    private void pressKey(int keyIndex, float x, float y, long eventTime2) {
 
-        Key key = getKey(x);
+        Key key = getKey(keyIndex);
         if (key == null) {
             if (this.listener != null) {
                 this.listener.onCloseKeyboard();
@@ -466,11 +466,11 @@ public class PointerTracker implements BatchInput.BatchListener {
 
         if (this.gestureListener != null && this.keyboard != null) {
             int[] codes = this.keyboard.prepareCandidates();
-            this.keyboard.findNearestKey(y, keyIndex, codes);
-            this.gestureListener.dispatchKey(key, codes, false, y, keyIndex);
+            this.keyboard.findNearestKey(x, y, codes);
+            this.gestureListener.dispatchKey(key, codes, false, x, y);
         }
 
-        this.pressedKey.lastKey = x;
+        this.pressedKey.lastKey = keyIndex;
         this.lastKeyTime = eventTime2;
     }
 
@@ -502,12 +502,12 @@ public class PointerTracker implements BatchInput.BatchListener {
     }
 
     // Squared distance from the point to the closest point of the key's bounds.
-    private static int squaredDistance(int pointX, int pointY, Key keyX) {
-        if(keyX == null) return 0;
-        float keyRight = keyX.x + keyX.width;
-        float keyBottom = keyX.y + keyX.height;
-        float closestX = pointX < keyX.x ? keyX.x : pointX > keyRight ? keyRight : pointX;
-        float closestY = pointY < keyX.y ? keyX.y : pointY > keyBottom ? keyBottom : pointY;
+    private static int squaredDistance(int pointX, int pointY, Key key) {
+        if(key == null) return 0;
+        float keyRight = key.x + key.width;
+        float keyBottom = key.y + key.height;
+        float closestX = pointX < key.x ? key.x : pointX > keyRight ? keyRight : pointX;
+        float closestY = pointY < key.y ? key.y : pointY > keyBottom ? keyBottom : pointY;
         float distanceX = pointX - closestX;
         float distanceY = pointY - closestY;
 
@@ -519,7 +519,7 @@ public class PointerTracker implements BatchInput.BatchListener {
      * hysteresis margin; setKeys must have been called first, or this throws.
      */
     private boolean withinHysteresis(int x, int y, int cmpKeyIndex) {
-        if (this.keys2 == null || this.hysteresis2 < 0) {
+        if (this.keys == null || this.hysteresis < 0) {
             throw new IllegalStateException("keyboard and/or hysteresis not set");
         }
 
@@ -530,7 +530,7 @@ public class PointerTracker implements BatchInput.BatchListener {
 
         if (isValidKeyIndex(curKeyIndex)) {
             // Both sides are squared, so no square root is needed.
-            return squaredDistance(x, y, this.keys2[curKeyIndex]) < this.hysteresis2;
+            return squaredDistance(x, y, this.keys[curKeyIndex]) < this.hysteresis;
         }
         return false;
     }
@@ -541,7 +541,7 @@ public class PointerTracker implements BatchInput.BatchListener {
     }
 
     private boolean isValidKeyIndex(int keyIndex) {
-        return this.keys2 != null && keyIndex >= 0 && keyIndex < this.keys2.length;
+        return this.keys != null && keyIndex >= 0 && keyIndex < this.keys.length;
     }
 
     private void processBatch(int batchX, int batchY, long batchTime,
@@ -597,9 +597,9 @@ public class PointerTracker implements BatchInput.BatchListener {
                 // Uses this tracker's pointer index because a multi-touch event holds several
                 // pointers' histories.
                 int actionIndex = moveEvent.findPointerIndex(this.pointerId);
-                int historySize2 = moveEvent.getHistorySize();
+                int historySize = moveEvent.getHistorySize();
 
-                for (int i = 0; i < historySize2; i++) {
+                for (int i = 0; i < historySize; i++) {
                     processBatch((int) moveEvent.getHistoricalX(actionIndex, i), (int) moveEvent.getHistoricalY(actionIndex, i), moveEvent.getHistoricalEventTime(i), false, null);
                 }
             }
@@ -662,12 +662,12 @@ public class PointerTracker implements BatchInput.BatchListener {
                 currentY = this.keyStateTracker.getY();
             }
             // No tap is sent when a long-press already fired or the key is locked.
-            if (isValidKeyIndex(currentKey) && !this.longPressFired && !this.keys2[currentKey].locked) {
+            if (isValidKeyIndex(currentKey) && !this.longPressFired && !this.keys[currentKey].locked) {
                 pressKey(currentKey, currentX, currentY, eventTime2);
             }
             if (isValidKeyIndex(currentKey)) {
-                this.keys2[currentKey].locked = false;
-                this.trackerListener.invalidateKey(this.keys2[currentKey]);
+                this.keys[currentKey].locked = false;
+                this.trackerListener.invalidateKey(this.keys[currentKey]);
             }
         }
     }
@@ -693,10 +693,10 @@ public class PointerTracker implements BatchInput.BatchListener {
             throw new IllegalArgumentException();
         }
         this.gestureListener = keyListener;
-        this.keys2 = keysToLink;
+        this.keys = keysToLink;
         // Stored squared to match squaredDistance, e.g. a multiplier of 12.5 gives (int)156.25 =
         // 156.
-        this.hysteresis2 = (int) (keyHitErrorMultiplier * keyHitErrorMultiplier);
+        this.hysteresis = (int) (keyHitErrorMultiplier * keyHitErrorMultiplier);
         // Tells in-progress down and move handling to look the key up again in the new array.
         this.keysChanged = true;
     }
@@ -724,9 +724,9 @@ public class PointerTracker implements BatchInput.BatchListener {
         }
     }
 
-    public Key getKey(int keyX) {
-        if (isValidKeyIndex(keyX)) {
-            return this.keys2[keyX];
+    public Key getKey(int keyIndex) {
+        if (isValidKeyIndex(keyIndex)) {
+            return this.keys[keyIndex];
         }
         return null;
     }
@@ -777,19 +777,19 @@ public class PointerTracker implements BatchInput.BatchListener {
     void cancelInput() {
         this.viewCallback.cancelAll();
         cancelBatch();
-        int keyX = this.keyStateTracker.getKeyIndex();
-        this.trackerListener.onKeyStateChanged(keyX, this, true);
-        if (isValidKeyIndex(keyX)) {
-            this.keys2[keyX].pressed = false;
-            this.keys2[keyX].locked = false;
-            this.trackerListener.invalidateKey(this.keys2[keyX]);
+        int keyIndex = this.keyStateTracker.getKeyIndex();
+        this.trackerListener.onKeyStateChanged(keyIndex, this, true);
+        if (isValidKeyIndex(keyIndex)) {
+            this.keys[keyIndex].pressed = false;
+            this.keys[keyIndex].locked = false;
+            this.trackerListener.invalidateKey(this.keys[keyIndex]);
         }
         ignoreRemainingEvents();
     }
 
     void onDown(int x, int y, long eventTime2) {
         // The key is looked up before the flags are reset, so later lookups use the new position.
-        int keyManual = this.keyStateTracker.updateKey(x, y);
+        int keyIndex = this.keyStateTracker.updateKey(x, y);
 
         this.keysChanged = false;
         this.ignoreEvents = false;
@@ -797,7 +797,7 @@ public class PointerTracker implements BatchInput.BatchListener {
         this.eventTime = eventTime2;
         this.downX = x;
         this.downY = y;
-        Key key = getKey(keyManual);
+        Key key = getKey(keyIndex);
         // Touches on invisible keys do nothing, including gesture start and highlighting.
         if (key != null && !key.visible) {
             return;
@@ -810,9 +810,9 @@ public class PointerTracker implements BatchInput.BatchListener {
             this.batchRecorder.addDownPoint(x, y, this.batchInput.getElapsedTime(eventTime2));
         }
 
-        handleMultiTap(eventTime2, keyManual);
+        handleMultiTap(eventTime2, keyIndex);
 
-        if (this.listener != null && isValidKeyIndex(keyManual)) {
+        if (this.listener != null && isValidKeyIndex(keyIndex)) {
             // Computed again after multi-tap handling; its value matches the earlier test.
             this.batchPending = ((this.gestureListener != null && this.gestureListener.isGestureTypingEnabled()) && key != null) && !key.isKeyRepeat();
             this.listener.onKeyHold(key.getCode());
@@ -820,17 +820,17 @@ public class PointerTracker implements BatchInput.BatchListener {
             // starting timers.
             if (this.keysChanged) {
                 this.keysChanged = false;
-                keyManual = this.keyStateTracker.updateKey(x, y);
+                keyIndex = this.keyStateTracker.updateKey(x, y);
             }
         }
         // Keys with key-repeat press once at once, then repeat on a timer; longPressFired stops
         // onUp from pressing them a second time.
         if (key != null && key.isKeyRepeat()) {
-            onLongPress(keyManual);
-            this.viewCallback.startLongPress(this.repeatDelay, keyManual, this);
+            onLongPress(keyIndex);
+            this.viewCallback.startLongPress(this.repeatDelay, keyIndex, this);
             this.longPressFired = true;
         }
-        notifyPress(keyManual);
-        setCurrentKey(keyManual);
+        notifyPress(keyIndex);
+        setCurrentKey(keyIndex);
     }
 }
