@@ -613,25 +613,25 @@ public class PointerTracker implements BatchInput.BatchListener {
      */
     public void onTouchEvent(int action, int x, int y, long when, MotionEvent me) {
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 onDown(x, y, when);
                 return;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 onUp(x, y, when);
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 onMove(x, y, when, me);
                 return;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 cancelInput();
                 return;
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 return;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 onDown(x, y, when);
                 return;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 onUp(x, y, when);
                 return;
         }
