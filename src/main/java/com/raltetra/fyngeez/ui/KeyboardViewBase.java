@@ -1146,15 +1146,15 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      */
     private void dispatchPointerAction(int actionMasked, long eventTime, int x, int y, PointerTracker tracker) {
         switch (actionMasked) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 onPointerDown(tracker, x, y, eventTime);
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 onPointerUp(tracker, x, y, eventTime);
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 cancelAllPointers(tracker, x, y, eventTime);
                 break;
         }
@@ -1837,7 +1837,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
                 return true;
             }
             suppressTouch = false;
-            if (masked != 0) {
+            if (masked != MotionEvent.ACTION_DOWN) {
                 return true;
             }
         }
@@ -1856,7 +1856,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         // While a long press is pending, moves are ignored so the press is not cancelled. A second
         // finger cancels the long press unless that pointer is on a repeatable key.
         if (keyRepeatHandler.isLongPressing()) {
-            if (masked == 2) {
+            if (masked == MotionEvent.ACTION_MOVE) {
                 return true;
             }
             PointerTracker pointerTracker = getPointerTracker(pointerId);
@@ -1866,7 +1866,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         }
         // A move event carries every pointer, so each tracker is updated from its own index. Other
         // actions concern only the pointer at the action index.
-        if (masked == 2) {
+        if (masked == MotionEvent.ACTION_MOVE) {
             for (int i = 0; i < pointerCount; i++) {
                 getPointerTracker(motionEvent.getPointerId(i)).onMove((int) motionEvent.getX(i), (int) motionEvent.getY(i), eventTime, motionEvent);
             }
@@ -1885,9 +1885,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         if (motionEvent != null && suppressTouch) {
             int actionMasked = motionEvent.getActionMasked();
             int pointerCount = motionEvent.getPointerCount();
-            if (pointerCount == 1 && (actionMasked == 3 || actionMasked == 0 || actionMasked == 1)) {
+            if (pointerCount == 1 && (actionMasked == MotionEvent.ACTION_CANCEL || actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_UP)) {
                 suppressTouch = false;
-                return actionMasked == 1;
+                return actionMasked == MotionEvent.ACTION_UP;
             }
         }
         return suppressTouch;
@@ -2304,7 +2304,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         int size = pointerTrackers.size();
         for (int i = 0; i < size; i++) {
             PointerTracker valueAt = pointerTrackers.valueAt(i);
-            dispatchPointerAction(3, 0L, 0, 0, valueAt);
+            dispatchPointerAction(MotionEvent.ACTION_CANCEL, 0L, 0, 0, valueAt);
             if (pointerTracker != valueAt) {
                 valueAt.ignoreRemainingEvents();
             }
