@@ -1,10 +1,12 @@
 package com.raltetra.fyngeez.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -351,7 +353,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
                     // Caps lock indicator
                     circlePaint.setStyle(Paint.Style.FILL);
                     circlePaint.setStrokeWidth(1.0f);
-                    circlePaint.setColor(-12303292);
+                    circlePaint.setColor(Color.DKGRAY);
                     float insetX = (15.0f * drawWidth) / 100.0f;
                     float insetY = (25.0f * drawHeight) / 100.0f;
                     canvas.drawCircle(key.x + drawWidth - insetX, key.y + insetY, ColorUtils.dpToPx(5.0f, getResources()), circlePaint);
@@ -817,7 +819,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         keyVerticalCorrection = getResources().getDimension(R.dimen.keyboard_vertical_correction);
         if (!isInEditMode()) {
             dirtyKeys = new HashSet<>();
-            accessibilityManager = (AccessibilityManager) getContext().getSystemService("accessibility");
+            accessibilityManager = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
             gestureDetector = new GestureDetector(getContext(), this);
             Paint paint = new Paint();
             keyPaint = paint;
@@ -826,8 +828,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             subLabelPaint.setFakeBoldText(true);
             subLabelPaint.setFlags(subLabelPaint.getFlags() | 0x80);
             (strikePaint = new Paint()).setStrokeWidth(ColorUtils.dpToPx(1.0F, getResources()));
-            strikePaint.setColor(-65536);
-            (circlePaint = new Paint(1)).setColor(-65536);
+            strikePaint.setColor(Color.RED);
+            (circlePaint = new Paint(1)).setColor(Color.RED);
             keyPaint.setAntiAlias(true);
             subLabelPaint.setAntiAlias(true);
             popupWindow = new PopupWindow(getContext());
@@ -993,7 +995,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             keyHeight = metrics.rowHeight;
             keyWidth = metrics.keyWidth;
             fallbackWidth = metrics.pitchWidth;
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 keyTextSize = metrics.landscapeTextSize;
             } else {
                 keyTextSize = metrics.portraitTextSize;
@@ -1470,7 +1472,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             Logger.log("FynGeez", "Cannot find android.R.id.content view to add DrawingPreviewPlacerView");
             return;
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         try {
             viewGroup.addView(previewPlacer, params);
         } catch (IllegalStateException e) {
@@ -2180,7 +2182,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         } else {
             obtainPreview.applyTypeface(FynGeezApp.getTypeface(getContext(), fontData.fontName), 1);
         }
-        obtainPreview.setTextColor(-1);
+        obtainPreview.setTextColor(Color.WHITE);
         if (skin.popupKeyBgColor != 0) {
             obtainPreview.setBackgroundColor(skin.popupKeyBgColor);
         } else if (skin.external) {
@@ -2426,7 +2428,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         measuredWidth = 0;
         previewPlacer = new DrawingPreviewPlacerView(context, attrs);
         // Layer type 2 is a hardware layer.
-        setLayerType(2, null);
+        setLayerType(LAYER_TYPE_HARDWARE, null);
         styledAttributes = context.obtainStyledAttributes(attrs, StyleableIds.KeyboardViewAttrs, defStyleAttr, R.style.MainKeyboardView);
         initView();
     }
