@@ -1338,7 +1338,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         setAccessibilityDelegate(accessibilityDelegate);
     }
 
-    public void handleKeyUp(Key key, boolean z, PointerTracker pointerTracker, int i) {
+    public void handleKeyUp(Key key, boolean z, PointerTracker pointerTracker, int keyIndex) {
         if (key == null) {
             return;
         }
@@ -1357,11 +1357,11 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         // character have nothing to open: the repeat stops and the key unlocks. All other keys
         // lock, are drawn unpressed and open their popup preview.
         if ((TextUtils.isEmpty(key.popupText) || key.sticky || (!showSubKeys && key.getPopupLength() <= 1)) && (key.neighbors == null || key.neighbors.length <= 0)) {
-            keyRepeatHandler.cancelRepeatFor(i, pointerTracker);
+            keyRepeatHandler.cancelRepeatFor(keyIndex, pointerTracker);
             key.locked = false;
         } else {
             key.locked = true;
-            keyRepeatHandler.cancelRepeatFor(i, pointerTracker);
+            keyRepeatHandler.cancelRepeatFor(keyIndex, pointerTracker);
             key.pressed = false;
             showKeyPreview(key, false, pointerTracker);
         }
@@ -1371,10 +1371,10 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * Trackers are created lazily per pointer id and kept. A new tracker gets the current keys and
      * listener. Later key changes reach it through rebuildKeys.
      */
-    protected PointerTracker getPointerTracker(int i) {
-        if (pointerTrackers.get(i) == null) {
+    protected PointerTracker getPointerTracker(int pointerId) {
+        if (pointerTrackers.get(pointerId) == null) {
             GeezKeyListener geezKeyListener = keyListener;
-            PointerTracker pointerTracker = new PointerTracker(i, keyRepeatHandler, slideHelper, this, pointerFactory, styledAttributes);
+            PointerTracker pointerTracker = new PointerTracker(pointerId, keyRepeatHandler, slideHelper, this, pointerFactory, styledAttributes);
             Key[] keyArr = keysFlat;
             if (keyArr != null) {
                 pointerTracker.setKeys(keyArr, keyHysteresis, keyboard);
@@ -1382,9 +1382,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             if (geezKeyListener != null) {
                 pointerTracker.setListener(geezKeyListener);
             }
-            pointerTrackers.put(i, pointerTracker);
+            pointerTrackers.put(pointerId, pointerTracker);
         }
-        return pointerTrackers.get(i);
+        return pointerTrackers.get(pointerId);
     }
 
     /**
@@ -1497,17 +1497,17 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     }
 
     @Override
-    public void onKeyIndexChanged(int i, PointerTracker pointerTracker) {
-        showKeyPreview(getKeyAt(i), true, pointerTracker);
+    public void onKeyIndexChanged(int keyIndex, PointerTracker pointerTracker) {
+        showKeyPreview(getKeyAt(keyIndex), true, pointerTracker);
     }
 
-    protected boolean isActivePointer(int i, PointerTracker pointerTracker) {
-        return pointerTrackers.get(i) == pointerTracker && pointerTracker != null;
+    protected boolean isActivePointer(int pointerId, PointerTracker pointerTracker) {
+        return pointerTrackers.get(pointerId) == pointerTracker && pointerTracker != null;
     }
 
     @Override
-    public void onKeyStateChanged(int i, PointerTracker pointerTracker, boolean z) {
-        updatePopup(getKeyAt(i), z, pointerTracker);
+    public void onKeyStateChanged(int keyIndex, PointerTracker pointerTracker, boolean pressed) {
+        updatePopup(getKeyAt(keyIndex), pressed, pointerTracker);
     }
 
     public boolean isShifted() {
@@ -1606,25 +1606,25 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * Long press and repeat are stopped. Queued trackers are cancelled and the queue emptied, so
      * the following releaseAll finds nothing left.
      */
-    protected void cancelAllPointers(PointerTracker pointerTracker, int i, int i2, long j) {
+    protected void cancelAllPointers(PointerTracker pointerTracker, int x, int y, long eventTime) {
         keyRepeatHandler.cancelLongPress();
         keyRepeatHandler.cancelRepeat();
         pointerQueue.cancelAll();
-        pointerQueue.releaseAll(j);
+        pointerQueue.releaseAll(eventTime);
     }
 
     /**
      * Pressing a repeatable key releases all other active pointers before the new down is
      * recorded. This stops a held repeat from running alongside other keys.
      */
-    protected void onPointerDown(PointerTracker pointerTracker, int i, int i2, long j) {
+    protected void onPointerDown(PointerTracker pointerTracker, int x, int y, long eventTime) {
         if (pointerTracker == null) {
             return;
         }
-        if (pointerTracker.isRepeatableAt(i, i2)) {
-            pointerQueue.releaseExcept(pointerTracker, j);
+        if (pointerTracker.isRepeatableAt(x, y)) {
+            pointerQueue.releaseExcept(pointerTracker, eventTime);
         }
-        pointerTracker.onDown(i, i2, j);
+        pointerTracker.onDown(x, y, eventTime);
         pointerQueue.enqueue(pointerTracker);
     }
 
@@ -1632,7 +1632,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * A space swipe that reaches the language-switch distance consumes the up. The tracker then
      * gets no onUp and stays in the queue until a later release or cancel clears it.
      */
-    protected void onPointerUp(PointerTracker pointerTracker, int i, int i2, long j) {
+    protected void onPointerUp(PointerTracker pointerTracker, int x, int y, long eventTime) {
         if (pointerTracker == null) {
             return;
         }
@@ -1644,15 +1644,15 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         // pointers pressed before it. Later presses stay down, which keeps fast rolling input in
         // order.
         if (pointerTracker.isCurrentKeyRepeatable()) {
-            pointerQueue.releaseExcept(pointerTracker, j);
+            pointerQueue.releaseExcept(pointerTracker, eventTime);
         } else if (pointerQueue.indexOf(pointerTracker) >= 0) {
-            pointerQueue.releaseUntil(pointerTracker, j);
+            pointerQueue.releaseUntil(pointerTracker, eventTime);
         } else {
             Logger.log("FynGeez", "onUpEvent: corresponding down event not found for pointer " + pointerTracker.pointerId);
         }
         // The tracker gets its own up after the older pointers, so their characters are sent
         // first. It is then removed from the queue.
-        pointerTracker.onUp(i, i2, j);
+        pointerTracker.onUp(x, y, eventTime);
         pointerQueue.dequeue(pointerTracker);
     }
 
@@ -1780,9 +1780,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * full redraw.
      */
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        if (!(i == i3 && i2 == i4)) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!(w == oldw && h == oldh)) {
             if (bufferBitmap != null) {
                 bufferBitmap.recycle();
                 bufferBitmap = null;
@@ -1961,7 +1961,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * the new one is installed. Keys are built from the new layout before it is assigned. The
      * keyboard must not be null.
      */
-    public void setKeyBoard(KeyboardLayout keyboard2) {
+    public void setKeyBoard(KeyboardLayout newKeyboard) {
         if (keyboard != null) {
             keyboard.setActionListener(null);
             keyboard.setKeyListener(null);
@@ -1972,10 +1972,10 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         dismissPreview();
         releaseStuckKeys();
         keyRepeatHandler.cancelAll();
-        keysFlat = slideHelper.buildKeys(keyboard2, keyboard2.getLayoutType());
+        keysFlat = slideHelper.buildKeys(newKeyboard, newKeyboard.getLayoutType());
         pointerPoints.clear();
-        keyboard = keyboard2;
-        keyboard2.build();
+        keyboard = newKeyboard;
+        newKeyboard.build();
         keyboard.setTouchRadius(slideAllowance);
         attachKeyboard(keyboard);
         keyboard.setActionListener(this);
@@ -2499,8 +2499,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             return -1;
         }
 
-        public void releaseAll(long j) {
-            releaseExcept(null, j);
+        public void releaseAll(long eventTime) {
+            releaseExcept(null, eventTime);
         }
 
         /**
@@ -2508,12 +2508,12 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
          * its gesture. Afterwards the queue holds only the given tracker. With null, as used by
          * releaseAll, the queue ends up empty.
          */
-        public void releaseExcept(PointerTracker pointerTracker, long j) {
+        public void releaseExcept(PointerTracker pointerTracker, long eventTime) {
             for (PointerTracker pointerTracker2 : queue) {
                 if (pointerTracker2 == pointerTracker) {
                     continue;
                 }
-                pointerTracker2.onUp(pointerTracker2.getLastX(), pointerTracker2.getLastY(), j);
+                pointerTracker2.onUp(pointerTracker2.getLastX(), pointerTracker2.getLastY(), eventTime);
                 pointerTracker2.ignoreRemainingEvents();
             }
             queue.clear();
@@ -2528,14 +2528,14 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
          * walks a snapshot array, so removing from the live list inside the loop cannot disturb
          * the iteration.
          */
-        public void releaseUntil(PointerTracker pointerTracker, long j) {
+        public void releaseUntil(PointerTracker pointerTracker, long eventTime) {
             LinkedList<PointerTracker> linkedList = queue;
             for (PointerTracker pointerTracker2 : linkedList.toArray(new PointerTracker[linkedList.size()])) {
                 if (pointerTracker2 == pointerTracker) {
                     break;
                 }
                 if (!pointerTracker2.isCurrentKeyRepeatable()) {
-                    pointerTracker2.onUp(pointerTracker2.getLastX(), pointerTracker2.getLastY(), j);
+                    pointerTracker2.onUp(pointerTracker2.getLastX(), pointerTracker2.getLastY(), eventTime);
                     pointerTracker2.ignoreRemainingEvents();
                     queue.remove(pointerTracker2);
                 }
