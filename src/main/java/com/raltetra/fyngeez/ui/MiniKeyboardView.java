@@ -59,7 +59,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
     private Paint textPaint;
 
     /** Paint for popups and text that appears smaller */
-    private Paint measureHeight;
+    private Paint smallTextPaint;
 
     /** the textsize for text inside key */
     private float textSize;
@@ -509,7 +509,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
             if (key.label != null) {
                 Paint localPaint;
                 if (key.label != null && key.label.length() > 1) {
-                    localPaint = measureHeight;
+                    localPaint = smallTextPaint;
                 } else {
                     localPaint = textPaint;
                 }
@@ -520,7 +520,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
                 }
                 float oldTextSize = localPaint.getTextSize();
                 textBounds = new Rect();
-                // The bounds are measured with textPaint even when measureHeight draws the label.
+                // The bounds are measured with textPaint even when smallTextPaint draws the label.
                 // The vertical position uses the text size, not these bounds.
                 textPaint.getTextBounds("" + key.label, 0, key.label.length(), textBounds);
                 float textHeight = localPaint.getTextSize();
@@ -580,7 +580,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
 
         } 
         // A custom key is a third of a key width plus the label's width in the smaller paint.
-        float w = keyWidth / 3 + measureHeight.measureText(key.label);
+        float w = keyWidth / 3 + smallTextPaint.measureText(key.label);
 
         return w;
     }
@@ -662,7 +662,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
             textPaint.setTypeface(tf);
         }
         textPaint.setAntiAlias(true);
-        measureHeight.setColor(keyColor);
+        smallTextPaint.setColor(keyColor);
 
         // In suggestion mode, text is 64% of key height; otherwise the skin's portrait percentage
         // applies. The result is never below 12 sp. setSuggestionMode uses a 14 sp floor instead.
@@ -671,7 +671,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         linePaint.setColor(Color.RED);
         linePaint.setStrokeWidth(ColorUtils.dpToPx(1.5f, getResources()));
         textPaint.setTextSize(textSize);
-        measureHeight.setTextSize(textSize / 1.3f);
+        smallTextPaint.setTextSize(textSize / 1.3f);
 
         keyBackground = this.getResources().getDrawable(R.drawable.minikeyboard_normal);
 
@@ -1067,7 +1067,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         keyDetector = new KeyDetector(slideAllowance);
         pointers = new SparseArray<PointF>();
         textPaint = new Paint();
-        measureHeight = new Paint();
+        smallTextPaint = new Paint();
         linePaint = new Paint();
         
         // A fallback skin is used because the constructor that takes attributes never receives
@@ -1256,7 +1256,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
 
         if (textPaint != null && data != null) {
             ColorUtils.applyFont(getContext(), textPaint, fontData, null, true);
-            ColorUtils.applyFont(getContext(), measureHeight, fontData, null, true);
+            ColorUtils.applyFont(getContext(), smallTextPaint, fontData, null, true);
 
             postInvalidate();
 
