@@ -580,9 +580,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
 
         } 
         // A custom key is a third of a key width plus the label's width in the smaller paint.
-        float w = keyWidth / 3 + smallTextPaint.measureText(key.label);
-
-        return w;
+        return keyWidth / 3 + smallTextPaint.measureText(key.label);
     }
 
     private int resolveMeasureSpec(int measureSpec, int measureResult) {
@@ -970,10 +968,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
             keyboardRows.add(0, row);
 
         }
-        KeyboardLayout data = KeyboardLayout.create((ArrayList<KeyboardRow>) keyboardRows, locale, new KeyboardMetrics(0, 0, null));
-        KeyboardLayout keyboard =
-                data;
-        setKeyboard(keyboard);
+        setKeyboard(KeyboardLayout.create((ArrayList<KeyboardRow>) keyboardRows, locale, new KeyboardMetrics(0, 0, null)));
 
     }
 
