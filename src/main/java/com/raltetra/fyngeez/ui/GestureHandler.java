@@ -41,13 +41,13 @@ public class GestureHandler {
         }
         // Only tracker 0 gets events; other pointers reach it as synthetic events.
         PointerTracker t = view.getPointerTracker(0);
-        int c = event.getActionMasked();
+        int action = event.getActionMasked();
         int pointerIndex = event.getActionIndex();
         long now = event.getEventTime();
         long downTime = event.getDownTime();
 
-        if (c == MotionEvent.ACTION_CANCEL || c == MotionEvent.ACTION_UP
-                || c == MotionEvent.ACTION_POINTER_UP) {
+        if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP
+                || action == MotionEvent.ACTION_POINTER_UP) {
             view.updatePopup(null, false, null);
             view.dismissMiniKeyboard(false);
         }
@@ -62,7 +62,7 @@ public class GestureHandler {
             } else {
                 // A different pointer id is replayed with the masked action and this pointer's
                 // coordinates.
-                dispatchSyntheticEvent(c, event.getX(pointerIndex), event.getY(pointerIndex),
+                dispatchSyntheticEvent(action, event.getX(pointerIndex), event.getY(pointerIndex),
                     downTime, now, t, keyboard);
             }
         } else if (previousPointerCount == 1 && pointerCount == 2) {
@@ -82,7 +82,7 @@ public class GestureHandler {
                 // Finish sliding input.
                 view.updatePopup(null, true, t);
                 dispatchSyntheticEvent(MotionEvent.ACTION_DOWN, x, y, downTime, now, t, keyboard);
-                if (c == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP) {
                     // If the gesture ended on this event, the new key gets its down and up at
                     // once.
                     dispatchSyntheticEvent(MotionEvent.ACTION_UP, x, y, downTime, now, t, keyboard);

@@ -20,9 +20,9 @@ public final class XmlTagUtils {
             throws IOException, XmlPullParserException {
         // Consumes exactly one parser event; any text or child before the end tag counts as
         // non-empty.
-        int depth = xml.next();
+        int eventType = xml.next();
 
-        if (depth != XmlPullParser.END_TAG || !tagName.equals(xml.getName())) {
+        if (eventType != XmlPullParser.END_TAG || !tagName.equals(xml.getName())) {
             throw new NonEmptyTagException(xml, tagName);
         }
     }
