@@ -55,8 +55,8 @@ public class KeyboardRow {
      * Links each key back to this row and stores its position in edgeFlags; any key with scale -1
      * switches the row to fit alignment.
      */
-    public void setKeys(Key[] keys2) {
-        this.keys = keys2;
+    public void setKeys(Key[] keys) {
+        this.keys = keys;
         int i = 0;
         while (true) {
             Key[] keyArr = this.keys;
@@ -80,11 +80,11 @@ public class KeyboardRow {
      * A row can be reversed only once; rows with fewer than three keys are flagged as reversed but
      * not reordered.
      */
-    public boolean setReversed(boolean reversed2) {
-        if (this.reversed || this.reversed == reversed2) {
+    public boolean setReversed(boolean reversed) {
+        if (this.reversed || this.reversed == reversed) {
             return false;
         }
-        this.reversed = reversed2;
+        this.reversed = reversed;
         if (this.keys == null || this.keys.length < 3) {
             return false;
         }
@@ -97,8 +97,8 @@ public class KeyboardRow {
         return true;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public KeyboardRow() {
