@@ -723,12 +723,12 @@ public class KeyboardLayout {
 		int gridHeight = cellHeight * 5;
 		int x;
 		int y;
-		int I = myKeys.length;
+		int keyCount = myKeys.length;
 		int count;
 		for (x = 0; x < gridWidth; x += cellWidth) {
 			for (y = 0; y < gridHeight; y += cellHeight) {
 				count = 0;
-				for (int j = 0; j < I; j++) {
+				for (int j = 0; j < keyCount; j++) {
 					Key k = myKeys[j];
 					// A key is listed in a cell when any of the cell's four corners lies within
 					// hitThreshold of the key, measured as squared distance. A key can therefore
@@ -800,8 +800,8 @@ public class KeyboardLayout {
 		return keyListener;
 	}
 
-	public void setKeyListener(KeyboardViewBase.GeezKeyListener keyListener2) {
-		keyListener = keyListener2;
+	public void setKeyListener(KeyboardViewBase.GeezKeyListener listener) {
+		keyListener = listener;
 	}
 
 	public void setActionListener(KeyboardActionListener toActivity) {
@@ -816,21 +816,21 @@ public class KeyboardLayout {
 	}
 
 	public void rebuildKeys() {
-		int I = 0;
+		int keyCount = 0;
 		for (KeyboardRow r : rows) {
 			if (r.keys == null)
 				continue;
-			I += r.keys.length;
+			keyCount += r.keys.length;
 		}
 		// Create truncated array of keys
-		if(allKeys == null || allKeys.length != I)
-			allKeys = new Key[I];
-		int J = 0;
+		if(allKeys == null || allKeys.length != keyCount)
+			allKeys = new Key[keyCount];
+		int next = 0;
 		for (KeyboardRow r : rows) {
 			if (r.keys == null)
 				continue;
 			for (Key k : r.keys)
-				allKeys[J++] = k;
+				allKeys[next++] = k;
 		}
 	}
 
@@ -926,7 +926,7 @@ public class KeyboardLayout {
 	}
 
 	/** Called for a tapped key while overrides are active; returns true if the key was consumed. */
-	protected boolean handleSpecialKey(Key swipeKey, boolean isHighlighted, float touchX, float touchY, int[] touchNearCodes) {
+	protected boolean handleSpecialKey(Key key, boolean isHighlighted, float touchX, float touchY, int[] touchNearCodes) {
 		FynGeezApp.getInstance().showAdIfReady();
 		return false;
 	}
@@ -934,30 +934,30 @@ public class KeyboardLayout {
     /**
      * Replaces the rows with the given override rows, or refreshes the reload flag when none are given.
      */
-	public void setOverrideRows(List<KeyboardRow> rows2, LayoutPlaceholder placeholder) {
-		if(rows2 != null) {
+	public void setOverrideRows(List<KeyboardRow> newRows, LayoutPlaceholder placeholder) {
+		if(newRows != null) {
 			// The override rows are copied into the existing rows list, so callers holding that
 			// list see the change. The placeholder argument is not stored.
 			rows.clear();
-			rows.addAll(rows2);
-			overrideRows = rows2;
+			rows.addAll(newRows);
+			overrideRows = newRows;
 		} else {
 			dirty = needsReload();
 		}
     }
 
-	public void onKeyTap(Key swipeKey, boolean isHighlighted, float touchX, float touchY, int[] touchNearCodes) {
+	public void onKeyTap(Key key, boolean isHighlighted, float touchX, float touchY, int[] touchNearCodes) {
 		// Code -46 (the Cancel or back key of a menu) closes the menu and returns, before lastKey is recorded.
-		if (swipeKey.code == -46) {
+		if (key.code == -46) {
 			closeMenu();
 			return;
 		}
-		lastKey = swipeKey;
+		lastKey = key;
 		if (hasOverrides()) {
 			if (placeholder != null) {
 				throw null;
 			}
-			if (handleSpecialKey(swipeKey, isHighlighted, touchX, touchY, touchNearCodes))
+			if (handleSpecialKey(key, isHighlighted, touchX, touchY, touchNearCodes))
                 return;
         }
 
@@ -965,17 +965,17 @@ public class KeyboardLayout {
             // An enabled key commits its label. Otherwise a key that sends its popup uses that
             // popup text, either committed whole when sticky or sent as its first character. Every
             // other key is sent as its code.
-            if (swipeKey.enabled)
-                keyListener.onTextCommit(swipeKey.label);
-            else if (swipeKey.sendsPopup
-                    && swipeKey.popupText != null && swipeKey.popupText.length() > 0) {
-                if (swipeKey.sticky) {
-                    keyListener.onTextCommit(swipeKey.popupText);
+            if (key.enabled)
+                keyListener.onTextCommit(key.label);
+            else if (key.sendsPopup
+                    && key.popupText != null && key.popupText.length() > 0) {
+                if (key.sticky) {
+                    keyListener.onTextCommit(key.popupText);
                 } else {
-                    keyListener.onSwipeMove(swipeKey.popupText.charAt(0), touchNearCodes, (int) touchX, (int) touchY, isHighlighted);
+                    keyListener.onSwipeMove(key.popupText.charAt(0), touchNearCodes, (int) touchX, (int) touchY, isHighlighted);
                 }
 			} else
-				keyListener.onSwipeMove(swipeKey.getCode(), touchNearCodes, (int) touchX, (int) touchY, isHighlighted);
+				keyListener.onSwipeMove(key.getCode(), touchNearCodes, (int) touchX, (int) touchY, isHighlighted);
 		}
 	}
 
