@@ -368,7 +368,7 @@ public class KeyboardLayout {
 		Key[] keyArray = new Key[keyString.length()];
 		for (int j = 0; j < keyString.length(); j++) {
 			Key k = new Key();
-			k.label = "" + (char)(keyString.charAt(j));
+			k.label = "" + keyString.charAt(j);
 			k.special = special; // entire row is special
 			if (popupString != null && j < popupString.length()) {
 				if (popupString.charAt(j) != ' ')
@@ -838,7 +838,7 @@ public class KeyboardLayout {
 		// The index must not be negative, since rows.get would throw. An index past the end
 		// returns null.
 		if (rows.size() > index)
-			return (KeyboardRow) rows.get(index);
+			return rows.get(index);
 		return null;
 	}
 
