@@ -37,20 +37,20 @@ public abstract class Keyboard {
         return new int[12];
     }
 
-    public Key[] setKeyboard(KeyboardLayout kl, Key p) {
-        currentKey = p;
-        keyboard = kl;
-        if (kl==null) {
+    public Key[] setKeyboard(KeyboardLayout layout, Key key) {
+        currentKey = key;
+        keyboard = layout;
+        if (layout==null) {
             keys = new Key[0];
         } else {
             // A null layout gives an empty array rather than null, so callers can loop over the
             // keys without a check.
-            keys = kl.getKeys();
+            keys = layout.getKeys();
         }
         return keys;
     }
 
     public abstract int findNearestKey(float x, float y, int[] nearest);
-    public abstract int findKeyAt(int x, int y, int[] other, boolean flag);
+    public abstract int findKeyAt(int x, int y, int[] nearest, boolean emergency);
 
 }
