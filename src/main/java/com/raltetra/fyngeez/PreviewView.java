@@ -260,28 +260,28 @@ public class PreviewView extends View implements ValueAnimator.AnimatorUpdateLis
 
                 boolean left2Right = (horizontalOffset > 0);
 
-                float left3 = left;
+                float subLeft = left;
 
                 float length = textPaint.measureText(subText);
 
                 // The sub text trails the main text by width / 6 on the side it is sliding away
                 // from.
                 if(left2Right)
-                    left3 =  left - (width / 6) -  length;
+                    subLeft =  left - (width / 6) -  length;
 
                 else
-                    left3 = left + textPaint.measureText(text.toString()) + (width / 6);
+                    subLeft = left + textPaint.measureText(text.toString()) + (width / 6);
 
                 // The clamp stops the sub text at the centred position, so it comes to rest in the
                 // middle instead of passing it.
                 if(left2Right){
 
-                    if(left3 > ((width - length) / 2)) left3 = (width - length) / 2;
+                    if(subLeft > ((width - length) / 2)) subLeft = (width - length) / 2;
 
                 }
                 else {
 
-                    if(left3 < ((width - length) / 2)) left3 = (width - length) / 2;
+                    if(subLeft < ((width - length) / 2)) subLeft = (width - length) / 2;
 
                 }
 
@@ -289,7 +289,7 @@ public class PreviewView extends View implements ValueAnimator.AnimatorUpdateLis
                 // fades out. An alpha of 187 becomes 68.
                 textPaint.setAlpha(Math.abs(textPaint.getAlpha() - 255));
 
-                canvas.drawText(subText, left3 , ((popupType == 0)?paddingRect.top + (baseTextSize * 1.2f)
+                canvas.drawText(subText, subLeft , ((popupType == 0)?paddingRect.top + (baseTextSize * 1.2f)
                 : (paddingRect.top + (height - textBounds.height()) / 2f
                 + textBounds.height())), textPaint);
 
