@@ -1044,13 +1044,13 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         relayout();
     }
 
-    public Drawable getTintedDrawable(Resources res, int resources, int colorId) {
-        Drawable basket = res.getDrawable(resources);
+    public Drawable getTintedDrawable(Resources res, int resId, int color) {
+        Drawable drawable = res.getDrawable(resId);
         // mutate keeps the tint from changing other users of the same drawable resource.
-        basket.mutate();
+        drawable.mutate();
 
-        basket.setColorFilter(colorId, Mode.SRC_IN);
-        return basket;
+        drawable.setColorFilter(color, Mode.SRC_IN);
+        return drawable;
     }
 
     protected void init() {
@@ -1241,8 +1241,8 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         updateCenterType();
     }
 
-    public void setEmojiDisabled(boolean emojiSupportFlag) {
-        this.emojiDisabledFlag = emojiSupportFlag;
+    public void setEmojiDisabled(boolean disabled) {
+        this.emojiDisabledFlag = disabled;
     }
 
     public void setFontData(FontData data) {
