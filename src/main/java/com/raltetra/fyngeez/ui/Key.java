@@ -31,7 +31,7 @@ public class Key {
     public String popupText = "";
 
     public boolean sticky = false;
-    public boolean sticky2 = false;
+    public boolean special = false;
 
     private boolean repeatable;
 
@@ -49,7 +49,7 @@ public class Key {
 
     public boolean highlighted = false;
     
-    public KeyboardRow keyStyle;
+    public KeyboardRow row;
 
     public Key[] neighbors;
 
@@ -205,9 +205,9 @@ public class Key {
      * @return the distance from the center of the key to the point
      */
     public int distanceToCenter(int x, int y) {
-        int xDist = (int)(this.x + this.width / 2);
-        int yDist = (int)(this.y + this.height / 2);
-        return centerDistance(x, y, xDist, yDist);
+        int centerX = (int)(this.x + this.width / 2);
+        int centerY = (int)(this.y + this.height / 2);
+        return centerDistance(x, y, centerX, centerY);
     }
 
 	public Key(int code) {
@@ -227,7 +227,7 @@ public class Key {
 	    	code = key.getCode();
 	    	popupText = key.popupText;
 	    	sticky = key.sticky;
-            keyStyle = key.keyStyle;
+            row = key.row;
 	    	x = key.x;
 	    	y = key.y;
 	    	width = key.getWidth();
@@ -325,26 +325,26 @@ public class Key {
 
 	public Key(Resources res, XmlPullParser parser) {
 		TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
-                StyleableIds.attrGroup067);
+                StyleableIds.KEY_ATTRS);
 
 		label = a.getString(4);
 		popupText = a.getString(10);
 		repeatable = a.getBoolean(7, false);
 		sticky = a.getBoolean(9, false);
-        sticky2 = a.getBoolean(8, false);
+        special = a.getBoolean(8, false);
 		iconResId = a.getResourceId(1, -1);
         code = a.getInt(5, -100000);
         scale = a.getFloat(11, 1.0f);
 
-        String uw = a.getString(0);
-        String undouble = a.getString(6);
+        String morePopupKeys = a.getString(0);
+        String popupKeys = a.getString(6);
         StringBuilder sb = new StringBuilder();
         // The two neighbor attributes are joined with commas, the one at index 6 first, and parsed
         // as one list; neighbors stays null when both are absent or empty.
-        if (undouble != null) sb.append(undouble);
-        if (uw != null) {
+        if (popupKeys != null) sb.append(popupKeys);
+        if (morePopupKeys != null) {
             if (sb.length() > 0) sb.append(",");
-            sb.append(uw);
+            sb.append(morePopupKeys);
         }
         if (sb.length() > 0) {
             neighbors = KeyboardLayout.createWordRow(
@@ -395,9 +395,9 @@ public class Key {
         sticky = newSticky;
     }
 
-    /** sticky2 marks a special (function) key. */
-    public void setSticky2(boolean special) {
-        sticky2 = special;
+    /** Marks a special (function) key. */
+    public void setSpecial(boolean special) {
+        this.special = special;
     }
 
     public void setIconResId(int resId) {

@@ -229,8 +229,8 @@ public class KeyboardLayout {
 		}
 	}
 
-	public static KeyboardRow createRow(CharSequence keyString, CharSequence popupString, boolean sticky) {
-		return createStyledRow(keyString, popupString, sticky, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
+	public static KeyboardRow createRow(CharSequence keyString, CharSequence popupString, boolean special) {
+		return createStyledRow(keyString, popupString, special, KeyboardRow.RowType.ROW_TYPE_NORMAL, false);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class KeyboardLayout {
 	 *            means no popup.
 	 */
 	public static KeyboardRow createShiftedRow(CharSequence stylizedKeys,
-			CharSequence stylizedPopups, boolean sticky, KeyboardRow.RowType rowType, int offset) {
+			CharSequence stylizedPopups, boolean special, KeyboardRow.RowType rowType, int offset) {
 		KeyboardRow ks = new KeyboardRow(rowType);
 		Key[] keyArray = new Key[stylizedKeys.length()];
 		for (int j = 0; j < stylizedKeys.length(); j++) {
@@ -259,7 +259,7 @@ public class KeyboardLayout {
 			} else {
 				k.label = "" + (char)(keyChar);
 			}
-			k.sticky2 = sticky; // entire row is sticky
+			k.special = special; // entire row is special
 			// A space in the popup string means the key has no popup. Keys beyond the end of the
 			// popup string keep their popupText unchanged.
 			if (stylizedPopups != null && j < stylizedPopups.length()) {
@@ -287,7 +287,7 @@ public class KeyboardLayout {
 	 *            means no popup.
 	 */
 	public static KeyboardRow createStyledRow(CharSequence stylizedKeys,
-			CharSequence stylizedPopups, boolean sticky, KeyboardRow.RowType rowType, boolean useSystemFonts) {
+			CharSequence stylizedPopups, boolean special, KeyboardRow.RowType rowType, boolean useSystemFonts) {
 		FontStyles.getInstance();
 		KeyboardRow ks = new KeyboardRow(rowType);
 		Key[] keyArray = new Key[stylizedKeys.length()];
@@ -307,7 +307,7 @@ public class KeyboardLayout {
 			} else {
 				k.label = "" + (char)(keyChar);
 			}
-			k.sticky2 = sticky; // entire row is sticky
+			k.special = special; // entire row is special
 			if (stylizedPopups != null && j < stylizedPopups.length()) {
 				if (stylizedPopups.charAt(j) != ' ')
 					k.popupText = "" + stylizedPopups.charAt(j);
@@ -323,14 +323,14 @@ public class KeyboardLayout {
 		rows.clear();
 	}
 
-	public static KeyboardRow createKeyRow(List<String> stylizedKeys, CharSequence stylizedPopups, boolean sticky, KeyboardRow.RowType rowType) {
+	public static KeyboardRow createKeyRow(List<String> stylizedKeys, CharSequence stylizedPopups, boolean special, KeyboardRow.RowType rowType) {
 		KeyboardRow ks = new KeyboardRow(rowType);
 		Key[] keyArray = new Key[stylizedKeys.size()];
 		for (int j = 0; j < stylizedKeys.size(); j++) {
 			Key k = new Key();
 			k.label = stylizedKeys.get(j);
 			k.enabled = true;
-			k.sticky2 = sticky; // entire row is sticky
+			k.special = special; // entire row is special
 			if (stylizedPopups != null && j < stylizedPopups.length()) {
 				if (stylizedPopups.charAt(j) != ' ')
 					k.popupText = "" + stylizedPopups.charAt(j);
@@ -349,7 +349,7 @@ public class KeyboardLayout {
 			Key k = new Key();
 			k.label = "" + wordset[j];
             k.enabled = true;
-            k.sticky2 = false;
+            k.special = false;
 			if (stylizedPopups != null && j < stylizedPopups.length()) {
 				if (stylizedPopups.charAt(j) != ' ')
 					k.popupText = "" + stylizedPopups.charAt(j);
@@ -363,13 +363,13 @@ public class KeyboardLayout {
 
 	// Creates a row without character shifting or font mapping
 	public KeyboardRow createPlainRow(CharSequence keyString,
-									  CharSequence popupString, boolean sticky, KeyboardRow.RowType rowType) {
+									  CharSequence popupString, boolean special, KeyboardRow.RowType rowType) {
 		KeyboardRow ks = new KeyboardRow(rowType);
 		Key[] keyArray = new Key[keyString.length()];
 		for (int j = 0; j < keyString.length(); j++) {
 			Key k = new Key();
-			k.label = "" + (char)(keyString.charAt(j));
-			k.sticky2 = sticky; // entire row is sticky
+			k.label = "" + keyString.charAt(j);
+			k.special = special; // entire row is special
 			if (popupString != null && j < popupString.length()) {
 				if (popupString.charAt(j) != ' ')
 					k.popupText = "" + popupString.charAt(j);
@@ -682,9 +682,9 @@ public class KeyboardLayout {
 		updateSpaceKey();
 		if (actionListener != null) {
 			if (commaKey != null)
-				actionListener.onRowChanged(commaKey.keyStyle);
+				actionListener.onRowChanged(commaKey.row);
 			if (periodKey != null)
-				actionListener.onRowChanged(periodKey.keyStyle);
+				actionListener.onRowChanged(periodKey.row);
 			if (actionKey != null)
 				actionListener.invalidateKey(actionKey);
 		}
@@ -723,12 +723,12 @@ public class KeyboardLayout {
 		int gridHeight = cellHeight * 5;
 		int x;
 		int y;
-		int I = myKeys.length;
+		int keyCount = myKeys.length;
 		int count;
 		for (x = 0; x < gridWidth; x += cellWidth) {
 			for (y = 0; y < gridHeight; y += cellHeight) {
 				count = 0;
-				for (int j = 0; j < I; j++) {
+				for (int j = 0; j < keyCount; j++) {
 					Key k = myKeys[j];
 					// A key is listed in a cell when any of the cell's four corners lies within
 					// hitThreshold of the key, measured as squared distance. A key can therefore
@@ -800,8 +800,8 @@ public class KeyboardLayout {
 		return keyListener;
 	}
 
-	public void setKeyListener(KeyboardViewBase.GeezKeyListener keyListener2) {
-		keyListener = keyListener2;
+	public void setKeyListener(KeyboardViewBase.GeezKeyListener listener) {
+		keyListener = listener;
 	}
 
 	public void setActionListener(KeyboardActionListener toActivity) {
@@ -816,21 +816,21 @@ public class KeyboardLayout {
 	}
 
 	public void rebuildKeys() {
-		int I = 0;
+		int keyCount = 0;
 		for (KeyboardRow r : rows) {
 			if (r.keys == null)
 				continue;
-			I += r.keys.length;
+			keyCount += r.keys.length;
 		}
 		// Create truncated array of keys
-		if(allKeys == null || allKeys.length != I)
-			allKeys = new Key[I];
-		int J = 0;
+		if(allKeys == null || allKeys.length != keyCount)
+			allKeys = new Key[keyCount];
+		int next = 0;
 		for (KeyboardRow r : rows) {
 			if (r.keys == null)
 				continue;
 			for (Key k : r.keys)
-				allKeys[J++] = k;
+				allKeys[next++] = k;
 		}
 	}
 
@@ -838,7 +838,7 @@ public class KeyboardLayout {
 		// The index must not be negative, since rows.get would throw. An index past the end
 		// returns null.
 		if (rows.size() > index)
-			return (KeyboardRow) rows.get(index);
+			return rows.get(index);
 		return null;
 	}
 
@@ -926,7 +926,7 @@ public class KeyboardLayout {
 	}
 
 	/** Called for a tapped key while overrides are active; returns true if the key was consumed. */
-	protected boolean handleSpecialKey(Key swipeKey, boolean isHighlighted, float touchX, float touchY, int[] touchNearCodes) {
+	protected boolean handleSpecialKey(Key key, boolean isHighlighted, float touchX, float touchY, int[] touchNearCodes) {
 		FynGeezApp.getInstance().showAdIfReady();
 		return false;
 	}
@@ -934,30 +934,30 @@ public class KeyboardLayout {
     /**
      * Replaces the rows with the given override rows, or refreshes the reload flag when none are given.
      */
-	public void setOverrideRows(List<KeyboardRow> rows2, LayoutPlaceholder placeholder) {
-		if(rows2 != null) {
+	public void setOverrideRows(List<KeyboardRow> newRows, LayoutPlaceholder placeholder) {
+		if(newRows != null) {
 			// The override rows are copied into the existing rows list, so callers holding that
 			// list see the change. The placeholder argument is not stored.
 			rows.clear();
-			rows.addAll(rows2);
-			overrideRows = rows2;
+			rows.addAll(newRows);
+			overrideRows = newRows;
 		} else {
 			dirty = needsReload();
 		}
     }
 
-	public void onKeyTap(Key swipeKey, boolean isHighlighted, float touchX, float touchY, int[] touchNearCodes) {
+	public void onKeyTap(Key key, boolean isHighlighted, float touchX, float touchY, int[] touchNearCodes) {
 		// Code -46 (the Cancel or back key of a menu) closes the menu and returns, before lastKey is recorded.
-		if (swipeKey.code == -46) {
+		if (key.code == -46) {
 			closeMenu();
 			return;
 		}
-		lastKey = swipeKey;
+		lastKey = key;
 		if (hasOverrides()) {
 			if (placeholder != null) {
 				throw null;
 			}
-			if (handleSpecialKey(swipeKey, isHighlighted, touchX, touchY, touchNearCodes))
+			if (handleSpecialKey(key, isHighlighted, touchX, touchY, touchNearCodes))
                 return;
         }
 
@@ -965,22 +965,22 @@ public class KeyboardLayout {
             // An enabled key commits its label. Otherwise a key that sends its popup uses that
             // popup text, either committed whole when sticky or sent as its first character. Every
             // other key is sent as its code.
-            if (swipeKey.enabled)
-                keyListener.onTextCommit(swipeKey.label);
-            else if (swipeKey.sendsPopup
-                    && swipeKey.popupText != null && swipeKey.popupText.length() > 0) {
-                if (swipeKey.sticky) {
-                    keyListener.onTextCommit(swipeKey.popupText);
+            if (key.enabled)
+                keyListener.onTextCommit(key.label);
+            else if (key.sendsPopup
+                    && key.popupText != null && key.popupText.length() > 0) {
+                if (key.sticky) {
+                    keyListener.onTextCommit(key.popupText);
                 } else {
-                    keyListener.onSwipeMove(swipeKey.popupText.charAt(0), touchNearCodes, (int) touchX, (int) touchY, isHighlighted);
+                    keyListener.onSwipeMove(key.popupText.charAt(0), touchNearCodes, (int) touchX, (int) touchY, isHighlighted);
                 }
 			} else
-				keyListener.onSwipeMove(swipeKey.getCode(), touchNearCodes, (int) touchX, (int) touchY, isHighlighted);
+				keyListener.onSwipeMove(key.getCode(), touchNearCodes, (int) touchX, (int) touchY, isHighlighted);
 		}
 	}
 
 	public Key configureKey(Key key, String popup, int iconId, String label, int code) {
-		key.sticky2 = true;
+		key.special = true;
 		// A code of -100000 leaves the key's code unchanged. An iconId of 0 or less and a null
 		// label are ignored as well. Giving a popup also makes the key sticky.
 		if(code != -100000)

@@ -55,8 +55,8 @@ public class KeyboardRow {
      * Links each key back to this row and stores its position in edgeFlags; any key with scale -1
      * switches the row to fit alignment.
      */
-    public void setKeys(Key[] keys2) {
-        this.keys = keys2;
+    public void setKeys(Key[] keys) {
+        this.keys = keys;
         int i = 0;
         while (true) {
             Key[] keyArr = this.keys;
@@ -66,7 +66,7 @@ public class KeyboardRow {
                     if (key.scale == -1.0f) {
                         this.alignment = RowAlignment.ROW_ALIGNMENT_FIT;
                     }
-                    key.keyStyle = this;
+                    key.row = this;
                     key.edgeFlags = i;
                 }
                 i++;
@@ -80,11 +80,11 @@ public class KeyboardRow {
      * A row can be reversed only once; rows with fewer than three keys are flagged as reversed but
      * not reordered.
      */
-    public boolean setReversed(boolean reversed2) {
-        if (this.reversed || this.reversed == reversed2) {
+    public boolean setReversed(boolean reversed) {
+        if (this.reversed || this.reversed == reversed) {
             return false;
         }
-        this.reversed = reversed2;
+        this.reversed = reversed;
         if (this.keys == null || this.keys.length < 3) {
             return false;
         }
@@ -97,8 +97,8 @@ public class KeyboardRow {
         return true;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public KeyboardRow() {
@@ -133,7 +133,7 @@ public class KeyboardRow {
         this.keyList = new ArrayList();
         this.name = null;
         this.layoutCache = null;
-        TypedArray array = res.obtainAttributes(Xml.asAttributeSet(parser), StyleableIds.attrGroup129);
+        TypedArray array = res.obtainAttributes(Xml.asAttributeSet(parser), StyleableIds.ROW_ATTRS);
         try {
             // Only a type value of 2 changes the row type; others keep normal.
             if (array.getInt(2, 1) == 2) {

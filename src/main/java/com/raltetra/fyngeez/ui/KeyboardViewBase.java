@@ -1,10 +1,12 @@
 package com.raltetra.fyngeez.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -276,7 +278,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         Drawable backgroundDrawable;
         if (skin.materialSpace && key == keyboard.getSpaceKey()) {
             backgroundDrawable = backgroundDrawableSpace;
-        } else if (key.sticky2) {
+        } else if (key.special) {
             backgroundDrawable = specialKeyBackground;
         } else {
             backgroundDrawable = normalKeyBackground;
@@ -351,7 +353,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
                     // Caps lock indicator
                     circlePaint.setStyle(Paint.Style.FILL);
                     circlePaint.setStrokeWidth(1.0f);
-                    circlePaint.setColor(-12303292);
+                    circlePaint.setColor(Color.DKGRAY);
                     float insetX = (15.0f * drawWidth) / 100.0f;
                     float insetY = (25.0f * drawHeight) / 100.0f;
                     canvas.drawCircle(key.x + drawWidth - insetX, key.y + insetY, ColorUtils.dpToPx(5.0f, getResources()), circlePaint);
@@ -367,7 +369,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             // mirrors this one.
             drawKeyLabel(key != keyboard.getSpaceKey() && keyboard.hasSubLabels() && !TextUtils.isEmpty(key.popupText)
                             ? key.popupText : key.label, key, canvas, paddingRect, drawWidth, drawHeight,
-                    key.sticky2 ? specialKeyPaint : keyPaint);
+                    key.special ? specialKeyPaint : keyPaint);
         }
 
         String subLabelText = key != keyboard.getSpaceKey() && keyboard.hasSubLabels() && !TextUtils.isEmpty(key.popupText)
@@ -437,7 +439,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             }
             for (int i = 0; i < row.keys.length; i++) {
                 Key key = row.keys[i];
-                if (!key.sticky2 && !TextUtils.isEmpty(key.label)) {
+                if (!key.special && !TextUtils.isEmpty(key.label)) {
                     if (!shifted && !capsLock) {
                         key.label = key.label.toLowerCase(Locale.ENGLISH);
                     } else {
@@ -456,56 +458,53 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * text height. When sub keys are shown, the baseline moves by a fifth of the sub-label size,
      * up for bottom sub positions and down otherwise.
      */
-    private void drawKeyLabel(String str, Key key, Canvas canvas, Rect rect, float f, float f2, Paint paint) {
-        if (keyboard != null && !TextUtils.isEmpty(str)) {
-            if (key.sticky2) {
+    private void drawKeyLabel(String text, Key key, Canvas canvas, Rect padding, float width, float height, Paint paint) {
+        if (keyboard != null && !TextUtils.isEmpty(text)) {
+            if (key.special) {
                 paint.setColor(skin.specialKeyTextColor);
             } else {
                 paint.setColor(skin.normalKeyTextColor);
             }
-            fitTextSize(str, key, paint, f);
+            fitTextSize(text, key, paint, width);
             float textHeight = TextMeasure.getTextHeight(paint);
-            float f5 = key.x + rect.left;
-            float f6 = key.y + rect.top;
-            canvas.translate(f5, f6);
-            float f7 = 0.5f * f;
-            float f8 = 0.5f * f2 + textHeight / 2.0f;
+            float left = key.x + padding.left;
+            float top = key.y + padding.top;
+            canvas.translate(left, top);
+            float textX = 0.5f * width;
+            float textY = 0.5f * height + textHeight / 2.0f;
             paint.setTextAlign(Paint.Align.CENTER);
             if (keyboard.getLayoutType() == 402) {
-                f7 = f / 10.0f;
+                textX = width / 10.0f;
                 paint.setTextAlign(Paint.Align.LEFT);
             } else {
                 Skin.SubPosition subPosition = skin.subPosition;
                 if ((keyboard.getLayoutType() == 429451 || subPosition == Skin.SubPosition.POSITION_BOTTOMLEFT
                         || subPosition == Skin.SubPosition.POSITION_BOTTOMCENTER)
                         && (!TextUtils.isEmpty(key.popupText) && showSubKeys)) {
-                    f8 -= keyLabelSize / 5.0f;
+                    textY -= keyLabelSize / 5.0f;
                 } else if (!TextUtils.isEmpty(key.popupText) && showSubKeys) {
-                    f8 += keyLabelSize / 5.0f;
+                    textY += keyLabelSize / 5.0f;
                 }
             }
-            canvas.drawText(str, f7, f8, paint);
-            canvas.translate(-f5, -f6);
+            canvas.drawText(text, textX, textY, paint);
+            canvas.translate(-left, -top);
             paint.setTextAlign(Paint.Align.LEFT);
         } else if (key.hintText != null && key.hintText.length() > 0) {
             paint.setTextSize(keyTextSize / 1.7f);
-            float textHeight2 = TextMeasure.getTextHeight(paint);
-            float f9 = key.x + rect.left;
-            float f10 = key.y + rect.top;
-            canvas.translate(f9, f10);
+            float textHeight = TextMeasure.getTextHeight(paint);
+            float left = key.x + padding.left;
+            float top = key.y + padding.top;
+            canvas.translate(left, top);
             paint.setTextAlign(Paint.Align.CENTER);
-            float min = Math.min(1.0f, (0.9f * f) / TextMeasure.measureWidth(key.hintText, paint));
-            paint.setTextSize(paint.getTextSize() * min);
-            float measureWidth = TextMeasure.measureWidth(key.hintText, paint);
+            float scale = Math.min(1.0f, (0.9f * width) / TextMeasure.measureWidth(key.hintText, paint));
+            paint.setTextSize(paint.getTextSize() * scale);
+            float hintWidth = TextMeasure.measureWidth(key.hintText, paint);
             paint.setColor(skin.subTextColor);
-            canvas.drawText(key.hintText, 0.5f * f, (0.5f * f2) + (textHeight2 / 2.0f), paint);
-            canvas.translate(-f9, -f10);
+            canvas.drawText(key.hintText, 0.5f * width, (0.5f * height) + (textHeight / 2.0f), paint);
+            canvas.translate(-left, -top);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setFakeBoldText(true);
-            Paint paint2 = keyPaint;
-            float f11 = key.x;
-            float f12 = key.y;
-            PreviewView.drawArrows(canvas, (int) f2, (int) f, rect, paint2, f11, rect.top + f12, ((paint2.getTextSize() * 4.0f) / 1.5f) + measureWidth);
+            PreviewView.drawArrows(canvas, (int) height, (int) width, padding, keyPaint, key.x, padding.top + key.y, ((keyPaint.getTextSize() * 4.0f) / 1.5f) + hintWidth);
             paint.setFakeBoldText(false);
         }
     }
@@ -515,8 +514,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * character draw the whole text, and other keys draw only the first character. Keys with empty
      * popup text draw nothing in most positions.
      */
-    private void drawKeySubLabel(String str, Key key, Canvas canvas, float f, float f2, Rect rect) {
-        if ((showSubKeys || key.showPreview) && !TextUtils.isEmpty(str)) {
+    private void drawKeySubLabel(String text, Key key, Canvas canvas, float width, float height, Rect padding) {
+        if ((showSubKeys || key.showPreview) && !TextUtils.isEmpty(text)) {
             Skin.SubPosition subPosition;
             if (keyboard.getLayoutType() == 402) {
                 subPosition = Skin.SubPosition.POSITION_RIGHT;
@@ -525,81 +524,81 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             } else {
                 subPosition = skin.subPosition;
             }
-            if (key.sticky2) {
+            if (key.special) {
                 subLabelPaint.setColor(skin.specialKeyTextColor);
             } else {
                 subLabelPaint.setColor(skin.subTextColor);
             }
             subLabelPaint.setTextSize(keyLabelSize);
-            float top = key.y + rect.top / 4.0f;
-            float f3 = keyLabelSize + top;
+            float top = key.y + padding.top / 4.0f;
+            float topBaseline = keyLabelSize + top;
             if (subPosition == Skin.SubPosition.POSITION_TOPRIGHT) {
                 if (key.sticky) {
-                    float labelWidth = measureLabel(str, subLabelPaint);
+                    float labelWidth = measureLabel(text, subLabelPaint);
                     if (key.getPopupLength() > 2) {
-                        drawTextLine(str, key, subLabelPaint, key.x - rect.right + key.width - labelWidth, f3, canvas);
+                        drawTextLine(text, key, subLabelPaint, key.x - padding.right + key.width - labelWidth, topBaseline, canvas);
                     } else {
-                        canvas.drawText(str, key.x - rect.right + key.width - labelWidth, f3, subLabelPaint);
+                        canvas.drawText(text, key.x - padding.right + key.width - labelWidth, topBaseline, subLabelPaint);
                     }
                 } else {
-                    float charWidth = subLabelPaint.measureText(str, 0, 1);
+                    float charWidth = subLabelPaint.measureText(text, 0, 1);
                     if (key.getPopupLength() > 0) {
-                        canvas.drawText(str, 0, 1, key.x - rect.right + key.width - charWidth, f3, subLabelPaint);
+                        canvas.drawText(text, 0, 1, key.x - padding.right + key.width - charWidth, topBaseline, subLabelPaint);
                     }
                 }
             } else if (subPosition == Skin.SubPosition.POSITION_TOPCENTER) {
                 if (key.sticky && key.getPopupLength() > 1) {
-                    float labelWidth = measureLabel(str, subLabelPaint);
-                    canvas.drawText(str, key.x + (key.width - labelWidth) / 2.0f, f3, subLabelPaint);
+                    float labelWidth = measureLabel(text, subLabelPaint);
+                    canvas.drawText(text, key.x + (key.width - labelWidth) / 2.0f, topBaseline, subLabelPaint);
                 } else {
-                    float charWidth = subLabelPaint.measureText(str, 0, 1);
-                    canvas.drawText(str, 0, 1, key.x + (key.width - charWidth) / 2.0f, f3, subLabelPaint);
+                    float charWidth = subLabelPaint.measureText(text, 0, 1);
+                    canvas.drawText(text, 0, 1, key.x + (key.width - charWidth) / 2.0f, topBaseline, subLabelPaint);
                 }
             } else if (subPosition == Skin.SubPosition.POSITION_BOTTOMCENTER) {
                 if (key.sticky && key.getPopupLength() > 1) {
-                    float labelWidth = measureLabel(str, subLabelPaint);
-                    canvas.drawText(str, key.x + (key.width - labelWidth) / 2.0f, key.y + key.height - rect.bottom / 2.0f - keyLabelSize / 2.0f, subLabelPaint);
+                    float labelWidth = measureLabel(text, subLabelPaint);
+                    canvas.drawText(text, key.x + (key.width - labelWidth) / 2.0f, key.y + key.height - padding.bottom / 2.0f - keyLabelSize / 2.0f, subLabelPaint);
                 } else {
-                    float charWidth = subLabelPaint.measureText(str, 0, 1);
-                    canvas.drawText(str, 0, 1, key.x + (key.width - charWidth) / 2.0f,
-                            key.y + key.height - rect.bottom - keyLabelSize / 2.0f + rect.top, subLabelPaint);
+                    float charWidth = subLabelPaint.measureText(text, 0, 1);
+                    canvas.drawText(text, 0, 1, key.x + (key.width - charWidth) / 2.0f,
+                            key.y + key.height - padding.bottom - keyLabelSize / 2.0f + padding.top, subLabelPaint);
                 }
             } else if (subPosition == Skin.SubPosition.POSITION_TOPLEFT) {
                 if (key.sticky && key.getPopupLength() > 1) {
-                    canvas.drawText(str, key.x + rect.left + gap, f3, subLabelPaint);
+                    canvas.drawText(text, key.x + padding.left + gap, topBaseline, subLabelPaint);
                 } else {
-                    canvas.drawText(str, 0, 1, key.x + rect.left + gap, f3, subLabelPaint);
+                    canvas.drawText(text, 0, 1, key.x + padding.left + gap, topBaseline, subLabelPaint);
                 }
             } else if (subPosition == Skin.SubPosition.POSITION_RIGHT) {
                 if (key.sticky && key.getPopupLength() > 1) {
-                    canvas.drawText(str, key.x + rect.left + (f - subLabelPaint.measureText(str) - gap) / 1.6f,
-                            key.y + rect.top + f2 / 2.0f + keyLabelSize / 2.0f, subLabelPaint);
+                    canvas.drawText(text, key.x + padding.left + (width - subLabelPaint.measureText(text) - gap) / 1.6f,
+                            key.y + padding.top + height / 2.0f + keyLabelSize / 2.0f, subLabelPaint);
                 } else if (key.getPopupLength() > 0) {
-                    canvas.drawText(str, 0, 1, key.x + rect.left + (f - subLabelPaint.measureText(str, 0, 1)) / 1.6f,
-                            key.y + rect.top + f2 / 2.0f + keyLabelSize / 2.0f, subLabelPaint);
+                    canvas.drawText(text, 0, 1, key.x + padding.left + (width - subLabelPaint.measureText(text, 0, 1)) / 1.6f,
+                            key.y + padding.top + height / 2.0f + keyLabelSize / 2.0f, subLabelPaint);
                 }
             } else if (subPosition == Skin.SubPosition.POSITION_BOTTOMCENTER_MENU) {
                 subLabelPaint.setColor(skin.normalKeyTextColor);
                 if (key.sticky && key.getPopupLength() > 1) {
-                    float labelWidth = subLabelPaint.measureText(str);
-                    canvas.drawText(str, key.x + rect.left + (f - labelWidth) / 2.0f,
-                            key.y + key.height - rect.bottom - subLabelPaint.getTextSize() / 2.0f + rect.top, subLabelPaint);
+                    float labelWidth = subLabelPaint.measureText(text);
+                    canvas.drawText(text, key.x + padding.left + (width - labelWidth) / 2.0f,
+                            key.y + key.height - padding.bottom - subLabelPaint.getTextSize() / 2.0f + padding.top, subLabelPaint);
                 } else if (key.getPopupLength() > 0) {
-                    float charWidth = subLabelPaint.measureText(str, 0, 1);
-                    canvas.drawText(str, 0, 1, key.x + rect.left + (f - charWidth) / 2.0f,
-                            key.y + key.height - rect.bottom - subLabelPaint.getTextSize() / 2.0f + rect.top, subLabelPaint);
+                    float charWidth = subLabelPaint.measureText(text, 0, 1);
+                    canvas.drawText(text, 0, 1, key.x + padding.left + (width - charWidth) / 2.0f,
+                            key.y + key.height - padding.bottom - subLabelPaint.getTextSize() / 2.0f + padding.top, subLabelPaint);
                 }
                 subLabelPaint.setColor(skin.subTextColor);
             } else if (key.sticky && key.getPopupLength() > 1) {
-                canvas.drawText(str, key.x + rect.left, key.y + key.height - rect.bottom - keyLabelSize / 2.0f + rect.top, subLabelPaint);
+                canvas.drawText(text, key.x + padding.left, key.y + key.height - padding.bottom - keyLabelSize / 2.0f + padding.top, subLabelPaint);
             } else if (key.getPopupLength() > 0) {
-                canvas.drawText(str, 0, 1, key.x + rect.left, key.y + key.height - rect.bottom / 2.0f - keyLabelSize / 2.0f, subLabelPaint);
+                canvas.drawText(text, 0, 1, key.x + padding.left, key.y + key.height - padding.bottom / 2.0f - keyLabelSize / 2.0f, subLabelPaint);
             }
         }
     }
 
-    private void drawTextLine(String str, Key key, Paint paint, float x, float y, Canvas canvas) {
-        canvas.drawText(str, x, y, paint);
+    private void drawTextLine(String text, Key key, Paint paint, float x, float y, Canvas canvas) {
+        canvas.drawText(text, x, y, paint);
     }
 
     /**
@@ -820,7 +819,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         keyVerticalCorrection = getResources().getDimension(R.dimen.keyboard_vertical_correction);
         if (!isInEditMode()) {
             dirtyKeys = new HashSet<>();
-            accessibilityManager = (AccessibilityManager) getContext().getSystemService("accessibility");
+            accessibilityManager = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
             gestureDetector = new GestureDetector(getContext(), this);
             Paint paint = new Paint();
             keyPaint = paint;
@@ -829,8 +828,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             subLabelPaint.setFakeBoldText(true);
             subLabelPaint.setFlags(subLabelPaint.getFlags() | 0x80);
             (strikePaint = new Paint()).setStrokeWidth(ColorUtils.dpToPx(1.0F, getResources()));
-            strikePaint.setColor(-65536);
-            (circlePaint = new Paint(1)).setColor(-65536);
+            strikePaint.setColor(Color.RED);
+            (circlePaint = new Paint(1)).setColor(Color.RED);
             keyPaint.setAntiAlias(true);
             subLabelPaint.setAntiAlias(true);
             popupWindow = new PopupWindow(getContext());
@@ -946,7 +945,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     // Shrinks multi-character or mini-row labels until they fit the given width
     private void fitTextSize(String str, Key key, Paint paint, float maxWidth) {
         if (str.length() <= 1) {
-            KeyboardRow row = key.keyStyle;
+            KeyboardRow row = key.row;
             if (row == null || row.rowType != KeyboardRow.RowType.ROW_TYPE_MINI) {
                 paint.setTextSize(keyTextSize);
                 return;
@@ -996,7 +995,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             keyHeight = metrics.rowHeight;
             keyWidth = metrics.keyWidth;
             fallbackWidth = metrics.pitchWidth;
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 keyTextSize = metrics.landscapeTextSize;
             } else {
                 keyTextSize = metrics.portraitTextSize;
@@ -1149,15 +1148,15 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      */
     private void dispatchPointerAction(int actionMasked, long eventTime, int x, int y, PointerTracker tracker) {
         switch (actionMasked) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 onPointerDown(tracker, x, y, eventTime);
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 onPointerUp(tracker, x, y, eventTime);
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 cancelAllPointers(tracker, x, y, eventTime);
                 break;
         }
@@ -1339,7 +1338,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         setAccessibilityDelegate(accessibilityDelegate);
     }
 
-    public void handleKeyUp(Key key, boolean z, PointerTracker pointerTracker, int i) {
+    public void handleKeyUp(Key key, boolean z, PointerTracker pointerTracker, int keyIndex) {
         if (key == null) {
             return;
         }
@@ -1358,11 +1357,11 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         // character have nothing to open: the repeat stops and the key unlocks. All other keys
         // lock, are drawn unpressed and open their popup preview.
         if ((TextUtils.isEmpty(key.popupText) || key.sticky || (!showSubKeys && key.getPopupLength() <= 1)) && (key.neighbors == null || key.neighbors.length <= 0)) {
-            keyRepeatHandler.cancelRepeatFor(i, pointerTracker);
+            keyRepeatHandler.cancelRepeatFor(keyIndex, pointerTracker);
             key.locked = false;
         } else {
             key.locked = true;
-            keyRepeatHandler.cancelRepeatFor(i, pointerTracker);
+            keyRepeatHandler.cancelRepeatFor(keyIndex, pointerTracker);
             key.pressed = false;
             showKeyPreview(key, false, pointerTracker);
         }
@@ -1372,10 +1371,10 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * Trackers are created lazily per pointer id and kept. A new tracker gets the current keys and
      * listener. Later key changes reach it through rebuildKeys.
      */
-    protected PointerTracker getPointerTracker(int i) {
-        if (pointerTrackers.get(i) == null) {
+    protected PointerTracker getPointerTracker(int pointerId) {
+        if (pointerTrackers.get(pointerId) == null) {
             GeezKeyListener geezKeyListener = keyListener;
-            PointerTracker pointerTracker = new PointerTracker(i, keyRepeatHandler, slideHelper, this, pointerFactory, styledAttributes);
+            PointerTracker pointerTracker = new PointerTracker(pointerId, keyRepeatHandler, slideHelper, this, pointerFactory, styledAttributes);
             Key[] keyArr = keysFlat;
             if (keyArr != null) {
                 pointerTracker.setKeys(keyArr, keyHysteresis, keyboard);
@@ -1383,9 +1382,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             if (geezKeyListener != null) {
                 pointerTracker.setListener(geezKeyListener);
             }
-            pointerTrackers.put(i, pointerTracker);
+            pointerTrackers.put(pointerId, pointerTracker);
         }
-        return pointerTrackers.get(i);
+        return pointerTrackers.get(pointerId);
     }
 
     /**
@@ -1473,7 +1472,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             Logger.log("FynGeez", "Cannot find android.R.id.content view to add DrawingPreviewPlacerView");
             return;
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         try {
             viewGroup.addView(previewPlacer, params);
         } catch (IllegalStateException e) {
@@ -1498,17 +1497,17 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     }
 
     @Override
-    public void onKeyIndexChanged(int i, PointerTracker pointerTracker) {
-        showKeyPreview(getKeyAt(i), true, pointerTracker);
+    public void onKeyIndexChanged(int keyIndex, PointerTracker pointerTracker) {
+        showKeyPreview(getKeyAt(keyIndex), true, pointerTracker);
     }
 
-    protected boolean isActivePointer(int i, PointerTracker pointerTracker) {
-        return pointerTrackers.get(i) == pointerTracker && pointerTracker != null;
+    protected boolean isActivePointer(int pointerId, PointerTracker pointerTracker) {
+        return pointerTrackers.get(pointerId) == pointerTracker && pointerTracker != null;
     }
 
     @Override
-    public void onKeyStateChanged(int i, PointerTracker pointerTracker, boolean z) {
-        updatePopup(getKeyAt(i), z, pointerTracker);
+    public void onKeyStateChanged(int keyIndex, PointerTracker pointerTracker, boolean pressed) {
+        updatePopup(getKeyAt(keyIndex), pressed, pointerTracker);
     }
 
     public boolean isShifted() {
@@ -1607,25 +1606,25 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * Long press and repeat are stopped. Queued trackers are cancelled and the queue emptied, so
      * the following releaseAll finds nothing left.
      */
-    protected void cancelAllPointers(PointerTracker pointerTracker, int i, int i2, long j) {
+    protected void cancelAllPointers(PointerTracker pointerTracker, int x, int y, long eventTime) {
         keyRepeatHandler.cancelLongPress();
         keyRepeatHandler.cancelRepeat();
         pointerQueue.cancelAll();
-        pointerQueue.releaseAll(j);
+        pointerQueue.releaseAll(eventTime);
     }
 
     /**
      * Pressing a repeatable key releases all other active pointers before the new down is
      * recorded. This stops a held repeat from running alongside other keys.
      */
-    protected void onPointerDown(PointerTracker pointerTracker, int i, int i2, long j) {
+    protected void onPointerDown(PointerTracker pointerTracker, int x, int y, long eventTime) {
         if (pointerTracker == null) {
             return;
         }
-        if (pointerTracker.isRepeatableAt(i, i2)) {
-            pointerQueue.releaseExcept(pointerTracker, j);
+        if (pointerTracker.isRepeatableAt(x, y)) {
+            pointerQueue.releaseExcept(pointerTracker, eventTime);
         }
-        pointerTracker.onDown(i, i2, j);
+        pointerTracker.onDown(x, y, eventTime);
         pointerQueue.enqueue(pointerTracker);
     }
 
@@ -1633,7 +1632,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * A space swipe that reaches the language-switch distance consumes the up. The tracker then
      * gets no onUp and stays in the queue until a later release or cancel clears it.
      */
-    protected void onPointerUp(PointerTracker pointerTracker, int i, int i2, long j) {
+    protected void onPointerUp(PointerTracker pointerTracker, int x, int y, long eventTime) {
         if (pointerTracker == null) {
             return;
         }
@@ -1645,15 +1644,15 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         // pointers pressed before it. Later presses stay down, which keeps fast rolling input in
         // order.
         if (pointerTracker.isCurrentKeyRepeatable()) {
-            pointerQueue.releaseExcept(pointerTracker, j);
+            pointerQueue.releaseExcept(pointerTracker, eventTime);
         } else if (pointerQueue.indexOf(pointerTracker) >= 0) {
-            pointerQueue.releaseUntil(pointerTracker, j);
+            pointerQueue.releaseUntil(pointerTracker, eventTime);
         } else {
             Logger.log("FynGeez", "onUpEvent: corresponding down event not found for pointer " + pointerTracker.pointerId);
         }
         // The tracker gets its own up after the older pointers, so their characters are sent
         // first. It is then removed from the queue.
-        pointerTracker.onUp(i, i2, j);
+        pointerTracker.onUp(x, y, eventTime);
         pointerQueue.dequeue(pointerTracker);
     }
 
@@ -1781,9 +1780,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * full redraw.
      */
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        if (!(i == i3 && i2 == i4)) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!(w == oldw && h == oldh)) {
             if (bufferBitmap != null) {
                 bufferBitmap.recycle();
                 bufferBitmap = null;
@@ -1840,7 +1839,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
                 return true;
             }
             suppressTouch = false;
-            if (masked != 0) {
+            if (masked != MotionEvent.ACTION_DOWN) {
                 return true;
             }
         }
@@ -1859,7 +1858,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         // While a long press is pending, moves are ignored so the press is not cancelled. A second
         // finger cancels the long press unless that pointer is on a repeatable key.
         if (keyRepeatHandler.isLongPressing()) {
-            if (masked == 2) {
+            if (masked == MotionEvent.ACTION_MOVE) {
                 return true;
             }
             PointerTracker pointerTracker = getPointerTracker(pointerId);
@@ -1869,7 +1868,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         }
         // A move event carries every pointer, so each tracker is updated from its own index. Other
         // actions concern only the pointer at the action index.
-        if (masked == 2) {
+        if (masked == MotionEvent.ACTION_MOVE) {
             for (int i = 0; i < pointerCount; i++) {
                 getPointerTracker(motionEvent.getPointerId(i)).onMove((int) motionEvent.getX(i), (int) motionEvent.getY(i), eventTime, motionEvent);
             }
@@ -1888,9 +1887,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         if (motionEvent != null && suppressTouch) {
             int actionMasked = motionEvent.getActionMasked();
             int pointerCount = motionEvent.getPointerCount();
-            if (pointerCount == 1 && (actionMasked == 3 || actionMasked == 0 || actionMasked == 1)) {
+            if (pointerCount == 1 && (actionMasked == MotionEvent.ACTION_CANCEL || actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_UP)) {
                 suppressTouch = false;
-                return actionMasked == 1;
+                return actionMasked == MotionEvent.ACTION_UP;
             }
         }
         return suppressTouch;
@@ -1962,7 +1961,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * the new one is installed. Keys are built from the new layout before it is assigned. The
      * keyboard must not be null.
      */
-    public void setKeyBoard(KeyboardLayout keyboard2) {
+    public void setKeyBoard(KeyboardLayout newKeyboard) {
         if (keyboard != null) {
             keyboard.setActionListener(null);
             keyboard.setKeyListener(null);
@@ -1973,10 +1972,10 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         dismissPreview();
         releaseStuckKeys();
         keyRepeatHandler.cancelAll();
-        keysFlat = slideHelper.buildKeys(keyboard2, keyboard2.getLayoutType());
+        keysFlat = slideHelper.buildKeys(newKeyboard, newKeyboard.getLayoutType());
         pointerPoints.clear();
-        keyboard = keyboard2;
-        keyboard2.build();
+        keyboard = newKeyboard;
+        newKeyboard.build();
         keyboard.setTouchRadius(slideAllowance);
         attachKeyboard(keyboard);
         keyboard.setActionListener(this);
@@ -2183,7 +2182,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         } else {
             obtainPreview.applyTypeface(FynGeezApp.getTypeface(getContext(), fontData.fontName), 1);
         }
-        obtainPreview.setTextColor(-1);
+        obtainPreview.setTextColor(Color.WHITE);
         if (skin.popupKeyBgColor != 0) {
             obtainPreview.setBackgroundColor(skin.popupKeyBgColor);
         } else if (skin.external) {
@@ -2307,7 +2306,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         int size = pointerTrackers.size();
         for (int i = 0; i < size; i++) {
             PointerTracker valueAt = pointerTrackers.valueAt(i);
-            dispatchPointerAction(3, 0L, 0, 0, valueAt);
+            dispatchPointerAction(MotionEvent.ACTION_CANCEL, 0L, 0, 0, valueAt);
             if (pointerTracker != valueAt) {
                 valueAt.ignoreRemainingEvents();
             }
@@ -2429,7 +2428,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         measuredWidth = 0;
         previewPlacer = new DrawingPreviewPlacerView(context, attrs);
         // Layer type 2 is a hardware layer.
-        setLayerType(2, null);
+        setLayerType(LAYER_TYPE_HARDWARE, null);
         styledAttributes = context.obtainStyledAttributes(attrs, StyleableIds.KeyboardViewAttrs, defStyleAttr, R.style.MainKeyboardView);
         initView();
     }
@@ -2500,8 +2499,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             return -1;
         }
 
-        public void releaseAll(long j) {
-            releaseExcept(null, j);
+        public void releaseAll(long eventTime) {
+            releaseExcept(null, eventTime);
         }
 
         /**
@@ -2509,12 +2508,12 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
          * its gesture. Afterwards the queue holds only the given tracker. With null, as used by
          * releaseAll, the queue ends up empty.
          */
-        public void releaseExcept(PointerTracker pointerTracker, long j) {
+        public void releaseExcept(PointerTracker pointerTracker, long eventTime) {
             for (PointerTracker pointerTracker2 : queue) {
                 if (pointerTracker2 == pointerTracker) {
                     continue;
                 }
-                pointerTracker2.onUp(pointerTracker2.getLastX(), pointerTracker2.getLastY(), j);
+                pointerTracker2.onUp(pointerTracker2.getLastX(), pointerTracker2.getLastY(), eventTime);
                 pointerTracker2.ignoreRemainingEvents();
             }
             queue.clear();
@@ -2529,14 +2528,14 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
          * walks a snapshot array, so removing from the live list inside the loop cannot disturb
          * the iteration.
          */
-        public void releaseUntil(PointerTracker pointerTracker, long j) {
+        public void releaseUntil(PointerTracker pointerTracker, long eventTime) {
             LinkedList<PointerTracker> linkedList = queue;
             for (PointerTracker pointerTracker2 : linkedList.toArray(new PointerTracker[linkedList.size()])) {
                 if (pointerTracker2 == pointerTracker) {
                     break;
                 }
                 if (!pointerTracker2.isCurrentKeyRepeatable()) {
-                    pointerTracker2.onUp(pointerTracker2.getLastX(), pointerTracker2.getLastY(), j);
+                    pointerTracker2.onUp(pointerTracker2.getLastX(), pointerTracker2.getLastY(), eventTime);
                     pointerTracker2.ignoreRemainingEvents();
                     queue.remove(pointerTracker2);
                 }

@@ -59,7 +59,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
     private Paint textPaint;
 
     /** Paint for popups and text that appears smaller */
-    private Paint measureHeight;
+    private Paint smallTextPaint;
 
     /** the textsize for text inside key */
     private float textSize;
@@ -509,18 +509,18 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
             if (key.label != null) {
                 Paint localPaint;
                 if (key.label != null && key.label.length() > 1) {
-                    localPaint = measureHeight;
+                    localPaint = smallTextPaint;
                 } else {
                     localPaint = textPaint;
                 }
-                if (key.sticky2) {
+                if (key.special) {
                     localPaint.setColor(skin.specialKeyTextColor);
                 } else {
                     localPaint.setColor(keyColor);
                 }
                 float oldTextSize = localPaint.getTextSize();
                 textBounds = new Rect();
-                // The bounds are measured with textPaint even when measureHeight draws the label.
+                // The bounds are measured with textPaint even when smallTextPaint draws the label.
                 // The vertical position uses the text size, not these bounds.
                 textPaint.getTextBounds("" + key.label, 0, key.label.length(), textBounds);
                 float textHeight = localPaint.getTextSize();
@@ -580,9 +580,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
 
         } 
         // A custom key is a third of a key width plus the label's width in the smaller paint.
-        float w = keyWidth / 3 + measureHeight.measureText(key.label);
-
-        return w;
+        return keyWidth / 3 + smallTextPaint.measureText(key.label);
     }
 
     private int resolveMeasureSpec(int measureSpec, int measureResult) {
@@ -662,7 +660,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
             textPaint.setTypeface(tf);
         }
         textPaint.setAntiAlias(true);
-        measureHeight.setColor(keyColor);
+        smallTextPaint.setColor(keyColor);
 
         // In suggestion mode, text is 64% of key height; otherwise the skin's portrait percentage
         // applies. The result is never below 12 sp. setSuggestionMode uses a 14 sp floor instead.
@@ -671,7 +669,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         linePaint.setColor(Color.RED);
         linePaint.setStrokeWidth(ColorUtils.dpToPx(1.5f, getResources()));
         textPaint.setTextSize(textSize);
-        measureHeight.setTextSize(textSize / 1.3f);
+        smallTextPaint.setTextSize(textSize / 1.3f);
 
         keyBackground = this.getResources().getDrawable(R.drawable.minikeyboard_normal);
 
@@ -970,10 +968,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
             keyboardRows.add(0, row);
 
         }
-        KeyboardLayout data = KeyboardLayout.create((ArrayList<KeyboardRow>) keyboardRows, locale, new KeyboardMetrics(0, 0, null));
-        KeyboardLayout keyboard =
-                data;
-        setKeyboard(keyboard);
+        setKeyboard(KeyboardLayout.create((ArrayList<KeyboardRow>) keyboardRows, locale, new KeyboardMetrics(0, 0, null)));
 
     }
 
@@ -1049,13 +1044,13 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         relayout();
     }
 
-    public Drawable getTintedDrawable(Resources res, int resources, int colorId) {
-        Drawable basket = res.getDrawable(resources);
+    public Drawable getTintedDrawable(Resources res, int resId, int color) {
+        Drawable drawable = res.getDrawable(resId);
         // mutate keeps the tint from changing other users of the same drawable resource.
-        basket.mutate();
+        drawable.mutate();
 
-        basket.setColorFilter(colorId, Mode.SRC_IN);
-        return basket;
+        drawable.setColorFilter(color, Mode.SRC_IN);
+        return drawable;
     }
 
     protected void init() {
@@ -1067,7 +1062,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         keyDetector = new KeyDetector(slideAllowance);
         pointers = new SparseArray<PointF>();
         textPaint = new Paint();
-        measureHeight = new Paint();
+        smallTextPaint = new Paint();
         linePaint = new Paint();
         
         // A fallback skin is used because the constructor that takes attributes never receives
@@ -1246,8 +1241,8 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
         updateCenterType();
     }
 
-    public void setEmojiDisabled(boolean emojiSupportFlag) {
-        this.emojiDisabledFlag = emojiSupportFlag;
+    public void setEmojiDisabled(boolean disabled) {
+        this.emojiDisabledFlag = disabled;
     }
 
     public void setFontData(FontData data) {
@@ -1256,7 +1251,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
 
         if (textPaint != null && data != null) {
             ColorUtils.applyFont(getContext(), textPaint, fontData, null, true);
-            ColorUtils.applyFont(getContext(), measureHeight, fontData, null, true);
+            ColorUtils.applyFont(getContext(), smallTextPaint, fontData, null, true);
 
             postInvalidate();
 
