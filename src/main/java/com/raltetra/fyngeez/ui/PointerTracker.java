@@ -25,7 +25,7 @@ public class PointerTracker implements BatchInput.BatchListener {
 
         void onKeyIndexChanged(int keyIndex, PointerTracker tracker);
 
-        void onKeyStateChanged(int keyIndex, PointerTracker tracker, boolean z);
+        void onKeyStateChanged(int keyIndex, PointerTracker tracker, boolean pressed);
 
         void onKeyHeld(Key key);
 
@@ -213,7 +213,7 @@ public class PointerTracker implements BatchInput.BatchListener {
      * Handles one move sample: leaving the current key cancels long-press and repeat, and once a
      * batch is pending the old key is released and normal key tracking is skipped.
      */
-    private void processMove(int moveX, int moveY, long eventTime2) {
+    private void processMove(int moveX, int moveY, long moveTime) {
         int oldKeyIndex;
         int keyIndex;
 
@@ -231,7 +231,7 @@ public class PointerTracker implements BatchInput.BatchListener {
         }
         Key oldKey = getKey(oldKeyIndex);
         if (gestureState.isGestureInputEnabled()) {
-            processBatch(moveX, moveY, eventTime2, true, getKey(keyIndex));
+            processBatch(moveX, moveY, moveTime, true, getKey(keyIndex));
             // With a pending batch the move belongs to the gesture, so only the old key's pressed
             // look is cleared.
             if (this.batchPending) {
@@ -406,13 +406,13 @@ public class PointerTracker implements BatchInput.BatchListener {
      * Counts repeated taps on the same multi-label key within the double-tap window, e.g. a third
      * tap on a 3-label key within 500 ms gives index (1+1)%3 = 2.
      */
-    private void handleMultiTap(long eventTime2, int keyIndex) {
+    private void handleMultiTap(long tapTime, int keyIndex) {
         int sameAsLastKey;
         Key key = getKey(keyIndex);
         if (key == null) {
             return;
         }
-        if (eventTime2 < this.lastKeyTime + this.doubleTapWindow && keyIndex == this.pressedKey.lastKey) {
+        if (tapTime < this.lastKeyTime + this.doubleTapWindow && keyIndex == this.pressedKey.lastKey) {
             sameAsLastKey = 1;
         } else {
             sameAsLastKey = 0;
@@ -454,7 +454,7 @@ public class PointerTracker implements BatchInput.BatchListener {
         Logger.debug(this.logTag, "Batch keys size : " + batchKeys.toString());
     }
 
-    private void pressKey(int keyIndex, float x, float y, long eventTime2) {
+    private void pressKey(int keyIndex, float x, float y, long keyTime) {
 
         Key key = getKey(keyIndex);
         if (key == null) {
@@ -471,7 +471,7 @@ public class PointerTracker implements BatchInput.BatchListener {
         }
 
         this.pressedKey.lastKey = keyIndex;
-        this.lastKeyTime = eventTime2;
+        this.lastKeyTime = keyTime;
     }
 
     private final StringBuilder tmpBuilder = new StringBuilder();
@@ -575,7 +575,7 @@ public class PointerTracker implements BatchInput.BatchListener {
      * Replays the event's historical samples into the gesture before the current position so fast
      * swipes keep their full path.
      */
-    void onMove(int xCoord, int yCoord, long eventTime2, MotionEvent moveEvent) {
+    void onMove(int xCoord, int yCoord, long moveTime, MotionEvent moveEvent) {
         int currentKey;
 
         KeyState keyState = this.keyStateTracker;
@@ -604,7 +604,7 @@ public class PointerTracker implements BatchInput.BatchListener {
                 }
             }
         }
-        processMove(xCoord, yCoord, eventTime2);
+        processMove(xCoord, yCoord, moveTime);
     }
 
     /**
@@ -641,14 +641,14 @@ public class PointerTracker implements BatchInput.BatchListener {
      * Ends the touch: stops all timers, clears highlights, then either finishes the gesture batch
      * or commits a tap on the key.
      */
-    void onUp(int currentX, int currentY, long eventTime2) {
+    void onUp(int currentX, int currentY, long upTime) {
         this.viewCallback.cancelAll();
         this.trackerListener.onKeyStateChanged(this.keyStateTracker.getKeyIndex(), this, true);
         this.trackerListener.onKeyStateChanged(this.keyboard.findNearestKey(currentX, currentY, null), this, true);
         setCurrentKey(-1);
         int currentKey = this.keyStateTracker.lookupKeyForUp(currentX, currentY);
         if (this.batchInProgress) {
-            if (this.batchInput.mayEndBatch(eventTime2, 1, this)) {
+            if (this.batchInput.mayEndBatch(upTime, 1, this)) {
                 this.batchInProgress = false;
             }
             dispatchBatch();
@@ -663,7 +663,7 @@ public class PointerTracker implements BatchInput.BatchListener {
             }
             // No tap is sent when a long-press already fired or the key is locked.
             if (isValidKeyIndex(currentKey) && !this.longPressFired && !this.keys[currentKey].locked) {
-                pressKey(currentKey, currentX, currentY, eventTime2);
+                pressKey(currentKey, currentX, currentY, upTime);
             }
             if (isValidKeyIndex(currentKey)) {
                 this.keys[currentKey].locked = false;
@@ -787,14 +787,14 @@ public class PointerTracker implements BatchInput.BatchListener {
         ignoreRemainingEvents();
     }
 
-    void onDown(int x, int y, long eventTime2) {
+    void onDown(int x, int y, long downTime) {
         // The key is looked up before the flags are reset, so later lookups use the new position.
         int keyIndex = this.keyStateTracker.updateKey(x, y);
 
         this.keysChanged = false;
         this.ignoreEvents = false;
         this.longPressFired = false;
-        this.eventTime = eventTime2;
+        this.eventTime = downTime;
         this.downX = x;
         this.downY = y;
         Key key = getKey(keyIndex);
@@ -806,11 +806,11 @@ public class PointerTracker implements BatchInput.BatchListener {
         this.batchPending = (this.gestureListener == null || !this.gestureListener.isGestureTypingEnabled() || key == null || key.isKeyRepeat()) ? false : true;
         if (this.batchPending) {
             this.batchInput.setThreshold(threshold);
-            this.batchInput.onDown(x, y, eventTime2, this.lastKeyTime, getPointerCount());
-            this.batchRecorder.addDownPoint(x, y, this.batchInput.getElapsedTime(eventTime2));
+            this.batchInput.onDown(x, y, downTime, this.lastKeyTime, getPointerCount());
+            this.batchRecorder.addDownPoint(x, y, this.batchInput.getElapsedTime(downTime));
         }
 
-        handleMultiTap(eventTime2, keyIndex);
+        handleMultiTap(downTime, keyIndex);
 
         if (this.listener != null && isValidKeyIndex(keyIndex)) {
             // Computed again after multi-tap handling; its value matches the earlier test.
