@@ -1903,8 +1903,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         handler.removeMessages(35);
     }
 
-    public void setAutherizationInfo(boolean z) {
-        authorized = z;
+    public void setAutherizationInfo(boolean isAuthorized) {
+        authorized = isAuthorized;
         invalidate();
     }
 
@@ -1917,8 +1917,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         }
     }
 
-    public void setCapsLocK(boolean z) {
-        capsLock = z;
+    public void setCapsLocK(boolean locked) {
+        capsLock = locked;
         reapplyCase();
     }
 
@@ -1926,10 +1926,10 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         editorInfo = editorInfo2;
     }
 
-    public void setEmojiDisabled(boolean z) {
-        emojiDisabled = z;
+    public void setEmojiDisabled(boolean disabled) {
+        emojiDisabled = disabled;
         if (miniKeyboardView != null) {
-            miniKeyboardView.setEmojiDisabled(z);
+            miniKeyboardView.setEmojiDisabled(disabled);
         }
     }
 
@@ -1995,9 +1995,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         languageSwitcher = languageSwitcher2;
     }
 
-    public void setNumberRowEnabled(boolean z) {
-        if (numberRowEnabled != z) {
-            numberRowEnabled = z;
+    public void setNumberRowEnabled(boolean enabled) {
+        if (numberRowEnabled != enabled) {
+            numberRowEnabled = enabled;
             requestLayout();
         }
     }
@@ -2012,12 +2012,12 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         }
     }
 
-    public void setPreviewEnabled(boolean z) {
-        previewEnabled = z;
+    public void setPreviewEnabled(boolean enabled) {
+        previewEnabled = enabled;
     }
 
-    public void setProximityCorrectionEnabled(boolean z) {
-        proximityCorrection = z;
+    public void setProximityCorrectionEnabled(boolean enabled) {
+        proximityCorrection = enabled;
     }
 
     public void setShifted(boolean isShifted) {
@@ -2027,18 +2027,18 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         }
     }
 
-    public void setShowSubKeys(boolean z) {
-        if (z != showSubKeys) {
-            showSubKeys = z;
+    public void setShowSubKeys(boolean show) {
+        if (show != showSubKeys) {
+            showSubKeys = show;
             invalidateKeys();
         }
     }
 
-    public void setSizeVariable(float f) {
-        if (sizeVariable == f) {
+    public void setSizeVariable(float scale) {
+        if (sizeVariable == scale) {
             return;
         }
-        sizeVariable = f;
+        sizeVariable = scale;
         requestLayout();
     }
 
@@ -2068,12 +2068,12 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         invalidateKeys();
     }
 
-    public void setSuggestedWord(String str) {
-        suggestedWord = str;
+    public void setSuggestedWord(String word) {
+        suggestedWord = word;
     }
 
-    public void setSuggestionPositionBottom(boolean z) {
-        suggestionBottom = z;
+    public void setSuggestionPositionBottom(boolean bottom) {
+        suggestionBottom = bottom;
     }
 
     protected boolean handleRepeatCancel(Key key) {
@@ -2095,10 +2095,10 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         return new SlideGestureHandler(slideAllowance);
     }
 
-    public void setVoiceEnabled(boolean z, boolean z1) {
-        voiceEnabled = z;
+    public void setVoiceEnabled(boolean enabled, boolean onMainKeyboard) {
+        voiceEnabled = enabled;
         if (miniKeyboardView != null) {
-            miniKeyboardView.setVoiceEnabled(z);
+            miniKeyboardView.setVoiceEnabled(enabled);
         }
     }
 
