@@ -708,8 +708,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         return y > 0.0f ? 1 : 0;
     }
 
-    private float measureLabel(String str, Paint paint) {
-        return paint.measureText(str);
+    private float measureLabel(String text, Paint paint) {
+        return paint.measureText(text);
     }
 
     /**
@@ -731,13 +731,13 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     }
 
     // Sends the first popup character of the key as its own key press
-    private void sendPopupChar(Key key, boolean z) {
+    private void sendPopupChar(Key key, boolean sticky) {
         if (key != null && key.getPopupLength() >= 1) {
             (popupCharKey = new Key(key)).label = "" + key.popupText.charAt(0);
             popupCharKey.code = key.popupText.charAt(0);
             this.keyboard.setExtraCodes(pendingCodes);
             KeyboardLayout keyboard = this.keyboard;
-            keyboard.onKeyTap(popupCharKey, z || keyboard.isStickyInput(), key.x, key.y, null);
+            keyboard.onKeyTap(popupCharKey, sticky || keyboard.isStickyInput(), key.x, key.y, null);
         }
     }
 
@@ -943,8 +943,8 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     }
 
     // Shrinks multi-character or mini-row labels until they fit the given width
-    private void fitTextSize(String str, Key key, Paint paint, float maxWidth) {
-        if (str.length() <= 1) {
+    private void fitTextSize(String text, Key key, Paint paint, float maxWidth) {
+        if (text.length() <= 1) {
             KeyboardRow row = key.row;
             if (row == null || row.rowType != KeyboardRow.RowType.ROW_TYPE_MINI) {
                 paint.setTextSize(keyTextSize);
@@ -953,7 +953,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
         }
         float currentSize = hintTextSize + 4.0f;
         paint.setTextSize(currentSize);
-        while (maxWidth > 0 && paint.measureText(str) > maxWidth && currentSize > 1) {
+        while (maxWidth > 0 && paint.measureText(text) > maxWidth && currentSize > 1) {
             currentSize -= 1;
             if (currentSize <= 1) {
                 paint.setTextSize(1f);
