@@ -689,16 +689,16 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * between the two events. It returns -1 if either event is null, the pointer is missing from
      * the second event, or dx equals dy, which includes no movement.
      */
-    private static int getSwipeDirection(MotionEvent motionEvent, MotionEvent motionEvent2, int i) {
-        if (motionEvent == null || motionEvent2 == null) {
+    private static int getSwipeDirection(MotionEvent downEvent, MotionEvent moveEvent, int pointerIndex) {
+        if (downEvent == null || moveEvent == null) {
             return -1;
         }
-        int findPointerIndex = motionEvent2.findPointerIndex(motionEvent.getPointerId(i));
+        int findPointerIndex = moveEvent.findPointerIndex(downEvent.getPointerId(pointerIndex));
         if (findPointerIndex == -1) {
             return -1;
         }
-        float x = motionEvent2.getX(findPointerIndex) - motionEvent.getX(i);
-        float y = motionEvent2.getY(findPointerIndex) - motionEvent.getY(i);
+        float x = moveEvent.getX(findPointerIndex) - downEvent.getX(pointerIndex);
+        float y = moveEvent.getY(findPointerIndex) - downEvent.getY(pointerIndex);
         if (x == y) {
             return -1;
         }
@@ -1742,20 +1742,20 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distX, float distY) {
-        int actionIndex = motionEvent2.getActionIndex();
-        motionEvent2.getPointerId(actionIndex);
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distX, float distY) {
+        int actionIndex = moveEvent.getActionIndex();
+        moveEvent.getPointerId(actionIndex);
         // The offset is measured from the first pointer of each event, not the pointer at the
         // action index.
-        swipeOffset = motionEvent2.getX() - motionEvent.getX();
+        swipeOffset = moveEvent.getX() - downEvent.getX();
         if (!swipeHandled && keyPressedOnKeyboard && getKeyboard() != null && getKeyboard().getSpaceKey() != null) {
             // Beyond 0.22 of the unit, the space swipe takes over and other pointers are
             // cancelled. This is below the 0.4 needed to switch, so cancelling happens before the
             // switch threshold is reached.
             if (Math.abs(swipeOffset) >= ColorUtils.fractionToPx(0.22f, getResources())) {
-                cancelOtherPointers(getPointerTracker(motionEvent2.getPointerId(actionIndex)));
+                cancelOtherPointers(getPointerTracker(moveEvent.getPointerId(actionIndex)));
             }
-            int direction = getSwipeDirection(motionEvent, motionEvent2, actionIndex);
+            int direction = getSwipeDirection(downEvent, moveEvent, actionIndex);
             Key spaceKey = keyboard.getSpaceKey();
             spaceKey.slideOffset = swipeOffset;
             PreviewView previewView = popupManager.getPreviewView(spaceKey, true);
@@ -2459,7 +2459,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f2, float f3) {
+    public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
         return false;
     }
 
