@@ -1199,7 +1199,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
     }
 
     // Show set-based miniature keyboard popup
-    protected void showSuggestionStrip(Key key, boolean tracking, PointerTracker tracker, Key key2, PreviewParams params) {
+    protected void showSuggestionStrip(Key key, boolean tracking, PointerTracker tracker, Key pressedKey, PreviewParams params) {
         int[] locationInWindow = getLocationInWindow();
         float width = getResources().getDimension(R.dimen.mini_key_width);
         miniKeyboardView.setKeyHeight(Math.min(suggestionKeyHeight, getResources().getDimension(R.dimen.candidate_strip_height)));
@@ -2221,7 +2221,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
                 showMiniPreview(key, false, tracker, key, params);
                 return;
             }
-            Key key2 = new Key(key);
+            Key popupKey = new Key(key);
             // More than one popup character: sticky keys show the whole text on a single symbol
             // key, other keys get one key per character. Keys with showPreview force a single
             // non-wrapping row. Exactly one character gives a single symbol key, and zero shows
@@ -2229,25 +2229,25 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
             if (key.getPopupLength() > 1) {
                 if (key.sticky) {
                     Key[] symbolKeys = KeyboardLayout.createRow("j", null, false).keys;
-                    key2.neighbors = symbolKeys;
+                    popupKey.neighbors = symbolKeys;
                     symbolKeys[0].label = key.popupText;
                     symbolKeys[0].enabled = true;
-                    showMiniPreview(key2, false, tracker, key, params);
+                    showMiniPreview(popupKey, false, tracker, key, params);
                 } else {
-                    key2.neighbors = KeyboardLayout.createOffsetRow(key2.popupText, null, 0).keys;
-                    if (key2.showPreview) {
+                    popupKey.neighbors = KeyboardLayout.createOffsetRow(popupKey.popupText, null, 0).keys;
+                    if (popupKey.showPreview) {
                         params.singleRow = true;
                         params.rowCount = 1;
                         params.wrap = false;
                     }
-                    showMiniPreview(key2, false, tracker, key, params);
+                    showMiniPreview(popupKey, false, tracker, key, params);
                 }
             } else {
                 if (key.getPopupLength() != 1) {
                     return;
                 }
-                key2.neighbors = KeyboardLayout.createRow(key2.popupText, null, false).keys;
-                showMiniPreview(key2, false, tracker, key, params);
+                popupKey.neighbors = KeyboardLayout.createRow(popupKey.popupText, null, false).keys;
+                showMiniPreview(popupKey, false, tracker, key, params);
             }
         } else if (previewEnabled) {
             int i = key.iconResId;
@@ -2319,7 +2319,7 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
      * and then seed the touch. This order matters because obtainMotionEvent reads miniOffsetX/Y
      * and downEventTime.
      */
-    protected void showMiniPreview(Key key, boolean tracking, PointerTracker tracker, Key key2, PreviewParams params) {
+    protected void showMiniPreview(Key key, boolean tracking, PointerTracker tracker, Key pressedKey, PreviewParams params) {
         int[] locationInWindow = getLocationInWindow();
         miniKeyboardView.setSuggestionMode(false);
         miniKeyboardView.setKeySourceAndTheme(key, getSkin(), getKeyboard().getLocale());
