@@ -400,9 +400,9 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
                     drawRect.top = (int) (drawRect.top - oPx);
                     drawRect.bottom = (int) (drawRect.bottom + oPx);
                 }
-                float x2 = sPx + (key.x + paddingRect.left);
-                float y2 = oPx + (key.y + paddingRect.top);
-                drawable2.setBounds((int) x2, (int) y2, (int) (x2 + (key.height / 4.0f)), (int) (y2 + (key.height / 4.0f)));
+                float iconLeft = sPx + (key.x + paddingRect.left);
+                float iconTop = oPx + (key.y + paddingRect.top);
+                drawable2.setBounds((int) iconLeft, (int) iconTop, (int) (iconLeft + (key.height / 4.0f)), (int) (iconTop + (key.height / 4.0f)));
                 drawable2.draw(canvas);
 
                 if (key.neighbors[0].getCode() == -71 && !voiceEnabled) {
