@@ -2509,12 +2509,12 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
          * releaseAll, the queue ends up empty.
          */
         public void releaseExcept(PointerTracker pointerTracker, long eventTime) {
-            for (PointerTracker pointerTracker2 : queue) {
-                if (pointerTracker2 == pointerTracker) {
+            for (PointerTracker queued : queue) {
+                if (queued == pointerTracker) {
                     continue;
                 }
-                pointerTracker2.onUp(pointerTracker2.getLastX(), pointerTracker2.getLastY(), eventTime);
-                pointerTracker2.ignoreRemainingEvents();
+                queued.onUp(queued.getLastX(), queued.getLastY(), eventTime);
+                queued.ignoreRemainingEvents();
             }
             queue.clear();
             if (pointerTracker != null) {
@@ -2530,14 +2530,14 @@ public class KeyboardViewBase extends View implements GestureDetector.OnGestureL
          */
         public void releaseUntil(PointerTracker pointerTracker, long eventTime) {
             LinkedList<PointerTracker> linkedList = queue;
-            for (PointerTracker pointerTracker2 : linkedList.toArray(new PointerTracker[linkedList.size()])) {
-                if (pointerTracker2 == pointerTracker) {
+            for (PointerTracker queued : linkedList.toArray(new PointerTracker[linkedList.size()])) {
+                if (queued == pointerTracker) {
                     break;
                 }
-                if (!pointerTracker2.isCurrentKeyRepeatable()) {
-                    pointerTracker2.onUp(pointerTracker2.getLastX(), pointerTracker2.getLastY(), eventTime);
-                    pointerTracker2.ignoreRemainingEvents();
-                    queue.remove(pointerTracker2);
+                if (!queued.isCurrentKeyRepeatable()) {
+                    queued.onUp(queued.getLastX(), queued.getLastY(), eventTime);
+                    queued.ignoreRemainingEvents();
+                    queue.remove(queued);
                 }
             }
         }
