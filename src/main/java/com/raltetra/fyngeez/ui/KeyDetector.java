@@ -44,16 +44,16 @@ public class KeyDetector extends Keyboard {
                 if (isInside) {
                     fallbackIndex = byDistance[i];
                 }
-                int dot = key.squaredDistanceTo(ix, iy);
+                int squaredDistance = key.squaredDistanceTo(ix, iy);
                 // A key that contains the point is considered even if its distance is over the
                 // threshold.
-                if (dot < threshold || isInside) {
-                    if (dot < shortestDistance) {
-                        shortestDistance = dot;
+                if (squaredDistance < threshold || isInside) {
+                    if (squaredDistance < shortestDistance) {
+                        shortestDistance = squaredDistance;
                         nearestIndex = byDistance[i];
                         if (nearest != null) {
                             nearest[0] = key.getCode();
-                            dist[0] = dot;
+                            dist[0] = squaredDistance;
                         }
                     }
                     if (nearest != null) {
@@ -61,12 +61,12 @@ public class KeyDetector extends Keyboard {
                         // on each insert. nearest needs at least as many slots as
                         // candidateDistances (12).
                         for (int j = 1; j < keyCount && j < dist.length; j++) {
-                            if (dist[j] > dot) {
+                            if (dist[j] > squaredDistance) {
                                 // Make space for insertion
                                 System.arraycopy(dist, j, dist, j + 1, dist.length - j - 1);
                                 System.arraycopy(nearest, j, nearest, j + 1, nearest.length - j - 1);
                                 nearest[j] = key.getCode();
-                                dist[j] = dot;
+                                dist[j] = squaredDistance;
                                 break;
                             }
                         }
@@ -85,21 +85,21 @@ public class KeyDetector extends Keyboard {
         int touchY = (int) adjustY(y);
         int count = keys.length;
         // Touches above the view (negative y) get twice the squared radius.
-        int dot,dist = y < 0 ? extendedThreshold : baseThreshold;
+        int squaredDistance,dist = y < 0 ? extendedThreshold : baseThreshold;
         List<Integer> candidates = new ArrayList<>();
         int result = -1;
         for (int i = 0; i < count; i++) {
-            dot = keys[i].squaredDistanceTo(touchX, touchY);
+            squaredDistance = keys[i].squaredDistanceTo(touchX, touchY);
             // dist shrinks to each accepted distance, so candidates holds ever-closer keys; once
             // it reaches nearest.length the oldest is dropped.
-            if (dot  < dist) {
+            if (squaredDistance  < dist) {
                 if (nearest !=null && nearest.length>0) {
                     if (candidates.size() >= nearest.length) {
                         candidates.remove(0);
                     }
                     candidates.add(Integer.valueOf(i));
                 }
-                dist = dot;
+                dist = squaredDistance;
                 result = i;
             }
         }
@@ -109,8 +109,8 @@ public class KeyDetector extends Keyboard {
             // earlier candidates, second-closest first.
             nearest[0] = key.getCharAt(0, isKeyboardActive(key));
             for (int j=1; j< candidates.size(); j++) {
-                Key key2 = keys[candidates.get(candidates.size() - 1 -j)];
-                nearest[j] = key2.getCode();
+                Key candidate = keys[candidates.get(candidates.size() - 1 -j)];
+                nearest[j] = candidate.getCode();
             }
             candidates.clear();
         }
@@ -125,8 +125,8 @@ public class KeyDetector extends Keyboard {
         final int count = keys.length;
 
         // Reset the candidate distances
-        int[] dist2 = candidateDistances;
-        Arrays.fill(dist2, threshold);
+        int[] distances = candidateDistances;
+        Arrays.fill(distances, threshold);
         int result = -1;
 
         for (int i = 0; i < count; i++) {
@@ -137,24 +137,24 @@ public class KeyDetector extends Keyboard {
                 // replaces it.
                 result = i;
             }
-            int dot = key.squaredDistanceTo(touchX, touchY);
+            int squaredDistance = key.squaredDistanceTo(touchX, touchY);
             // The gate uses threshold, while the choice of best key uses dist.
-            if (dot < threshold || has) {
-                if (dot < dist) {
+            if (squaredDistance < threshold || has) {
+                if (squaredDistance < dist) {
                     result = i;
-                    dist = dot;
+                    dist = squaredDistance;
                 }
 
                 if (allKeys != null) {
                     // Slot 0 is kept for the chosen key's character, so ranking starts at 1.
                     // allKeys needs at least 12 slots.
-                    for (int j = 1; j < count && j < dist2.length; j++) {
-                        if (dist2[j] > dot) {
+                    for (int j = 1; j < count && j < distances.length; j++) {
+                        if (distances[j] > squaredDistance) {
                             // Make space for insertion
-                            System.arraycopy(dist2, j, dist2, j + 1, dist2.length - j - 1);
+                            System.arraycopy(distances, j, distances, j + 1, distances.length - j - 1);
                             System.arraycopy(allKeys, j, allKeys, j + 1, allKeys.length - j - 1);
                             allKeys[j] = key.getCode();
-                            dist2[j] = dot;
+                            distances[j] = squaredDistance;
                             break;
                         }
                     }
