@@ -11,11 +11,11 @@ public class GestureHandler {
     private Key activeKey;
 
     private static void dispatchSyntheticEvent(int action, float x, float y, long downTime,
-                                               long eventTime, PointerTracker t, Keyboard keyboard) {
+                                               long eventTime, PointerTracker tracker, Keyboard keyboard) {
         // Every obtained event goes back to the pool, even if the tracker throws.
         MotionEvent syntheticEvent = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
         try {
-            t.onTouchEvent(syntheticEvent.getAction(), (int) syntheticEvent.getX(),
+            tracker.onTouchEvent(syntheticEvent.getAction(), (int) syntheticEvent.getX(),
                     (int) syntheticEvent.getY(), syntheticEvent.getEventTime(), syntheticEvent);
         } finally {
             syntheticEvent.recycle();
@@ -40,7 +40,7 @@ public class GestureHandler {
             return;
         }
         // Only tracker 0 gets events; other pointers reach it as synthetic events.
-        PointerTracker t = view.getPointerTracker(0);
+        PointerTracker tracker = view.getPointerTracker(0);
         int action = event.getActionMasked();
         int pointerIndex = event.getActionIndex();
         long now = event.getEventTime();
@@ -56,36 +56,36 @@ public class GestureHandler {
             // Common gesture.  Emit an ordinary touch event.
 
             int id = event.getPointerId(pointerIndex);
-            if (id == t.pointerId) {
-                t.onTouchEvent(event.getAction(), (int)event.getX(pointerIndex),
+            if (id == tracker.pointerId) {
+                tracker.onTouchEvent(event.getAction(), (int)event.getX(pointerIndex),
                     (int)event.getY(pointerIndex), event.getEventTime(), event);
             } else {
                 // A different pointer id is replayed with the masked action and this pointer's
                 // coordinates.
                 dispatchSyntheticEvent(action, event.getX(pointerIndex), event.getY(pointerIndex),
-                    downTime, now, t, keyboard);
+                    downTime, now, tracker, keyboard);
             }
         } else if (previousPointerCount == 1 && pointerCount == 2) {
             // First pointer is held while the second pointer taps a key.
-            t.getPosition(pointerPositions);
+            tracker.getPosition(pointerPositions);
             int x1 = IntPairs.getFirst(pointerPositions);
             int y1 = IntPairs.getSecond(pointerPositions);
             // The key under the first pointer is saved before its synthetic ACTION_UP commits it.
             // Then, back at one pointer, a finger left on that same key sends nothing.
-            activeKey = t.getKeyAt(x1, y1);
-            dispatchSyntheticEvent(MotionEvent.ACTION_UP, x1, y1, downTime, now, t, keyboard);
+            activeKey = tracker.getKeyAt(x1, y1);
+            dispatchSyntheticEvent(MotionEvent.ACTION_UP, x1, y1, downTime, now, tracker, keyboard);
         } else if (previousPointerCount == 2 && pointerCount == 1) {
             final int x = (int)event.getX(pointerIndex);
             final int y = (int)event.getY(pointerIndex);
-            final Key key = t.getKeyAt(x, y);
+            final Key key = tracker.getKeyAt(x, y);
             if (activeKey != key) {
                 // Finish sliding input.
-                view.updatePopup(null, true, t);
-                dispatchSyntheticEvent(MotionEvent.ACTION_DOWN, x, y, downTime, now, t, keyboard);
+                view.updatePopup(null, true, tracker);
+                dispatchSyntheticEvent(MotionEvent.ACTION_DOWN, x, y, downTime, now, tracker, keyboard);
                 if (action == MotionEvent.ACTION_UP) {
                     // If the gesture ended on this event, the new key gets its down and up at
                     // once.
-                    dispatchSyntheticEvent(MotionEvent.ACTION_UP, x, y, downTime, now, t, keyboard);
+                    dispatchSyntheticEvent(MotionEvent.ACTION_UP, x, y, downTime, now, tracker, keyboard);
                 }
             }
         } else {
