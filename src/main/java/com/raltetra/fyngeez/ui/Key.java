@@ -304,8 +304,8 @@ public class Key {
 		popupText = text;
 	}
 
-	public void setScale(float f) {
-		scale = f;
+	public void setScale(float scale) {
+		this.scale = scale;
 	}
 
 	/**
