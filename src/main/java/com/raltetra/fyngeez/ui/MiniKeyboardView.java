@@ -830,7 +830,7 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
     }
 
 
-    private void movePointer(float x1, float y1, int pointer, long pointerEventTime) {
+    private void movePointer(float x, float y, int pointer, long pointerEventTime) {
         PointF prev = pointers.get(pointer);
         if (prev == null) {
             // when dragged out side of widget area there might be situations
@@ -838,9 +838,9 @@ public class MiniKeyboardView extends View implements KeyboardActionListener {
             return;
         }
 
-        prev.x = x1;
-        prev.y = y1;
-        int newKey = keyDetector.findNearestKey(x1, y1, null);
+        prev.x = x;
+        prev.y = y;
+        int newKey = keyDetector.findNearestKey(x, y, null);
 
         if (!isValidKeyIndex(newKey)) {
             return;
